@@ -1,0 +1,9 @@
+package im.hermes.client
+
+import im.hermes.client.db.LocalStore
+
+/**
+ * Returns the store's saved outbox as is, without filtering or reordering.
+ */
+private suspend fun loadCachedOutbox(store: LocalStore): List<AppState.OutboxMessage> =
+    store.loadOutbox()

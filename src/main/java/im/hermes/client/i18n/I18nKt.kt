@@ -1,0 +1,1 @@
+package im.hermes.client.i18n

@@ -1,0 +1,19 @@
+package im.hermes.client.model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class UserSetting(
+    @SerialName("mute_all") val muteAll: Boolean = false,
+    @SerialName("mute_from") val muteFrom: String? = null,
+    @SerialName("mute_to") val muteTo: String? = null,
+    @SerialName("notification_sound") val notificationSound: String = "sparrow_chirp",
+    @SerialName("notification_sound_enabled") val notificationSoundEnabled: Boolean = true,
+    @SerialName("notification_vibrate") val notificationVibrate: Boolean = true,
+    @SerialName("allow_group_invites") val allowGroupInvites: Int = 0,
+    @SerialName("allow_non_contact_dm") val allowNonContactDm: Int = 0,
+    @SerialName("allow_add_contact") val allowAddContact: Int = 0,
+    @SerialName("avatar_visibility") val avatarVisibility: Int = 0,
+    @SerialName("last_seen_visibility") val lastSeenVisibility: Int = 0,
+)

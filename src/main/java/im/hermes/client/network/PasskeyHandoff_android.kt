@@ -1,0 +1,8 @@
+package im.hermes.client.network
+
+private val isPasskeySupported = true
+
+/**
+ * Always true on Android.
+ */
+actual fun isPasskeySupported(): Boolean = isPasskeySupported

@@ -1,0 +1,9 @@
+package im.hermes.client.network
+
+/** Default refresh-token provider; never supplies a token. */
+private object RefreshTokenProvider : (Any) -> Nothing? {
+    /**
+     * Returns null for every owner; the Nothing? return type allows no other value.
+     */
+    override fun invoke(owner: Any): Nothing? = null
+}

@@ -1,0 +1,13 @@
+package im.hermes.client.ui
+
+import im.hermes.client.AndroidPermissionsHost
+
+actual fun isCameraCaptureSupported(): Boolean =
+    AndroidImagePickerHost.isCameraSupported()
+
+actual suspend fun capturePhotoBytes(): PickedImage? {
+    // Denied camera permission returns null, same as a cancelled capture.
+    AndroidPermissionsHost.requestCameraOnly() || return null
+    val data = AndroidImagePickerHost.capturePhoto() ?: return null
+    return PickedImage(data = data, filename = "photo.jpg", mimeType = "image/jpeg")
+}

@@ -1,0 +1,16 @@
+package im.hermes.client.ui
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Restore
+import androidx.compose.runtime.Composable
+
+import im.hermes.client.i18n.tr
+
+internal object `ComposableSingletons$BackupRestorePromptKt` {
+  /**
+   * Only the title text depends on locale. The emblem icon is fixed.
+   */
+  internal val `lambda$769556906`: @Composable () -> Unit = { DialogEmblem(Icons.Filled.Restore) }
+
+  internal val `lambda$477171081`: @Composable () -> Unit = { DialogTitle(text = tr("msgBackup.restoreTitle")) }
+}

@@ -1,0 +1,30 @@
+package im.hermes.client.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import im.hermes.client.i18n.tr
+
+// Shared composable lambdas used by the call overlay dialogs.
+object `ComposableSingletons$CallOverlayKt` {
+
+    // Content of the "got it" text button.
+    internal val `lambda$522987920`: @Composable RowScope.() -> Unit = {
+        Text(text = tr(key = "callOverlay.gotIt"))
+    }
+
+    // Title of the call error dialog.
+    internal val `lambda$1435514903`: @Composable () -> Unit = {
+        Text(text = tr(key = "callOverlay.callErrorTitle"))
+    }
+
+    // Content of the "done" text button.
+    internal val `lambda$1490951181`: @Composable RowScope.() -> Unit = {
+        Text(text = tr(key = "callOverlay.done"))
+    }
+
+    // Title of the call device dialog.
+    internal val `lambda$1037459988`: @Composable () -> Unit = {
+        Text(text = tr(key = "callOverlay.callDevice"))
+    }
+}

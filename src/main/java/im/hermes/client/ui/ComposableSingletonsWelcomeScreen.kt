@@ -1,0 +1,74 @@
+package im.hermes.client.ui
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import brinetia.composeapp.generated.resources.Res
+import brinetia.composeapp.generated.resources.splash_icon
+
+import im.hermes.client.i18n.tr
+
+import org.jetbrains.compose.resources.painterResource
+
+/**
+ * Each value is a content slot built once and shared. The cast only narrows the returned lambda to
+ * the slot's arity, which the suppression covers.
+ */
+@Suppress("UNCHECKED_CAST", "unused")
+internal object `ComposableSingletons$WelcomeScreenKt` {
+	/**
+	 * The ColumnScope receiver is accepted but unused. The null content description marks the
+	 * image as decorative for accessibility services.
+	 */
+	val `lambda$1387739315`: Function3<ColumnScope, Composer, Int, Unit> =
+		composableLambdaInstance(
+			1387739315, false,
+			@Composable { _: ColumnScope ->
+				Image(
+					painterResource(Res.drawable.splash_icon),
+					null,
+					modifier = Modifier.size(96.dp)
+				)
+			}
+		) as Function3<ColumnScope, Composer, Int, Unit>
+
+	val `lambda$697193737`: Function3<ColumnScope, Composer, Int, Unit> =
+		composableLambdaInstance(
+			697193737, false,
+			@Composable { _: ColumnScope ->
+				NavRow(
+					title = tr("welcome.e2eeTitle"),
+					subtitle = tr("welcome.e2eeDesc"),
+					icon = Icons.Default.Lock,
+					showDivider = false
+				)
+			}
+		) as Function3<ColumnScope, Composer, Int, Unit>
+
+	/**
+	 * The RowScope receiver means this label can only fill a Row-scoped slot.
+	 */
+	val `lambda$-734883179`: Function3<RowScope, Composer, Int, Unit> =
+		composableLambdaInstance(
+			-734883179, false,
+			@Composable { _: RowScope ->
+				Text(
+					text = tr("welcome.start"),
+					fontWeight = FontWeight.Bold,
+					style = MaterialTheme.typography.titleMedium
+				)
+			}
+		) as Function3<RowScope, Composer, Int, Unit>
+}

@@ -1,0 +1,7 @@
+package im.hermes.client.ui
+
+import im.hermes.client.AppState
+
+/** Compress an outgoing image. */
+private suspend fun compressOutgoingImage(only: AppState.OutgoingImage): ByteArray =
+    compressImage(only.bytes, 320, 55)

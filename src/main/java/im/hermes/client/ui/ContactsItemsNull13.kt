@@ -1,0 +1,8 @@
+package im.hermes.client.ui
+
+/**
+ * Returns null for every argument, whatever its type or value.
+ */
+object ContactsItemsNull13 : Function1<Any?, Nothing?> {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,6 @@
+package im.hermes.client.ui
+
+/**
+ * Chooses which direction the key backup flow runs.
+ */
+enum class KeyBackupMode { BACKUP, RESTORE }

@@ -1,0 +1,10 @@
+package im.hermes.client.ui
+
+/**
+ * Data class, so equality and hashing compare all three fields.
+ */
+private data class MentionCandidate(
+    val userId: Long,
+    val displayName: String,
+    val avatarUrl: String,
+)

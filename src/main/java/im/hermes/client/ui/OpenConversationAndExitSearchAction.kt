@@ -1,0 +1,24 @@
+package im.hermes.client.ui
+
+import androidx.compose.runtime.MutableState
+
+import im.hermes.client.model.Conversation
+import im.hermes.client.model.Group
+
+/** @see [ConversationsScreen] openConv */
+class OpenConversationAndExitSearchAction(
+    private val conv: Conversation,
+    private val groupByConvId: Map<Long, Group>,
+    private val onOpenChat: (Long, String) -> Unit,
+    private val onOpenGroupDetail: (Group) -> Unit,
+    private val searchMode: MutableState<Boolean>,
+    private val query: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        // Search is reset only after openConv returns; if openConv throws, search mode and query
+        // stay unchanged.
+        openConv(groupByConvId, onOpenChat, onOpenGroupDetail, conv)
+        searchMode.value = false
+        query.value = ""
+    }
+}

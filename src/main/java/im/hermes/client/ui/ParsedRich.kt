@@ -1,0 +1,6 @@
+package im.hermes.client.ui
+
+/**
+ * Plain text paired with the style spans parsed from it.
+ */
+private data class ParsedRich(val text: String, val spans: List<RichSpan>)

@@ -1,0 +1,6 @@
+package im.hermes.client.ui
+
+/**
+ * Three recorder phases; being private, only this file can use them.
+ */
+private enum class RecordPhase { IDLE, RECORDING, PREVIEW }
