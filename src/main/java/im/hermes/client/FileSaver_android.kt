@@ -9,7 +9,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-actual suspend fun saveFileToDownloads(fileName: String, bytes: ByteArray, mimeType: String): SaveOutcome =
+suspend fun saveFileToDownloads(fileName: String, bytes: ByteArray, mimeType: String): SaveOutcome =
     withContext(Dispatchers.IO) {
         val ctx = HermesApp.appContext ?: return@withContext SaveOutcome.Failed
         // Keeps only the text after the last '/', so "a/b.png" becomes "b.png".
@@ -68,7 +68,7 @@ actual suspend fun saveFileToDownloads(fileName: String, bytes: ByteArray, mimeT
         }
     }
 
-actual suspend fun savedFileExists(locator: String): Boolean = withContext(Dispatchers.IO) {
+suspend fun savedFileExists(locator: String): Boolean = withContext(Dispatchers.IO) {
     // A blank locator, as returned by saves before Q, counts as missing.
     if (locator.isBlank()) return@withContext false
     val ctx = HermesApp.appContext ?: return@withContext false
@@ -80,7 +80,7 @@ actual suspend fun savedFileExists(locator: String): Boolean = withContext(Dispa
     }
 }
 
-actual suspend fun openSavedFile(locator: String, mimeType: String): Boolean {
+suspend fun openSavedFile(locator: String, mimeType: String): Boolean {
     if (locator.isBlank()) return false
     val ctx = HermesApp.appContext ?: return false
     return try {

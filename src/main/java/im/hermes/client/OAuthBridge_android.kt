@@ -13,7 +13,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
 /** Android: 支持 Google / Apple 的 Firebase 原生登录。 */
-actual fun isOAuthProviderSupported(provider: OAuthProvider): Boolean = when (provider) {
+fun isOAuthProviderSupported(provider: OAuthProvider): Boolean = when (provider) {
     OAuthProvider.Google, OAuthProvider.Apple -> true
 }
 
@@ -23,7 +23,7 @@ actual fun isOAuthProviderSupported(provider: OAuthProvider): Boolean = when (pr
  * 启动登录；成功后用 getIdToken(true) 取 token。
  * 取消（用户关闭弹层）→ Cancelled。
  */
-actual suspend fun startNativeSignIn(provider: OAuthProvider): OAuthOutcome {
+suspend fun startNativeSignIn(provider: OAuthProvider): OAuthOutcome {
     // With no foreground activity there is nothing to launch from, so the call fails at once
     // without touching Firebase.
     val activity = AndroidActivityHost.activityOrNull()

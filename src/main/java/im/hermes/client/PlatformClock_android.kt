@@ -4,13 +4,13 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /** Wall-clock epoch millis. */
-actual fun platformCurrentTimeMillis(): Long = System.currentTimeMillis()
+fun platformCurrentTimeMillis(): Long = System.currentTimeMillis()
 
 /** "today" as yyyy-MM-dd in the device's local TZ. */
-actual fun platformCurrentLocalDate(): String = Calendar.getInstance().toIsoDate()
+fun platformCurrentLocalDate(): String = Calendar.getInstance().toIsoDate()
 
 /** Yesterday's date (device-local). */
-actual fun platformLocalDateYesterday(): String {
+fun platformLocalDateYesterday(): String {
     // Calendar.add rolls into the previous month or year, so March 1 yields the last day of
     // February.
     val c = Calendar.getInstance().also { it.add(Calendar.DAY_OF_MONTH, -1) }
@@ -28,7 +28,7 @@ private fun Calendar.toIsoDate(): String {
 }
 
 /** Local calendar date (yyyy-MM-dd) a UTC ISO-8601 timestamp falls on. */
-actual fun platformLocalDateOf(utcIso: String): String {
+fun platformLocalDateOf(utcIso: String): String {
     // Too short to hold a time, so the input's first ten characters are returned as they are.
     if (utcIso.length < 19) return utcIso.take(10).ifEmpty { "" }
     return try {
@@ -57,7 +57,7 @@ private fun Int.p2(): String = if (this < 10) "0$this" else "$this"
 private fun Calendar.toHhMm(): String = "${get(Calendar.HOUR_OF_DAY).p2()}:${get(Calendar.MINUTE).p2()}"
 
 /** Local HH:MM a UTC ISO-8601 timestamp falls at. */
-actual fun platformLocalTimeOf(utcIso: String): String {
+fun platformLocalTimeOf(utcIso: String): String {
     // The UTC HH:MM is kept as the fallback for short or unparseable input.
     val raw = if (utcIso.length >= 16) utcIso.substring(11, 16) else utcIso
     if (utcIso.length < 19) return raw
@@ -80,7 +80,7 @@ actual fun platformLocalTimeOf(utcIso: String): String {
 }
 
 /** Wall-clock epoch seconds -> local "MM/DD HH:MM" (0 -> ""). */
-actual fun platformLocalDateTimeOfEpochSeconds(epochSeconds: Long): String {
+fun platformLocalDateTimeOfEpochSeconds(epochSeconds: Long): String {
     // Zero and negative values are treated as unset.
     if (epochSeconds <= 0) return ""
     val c = Calendar.getInstance().apply { timeInMillis = epochSeconds * 1000 }

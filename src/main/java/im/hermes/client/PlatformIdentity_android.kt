@@ -4,9 +4,9 @@ import android.os.Build
 import android.provider.Settings
 import android.content.res.Resources
 
-actual fun platformName(): String = "android"
+fun platformName(): String = "android"
 
-actual fun platformDeviceName(): String {
+fun platformDeviceName(): String {
     // Null Build fields become empty, so the blank checks below cover both cases.
     val man = (Build.MANUFACTURER ?: "").trim()
     val model = (Build.MODEL ?: "").trim()
@@ -20,7 +20,7 @@ actual fun platformDeviceName(): String {
     }
 }
 
-actual fun platformAppVersion(): String {
+fun platformAppVersion(): String {
     // Returns empty until the app context is available.
     val ctx = HermesApp.appContext ?: return ""
     return try {
@@ -34,7 +34,7 @@ actual fun platformAppVersion(): String {
 /**
  * May return empty; callers must cope with no device key.
  */
-actual fun platformDeviceKey(): String {
+fun platformDeviceKey(): String {
     val ctx = HermesApp.appContext ?: return ""
     return try {
         Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
@@ -46,7 +46,7 @@ actual fun platformDeviceKey(): String {
 /**
  * Empty when there is no locale or the primary locale has no country.
  */
-actual fun platformDeviceRegion(): String = try {
+fun platformDeviceRegion(): String = try {
     // The device's country as an ISO-3166 code — a coarse locale hint.
     val locales = Resources.getSystem().configuration.locales
     (if (locales.isEmpty) "" else (locales[0]?.country ?: "")).uppercase()

@@ -2,14 +2,14 @@ package im.hermes.client
 
 import im.hermes.client.call.CallLifecycleService
 
-actual fun registerTaskRemovedHook(callback: () -> Unit) {
+fun registerTaskRemovedHook(callback: () -> Unit) {
     HermesApp.setOnTaskRemoved(callback)
 }
 
 /**
  * Does nothing when the app context is not yet set.
  */
-actual fun setCallLifecycleActive(active: Boolean) {
+fun setCallLifecycleActive(active: Boolean) {
     if (active) startCallLifecycleAndroid() else stopCallLifecycleAndroid()
 }
 
@@ -23,7 +23,7 @@ fun stopCallLifecycleAndroid() {
     CallLifecycleService.stop(ctx)
 }
 
-actual fun openUrlExternally(url: String): Boolean {
+fun openUrlExternally(url: String): Boolean {
     val ctx = HermesApp.appContext ?: return false
     return try {
         val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
@@ -37,7 +37,7 @@ actual fun openUrlExternally(url: String): Boolean {
     }
 }
 
-actual fun minimizeApp() {
+fun minimizeApp() {
     val activity = AndroidActivityHost.activityOrNull()
     // Prefer the activity; otherwise the application context is used, which relies on the NEW_TASK
     // flag.

@@ -5,7 +5,7 @@ import im.hermes.client.push.NotificationChannels
 import website.sparrow.app.R
 
 /** Applies the notification sound settings to the message channel. */
-actual fun applyNotificationSoundSettings(sound: String, soundEnabled: Boolean, vibrate: Boolean) {
+fun applyNotificationSoundSettings(sound: String, soundEnabled: Boolean, vibrate: Boolean) {
     val ctx = HermesApp.appContext ?: return
     // Any exception from the channel update is swallowed.
     runCatching {
@@ -14,7 +14,7 @@ actual fun applyNotificationSoundSettings(sound: String, soundEnabled: Boolean, 
 }
 
 /** Audition the selected tone; the player releases itself when done or on error. */
-actual fun previewNotificationSound(sound: String) {
+fun previewNotificationSound(sound: String) {
     val ctx = HermesApp.appContext ?: return
     // Any value other than "cuckoo_call" plays sparrow_chirp.
     val res = if (sound == "cuckoo_call") R.raw.cuckoo_call else R.raw.sparrow_chirp

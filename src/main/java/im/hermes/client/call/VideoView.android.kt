@@ -22,7 +22,7 @@ import io.livekit.android.room.track.VideoTrack
  * `VideoTrack.addRenderer(...)`.
  */
 @Composable
-actual fun VideoView(
+fun VideoView(
     engine: CallEngine,
     target: VideoTarget,
     modifier: Modifier,

@@ -5,4 +5,4 @@ private val isPasskeySupported = true
 /**
  * Always true on Android.
  */
-actual fun isPasskeySupported(): Boolean = isPasskeySupported
+fun isPasskeySupported(): Boolean = isPasskeySupported

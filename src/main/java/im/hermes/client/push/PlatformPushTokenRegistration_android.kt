@@ -4,7 +4,7 @@ import im.hermes.client.HermesApp
 import im.hermes.client.network.HermesApi
 import kotlinx.coroutines.CoroutineScope
 
-actual fun registerPlatformPushToken(api: HermesApi, scope: CoroutineScope) {
+fun registerPlatformPushToken(api: HermesApi, scope: CoroutineScope) {
     val context = HermesApp.appContext
     // Registration is skipped when there is no context. Nothing here retries it.
     if (context == null) {

@@ -9,14 +9,14 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-actual fun isAudioRecorderSupported(): Boolean = AndroidActivityHost.activityOrNull() != null
+fun isAudioRecorderSupported(): Boolean = AndroidActivityHost.activityOrNull() != null
 
 private var activeRecorder: MediaRecorder? = null
 private var outputFile: File? = null
 private var recordStartMs = 0L
 private var recordingDeferred: CompletableDeferred<RecordedAudio?>? = null
 
-actual suspend fun recordAudio(): RecordedAudio? {
+suspend fun recordAudio(): RecordedAudio? {
     val activity: ComponentActivity = AndroidActivityHost.activityOrNull() ?: return null
     val recordGranted = AndroidPermissionsHost.requestCallPermissions(false).first
     if (!recordGranted) return null
@@ -66,7 +66,7 @@ actual suspend fun recordAudio(): RecordedAudio? {
     }
 }
 
-actual fun cancelAudioRecording() {
+fun cancelAudioRecording() {
     val r = activeRecorder ?: return
     val file = outputFile
     val deferred = recordingDeferred
@@ -115,7 +115,7 @@ fun stopAndroidRecording() {
     }
 }
 
-actual fun discardAudioFile(localUrl: String) {
+fun discardAudioFile(localUrl: String) {
     if (localUrl.isNotBlank()) {
         try { File(localUrl).delete() } catch (_: Exception) {}
     }

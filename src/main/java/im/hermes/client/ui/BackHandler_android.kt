@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 @Composable
-actual fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) {
+fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) {
     // When enabled is false, back events pass to other handlers or the system default.
     BackHandler(enabled = enabled, onBack = onBack)
 }
 
 // On Android the system back gesture (edge swipe) already triggers the BackHandler.
-actual fun Modifier.edgeSwipeBackGesture(): Modifier = this
+fun Modifier.edgeSwipeBackGesture(): Modifier = this

@@ -2,10 +2,10 @@ package im.hermes.client.ui
 
 import im.hermes.client.AndroidPermissionsHost
 
-actual fun isCameraCaptureSupported(): Boolean =
+fun isCameraCaptureSupported(): Boolean =
     AndroidImagePickerHost.isCameraSupported()
 
-actual suspend fun capturePhotoBytes(): PickedImage? {
+suspend fun capturePhotoBytes(): PickedImage? {
     // Denied camera permission returns null, same as a cancelled capture.
     AndroidPermissionsHost.requestCameraOnly() || return null
     val data = AndroidImagePickerHost.capturePhoto() ?: return null

@@ -6,10 +6,10 @@ import android.provider.OpenableColumns
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-actual fun isImagePickerSupported(): Boolean =
+fun isImagePickerSupported(): Boolean =
     AndroidImagePickerHost.activity() != null
 
-actual suspend fun pickImageBytes(): PickedImage? {
+suspend fun pickImageBytes(): PickedImage? {
     val uri = AndroidImagePickerHost.pickImage() ?: return null
     // The activity is read after picking, so if none is attached by then the pick is dropped.
     val activity = AndroidImagePickerHost.activity() ?: return null
@@ -20,7 +20,7 @@ actual suspend fun pickImageBytes(): PickedImage? {
     }
 }
 
-actual suspend fun pickMultipleImageBytes(): List<PickedImage> {
+suspend fun pickMultipleImageBytes(): List<PickedImage> {
     val uris = AndroidImagePickerHost.pickMultipleImages()
     if (uris.isEmpty()) return emptyList()
     val activity = AndroidImagePickerHost.activity() ?: return emptyList()
@@ -31,10 +31,10 @@ actual suspend fun pickMultipleImageBytes(): List<PickedImage> {
     }
 }
 
-actual fun isFilePickerSupported(): Boolean =
+fun isFilePickerSupported(): Boolean =
     AndroidImagePickerHost.activity() != null
 
-actual suspend fun pickAnyFileBytes(): PickedFile? {
+suspend fun pickAnyFileBytes(): PickedFile? {
     val uri = AndroidImagePickerHost.pickAnyFile() ?: return null
     val activity = AndroidImagePickerHost.activity() ?: return null
     val resolver = activity.contentResolver

@@ -82,7 +82,7 @@ const val MIN_DURATION_MS = 500L
  * Only checks that AndroidActivityHost has an activity; camera hardware is checked later, in the
  * overlay's hasCamera calls.
  */
-internal actual fun isVideoNoteRecorderSupported(): Boolean =
+internal fun isVideoNoteRecorderSupported(): Boolean =
     AndroidActivityHost.activityOrNull() != null
 
 internal fun selectorFor(front: Boolean): CameraSelector =
@@ -133,7 +133,7 @@ internal fun obtainCameraController(
 }
 
 @Composable
-internal actual fun VideoNoteRecorderOverlay(
+internal fun VideoNoteRecorderOverlay(
     active: Boolean,
     cancel: Boolean,
     onDismiss: () -> Unit,
@@ -481,7 +481,7 @@ internal fun buildRecordedVideo(file: File): RecordedVideo? {
  * 把 [bytes] 寫到 app cache 目錄,回傳可給 VideoPlayer 當 URI 的 `file://` 字串。
  * bytes 為空、沒有 activity 或寫檔失敗時回 null。
  */
-actual suspend fun cacheVideoForPreview(bytes: ByteArray): String? = withContext(Dispatchers.IO) {
+suspend fun cacheVideoForPreview(bytes: ByteArray): String? = withContext(Dispatchers.IO) {
     // Runs on the IO dispatcher; empty bytes or no activity return null before anything is
     // written.
     if (bytes.isEmpty()) return@withContext null
@@ -499,7 +499,7 @@ actual suspend fun cacheVideoForPreview(bytes: ByteArray): String? = withContext
  * 把已解密的 plaintext bytes 寫成 cache 檔,回 file:// 字串。
  * 檔名的最後一段(含副檔名)會保留在 cache 檔名中;空白檔名改用 `media.bin`。
  */
-actual suspend fun cacheBytesForPlayback(bytes: ByteArray, fileName: String): String? = withContext(Dispatchers.IO) {
+suspend fun cacheBytesForPlayback(bytes: ByteArray, fileName: String): String? = withContext(Dispatchers.IO) {
     if (bytes.isEmpty()) return@withContext null
     val activity = AndroidActivityHost.activityOrNull() ?: return@withContext null
     try {
@@ -516,7 +516,7 @@ actual suspend fun cacheBytesForPlayback(bytes: ByteArray, fileName: String): St
 /**
  * 刪除本機預覽檔(去掉 `file://` 前綴後當路徑)。刪檔失敗不 throw,不影響送訊流程。
  */
-actual fun discardVideoPreview(url: String) {
+fun discardVideoPreview(url: String) {
     if (url.isBlank()) return
     try {
         val path = url.removePrefix("file://")
@@ -530,7 +530,7 @@ actual fun discardVideoPreview(url: String) {
  * 策略:把 bytes 寫到暫存檔、用 MediaMetadataRetriever 讀;結束後刪暫存檔。
  * 失敗(格式壞、retriever 抽不出 frame)回 null,由 caller fall back。
  */
-actual suspend fun extractPickedVideoThumbnail(bytes: ByteArray, fileName: String): VideoThumbInfo? {
+suspend fun extractPickedVideoThumbnail(bytes: ByteArray, fileName: String): VideoThumbInfo? {
     // The bytes go to a temp file in the default temp directory, which the finally block always
     // tries to delete. Unlike buildRecordedVideo, a missing frame here makes the result null.
     if (bytes.isEmpty()) return null

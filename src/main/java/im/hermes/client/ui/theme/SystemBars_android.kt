@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
 @Composable
-actual fun ApplySystemBarsAppearance(darkIcons: Boolean) {
+fun ApplySystemBarsAppearance(darkIcons: Boolean) {
     val view = LocalView.current
     if (view.isInEditMode) return
     SideEffect {
