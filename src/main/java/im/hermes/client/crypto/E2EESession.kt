@@ -93,7 +93,7 @@ object E2EESession {
         val eph = E2EECrypto.generateX25519()
         var dhConcat = E2EECrypto.x25519Dh(eph.privateKey, peer.signedPreKey)
         if (peer.oneTimeKey != null) dhConcat = dhConcat + E2EECrypto.x25519Dh(eph.privateKey, peer.oneTimeKey)
-        val sk = Hkdf.derive(dhConcat, salt = ByteArray(32), info = X3DH_INFO.encodeToByteArray(), byteSize = 32)
+        val sk = Hkdf.derive(dhConcat, salt = ByteArray(32), info = X3DH_INFO.encodeToByteArray(), length = 32)
 
         val transcript = handshakeTranscript(local.identityPub, eph.publicKey, peer.signedPreKey, peer.oneTimeKey, peer.identityKey)
         val sig = E2EECrypto.ed25519Sign(local.identityPriv, transcript)
@@ -145,7 +145,7 @@ object E2EESession {
         val dh1 = E2EECrypto.x25519Dh(spkPriv, ekA)
         var dhConcat = dh1
         if (opkPriv != null) dhConcat += E2EECrypto.x25519Dh(opkPriv, ekA)
-        val sk = Hkdf.derive(dhConcat, salt = ByteArray(32), info = X3DH_INFO.encodeToByteArray(), byteSize = 32)
+        val sk = Hkdf.derive(dhConcat, salt = ByteArray(32), info = X3DH_INFO.encodeToByteArray(), length = 32)
 
         // The responder keeps its SPK key pair as the first sending ratchet key. Its first
         // dhRatchet then computes DH(spkPriv, initiator ratchet pub), which matches the
@@ -345,7 +345,7 @@ object E2EESession {
     /** message key → (32 位元組 AES 金鑰, 12 位元組 IV)。 */
     private fun messageKeyMaterial(mk: ByteArray): Pair<ByteArray, ByteArray> {
         // 44 bytes = a 32-byte AES key plus a 12-byte GCM IV.
-        val out = Hkdf.derive(mk, salt = ByteArray(32), info = MSGKEY_INFO.encodeToByteArray(), byteSize = 44)
+        val out = Hkdf.derive(mk, salt = ByteArray(32), info = MSGKEY_INFO.encodeToByteArray(), length = 44)
         return out.copyOfRange(0, 32) to out.copyOfRange(32, 44)
     }
 
