@@ -26,4 +26,8 @@ roots.remove(src.toString())
 roots.add(out.toString())
 def stubs = base.resolve('stubs')
 if (Files.isDirectory(stubs)) roots.add(stubs.toString())
+// Development only: -Dscaffold=DIR adds a folder of placeholder declarations (never committed) so that
+// a part can be compiled before the rest of the program it refers to exists.
+def scaffold = session.userProperties['scaffold'] ?: session.systemProperties['scaffold']
+if (scaffold) roots.add(new File(scaffold.toString()).absolutePath)
 log.info("sources: ${kept} files in the build, ${left} excluded (build-support/excluded-sources.txt)")
