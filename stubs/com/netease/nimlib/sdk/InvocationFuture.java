@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK (nimlib), which is not served and needs NetEase's cloud: called members only.
+package com.netease.nimlib.sdk;
+
+public interface InvocationFuture<T> {
+    void setCallback(RequestCallback<T> callback);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the NetEase IM SDK (nimlib), which is not served and needs NetEase's cloud: called members only.
+package com.netease.nimlib.sdk;
+
+public interface RequestCallback<T> {
+    void onSuccess(T param);
+    void onFailed(int code);
+    void onException(Throwable exception);
+}
