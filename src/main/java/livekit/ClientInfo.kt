@@ -10,7 +10,7 @@ import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireEnum
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
 
 /**
@@ -168,16 +168,16 @@ public class ClientInfo(
   override fun toString(): String {
     val result = mutableListOf<String>()
     result += """sdk=$sdk"""
-    result += """version=${Internal.sanitize(version)}"""
+    result += """version=${sanitize(version)}"""
     result += """protocol=$protocol"""
-    result += """os=${Internal.sanitize(os)}"""
-    result += """os_version=${Internal.sanitize(os_version)}"""
-    result += """device_model=${Internal.sanitize(device_model)}"""
-    result += """browser=${Internal.sanitize(browser)}"""
-    result += """browser_version=${Internal.sanitize(browser_version)}"""
-    result += """address=${Internal.sanitize(address)}"""
-    result += """network=${Internal.sanitize(network)}"""
-    result += """other_sdks=${Internal.sanitize(other_sdks)}"""
+    result += """os=${sanitize(os)}"""
+    result += """os_version=${sanitize(os_version)}"""
+    result += """device_model=${sanitize(device_model)}"""
+    result += """browser=${sanitize(browser)}"""
+    result += """browser_version=${sanitize(browser_version)}"""
+    result += """address=${sanitize(address)}"""
+    result += """network=${sanitize(network)}"""
+    result += """other_sdks=${sanitize(other_sdks)}"""
     result += """client_protocol=$client_protocol"""
     return result.joinToString(prefix = "ClientInfo{", separator = ", ", postfix = "}")
   }
@@ -225,9 +225,9 @@ public class ClientInfo(
     public companion object {
       @JvmField
       public val ADAPTER: ProtoAdapter<SDK> = object : EnumAdapter<SDK>(
-        enumClass = SDK::class,
+        type = SDK::class,
         syntax = Syntax.PROTO_3,
-        defaultValue = UNKNOWN
+        identity = UNKNOWN
       ) {
         override fun fromValue(`value`: Int): SDK? = SDK.fromValue(value)
       }

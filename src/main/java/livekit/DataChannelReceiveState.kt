@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax.PROTO_3
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
 
 /**
@@ -80,7 +80,7 @@ class DataChannelReceiveState(
 
     override fun toString(): String {
         val result = mutableListOf<String>()
-        result += """publisher_sid=${Internal.sanitize(publisher_sid)}"""
+        result += """publisher_sid=${sanitize(publisher_sid)}"""
         result += """last_seq=$last_seq"""
         return result.joinToString(prefix = "DataChannelReceiveState{", separator = ", ", postfix = "}")
     }

@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax.PROTO_3
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
 
 /**
@@ -70,7 +70,7 @@ class DataTrackExtensionParticipantSid(
     override fun toString(): String {
         val result = mutableListOf<String>()
         result += """id=$id"""
-        result += """participant_sid=${Internal.sanitize(participant_sid)}"""
+        result += """participant_sid=${sanitize(participant_sid)}"""
         return result.joinToString(prefix = "DataTrackExtensionParticipantSid{", separator = ", ", postfix = "}")
     }
 

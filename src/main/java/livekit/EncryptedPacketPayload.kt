@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.countNonNull
 import okio.ByteString
 
 /**
@@ -84,7 +84,7 @@ class EncryptedPacketPayload(
   init {
     // At most one member may be set; the rest stay null. Two non-null members throw
     // IllegalArgumentException here, including from decode and copy.
-    require(Internal.countNonNull(user, chat_message, rpc_request, rpc_ack, rpc_response, stream_header, stream_chunk, stream_trailer)
+    require(countNonNull(user, chat_message, rpc_request, rpc_ack, rpc_response, stream_header, stream_chunk, stream_trailer)
         <= 1) { "At most one of user, chat_message, rpc_request, rpc_ack, rpc_response, stream_header, stream_chunk, stream_trailer may be non-null" }
   }
 

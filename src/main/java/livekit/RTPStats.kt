@@ -567,6 +567,39 @@ public class RTPStats(
     return result.joinToString(prefix = "RTPStats{", separator = ", ", postfix = "}")
   }
 
+  public fun copy(start_time: Instant? = this.start_time, end_time: Instant? = this.end_time,
+      duration: Double = this.duration, packets: Int = this.packets, packet_rate: Double =
+      this.packet_rate, bytes: Long = this.bytes, header_bytes: Long = this.header_bytes, bitrate:
+      Double = this.bitrate, packets_lost: Int = this.packets_lost, packet_loss_rate: Double =
+      this.packet_loss_rate, packet_loss_percentage: Float = this.packet_loss_percentage,
+      packets_duplicate: Int = this.packets_duplicate, packet_duplicate_rate: Double =
+      this.packet_duplicate_rate, bytes_duplicate: Long = this.bytes_duplicate,
+      header_bytes_duplicate: Long = this.header_bytes_duplicate, bitrate_duplicate: Double =
+      this.bitrate_duplicate, packets_padding: Int = this.packets_padding, packet_padding_rate:
+      Double = this.packet_padding_rate, bytes_padding: Long = this.bytes_padding,
+      header_bytes_padding: Long = this.header_bytes_padding, bitrate_padding: Double =
+      this.bitrate_padding, packets_out_of_order: Int = this.packets_out_of_order, frames: Int =
+      this.frames, frame_rate: Double = this.frame_rate, jitter_current: Double =
+      this.jitter_current, jitter_max: Double = this.jitter_max, gap_histogram: Map<Int, Int> =
+      this.gap_histogram, nacks: Int = this.nacks, nack_acks: Int = this.nack_acks, nack_misses:
+      Int = this.nack_misses, nack_repeated: Int = this.nack_repeated, plis: Int = this.plis,
+      last_pli: Instant? = this.last_pli, firs: Int = this.firs, last_fir: Instant? = this.last_fir,
+      rtt_current: Int = this.rtt_current, rtt_max: Int = this.rtt_max, key_frames: Int =
+      this.key_frames, last_key_frame: Instant? = this.last_key_frame, layer_lock_plis: Int =
+      this.layer_lock_plis, last_layer_lock_pli: Instant? = this.last_layer_lock_pli, packet_drift:
+      RTPDrift? = this.packet_drift, ntp_report_drift: RTPDrift? = this.ntp_report_drift,
+      rebased_report_drift: RTPDrift? = this.rebased_report_drift, received_report_drift:
+      RTPDrift? = this.received_report_drift, unknownFields: ByteString =
+      this.unknownFields): RTPStats =
+      RTPStats(start_time, end_time, duration, packets, packet_rate, bytes, header_bytes, bitrate,
+      packets_lost, packet_loss_rate, packet_loss_percentage, packets_duplicate,
+      packet_duplicate_rate, bytes_duplicate, header_bytes_duplicate, bitrate_duplicate,
+      packets_padding, packet_padding_rate, bytes_padding, header_bytes_padding, bitrate_padding,
+      packets_out_of_order, frames, frame_rate, jitter_current, jitter_max, gap_histogram, nacks,
+      nack_acks, nack_misses, nack_repeated, plis, last_pli, firs, last_fir, rtt_current, rtt_max,
+      key_frames, last_key_frame, layer_lock_plis, last_layer_lock_pli, packet_drift,
+      ntp_report_drift, rebased_report_drift, received_report_drift, unknownFields)
+
   // Holds the adapter used to size, write, read and redact this message.
   public companion object {
     /**

@@ -10,7 +10,8 @@ import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireEnum
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.countNonNull
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
 
 /**
@@ -108,7 +109,7 @@ public class RequestResponse(
     // Enforces the "request" oneof: at most one of the eight request fields may be set. Decoding
     // runs this same check, so input that carries two different oneof tags (for example 4 and 5)
     // makes decode throw IllegalArgumentException.
-    require(Internal.countNonNull(trickle, add_track, mute, update_metadata, update_audio_track,
+    require(countNonNull(trickle, add_track, mute, update_metadata, update_audio_track,
         update_video_track, publish_data_track, unpublish_data_track) <= 1) {
       "At most one of trickle, add_track, mute, update_metadata, update_audio_track, update_video_track, publish_data_track, unpublish_data_track may be non-null"
     }
@@ -170,8 +171,8 @@ public class RequestResponse(
     val result = mutableListOf<String>()
     result += "request_id=$request_id"
     result += "reason=$reason"
-    // The message text is passed through Internal.sanitize before it is placed in the string.
-    result += """message=${Internal.sanitize(message)}"""
+    // The message text is passed through sanitize before it is placed in the string.
+    result += """message=${sanitize(message)}"""
     // Unset oneof members are left out, so the output names at most one request kind.
     if (trickle != null) result += "trickle=$trickle"
     if (add_track != null) result += "add_track=$add_track"

@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.countNonNull
 import okio.ByteString
 
 public class SignalRequest(
@@ -173,7 +173,7 @@ public class SignalRequest(
     // IllegalArgumentException. That covers decode too: input carrying two different oneof tags,
     // such as 1 and 2, fails in the constructor call at the end of decode rather than keeping
     // either value.
-    require(Internal.countNonNull(offer, answer, trickle, add_track, mute, subscription, track_setting, leave, update_layers, subscription_permission, sync_state, simulate, ping, update_metadata, ping_req, update_audio_track, update_video_track, publish_data_track_request, unpublish_data_track_request, update_data_subscription) <= 1) {
+    require(countNonNull(offer, answer, trickle, add_track, mute, subscription, track_setting, leave, update_layers, subscription_permission, sync_state, simulate, ping, update_metadata, ping_req, update_audio_track, update_video_track, publish_data_track_request, unpublish_data_track_request, update_data_subscription) <= 1) {
       "At most one of offer, answer, trickle, add_track, mute, subscription, track_setting, leave, update_layers, subscription_permission, sync_state, simulate, ping, update_metadata, ping_req, update_audio_track, update_video_track, publish_data_track_request, unpublish_data_track_request, update_data_subscription may be non-null"
     }
   }

@@ -8,7 +8,8 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.countNonNull
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
 
 /**
@@ -241,7 +242,7 @@ class SignalResponse(
     // countNonNull counts references, not content. A member set to an empty message, an empty
     // string or pong = 0L still counts as set. Passing two such values throws
     // IllegalArgumentException with the message below.
-    require(Internal.countNonNull(join, answer, offer, trickle, update, track_published, leave, mute, speakers_changed, room_update, connection_quality, stream_state_update, subscribed_quality_update, subscription_permission_update, refresh_token, track_unpublished, pong, reconnect, pong_resp, subscription_response, request_response, track_subscribed, room_moved, media_sections_requirement, subscribed_audio_codec_update, publish_data_track_response, unpublish_data_track_response, data_track_subscriber_handles) <= 1) {
+    require(countNonNull(join, answer, offer, trickle, update, track_published, leave, mute, speakers_changed, room_update, connection_quality, stream_state_update, subscribed_quality_update, subscription_permission_update, refresh_token, track_unpublished, pong, reconnect, pong_resp, subscription_response, request_response, track_subscribed, room_moved, media_sections_requirement, subscribed_audio_codec_update, publish_data_track_response, unpublish_data_track_response, data_track_subscriber_handles) <= 1) {
       "At most one of join, answer, offer, trickle, update, track_published, leave, mute, speakers_changed, room_update, connection_quality, stream_state_update, subscribed_quality_update, subscription_permission_update, refresh_token, track_unpublished, pong, reconnect, pong_resp, subscription_response, request_response, track_subscribed, room_moved, media_sections_requirement, subscribed_audio_codec_update, publish_data_track_response, unpublish_data_track_response, data_track_subscriber_handles may be non-null"
     }
   }
@@ -363,9 +364,9 @@ class SignalResponse(
     if (stream_state_update != null) result += """stream_state_update=$stream_state_update"""
     if (subscribed_quality_update != null) result += """subscribed_quality_update=$subscribed_quality_update"""
     if (subscription_permission_update != null) result += """subscription_permission_update=$subscription_permission_update"""
-    // The token text goes through Internal.sanitize instead of being interpolated directly like
+    // The token text goes through sanitize instead of being interpolated directly like
     // the other members.
-    if (refresh_token != null) result += """refresh_token=${Internal.sanitize(refresh_token)}"""
+    if (refresh_token != null) result += """refresh_token=${sanitize(refresh_token)}"""
     if (track_unpublished != null) result += """track_unpublished=$track_unpublished"""
     if (pong != null) result += """pong=$pong"""
     if (reconnect != null) result += """reconnect=$reconnect"""

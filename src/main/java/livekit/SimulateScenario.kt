@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.countNonNull
 import kotlin.DeprecationLevel
 import okio.ByteString
 
@@ -89,7 +89,7 @@ class SimulateScenario(
   // Oneof rule: at most one scenario field may be set, so copy() or decode() with two different
   // fields set fails here with IllegalArgumentException. An all-null message is allowed.
   init {
-    require(Internal.countNonNull(speaker_update, node_failure, migration, server_leave,
+    require(countNonNull(speaker_update, node_failure, migration, server_leave,
         switch_candidate_protocol, subscriber_bandwidth, disconnect_signal_on_resume,
         disconnect_signal_on_resume_no_messages, leave_request_full_reconnect) <= 1) {
       "At most one of speaker_update, node_failure, migration, server_leave, switch_candidate_protocol, subscriber_bandwidth, disconnect_signal_on_resume, disconnect_signal_on_resume_no_messages, leave_request_full_reconnect may be non-null"

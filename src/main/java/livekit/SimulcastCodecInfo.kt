@@ -55,7 +55,7 @@ public class SimulcastCodecInfo(
     label = WireField.Label.REPEATED,
     schemaIndex = 3,
   )
-  public val layers: List<VideoLayer> = layers.immutableCopyOf("layers")
+  public val layers: List<VideoLayer> = immutableCopyOf("layers", layers)
 
   @field:WireField(
     tag = 5,

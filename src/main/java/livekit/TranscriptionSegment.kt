@@ -63,7 +63,7 @@ public data class TranscriptionSegment(
     schemaIndex = 5,
   )
   public val language: String = "",
-  unknownFields: ByteString = ByteString.EMPTY,
+  override val unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<TranscriptionSegment, Nothing>(ADAPTER, unknownFields) {
   @Deprecated(
     message = "Shouldn't be used in Kotlin",

@@ -39,7 +39,7 @@ public data class TrickleRequest(
     declaredName = "final",
   )
   public val final_: Boolean = false,
-  unknownFields: ByteString = ByteString.EMPTY,
+  override val unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<TrickleRequest, Nothing>(ADAPTER, unknownFields) {
   @Deprecated(
     message = "Shouldn't be used in Kotlin",

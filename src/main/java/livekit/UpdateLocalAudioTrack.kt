@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.sanitize
 import kotlin.DeprecationLevel
 import okio.ByteString
 
@@ -64,7 +64,7 @@ class UpdateLocalAudioTrack(
 
   override fun toString(): String {
     val result = mutableListOf<String>()
-    result += """track_sid=${Internal.sanitize(track_sid)}"""
+    result += """track_sid=${sanitize(track_sid)}"""
     // An empty features list is left out of the text.
     if (features.isNotEmpty()) result += """features=$features"""
     return result.joinToString(prefix = "UpdateLocalAudioTrack{", separator = ", ", postfix = "}")

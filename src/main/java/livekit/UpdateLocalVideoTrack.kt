@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.sanitize
 import kotlin.DeprecationLevel
 import okio.ByteString
 
@@ -73,7 +73,7 @@ class UpdateLocalVideoTrack(
 
   override fun toString(): String {
     val result = mutableListOf<String>()
-    result += """track_sid=${Internal.sanitize(track_sid)}"""
+    result += """track_sid=${sanitize(track_sid)}"""
     result += """width=$width"""
     result += """height=$height"""
     return result.joinToString(prefix = "UpdateLocalVideoTrack{", separator = ", ", postfix = "}")

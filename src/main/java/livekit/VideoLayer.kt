@@ -10,7 +10,7 @@ import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireEnum
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
 
 /**
@@ -127,8 +127,8 @@ class VideoLayer(
         result += "bitrate=$bitrate"
         result += "ssrc=$ssrc"
         result += "spatial_layer=$spatial_layer"
-        // rid goes through Internal.sanitize rather than being inserted as-is.
-        result += """rid=${Internal.sanitize(rid)}"""
+        // rid goes through sanitize rather than being inserted as-is.
+        result += """rid=${sanitize(rid)}"""
         result += "repair_ssrc=$repair_ssrc"
         return result.joinToString(prefix = "VideoLayer{", separator = ", ", postfix = "}")
     }

@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.sanitize
 import kotlin.DeprecationLevel
 import okio.ByteString
 
@@ -81,8 +81,8 @@ class WebhookConfig(
 
     override fun toString(): String {
         val result = mutableListOf<String>()
-        result += """url=${Internal.sanitize(url)}"""
-        result += """signing_key=${Internal.sanitize(signing_key)}"""
+        result += """url=${sanitize(url)}"""
+        result += """signing_key=${sanitize(signing_key)}"""
         // filter_params is left out when null rather than printed as null.
         if (filter_params != null) result += """filter_params=$filter_params"""
         return result.joinToString(prefix = "WebhookConfig{", separator = ", ", postfix = "}")

@@ -1,0 +1,65 @@
+package livekit
+
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import okio.ByteString
+
+public class RTCPSenderReportState(
+  unknownFields: ByteString = ByteString.EMPTY,
+) : Message<RTCPSenderReportState, Nothing>(ADAPTER, unknownFields) {
+  @Deprecated(
+    message = "Shouldn't be used in Kotlin",
+    level = DeprecationLevel.HIDDEN,
+  )
+  public override fun newBuilder(): Nothing = throw
+      AssertionError("Builders are deprecated and only available in a javaInterop build; see https://square.github.io/wire/wire_compiler/#kotlin")
+
+  public override fun equals(other: Any?): Boolean {
+    if (other === this) return true
+    if (other !is RTCPSenderReportState) return false
+    if (unknownFields != other.unknownFields) return false
+    return true
+  }
+
+  public override fun hashCode(): Int = unknownFields.hashCode()
+
+  public override fun toString(): String = "RTCPSenderReportState{}"
+
+  public fun copy(unknownFields: ByteString = this.unknownFields): RTCPSenderReportState = RTCPSenderReportState(unknownFields)
+
+  public companion object {
+    @JvmField
+    public val ADAPTER: ProtoAdapter<RTCPSenderReportState> = object : ProtoAdapter<RTCPSenderReportState>(
+      FieldEncoding.LENGTH_DELIMITED, 
+      RTCPSenderReportState::class, 
+      "type.googleapis.com/livekit.RTCPSenderReportState", 
+      Syntax.PROTO_3, 
+      null, 
+      "livekit_models.proto"
+    ) {
+      public override fun encodedSize(`value`: RTCPSenderReportState): Int = value.unknownFields.size
+
+      public override fun encode(writer: ProtoWriter, `value`: RTCPSenderReportState): Unit {
+        writer.writeBytes(value.unknownFields)
+      }
+
+      public override fun encode(writer: ReverseProtoWriter, `value`: RTCPSenderReportState): Unit {
+        writer.writeBytes(value.unknownFields)
+      }
+
+      public override fun decode(reader: ProtoReader): RTCPSenderReportState {
+        val unknownFields = reader.forEachTag(reader::readUnknownField)
+        return RTCPSenderReportState(unknownFields = unknownFields)
+      }
+
+      public override fun redact(`value`: RTCPSenderReportState): RTCPSenderReportState = value.copy(unknownFields = ByteString.EMPTY)
+    }
+
+    private const val serialVersionUID: Long = 0L
+  }
+}
