@@ -39,8 +39,12 @@ object I18n {
   fun setLang(lang: Lang) { _current.value = lang }
 
   /** 找不到時依序退回 [Lang.DEFAULT] 的字典,再退回 key 本身. */
-  fun get(key: String, lang: Lang = _current.value): String =
+  operator fun get(key: String, lang: Lang = _current.value): String =
     tables[lang]?.get(key) ?: tables[Lang.DEFAULT]?.get(key) ?: key
+
+  /** 以 `"name" to v` 填入文字中的 `{name}`. */
+  fun fmt(key: String, vararg args: Pair<String, Any?>): String =
+    args.fold(get(key)) { s, (name, v) -> s.replace("{$name}", v.toString()) }
 }
 
 /** 給 composable 的快捷 helper: `tr("home.title")` 直接得到當前語言文字. */
