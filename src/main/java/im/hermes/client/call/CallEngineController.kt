@@ -58,8 +58,8 @@ class CallEngineController(
         connectUrl  = connectUrl,
         roomId      = roomId,
         token       = token,
-        isVideo     = callType == 2,
-        localUid    = joinUid(localRtcUid, localUserId),
+        enableVideo = callType == 2,
+        userId      = joinUid(localRtcUid, localUserId),
     )
 
     /** 將 Active session 轉為 [CallJoinParams]。 */
@@ -68,8 +68,8 @@ class CallEngineController(
         connectUrl  = connectUrl,
         roomId      = roomId,
         token       = token,
-        isVideo     = callType == 2,
-        localUid    = joinUid(localRtcUid, localUserId),
+        enableVideo = callType == 2,
+        userId      = joinUid(localRtcUid, localUserId),
     )
 
     private suspend fun switchOrJoin(targetCallId: Long, params: CallJoinParams) {

@@ -5,9 +5,9 @@ import androidx.datastore.core.okio.OkioStorage
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.PreferencesSerializer
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import im.hermes.client.HermesApp
 import kotlinx.coroutines.flow.first
 import okio.FileSystem
@@ -81,8 +81,8 @@ class DeviceSettingsRepository {
     }
 
     companion object {
-        private val KEY_AUDIO_IN  = PreferencesKeys.stringKey("audio_input_id")
-        private val KEY_AUDIO_OUT = PreferencesKeys.stringKey("audio_output_id")
-        private val KEY_VIDEO_IN  = PreferencesKeys.stringKey("video_input_id")
+        private val KEY_AUDIO_IN  = stringPreferencesKey("audio_input_id")
+        private val KEY_AUDIO_OUT = stringPreferencesKey("audio_output_id")
+        private val KEY_VIDEO_IN  = stringPreferencesKey("video_input_id")
     }
 }

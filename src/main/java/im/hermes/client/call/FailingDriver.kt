@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Driver for an RTC provider this platform does not support: every join()
  * throws with a clear message.
  */
-private class FailingDriver(
+internal class FailingDriver(
     private val provider: String,
 ) : RtcDriver {
     /**

@@ -63,7 +63,7 @@ class LiveKitAndroidDriver : RtcDriver {
     private var room: Room? = null
     private var scope: CoroutineScope? = null
 
-    private val _state = MutableStateFlow<CallEngineState>(CallEngineState.Idle)
+    internal val _state = MutableStateFlow<CallEngineState>(CallEngineState.Idle)
     override val state: StateFlow<CallEngineState> = _state.asStateFlow()
 
     // 遠端／本機影片影格——目前沒有把 LiveKit 的 frame 橋接進來，維持 null。
@@ -76,7 +76,7 @@ class LiveKitAndroidDriver : RtcDriver {
     private val _deviceChangeTick = MutableStateFlow(0)
     override val deviceChangeTick: StateFlow<Int> = _deviceChangeTick.asStateFlow()
 
-    private val _screenShareActive = MutableStateFlow(false)
+    internal val _screenShareActive = MutableStateFlow(false)
     override val screenShareActive: StateFlow<Boolean> = _screenShareActive.asStateFlow()
 
     private val _networkQuality = MutableStateFlow(NetworkQuality.Unknown)
@@ -143,7 +143,7 @@ class LiveKitAndroidDriver : RtcDriver {
             // A muted video track means no video to draw, so hasVideo is the inverse of muted.
             Track.Kind.VIDEO -> markParticipantHasVideo(identity, !muted)
             Track.Kind.AUDIO -> _remoteParticipants.update { old ->
-                old.map { if (it.identity == identity) it.copy(muted = muted) else it }
+                old.map { if (it.identity == identity) it.copy(isMuted = muted) else it }
             }
             else -> Unit
         }
@@ -181,7 +181,7 @@ class LiveKitAndroidDriver : RtcDriver {
         // 在 Main.immediate 上確認權限，回傳 (麥克風, 鏡頭) 是否已授權。
         val (micGranted, camGranted) = withContext(Dispatchers.Main.immediate) {
             android.util.Log.i("HermesCall", "engine_step=perm_check start")
-            ensureMicPermission(params.enableVideo)
+            params.joinPermissionsBlock()
         }
         // No room is created without mic permission. The Failed state is set before throwing so
         // observers see the reason.
@@ -676,7 +676,7 @@ class LiveKitAndroidDriver : RtcDriver {
     }
 
     @Volatile
-    private var lkScreenCaptureConnection: ServiceConnection? = null
+    internal var lkScreenCaptureConnection: ServiceConnection? = null
 
     internal fun unbindLiveKitScreenCaptureService(ctx: Context) {
         // No-op when nothing is bound. Clearing the field afterwards means repeat calls never

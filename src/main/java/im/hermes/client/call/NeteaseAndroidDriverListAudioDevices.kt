@@ -48,9 +48,9 @@ internal fun NeteaseAndroidDriver.listAudioDevices(): JSMap {
         }
     // Report the route the user chose (pendingSettings), not the live platform route.
     val ps = pendingSettings
-    // A blank inputDevice falls back to "none" when the mic is muted, else "default".
-    val rawInput = ps?.inputDevice?.takeIf { it.isNotBlank() }
-        ?: if (ps?.micMuted == true) "none" else "default"
+    // A blank audioInputId falls back to "none" when the mic is muted, else "default".
+    val rawInput = ps?.audioInputId?.takeIf { it.isNotBlank() }
+        ?: if (micMuted) "none" else "default"
     val currentInput = jsMap(
         "type" to rawInput,
         "name" to audioDeviceTypeName(rawInput),
@@ -58,7 +58,7 @@ internal fun NeteaseAndroidDriver.listAudioDevices(): JSMap {
     )
     // A chosen Bluetooth route is reported as current only if it is present in `outputs`;
     // otherwise the chosen or default route is reported.
-    val chosenOut = ps?.outputDevice?.takeIf { it.isNotBlank() }
+    val chosenOut = ps?.audioOutputId?.takeIf { it.isNotBlank() }
     val connectedBt = chosenOut?.takeIf { NeteaseAudioDeviceHelper.isBluetoothVariant(it) }
     // Counts as connected only if the chosen value equals some output's platformValue, which is a
     // device id string.
@@ -83,8 +83,8 @@ internal fun NeteaseAndroidDriver.listAudioDevices(): JSMap {
                     if (isHeadsetConnected(ctx)) "default" else "speaker"
                 }
                 // A stored but blank output means "default".
-                ps.outputDevice.isBlank() -> "default"
-                else -> ps.outputDevice
+                ps.audioOutputId.isNullOrBlank() -> "default"
+                else -> ps.audioOutputId
             }
             jsMap(
                 "type" to rawOut,

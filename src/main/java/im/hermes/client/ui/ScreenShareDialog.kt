@@ -271,7 +271,7 @@ private fun SourceListRow(
             )
             Spacer(Modifier.width(12.dp))
             Text(
-                source.title,
+                source.label,
                 color = contentColor,
                 style = MaterialTheme.typography.bodyMedium
             )

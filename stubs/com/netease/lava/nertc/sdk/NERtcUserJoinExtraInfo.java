@@ -1,0 +1,4 @@
+// Stand-in for the NetEase NERTC SDK type com.netease.lava.nertc.sdk.NERtcUserJoinExtraInfo (no fields are used).
+package com.netease.lava.nertc.sdk;
+
+public class NERtcUserJoinExtraInfo {}
