@@ -166,7 +166,7 @@ class StubServer(internal val accessTtl: Long = 3600, internal val rpId: String 
         install(WebSockets) { pingPeriod = 15.seconds; timeout = 60.seconds }
         routing {
             route("/api/v1") {
-                authApi(this); userApi(this)
+                authApi(this); userApi(this); chatApi(this); groupApi(this)
             }
             route("/ws") {
                 createChild(TokenSelector(false)).handle {
@@ -222,6 +222,8 @@ class StubServer(internal val accessTtl: Long = 3600, internal val rpId: String 
         users[c.userId]?.lastSeen = now()
         when (env.type) {
             "heartbeat" -> send(c, "heartbeat_ack", obj("ts" to now()))
+            "typing_start" -> p?.get("conversation_id")?.jsonPrimitive?.longOrNull
+                ?.let { convs[it] }?.takeIf { c.userId in it.members }?.let { typing(it, c.userId) }
             "sync_request" -> {
                 val after = p?.get("last_global_seq")?.jsonPrimitive?.longOrNull ?: 0
                 val u = users[c.userId] ?: return
@@ -308,8 +310,14 @@ class StubServer(internal val accessTtl: Long = 3600, internal val rpId: String 
     internal fun Route.PATCH(path: String, h: Ctx.() -> JsonElement?) = on(HttpMethod.Patch, path, true, h)
     internal fun Route.DELETE(path: String, h: Ctx.() -> JsonElement?) = on(HttpMethod.Delete, path, true, h)
 
-    /** Once a second: timed work (none yet). */
+    /** Once a second: fires due scheduled messages, destroys expired messages. */
     internal fun tick() {
+        val t = now()
+        scheduled.values.filter { it.at <= t }.forEach { s ->
+            scheduled.remove(s.id)
+            convs[s.convId]?.takeIf { s.userId in it.members }?.let { runCatching { send(it, s.userId, 0, s.req, JsonObject(emptyMap())) } }
+        }
+        for (c in convs.values) for (r in c.msgs.values) if (r.destroyAt in 1..t && r.m.deletedAt == null) deleteForAll(c, r, 0)
     }
 }
 
