@@ -151,7 +151,7 @@ class StubServer(internal val accessTtl: Long = 3600, internal val rpId: String 
         engine = srv
         val bound = runBlocking { srv.engine.resolvedConnectors().first().port }
         base = "http://127.0.0.1:$bound"
-        timer = fixedRateTimer("stub-server-tick", daemon = true, period = 1000) { synchronized(lock) { tick() } }
+        timer = fixedRateTimer("stub-server-tick", daemon = true, period = 1000) { synchronized(lock) { runCatching { tick() }.onFailure { it.printStackTrace() } } }
         println("[stub-server] listening on $base")
         return bound
     }
@@ -166,8 +166,9 @@ class StubServer(internal val accessTtl: Long = 3600, internal val rpId: String 
         install(WebSockets) { pingPeriod = 15.seconds; timeout = 60.seconds }
         routing {
             route("/api/v1") {
-                authApi(this); userApi(this); chatApi(this); groupApi(this)
+                authApi(this); userApi(this); chatApi(this); groupApi(this); mediaApi(this); callApi(this); keyApi(this)
             }
+            fileRoutes(this)
             route("/ws") {
                 createChild(TokenSelector(false)).handle {
                     call.respondText(err("unauthorized", "invalid token").toString(), ContentType.Application.Json, HttpStatusCode.Unauthorized)
@@ -310,7 +311,7 @@ class StubServer(internal val accessTtl: Long = 3600, internal val rpId: String 
     internal fun Route.PATCH(path: String, h: Ctx.() -> JsonElement?) = on(HttpMethod.Patch, path, true, h)
     internal fun Route.DELETE(path: String, h: Ctx.() -> JsonElement?) = on(HttpMethod.Delete, path, true, h)
 
-    /** Once a second: fires due scheduled messages, destroys expired messages. */
+    /** Once a second: fires due scheduled messages, destroys expired messages, ends unanswered calls. */
     internal fun tick() {
         val t = now()
         scheduled.values.filter { it.at <= t }.forEach { s ->
@@ -318,6 +319,7 @@ class StubServer(internal val accessTtl: Long = 3600, internal val rpId: String 
             convs[s.convId]?.takeIf { s.userId in it.members }?.let { runCatching { send(it, s.userId, 0, s.req, JsonObject(emptyMap())) } }
         }
         for (c in convs.values) for (r in c.msgs.values) if (r.destroyAt in 1..t && r.m.deletedAt == null) deleteForAll(c, r, 0)
+        calls.values.filter { it.status == 0 && !it.group && it.startedAt < t - 45 }.forEach { finishCall(it, it.callerId, 0, 4) }
     }
 }
 
