@@ -8,5 +8,5 @@ import im.hermes.client.model.ContactsResponse
 internal class LoadContactsOwned {
     /** Contact directory refresh for [context]. */
     suspend operator fun invoke(context: AppState.E2EEAuthContext): Result<ContactsResponse> =
-        context.api.getContacts(accessToken = context.accessToken)
+        context.api.getContacts(token = context.accessToken)
 }

@@ -7,4 +7,4 @@ import im.hermes.client.model.MediaUploadResult
  * sends.
  */
 private suspend fun uploadImage(context: AppState.E2EEAuthContext, image: AppState.OutgoingImage): Result<MediaUploadResult> =
-    context.api.uploadImage(bytes = image.bytes, fileName = image.fileName, mime = image.mime, accessToken = context.accessToken)
+    context.api.uploadImage(bytes = image.bytes, fileName = image.fileName, mime = image.mime, authToken = context.accessToken)

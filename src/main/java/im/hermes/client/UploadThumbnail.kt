@@ -9,9 +9,9 @@ internal suspend fun AppState.E2EEAuthContext.uploadThumbnail(
     // The name is prefixed, not replaced: "clip.mp4" uploads as "thumb_clip.mp4.jpg", always as
     // JPEG.
     return api.uploadImage(
-        fileBytes = thumbnail,
+        bytes = thumbnail,
         fileName = "thumb_$fileName.jpg",
-        mimeType = "image/jpeg",
+        mime = "image/jpeg",
         authToken = accessToken
     )
 }

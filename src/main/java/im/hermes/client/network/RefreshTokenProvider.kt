@@ -1,7 +1,7 @@
 package im.hermes.client.network
 
 /** Default refresh-token provider; never supplies a token. */
-private object RefreshTokenProvider : (Any) -> Nothing? {
+internal object RefreshTokenProvider : (Any) -> Nothing? {
     /**
      * Returns null for every owner; the Nothing? return type allows no other value.
      */

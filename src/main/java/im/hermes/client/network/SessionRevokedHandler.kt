@@ -1,7 +1,7 @@
 package im.hermes.client.network
 
 /** Default session-revoked callback; does nothing. */
-private object SessionRevokedHandler : suspend (Any?, String, Boolean) -> Unit {
+internal object SessionRevokedHandler : suspend (Any?, String, Boolean) -> Unit {
     /**
      * All three arguments are ignored, so nothing reacts unless another handler is supplied.
      */

@@ -1,7 +1,7 @@
 package im.hermes.client.network
 
 /** Default tokens-refreshed callback; does nothing. */
-private object TokensRefreshedHandler : suspend (Any?, String, String, String) -> Unit {
+internal object TokensRefreshedHandler : suspend (Any?, String, String, String) -> Unit {
     /**
      * Both tokens and the owner id are dropped, so nothing keeps them here.
      */

@@ -4,7 +4,7 @@ import io.ktor.client.request.forms.FormBuilder
 import io.ktor.http.Headers
 import io.ktor.http.HttpHeaders
 
-private class UploadImageFormBuilder(
+internal class UploadImageFormBuilder(
     private val bytes: ByteArray,
     private val contentType: String,
     private val fileName: String,

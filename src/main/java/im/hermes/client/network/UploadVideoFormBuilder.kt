@@ -4,7 +4,7 @@ import io.ktor.client.request.forms.FormBuilder
 import io.ktor.http.Headers
 import io.ktor.http.HttpHeaders
 
-private class UploadVideoFormBuilder(
+internal class UploadVideoFormBuilder(
     private val bytes: ByteArray,
     private val durationSeconds: Int,
     private val contentType: String,

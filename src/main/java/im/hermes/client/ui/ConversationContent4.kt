@@ -53,7 +53,7 @@ class ConversationContent4(
             }
             val conv = items[index]
             composer.startReplaceGroup(-923076890)
-            val mediaClient = appState.api.getMediaClient()
+            val mediaClient = appState.api.mediaClient
             // The click action is rebuilt only when one of its captured inputs changes
             val clickInvalid = composer.changedInstance(groupByConvId) or composer.changed(onOpenGroupDetail) or
                 composer.changed(onOpenChat) or composer.changedInstance(conv)

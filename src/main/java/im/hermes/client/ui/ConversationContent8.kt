@@ -53,7 +53,7 @@ class ConversationContent8(
             }
             val conv = items[index]
             composer.startReplaceGroup(-1952880946)
-            val mediaClient = appState.api.getMediaClient()
+            val mediaClient = appState.api.mediaClient
             // The click action is rebuilt only when one of its captured inputs changes
             val invalid = composer.changedInstance(groupByConvId) or composer.changed(onOpenGroupDetail) or
                 composer.changed(onOpenChat) or composer.changedInstance(conv)

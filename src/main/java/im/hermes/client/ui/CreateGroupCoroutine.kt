@@ -14,7 +14,7 @@ class CreateGroupCoroutine(
     private val snackbarHostState: SnackbarHostState,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope): Unit {
-        val group = appState.api.createGroup(name, members = memberIds)
+        val group = appState.api.createGroup(name, memberIds = memberIds)
         // On failure, the error's user message replaces {msg} and no lists are reloaded.
         group.onFailure { e ->
             snackbarHostState.showSnackbar(

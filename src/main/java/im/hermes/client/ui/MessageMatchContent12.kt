@@ -60,7 +60,7 @@ class MessageMatchContent12(
             val (msg, conv) = items[index]
             composer.startReplaceGroup(1891213713)
             // Fetched again on every recomposition of the row; it is not remembered.
-            val mediaClient = appState.api.getMediaClient()
+            val mediaClient = appState.api.mediaClient
             // The click action is rebuilt only when one of its captured inputs changes
             val invalid = composer.changedInstance(groupByConvId) or composer.changed(onOpenGroupDetail) or
                 composer.changed(onOpenChat) or composer.changedInstance(conv)
