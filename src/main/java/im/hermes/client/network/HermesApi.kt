@@ -15,6 +15,7 @@ import io.ktor.client.request.bearerAuth
 import io.ktor.client.request.forms.FormBuilder
 import io.ktor.client.request.forms.MultiPartFormDataContent
 import io.ktor.client.request.forms.formData
+import io.ktor.client.request.header
 import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 import io.ktor.client.request.request
@@ -110,7 +111,7 @@ class HermesApi(
     suspend fun getMe(token: String? = null) = get<UserProfile>("/users/me", token)
     /** Null leaves a field unchanged; [avatarUrl] carries the uploaded avatar's media key. */
     suspend fun updateProfile(displayName: String? = null, bio: String? = null, username: String? = null, avatarUrl: String? = null, token: String? = null) =
-        call<UserProfile>(HttpMethod.Patch, "/users/me", token, obj("display_name" to displayName, "bio" to bio, "username" to username, "avatar" to avatarUrl))
+        patch<UserProfile>("/users/me", token, obj("display_name" to displayName, "bio" to bio, "username" to username, "avatar" to avatarUrl))
     suspend fun deleteAccount(token: String? = null) = call<Unit>(HttpMethod.Delete, "/users/me", token)
     suspend fun getPublicProfile(userId: Long, token: String? = null) = get<UserProfile>("/users/$userId", token)
     suspend fun searchUsers(query: String, limit: Int = 20, token: String? = null) =
@@ -118,7 +119,7 @@ class HermesApi(
     suspend fun getDevices(token: String? = null) = list<Device>("/devices", "devices", token)
     suspend fun kickDevice(deviceId: String, token: String? = null) = call<Unit>(HttpMethod.Delete, "/devices/$deviceId", token)
     suspend fun getSettings(token: String? = null) = get<UserSetting>("/settings", token)
-    suspend fun updateSettings(request: UpdateSettingRequest, token: String? = null) = call<UserSetting>(HttpMethod.Patch, "/settings", token, enc(request))
+    suspend fun updateSettings(request: UpdateSettingRequest, token: String? = null) = patch<UserSetting>("/settings", token, enc(request))
     suspend fun getPresence(userId: Long, token: String? = null) = get<PresenceInfo>("/presence/$userId", token)
     suspend fun getBatchPresence(ids: List<Long>, token: String? = null) = post<PresenceBatchResponse>("/presence/batch", token, obj("user_ids" to ids))
     suspend fun registerPushToken(pushToken: String, platform: String, token: String? = null) =
@@ -211,7 +212,7 @@ class HermesApi(
         groupId: Long, name: String? = null, description: String? = null, avatar: String? = null,
         onlyAdminCanAdd: Boolean? = null, requireJoinApproval: Boolean? = null, slowModeSeconds: Int? = null,
         defaultAutoDestroySeconds: Int? = null, welcomeMessage: String? = null, farewellMessage: String? = null, token: String? = null,
-    ) = call<Group>(HttpMethod.Patch, "/groups/$groupId", token, enc(UpdateGroupRequest(name, description, avatar, onlyAdminCanAdd,
+    ) = patch<Group>("/groups/$groupId", token, enc(UpdateGroupRequest(name, description, avatar, onlyAdminCanAdd,
         requireJoinApproval, slowModeSeconds, defaultAutoDestroySeconds, welcomeMessage, farewellMessage)))
     suspend fun disbandGroup(groupId: Long, token: String? = null) = call<Unit>(HttpMethod.Delete, "/groups/$groupId", token)
     suspend fun getMembers(groupId: Long, token: String? = null) = get<MembersResponse>("/groups/$groupId/members", token)
@@ -318,6 +319,10 @@ class HermesApi(
         call<T>(HttpMethod.Get, path, token, null, more)
 
     private suspend inline fun <reified T> post(path: String, token: String?, body: JsonElement? = null) = call<T>(HttpMethod.Post, path, token, body)
+
+    /** PATCH goes as POST with X-HTTP-Method-Override: the engine's HttpURLConnection refuses PATCH on the JVM host. */
+    private suspend inline fun <reified T> patch(path: String, token: String?, body: JsonElement) =
+        call<T>(HttpMethod.Post, path, token, body) { header("X-HTTP-Method-Override", "PATCH") }
 
     /** GETs an object and reads the list under [key]. */
     private suspend inline fun <reified T> list(path: String, key: String, token: String?) =
