@@ -5,10 +5,12 @@ import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.engine.android.Android
 import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.HttpSend
 import io.ktor.client.plugins.HttpTimeoutConfig
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.plugins.logging.Logging
+import io.ktor.client.plugins.plugin
 import io.ktor.client.plugins.timeout
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.bearerAuth
@@ -17,13 +19,14 @@ import io.ktor.client.request.forms.MultiPartFormDataContent
 import io.ktor.client.request.forms.formData
 import io.ktor.client.request.header
 import io.ktor.client.request.parameter
-import io.ktor.client.request.post
-import io.ktor.client.request.request
+import io.ktor.client.request.prepareRequest
+import io.ktor.client.request.preparePost
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.TextContent
@@ -338,24 +341,30 @@ class HermesApi(
         method: HttpMethod, path: String, token: String?, body: JsonElement? = null,
         noinline more: HttpRequestBuilder.() -> Unit = {},
     ): Result<T> = runCatching {
-        val response = send(token) {
+        val bearer = token ?: accessToken
+        http.prepareRequest {
             this.method = method
             url(root + path)
             body?.let { setBody(TextContent(it.toString(), ContentType.Application.Json)) }
+            if (!bearer.isNullOrEmpty()) bearerAuth(bearer)
             more()
+        }.execute { response ->
+            if (!response.status.isSuccess()) throw IOException("HTTP ${response.status.value}: ${response.errorText()}")
+            if (T::class == Unit::class) Unit as T else response.body<T>()
         }
-        if (T::class == Unit::class) Unit as T else response.body<T>()
     }
 
-    /** Sends with [token] or the session's; a 401 on the session's token refreshes it and retries once. */
-    private suspend fun send(token: String?, build: HttpRequestBuilder.() -> Unit): HttpResponse {
-        val bearer = token ?: accessToken
-        var response = http.request { build(); if (!bearer.isNullOrEmpty()) bearerAuth(bearer) }
-        if (response.status == HttpStatusCode.Unauthorized && !bearer.isNullOrEmpty()) {
-            refreshed(bearer)?.let { fresh -> response = http.request { build(); bearerAuth(fresh) } }
+    // The JVM's HttpURLConnection drops the body of a 401 to a request that sent one.
+    private suspend fun HttpResponse.errorText() = runCatching { bodyAsText() }.getOrDefault("")
+
+    init {
+        // A 401 on the session's token refreshes it once and sends the request again.
+        http.plugin(HttpSend).intercept { request ->
+            val call = execute(request)
+            val sent = request.headers[HttpHeaders.Authorization]?.removePrefix("Bearer ")
+            val fresh = if (call.response.status == HttpStatusCode.Unauthorized && sent != null) refreshed(sent) else null
+            if (fresh == null) call else execute(request.apply { headers[HttpHeaders.Authorization] = "Bearer $fresh" })
         }
-        if (!response.status.isSuccess()) throw IOException("HTTP ${response.status.value}: ${response.bodyAsText()}")
-        return response
     }
 
     /**
@@ -366,15 +375,14 @@ class HermesApi(
         if (failed != accessToken) return if (failed == replaced) accessToken else null
         val sessionOwner = owner ?: return null
         val refreshToken = refreshTokenProvider(sessionOwner) ?: return null
-        val response = http.post("$root/auth/refresh") {
+        val auth = http.preparePost("$root/auth/refresh") {
             setBody(TextContent(enc(RefreshRequest(refreshToken)).toString(), ContentType.Application.Json))
-        }
-        if (response.status == HttpStatusCode.Unauthorized || response.status == HttpStatusCode.Forbidden) {
-            onSessionRevoked(sessionOwner, response.bodyAsText(), true)
-            return null
-        }
-        if (!response.status.isSuccess()) return null
-        val auth = response.body<AuthResponse>()
+        }.execute { response ->
+            if (response.status == HttpStatusCode.Unauthorized || response.status == HttpStatusCode.Forbidden) {
+                onSessionRevoked(sessionOwner, response.errorText(), true)
+            }
+            if (response.status.isSuccess()) response.body<AuthResponse>() else null
+        } ?: return null
         if (owner === sessionOwner) { replaced = failed; accessToken = auth.accessToken }
         onTokensRefreshed(sessionOwner, auth.accessToken, auth.refreshToken, auth.userId.toString())
         auth.accessToken
