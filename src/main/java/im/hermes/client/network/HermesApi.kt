@@ -50,9 +50,9 @@ private const val NO_AUTH = ""
 
 /**
  * REST client of the server's /api/v1. Every call returns a Result; a non-2xx answer fails with
- * "HTTP <status>: <body>". Calls without a token run under the session set by [setSession]; a 401
- * on that token refreshes it once (the refresh token comes from [refreshTokenProvider]) and
- * retries, while a token passed explicitly (a login lineage's own) is never swapped for another.
+ * "HTTP <status>: <body>". Calls without a token run under the session set by [setSession]. A 401
+ * on the session's token refreshes it once (the refresh token comes from [refreshTokenProvider])
+ * and retries; any other token passed in (an older login lineage's) is never swapped for it.
  */
 class HermesApi(
     val baseUrl: String,
@@ -329,7 +329,7 @@ class HermesApi(
 
     /** GETs an object and reads the list under [key]. */
     private suspend inline fun <reified T> list(path: String, key: String, token: String?) =
-        get<JsonObject>(path, token).map { json.decodeFromJsonElement<List<T>>(it[key] ?: JsonArray(emptyList())) }
+        get<JsonObject>(path, token).mapCatching { json.decodeFromJsonElement<List<T>>(it[key] ?: JsonArray(emptyList())) }
 
     private suspend fun upload(path: String, token: String?, form: (FormBuilder) -> Unit, limits: ((HttpTimeoutConfig) -> Unit)?) =
         call<MediaUploadResult>(HttpMethod.Post, path, token) {
