@@ -308,12 +308,7 @@ class StubServer(internal val accessTtl: Long = 3600, internal val rpId: String 
     internal fun Route.GET(path: String, auth: Boolean = true, h: Ctx.() -> JsonElement?) = on(HttpMethod.Get, path, auth, h)
     internal fun Route.POST(path: String, auth: Boolean = true, h: Ctx.() -> JsonElement?) = on(HttpMethod.Post, path, auth, h)
     internal fun Route.PUT(path: String, h: Ctx.() -> JsonElement?) = on(HttpMethod.Put, path, true, h)
-    // Fix made on the api branch: HermesApi sends PATCH as POST with X-HTTP-Method-Override, since
-    // the JVM's HttpURLConnection (the Android engine on this host) refuses the PATCH method.
-    internal fun Route.PATCH(path: String, h: Ctx.() -> JsonElement?) {
-        on(HttpMethod.Patch, path, true, h)
-        route(path, HttpMethod.Post) { header("X-HTTP-Method-Override", "PATCH") { handle { serve(call, true, h) } } }
-    }
+    internal fun Route.PATCH(path: String, h: Ctx.() -> JsonElement?) = on(HttpMethod.Patch, path, true, h)
     internal fun Route.DELETE(path: String, h: Ctx.() -> JsonElement?) = on(HttpMethod.Delete, path, true, h)
 
     /** Once a second: fires due scheduled messages, destroys expired messages, ends unanswered calls. */

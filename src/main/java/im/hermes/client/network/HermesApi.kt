@@ -323,9 +323,7 @@ class HermesApi(
 
     private suspend inline fun <reified T> post(path: String, token: String?, body: JsonElement? = null) = call<T>(HttpMethod.Post, path, token, body)
 
-    /** PATCH goes as POST with X-HTTP-Method-Override: the engine's HttpURLConnection refuses PATCH on the JVM host. */
-    private suspend inline fun <reified T> patch(path: String, token: String?, body: JsonElement) =
-        call<T>(HttpMethod.Post, path, token, body) { header("X-HTTP-Method-Override", "PATCH") }
+    private suspend inline fun <reified T> patch(path: String, token: String?, body: JsonElement) = call<T>(HttpMethod.Patch, path, token, body)
 
     /** GETs an object and reads the list under [key]. */
     private suspend inline fun <reified T> list(path: String, key: String, token: String?) =
