@@ -168,7 +168,7 @@ class SessionStore {
         )
     }
 
-    private fun encrypt(plaintext: String): String {
+    internal fun encrypt(plaintext: String): String {
         // Empty input bypasses the cipher and is stored as "", which decrypt maps back to "".
         if (plaintext.isEmpty()) return ""
         val cipher = Cipher.getInstance(AES_GCM_TRANSFORMATION)
@@ -186,7 +186,7 @@ class SessionStore {
         return Base64.encodeToString(combined, Base64.NO_WRAP)
     }
 
-    private fun decrypt(b64: String): String? {
+    internal fun decrypt(b64: String): String? {
         if (b64.isEmpty()) return ""
         return try {
             val combined = Base64.decode(b64, Base64.NO_WRAP)
