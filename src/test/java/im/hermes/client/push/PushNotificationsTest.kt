@@ -1,12 +1,23 @@
 package im.hermes.client.push
 
 import android.Manifest
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.net.Uri
+import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
+import im.hermes.client.AppForegroundBridge
+import im.hermes.client.FakeAndroidKeyStore
 import im.hermes.client.MainActivity
+import im.hermes.client.SavedSession
+import im.hermes.client.SessionStore
 import im.hermes.client.applyNotificationSoundSettings
+import im.hermes.client.network.HermesApi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 import website.sparrow.app.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +38,10 @@ class PushNotificationsTest {
     private val manager get() = app.getSystemService(NotificationManager::class.java)!!
     private val nm get() = shadowOf(manager)
 
-    @Before fun grant() = shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    @Before fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AppForegroundBridge.background() // an activity another test opened leaves it foreground
+    }
 
     private fun push(vararg data: Pair<String, String>) =
         Robolectric.buildService(HermesFirebaseMessagingService::class.java).create().get()
@@ -57,5 +72,57 @@ class PushNotificationsTest {
         push("type" to "msg_read", "conv_id" to "12")
         push("type" to "new_message", "conv_id" to "13")
         assertEquals(0, nm.size())
+    }
+
+    private inline fun until(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what()) { check(System.currentTimeMillis() < end) { "timed out" }; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+    }
+
+    @Test fun callPushRingsAndItsActionsAnswerOrDecline() = runBlocking {
+        val server = StubServer()
+        val base = "http://127.0.0.1:${server.start()}"
+        val api = HermesApi(base)
+        val ann = api.testLogin("ann@example.com").getOrThrow()
+        val bob = api.testLogin("bob@example.com").getOrThrow()
+        val conv = api.createDirect(bob.userId, ann.accessToken).getOrThrow()
+        val callId = api.initiateConversationCall(conv.id, 1, ann.accessToken).getOrThrow().callId
+        FakeAndroidKeyStore.install()
+        SessionStore().save(SavedSession(base, bob.accessToken, bob.refreshToken))
+
+        // A call id nested in a JSON value is enough to ring.
+        push("type" to "call_invite", "payload" to """{"call":{"call_id":$callId,"conv_id":${conv.id},"caller_name":"Ann"}}""")
+        val n = nm.getNotification(420000 + callId.toInt())
+        assertEquals(HermesFirebaseMessagingService.CALL_CHANNEL_ID, n.channelId)
+        n.extras.getParcelable(Notification.EXTRA_DECLINE_INTENT, PendingIntent::class.java)!!.send()
+        until { api.getCalls(token = ann.accessToken).getOrThrow().calls.single().status == 3 }
+        until { nm.size() == 0 }
+
+        // Answer: the app opens on the call, marked to accept it at once.
+        push("call_id" to "77", "conv_id" to "3", "call_type" to "2", "caller_name" to "Ann")
+        nm.getNotification(420077).extras.getParcelable(Notification.EXTRA_ANSWER_INTENT, PendingIntent::class.java)!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, nm.size())
+        Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val answered = PlatformPushIntentBridge.incomingCalls.replayCache.single()
+        assertEquals(listOf(77L, 3L, 2L), listOf(answered.callId, answered.convId, answered.callType.toLong()))
+        assertTrue(answered.autoAccept)
+        server.stop()
+    }
+
+    @Test fun fcmTokenIsRegisteredWithTheServerBeforeOrAfterLogin() = runBlocking {
+        val server = StubServer()
+        val api = HermesApi("http://127.0.0.1:${server.start()}")
+        val me = api.testLogin("cat@example.com").getOrThrow()
+        api.setSession(me.accessToken, null)
+        val service = Robolectric.buildService(HermesFirebaseMessagingService::class.java).create().get()
+        val tokens = server.users[me.userId]!!.pushTokens
+
+        service.onNewToken("fcm-1")                                 // before login: kept until then
+        registerPlatformPushToken(api, CoroutineScope(Dispatchers.IO))
+        until { tokens["fcm-1"] == "android_global" }
+        service.onNewToken(" fcm-2 ")                               // a refresh after login goes straight up
+        until { tokens["fcm-2"] == "android_global" }
+        server.stop()
     }
 }
