@@ -6,6 +6,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import im.hermes.client.AppForegroundBridge
@@ -124,5 +125,17 @@ class PushNotificationsTest {
         service.onNewToken(" fcm-2 ")                               // a refresh after login goes straight up
         until { tokens["fcm-2"] == "android_global" }
         server.stop()
+    }
+
+    @Test fun netEasePushIsConfiguredFromManifestMetaData() {
+        assertNull(NeteasePushConfig.build(app)) // the manifest turns it off
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = Bundle().apply {
+            putString("im.hermes.netease.push.enabled", "Yes")
+            putString("im.hermes.netease.push.fcm.certificate_name", "fcm-cert")
+            putString("im.hermes.netease.push.oppo.app_secret", "s3")
+        }
+        val config = NeteasePushConfig.build(app)!!
+        assertEquals(listOf("fcm-cert", "s3", null), listOf(config.fcmCertificateName, config.oppoAppSecret, config.xmAppId))
+        assertTrue(config.autoSelectPushType && config.manualProvidePushToken)
     }
 }
