@@ -17,7 +17,7 @@ internal class LoginSignalEventCollector(
             // Error-tagged lines are logged and also shown as the call error, with the tag
             // removed.
             if (value.startsWith("[NeteaseSignal][错误]")) {
-                state._callError.value = toSafeUserMessage(value.removePrefix("[NeteaseSignal][错误]").trim())
+                state._callError.value = value.removePrefix("[NeteaseSignal][错误]").trim().toSafeUserMessage()
             }
         }
     }

@@ -3,7 +3,7 @@ package im.hermes.client
 import im.hermes.client.call.CallLifecycleService
 
 fun registerTaskRemovedHook(callback: () -> Unit) {
-    HermesApp.setOnTaskRemoved(callback)
+    HermesApp.onTaskRemoved = callback
 }
 
 /**

@@ -1,9 +1,9 @@
 package im.hermes.client.ui
 
 /**
- * Private, so only code in this file can refer to these steps.
+ * The steps of the sign-in page (AuthScreen and its submit helpers).
  */
-private enum class AuthStep {
+internal enum class AuthStep {
     IdentifierEntry,
     CodeEntry,
     TOTPEntry,

@@ -16,7 +16,7 @@ import im.hermes.client.i18n.tr
  * Each value is one shared composable lambda, so every use passes the same instance instead of
  * building a new one.
  */
-internal object `ComposableSingletons$AuthScreenKt` {
+internal object ComposableSingletonsAuthScreenKt {
   /**
    * A null content description marks the arrow as decorative, so accessibility services do not
    * announce it.

@@ -27,7 +27,7 @@ import org.jetbrains.compose.resources.painterResource
  * the slot's arity, which the suppression covers.
  */
 @Suppress("UNCHECKED_CAST", "unused")
-internal object `ComposableSingletons$WelcomeScreenKt` {
+internal object ComposableSingletonsWelcomeScreen {
 	/**
 	 * The ColumnScope receiver is accepted but unused. The null content description marks the
 	 * image as decorative for accessibility services.

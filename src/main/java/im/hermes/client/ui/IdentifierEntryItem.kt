@@ -15,16 +15,17 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import im.hermes.client.i18n.Lang
 
 @Composable
-fun LazyItemScope.IdentifierEntryItem(
+internal fun LazyItemScope.IdentifierEntryItem(
     index: Int,
     items: List<CountryCode>,
     countryCode: String,
     onCountryCodeChange: (String) -> Unit,
     ccQuery: MutableState<String>,
     ccSheetOpen: MutableState<Boolean>,
-    ccLang: State<String>,
+    ccLang: State<Lang>,
 ) {
     // index must lie within items.
     val country = items[index]

@@ -1,6 +1,6 @@
 package im.hermes.client.ui
 
 /**
- * Private, so it is visible only inside this file.
+ * What the sign-in page sends the code to.
  */
-private enum class IdentifierKind { Phone, Email }
+internal enum class IdentifierKind { Phone, Email }

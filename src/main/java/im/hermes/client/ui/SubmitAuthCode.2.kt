@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Verifies the one-time code by email or phone, then routes on the server's required factors:
  * passkey, TOTP, profile setup for new users, or direct login.
  */
-private suspend fun submitAuthCode(
+internal suspend fun submitAuthCode(
     appState: AppState,
     composedPhone: String,
     loading: MutableState<Boolean>,

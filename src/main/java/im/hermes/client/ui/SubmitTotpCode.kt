@@ -5,7 +5,7 @@ import im.hermes.client.AppState
 import im.hermes.client.i18n.I18n
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun submitTotpCode(
+internal suspend fun submitTotpCode(
     appState: AppState,
     loading: MutableState<Boolean>,
     error: MutableState<String>,

@@ -18,8 +18,8 @@ fun ApplySystemBarsAppearance(darkIcons: Boolean) {
         // Without an Activity context there is no window, so the effect does nothing.
         val window = (view.context as? Activity)?.window ?: return@SideEffect
         WindowCompat.getInsetsController(window, view).apply {
-            isAppearanceLightStatusBars = !darkIcons
-            isAppearanceLightNavigationBars = !darkIcons
+            isAppearanceLightStatusBars = darkIcons
+            isAppearanceLightNavigationBars = darkIcons
         }
     }
 }
