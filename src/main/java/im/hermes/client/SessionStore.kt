@@ -159,13 +159,14 @@ class SessionStore {
         val context = HermesApp.appContext ?: return null
         // Kept in noBackupFilesDir so this file is left out of backups.
         val file = context.noBackupFilesDir.absolutePath.toPath().resolve("session.preferences_pb")
-        return PreferenceDataStoreFactory.create(
+        // DataStore allows one instance per file in a process, so every SessionStore shares it.
+        return STORES.getOrPut(file.toString()) { PreferenceDataStoreFactory.create(
             storage = OkioStorage(
                 fileSystem = FileSystem.SYSTEM,
                 serializer = PreferencesSerializer,
                 producePath = { file },
             )
-        )
+        ) }
     }
 
     private fun encrypt(plaintext: String): String {
@@ -238,5 +239,7 @@ class SessionStore {
         val KEY_REFRESH = stringPreferencesKey("refresh_token")
         val KEY_USER_ID = stringPreferencesKey("user_id")
         val KEY_DEVICE_ID = stringPreferencesKey("device_id")
+
+        val STORES = java.util.concurrent.ConcurrentHashMap<String, DataStore<Preferences>>()
     }
 }
