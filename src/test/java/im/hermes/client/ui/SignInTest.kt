@@ -2,6 +2,7 @@ package im.hermes.client.ui
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.collectAsState
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -39,6 +41,7 @@ import org.junit.Test
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 import stubkeystore.AndroidKeyStoreProvider
 import stubserver.StubServer
 
@@ -51,6 +54,9 @@ class SignInTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
         AndroidKeyStoreProvider.install()
+        // The platform credential service Robolectric offers never answers; without it
+        // androidx.credentials asks the provider the manifest names (stubs/passkeys).
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         base
     }
 
@@ -114,7 +120,7 @@ class SignInTest {
         type("auth.email", email)
         click("auth.testLogin")
         waitFor { shown("auth.profileTitle") }
-        click("auth.skipForNow")
+        compose.onNodeWithText(I18n.get("auth.skipForNow")).performScrollTo().performClick()
         assertTrue(loggedIn)
     }
 
@@ -178,7 +184,8 @@ class SignInTest {
         openSignIn(state)
         compose.onNodeWithText(I18n.get("auth.signInGoogle")).performClick()
         waitFor { shown("auth.profileTitle") }
-        click("auth.skipForNow")
+        compose.onNodeWithText(I18n.get("auth.skipForNow")).performScrollTo().performClick()
+        assertTrue(loggedIn)
         assertNotNull(state.currentUser.value)
     }
 
