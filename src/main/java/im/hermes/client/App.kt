@@ -202,7 +202,7 @@ fun App(state: AppState = remember { AppState() }) {
                 when (val s = screen) {
                 is Screen.Config -> ConfigScreen(state) { screen = Screen.Auth }
                 is Screen.Welcome -> WelcomeScreen { screen = Screen.Auth }
-                is Screen.Auth -> AuthScreen(state, onLoggedIn = { screen = Screen.Home }, onBackToServer = { screen = Screen.Welcome })
+                is Screen.Auth -> AuthScreen(state, onLoggedIn = { screen = Screen.Home }, onBackToServer = { screen = Screen.Config })
                 is Screen.Home -> HomeScreen(
                     state = state,
                     initialTab = homeTab,

@@ -11,6 +11,7 @@ import im.hermes.client.model.E2EESignedPreKey
 import im.hermes.client.model.GroupSenderKeyEnvelope
 import im.hermes.client.model.UploadKeysRequest
 import im.hermes.client.model.UserProfile
+import im.hermes.client.model.WsEnvelope
 import im.hermes.client.network.HermesApi
 import im.hermes.client.network.NeteaseSignalClient
 import im.hermes.client.network.WsClient
@@ -409,6 +410,16 @@ class AppState {
 
     suspend fun finishLoginLocked4(signal: NeteaseSignalClient, ctx: E2EEAuthContext) =
         collectLoginSignalEvents(signal, this, ctx)
+
+    // ── Realtime envelopes of a session (LoginWsMessageCollector, LoginSignalMessageCollector) ──
+
+    /** Acts on one envelope of [ctx]'s login by its type; [source] is "WS" or "NeteaseSignal". */
+    suspend fun handleRealtimeEnvelope(source: String, envelope: WsEnvelope, ctx: E2EEAuthContext) {
+        when (envelope.type) {
+            // The server revoked this device (sign-out elsewhere, kicked, account deleted).
+            "session_revoked" -> if (e2eeAuthContextForLineage(ctx) != null) endRevokedSession()
+        }
+    }
 
     // ── E2EE identity and keys of this device ──
 

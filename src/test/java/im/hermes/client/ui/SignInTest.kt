@@ -224,6 +224,35 @@ class SignInTest {
     }
 
     @Test
+    fun anExpiredAccessTokenIsRefreshedOnRestore() {
+        val shortLived = StubServer(accessTtl = 1)
+        base = "http://127.0.0.1:${shortLived.start()}"
+        try {
+            val first = appState()
+            signInByTestLogin(first, "gus@example.com")
+            val old = first.e2eeAuthSlot.value.context!!.accessToken
+            first.appScope.cancel()
+            Thread.sleep(2_100)
+            val second = appState()
+            assertEquals(AppState.SessionRestore.Restored, second.sessionRestore.value)
+            val fresh = second.e2eeAuthSlot.value.context!!.accessToken
+            assertTrue(fresh != old && runBlocking { SessionStore().load() }?.accessToken == fresh)
+        } finally {
+            shortLived.stop()
+        }
+    }
+
+    @Test
+    fun aSessionRevokedOnTheServerEndsHere() {
+        val state = appState()
+        signInByTestLogin(state, "hal@example.com")
+        val token = state.e2eeAuthSlot.value.context!!.accessToken
+        runBlocking { HermesApi(base).logoutAll(token) }.getOrThrow()
+        waitFor { state.e2eeAuthSlot.value.context == null }
+        assertEquals(AppState.SessionRestore.NotRestored, state.sessionRestore.value)
+    }
+
+    @Test
     fun appLockRefusesAWrongPinAndUnlocksWithTheRightOne() {
         val state = appState()
         state.setAppLockPin("2468")
