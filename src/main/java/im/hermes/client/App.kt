@@ -221,7 +221,7 @@ fun App(state: AppState = remember { AppState() }) {
                     onOpenDevices = { screen = Screen.DevicesPage },
                 )
                 is Screen.NewConversation -> NewConversationScreen(
-                    state = state,
+                    appState = state,
                     onBack = { screen = Screen.Home },
                     onOpenChat = { id, name -> screen = Screen.Chat(id, name) },
                     onOpenGroupDetail = { g -> screen = Screen.GroupDetail(g) },

@@ -11,6 +11,17 @@ import im.hermes.client.model.E2EESignedPreKey
 import im.hermes.client.model.GroupSenderKeyEnvelope
 import im.hermes.client.model.UploadKeysRequest
 import im.hermes.client.model.UserProfile
+import im.hermes.client.model.BlockEntry
+import im.hermes.client.model.Contact
+import im.hermes.client.model.Conversation
+import im.hermes.client.model.Group
+import im.hermes.client.model.IncomingContact
+import im.hermes.client.model.JoinGroupResult
+import im.hermes.client.model.Message
+import im.hermes.client.ui.toUserMessage
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.coroutineScope
+import kotlin.jvm.internal.Ref
 import im.hermes.client.network.HermesApi
 import im.hermes.client.network.NeteaseSignalClient
 import im.hermes.client.network.WsClient
@@ -557,5 +568,182 @@ class AppState {
         appScope.launch { PlatformPushIntentBridge.messageNotificationTaps.collect(AppState11Collector(this@AppState)) }
         appScope.launch { PlatformPushIntentBridge.inviteLinkTokens.collect(AppState12Collector(this@AppState)) }
         appScope.launch { currentUser.collect(AppState13Collector(this@AppState)) }
+    }
+
+    // ── lists: conversations, contacts, groups, blocks, profiles ──
+
+    internal val _conversations = MutableStateFlow<List<Conversation>>(emptyList())
+    val conversations: StateFlow<List<Conversation>> = _conversations.asStateFlow()
+    internal val _contacts = MutableStateFlow<List<Contact>>(emptyList())
+    val contacts: StateFlow<List<Contact>> = _contacts.asStateFlow()
+    internal val _incomingContacts = MutableStateFlow<List<IncomingContact>>(emptyList())
+    val incomingContacts: StateFlow<List<IncomingContact>> = _incomingContacts.asStateFlow()
+    private val _groups = MutableStateFlow<List<Group>>(emptyList())
+    val groups: StateFlow<List<Group>> = _groups.asStateFlow()
+    private val _blockList = MutableStateFlow<List<BlockEntry>>(emptyList())
+    val blockList: StateFlow<List<BlockEntry>> = _blockList.asStateFlow()
+    /** Profiles met in the contact lists, by user id. */
+    private val _profileCache = MutableStateFlow<Map<Long, UserProfile>>(emptyMap())
+    val profileCache: StateFlow<Map<Long, UserProfile>> = _profileCache.asStateFlow()
+    /** Conversations whose empty preview was already backfilled once in this session. */
+    val previewBackfillMutex = Mutex()
+    val previewBackfillAttempted: MutableSet<Long> = mutableSetOf()
+    /** Messages read from the local cache for searching; SearchScreen empties it on entry. */
+    private val localSearchCache = java.util.concurrent.ConcurrentHashMap<Long, List<Message>>()
+
+    /** The client that loads avatars and pictures. */
+    val httpClient: HttpClient get() = api.mediaClient
+
+    private fun listsContext(): E2EEAuthContext? = e2eeAuthSlot.value.context
+
+    /** Runs [write] under the auth lock if [ctx] is still the session; false when it is not. */
+    private suspend fun writeIfCurrent(ctx: E2EEAuthContext, write: () -> Unit): Boolean =
+        authTransitionMutex.withLock { e2eeAuthContextIsCurrent(ctx).also { if (it) write() } }
+
+    /** Every page of the conversation list, then previews backfilled for those that show none. */
+    suspend fun loadConversations(ctx: E2EEAuthContext? = null) {
+        var owner = ctx ?: listsContext() ?: return
+        val offset = Ref.IntRef()
+        val all = ArrayList<Conversation>()
+        while (true) {
+            val page = pinnedAuthRequest(owner) { it.fetchConversationsPage(offset) } ?: return
+            owner = page.context
+            all += page.value.conversations
+            if (!page.value.hasMore || page.value.conversations.isEmpty()) break
+            offset.element += page.value.conversations.size
+        }
+        val list = all.distinctBy { it.id }
+        if (!writeIfCurrent(owner) {
+                _conversations.value = list
+                localStore?.saveConversations(list, owner.userId, owner.authLineage)
+            }) return
+        val targets = list.filter { it.lastMessage.isBlank() || isPrefixOnly(it.lastMessage) }.associate { it.id to it.lastMessage }
+        if (targets.isNotEmpty()) appScope.launch { backfillEmptyPreviewsBody(targets, owner) }
+    }
+
+    /** The list line of [msg]: its text, or its kind in brackets. */
+    suspend fun convPreviewFor(convId: Long, msg: Message, myUserId: Long): String? =
+        if (msg.type == "text") msg.content else "[${msg.type}]"
+
+    suspend fun deleteConversation(convId: Long) {
+        api.deleteConversation(convId)
+            .onSuccess { forgetConversation(convId, drop = true) }
+            .onFailure { emitTransient(it.toUserMessage()) }
+    }
+
+    /** Clears the history on the server (for this user) and here. */
+    suspend fun clearConversationMessages(convId: Long) {
+        api.clearConversation(convId, "me")
+            .onSuccess { forgetConversation(convId, drop = false) }
+            .onFailure { emitTransient(it.toUserMessage()) }
+    }
+
+    private suspend fun forgetConversation(convId: Long, drop: Boolean) {
+        val ctx = listsContext() ?: return
+        localSearchCache.remove(convId)
+        writeIfCurrent(ctx) {
+            _messages.update { it - convId }
+            _conversations.update { list ->
+                if (drop) list.filterNot { it.id == convId }
+                else list.map { if (it.id == convId) it.copy(lastMessage = "", unreadCount = 0) else it }
+            }
+            localStore?.clearMessages(convId, ctx.userId, ctx.authLineage)
+            localStore?.saveConversations(_conversations.value, ctx.userId, ctx.authLineage)
+        }
+    }
+
+    /** Contacts and the requests of those who added this user, both at once. */
+    suspend fun loadContacts() {
+        val ctx = listsContext() ?: return
+        coroutineScope {
+            launch(block = ContactsAuthSave(this@AppState, ctx))
+            launch(block = IncomingContactsAuthUpdate(this@AppState, ctx))
+        }
+        val met = _contacts.value.mapNotNull { c -> c.profile?.let { c.contactId to it } } +
+            _incomingContacts.value.mapNotNull { c -> c.profile?.let { c.userId to it } }
+        _profileCache.update { it + met }
+    }
+
+    suspend fun setContactAlias(userId: Long, alias: String): Result<Unit> =
+        api.setContactAlias(userId, alias).onSuccess { loadContacts() }
+
+    suspend fun loadGroups() {
+        val ctx = listsContext() ?: return
+        val res = pinnedAuthRequest(ctx) { it.api.getGroups(it.accessToken) } ?: return
+        writeIfCurrent(res.context) { _groups.value = res.value.groups }
+    }
+
+    /** Creates a group (throws when refused) and reloads the groups and chats. */
+    suspend fun createGroup(name: String, description: String?): Group {
+        val group = api.createGroup(name, description ?: "").getOrThrow()
+        loadGroups()
+        loadConversations()
+        return group
+    }
+
+    /** Joins by a pasted invite link or its token (throws when refused). */
+    suspend fun acceptInvite(link: String): JoinGroupResult {
+        val result = api.joinByInviteLink(InviteLinks.extractToken(link)).getOrThrow()
+        if (result.status == "joined") {
+            loadGroups()
+            loadConversations()
+        }
+        return result
+    }
+
+    suspend fun loadBlockList() {
+        val ctx = listsContext() ?: return
+        val res = pinnedAuthRequest(ctx) { it.api.getBlockList(it.accessToken) } ?: return
+        writeIfCurrent(res.context) { _blockList.value = res.value.blocks }
+    }
+
+    /** Unblocks and reloads the list; a refusal is shown, not thrown. */
+    suspend fun unblockUser(userId: Long) {
+        api.unblockUser(userId)
+            .onSuccess { loadBlockList() }
+            .onFailure { emitTransient(it.toUserMessage()) }
+    }
+
+    /** Messages held here or in the local cache whose text holds [query], newest first. */
+    suspend fun searchLocalMessagesGlobal(query: String, limit: Int): List<LocalMessageHit> {
+        val held = _messages.value
+        val ids = held.keys + _conversations.value.map { it.id }
+        return ids.flatMap { convId ->
+            val cached = localSearchCache.getOrPut(convId) { localStore?.loadAllMessages(convId) ?: emptyList() }
+            (cached + held[convId].orEmpty()).distinctBy { it.seq }
+                .filter { it.content.contains(query, ignoreCase = true) }
+                .map { LocalMessageHit(convId, it) }
+        }.sortedWith(SearchLocalMessagesGlobalComparator()).take(limit)
+    }
+
+    suspend fun clearLocalSearchCache() = localSearchCache.clear()
+
+    /** A search hit: a message and its conversation. */
+    data class LocalMessageHit(val convId: Long, val message: Message)
+
+    companion object {
+        /** True when a preview is only a sender prefix such as "Alice: " with nothing after it. */
+        fun isPrefixOnly(preview: String): Boolean = preview.trimEnd().let { it.endsWith(':') || it.endsWith('：') }
+    }
+
+    init {
+        // The lists of a session go when it ends (not when a token refresh renews it).
+        appScope.launch {
+            var lineage: Any? = null
+            e2eeAuthSlot.collect { slot ->
+                val now = slot.context?.authLineage
+                if (lineage != null && now !== lineage) {
+                    _conversations.value = emptyList()
+                    _contacts.value = emptyList()
+                    _incomingContacts.value = emptyList()
+                    _groups.value = emptyList()
+                    _blockList.value = emptyList()
+                    _profileCache.value = emptyMap()
+                    previewBackfillMutex.withLock { previewBackfillAttempted.clear() }
+                    localSearchCache.clear()
+                }
+                lineage = now
+            }
+        }
     }
 }

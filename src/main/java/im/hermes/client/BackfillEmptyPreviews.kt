@@ -33,7 +33,7 @@ internal suspend fun AppState.backfillEmptyPreviewsBody(
         // Keep the current preview if no plausible preview can be produced.
         val newPreview = if (latest.type != "text" ||
             (latest.content.isNotBlank() && latest.content != I18n.get("e2ee.messageUnreadable"))) {
-            runCatching { convPreviewFor(lineageId, latest.copy(decryptFailed = false), ctx.userId) }.getOrNull()
+            runCatching { convPreviewFor(lineageId, latest, ctx.userId) }.getOrNull()
         } else {
             null
         }

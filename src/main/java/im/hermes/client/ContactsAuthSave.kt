@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.withLock
  * Runs in the given scope and drops a contacts response whose auth context was replaced while the
  * request was in flight.
  */
-private class ContactsAuthSave(
+internal class ContactsAuthSave(
     private val state: AppState,
     private val context: AppState.E2EEAuthContext
 ) : suspend (CoroutineScope) -> Unit {

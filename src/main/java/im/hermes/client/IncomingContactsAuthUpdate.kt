@@ -3,7 +3,7 @@ package im.hermes.client
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 
-private class IncomingContactsAuthUpdate(
+internal class IncomingContactsAuthUpdate(
     private val state: AppState,
     private val context: AppState.E2EEAuthContext
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,7 +3,7 @@ package im.hermes.client
 import java.util.Comparator
 
 // Orders hits newest first by message creation time.
-private class SearchLocalMessagesGlobalComparator : Comparator<AppState.LocalMessageHit> {
+internal class SearchLocalMessagesGlobalComparator : Comparator<AppState.LocalMessageHit> {
             /**
              * Swapped arguments give descending order; equal seconds compare as 0, keeping input
              * order in stable sorts.

@@ -114,6 +114,7 @@ class HermesApi(
         patch<UserProfile>("/users/me", token, obj("display_name" to displayName, "bio" to bio, "username" to username, "avatar" to avatarUrl))
     suspend fun deleteAccount(token: String? = null) = call<Unit>(HttpMethod.Delete, "/users/me", token)
     suspend fun getPublicProfile(userId: Long, token: String? = null) = get<UserProfile>("/users/$userId", token)
+    suspend fun getCommonGroups(userId: Long, token: String? = null) = get<CommonGroupsResponse>("/users/$userId/common-groups", token)
     suspend fun searchUsers(query: String, limit: Int = 20, token: String? = null) =
         get<SearchUsersResponse>("/users/search", token) { parameter("q", query); parameter("limit", limit) }.map { it.users }
     suspend fun getDevices(token: String? = null) = list<Device>("/devices", "devices", token)

@@ -124,7 +124,7 @@ fun BlockedUsersScreen(appState: AppState, onBack: () -> Unit) {
                                     onClick = {
                                         unblocking.add(entry.blockedUserId)
                                         scope.launch {
-                                            appState.unblockUser(entry.blockedUserId)
+                                            appState.unblockUser(entry.blockedUserId.toLongOrNull() ?: 0L)
                                             unblocking.remove(entry.blockedUserId)
                                         }
                                     }

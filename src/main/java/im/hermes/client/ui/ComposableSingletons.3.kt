@@ -23,7 +23,7 @@ import im.hermes.client.i18n.tr
  * Each val is built once when the object is first used, so every screen that uses it gets the same
  * lambda instance. The text is still looked up through tr each time a lambda is composed.
  */
-internal object ComposableSingletons {
+internal object PresenceComposableSingletons {
     // Static composable pieces shared by the presence screen.
     internal object PresenceScreenKt {
         internal val presenceTitle: @Composable () -> Unit = {

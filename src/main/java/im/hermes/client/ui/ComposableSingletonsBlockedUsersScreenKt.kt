@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 
 import im.hermes.client.i18n.tr
 
-internal object `ComposableSingletons$BlockedUsersScreenKt` {
+internal object BlockedUsersScreenSingletons {
   internal val `lambda$1679942853`: @Composable () -> Unit = { Text(text = tr("blockedUsers.title"), fontWeight = FontWeight.SemiBold) }
 
   /**

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.dp
 import im.hermes.client.i18n.tr
 
 // Composable lambdas without captured state, shared by the conversations screen.
-internal object `ComposableSingletons$ConversationsScreenKt` {
+internal object ConversationsScreenSingletons {
   /**
    * Uses the same onSurfaceVariant colour as the search field's icons.
    */

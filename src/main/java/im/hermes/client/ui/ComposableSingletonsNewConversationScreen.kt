@@ -7,7 +7,7 @@ import im.hermes.client.i18n.tr
 /**
  * Nothing is captured, so every list showing these items shares one instance each.
  */
-object `ComposableSingletons$NewConversationScreenKt` {
+object NewConversationScreenSingletons {
     internal val `lambda$1357268231`: @Composable() (LazyItemScope.() -> Unit) =
         @Composable
         { SectionLabel(tr("newConv.recentContacts")) }

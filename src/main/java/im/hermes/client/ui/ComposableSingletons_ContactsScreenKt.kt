@@ -33,7 +33,7 @@ import im.hermes.client.i18n.tr
  * Each value is a stateless composable lambda that lives as long as the object, so call sites pass
  * the same instance on every recomposition and capture no per-call state.
  */
-object `ComposableSingletons$ContactsScreenKt` {
+object ContactsScreenSingletons {
   /**
    * tr runs whenever this slot composes, not once when the object is initialised.
    */

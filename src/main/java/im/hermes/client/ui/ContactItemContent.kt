@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import im.hermes.client.model.Contact
 import io.ktor.client.HttpClient
 
-internal class ContactItemContent(
+internal class ContactPickerItemContent(
     private val items: List<Contact>,
     private val httpClient: HttpClient,
     private val onCall: (Contact, Int) -> Unit,

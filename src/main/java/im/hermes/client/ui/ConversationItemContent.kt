@@ -29,7 +29,7 @@ fun LazyListScope.conversationItems(
                     onOpenGroupDetail = onOpenGroupDetail,
                 )
             },
-            onUserClick = onOpenUserProfile
+            onAvatarClick = onOpenUserProfile
         )
         // No divider after the last row.
         if (index < filteredConversations.lastIndex) {

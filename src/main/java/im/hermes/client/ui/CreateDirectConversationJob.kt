@@ -18,7 +18,7 @@ suspend fun createDirectConversation(
     appState.api.createDirect(contact.contactId)
         .onFailure { e ->
             snackbarHostState.showSnackbar(
-                I18n.get("conversations.createConvFailed").replace("{msg}", toUserMessage(e))
+                I18n.get("conversations.createConvFailed").replace("{msg}", e.toUserMessage())
             )
             // Returns from the whole function, after the snackbar's suspending call completes.
             return

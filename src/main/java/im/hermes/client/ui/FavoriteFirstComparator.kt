@@ -7,7 +7,7 @@ import java.util.Comparator
 import kotlin.comparisons.compareValues
 
 // Orders favorite contacts before the others
-private class FavoriteFirstComparator : Comparator<Contact> {
+internal class FavoriteFirstComparator : Comparator<Contact> {
     /**
      * Arguments are swapped so true comes first: a favorite, b not gives compareValues(false,
      * true) = -1, so a sorts first. Equal flags give 0.

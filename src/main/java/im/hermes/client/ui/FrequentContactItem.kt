@@ -52,12 +52,12 @@ private fun FrequentContactItem(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         AvatarCircle(
-            initial = initial,
+            text = initial,
             avatarUrl = contact.profile?.avatarUrl ?: "",
-            httpClient = httpClient,
+            client = httpClient,
             size = 56.dp,
-            color = avatarColorFor(contact.contactId),
-            onColor = Color.White,
+            background = avatarColorFor(contact.contactId),
+            contentColor = Color.White,
         )
         Spacer(Modifier.height(6.dp))
         Text(

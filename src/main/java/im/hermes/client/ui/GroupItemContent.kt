@@ -11,20 +11,20 @@ import androidx.compose.runtime.remember
 import im.hermes.client.AppState
 import im.hermes.client.model.Group
 
-class GroupItemContent(
+class ContactsGroupItemContent(
     private val items: List<Group>,
     private val appState: AppState,
     private val onOpenGroupDetail: (Group) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val group = items[index]
         val mediaClient = appState.api.mediaClient
         // If the list changes so that this index now holds a different group, the key changes and
         // the click handler targets the new group.
         val onClick = remember(onOpenGroupDetail, group) {
-            GroupDetailAction(onOpenGroupDetail, group)
+            OpenGroupDetailAction(onOpenGroupDetail, group)
         }
-        GroupRowItem(group = group, mediaClient = mediaClient, onClick = onClick)
+        GroupRowItem(group = group, client = mediaClient, onClick = onClick)
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -51,8 +52,10 @@ import im.hermes.client.i18n.tr
 import im.hermes.client.model.Group
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.lazy.LazyItemScope
 
 /** 分组列表 */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GroupsScreen(appState: AppState, onOpenGroupDetail: (Group) -> Unit) {
     val groups by appState.groups.collectAsState()
@@ -240,7 +243,7 @@ fun GroupsScreen(appState: AppState, onOpenGroupDetail: (Group) -> Unit) {
                             }.onSuccess {
                                 // The snackbar shows the group name from the accept result, not
                                 // the typed link.
-                                snackbar.showSnackbar(I18n.fmt("groups.joined", "name" to it.group.name))
+                                snackbar.showSnackbar(I18n.fmt("groups.joined", "name" to it.group?.name.orEmpty()))
                                 showJoinDialog = false
                             }.onFailure { e ->
                                 joinError = e.message ?: I18n.get("groups.joinFailed")
@@ -275,7 +278,7 @@ private fun GroupsEmptyState() {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {
-        HeroCard { }
+        HeroCard(content = ComposableSingletonsGroupsScreenKt.lambda_991815905)
     }
 }
 
@@ -302,7 +305,7 @@ private fun GroupListItem(group: Group, client: HttpClient, onClick: () -> Unit)
             if (group.avatarUrl.isNotBlank()) {
                 RemoteImage(
                     url = group.avatarUrl,
-                    client = client,
+                    httpClient = client,
                     contentDescription = null,
                     modifier = Modifier.size(44.dp).clip(CircleShape),
                     fallback = avatarFallback,
@@ -358,5 +361,24 @@ private fun GroupListItem(group: Group, client: HttpClient, onClick: () -> Unit)
         // 72 equals the 16dp start padding plus the 44dp avatar plus the 12dp spacer, which is
         // where the text column begins.
         RowDivider(72)
+    }
+}
+
+private class GroupsScreenItemContent(
+    private val items: List<Group>,
+    private val appState: AppState,
+    private val onOpenGroupDetail: (Group) -> Unit
+) {
+
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // The index must be within items, so this list must match the count given to the lazy
+        // list.
+        val group = items[index]
+        GroupListItem(
+            group = group,
+            client = appState.api.mediaClient,
+            onClick = { onOpenGroupDetail(group) }
+        )
     }
 }

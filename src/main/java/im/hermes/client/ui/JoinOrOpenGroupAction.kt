@@ -3,7 +3,7 @@ package im.hermes.client.ui
 import androidx.compose.runtime.MutableState
 import im.hermes.client.model.Group
 
-private class JoinOrOpenGroupAction(
+internal class JoinOrOpenGroupAction(
     private val joined: Boolean,
     private val groupByConvId: Map<Long, Group>,
     private val group: Group,

@@ -14,7 +14,7 @@ import im.hermes.client.model.Conversation
 fun LazyListScope.messageHitItems(
     appState: AppState,
     focusManager: FocusManager,
-    onOpenMessage: (Long, Long, String) -> Unit,
+    onOpenMessage: (Long, String, Long) -> Unit,
     conversations: State<List<Conversation>>,
     messageHits: MutableState<List<AppState.LocalMessageHit>>,
 ) {
@@ -25,18 +25,18 @@ fun LazyListScope.messageHitItems(
         val convTitle = conversations.value.firstOrNull { it.id == hit.convId }?.name?.takeIf { it.isNotBlank() }
             ?: I18n.get("search.convFallbackName").replace("{id}", hit.convId.toString())
         MessageHitItem(
-            conversationTitle = convTitle,
-            conv = conversations.value.firstOrNull { it.id == hit.convId },
-            snippet = hit.message.content,
-            timeEpochSec = hit.message.createdAt.epochSecondsOfIso(),
-            mediaBaseUrl = appState.api.mediaClient,
+            title = convTitle,
+            conversation = conversations.value.firstOrNull { it.id == hit.convId },
+            body = hit.message.content,
+            timestamp = epochSecondsOfIso(hit.message.createdAt),
+            client = appState.api.mediaClient,
             onClick = remember(focusManager, onOpenMessage, hit, convTitle) {
                 // convTitle is a key, so a renamed conversation rebuilds the handler.
-                messageClick(
+                OpenMessageHitAction(
                     focusManager = focusManager,
                     onOpenMessage = onOpenMessage,
                     hit = hit,
-                    convTitle = convTitle,
+                    convName = convTitle,
                 )
             }
         )

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Renders one contact row of the new-conversation list; every entry in items must carry a profile.
  */
-private class NewConversationContactItem(private val items: List<Contact>, private val appState: AppState, private val scope: CoroutineScope, private val onOpenChat: (String, String) -> Unit, private val withProfile: List<Contact>, private val snackbarHostState: SnackbarHostState) : @Composable (LazyItemScope, Int) -> Unit {
+private class NewConversationContactItem(private val items: List<Contact>, private val appState: AppState, private val scope: CoroutineScope, private val onOpenChat: (Long, String) -> Unit, private val withProfile: List<Contact>, private val snackbarHostState: SnackbarHostState) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, i: Int) {
         val contact = items[i]
@@ -24,7 +24,7 @@ private class NewConversationContactItem(private val items: List<Contact>, priva
         val media = appState.api.mediaClient
 
         val clickHandler = remember(scope, appState, onOpenChat, contact, finalName) {
-            ContactClick(contact, finalName, scope, appState, onOpenChat, snackbarHostState)
+            OpenContactChatAction(contact, finalName, scope, appState, onOpenChat, snackbarHostState)
         }
 
         UserSearchItem(profile = displayProfile, mediaClient = media, onClick = clickHandler)

@@ -43,6 +43,7 @@ import im.hermes.client.AppState
 import im.hermes.client.i18n.I18n
 import im.hermes.client.i18n.tr
 import im.hermes.client.model.Group
+import im.hermes.client.model.Contact
 import im.hermes.client.model.UserProfile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -84,15 +85,15 @@ fun NewConversationScreen(
     }
 
     Scaffold(
-        topBar = { SubPageHeader(title = tr("newConv.title"), actionLabel = tr("search.close"), onAction = onBack) },
+        topBar = { SubPageHeader(title = tr("newConv.title"), backDesc = tr("search.close"), onBack = onBack) },
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { padding ->
         Column(Modifier.padding(padding).fillMaxSize()) {
             SoftSearchField(
-                query = query,
-                onQueryChange = { query = it },
+                value = query,
+                onValueChange = { query = it },
                 placeholder = tr("newConv.searchPlaceholder"),
-                clearDescription = tr("search.clear"),
+                clearDesc = tr("search.clear"),
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
             )
 
@@ -110,14 +111,14 @@ fun NewConversationScreen(
                             )
                             // 74 dp is 16 dp row padding plus the 44 dp icon box plus the 14 dp
                             // spacer, so the divider starts under the title text.
-                            RowDivider(leadStart = 74)
+                            RowDivider(start = 74)
                             NewConvActionRow(
                                 icon = Icons.Filled.Campaign,
                                 title = tr("conversations.createChannel"),
                                 subtitle = tr("newConv.newChannelDesc"),
                                 onClick = { showCreateChannel = true },
                             )
-                            RowDivider(leadStart = 74)
+                            RowDivider(start = 74)
                             NewConvActionRow(
                                 icon = Icons.Filled.Link,
                                 title = tr("conversations.joinByLink"),
@@ -195,7 +196,7 @@ fun NewConversationScreen(
             onDismiss = { showCreateChannel = false },
             onCreate = { name ->
                 showCreateChannel = false
-                scope.launch { createChannelAndOpen(appState, name, snackbarHostState) }
+                scope.launch { createChannelAndNotify(appState, name, snackbarHostState) }
             },
         )
     }
@@ -205,7 +206,7 @@ fun NewConversationScreen(
             onDismiss = { showJoinLink = false },
             onJoin = { token ->
                 showJoinLink = false
-                scope.launch { joinByLink(appState, token, snackbarHostState, onOpenGroupDetail) }
+                scope.launch { joinGroupByLink(appState, token, snackbarHostState, onOpenGroupDetail) }
             },
         )
     }
@@ -214,7 +215,7 @@ fun NewConversationScreen(
 /**
  * On failure this shows a snackbar and does not navigate.
  */
-private fun openWithUser(
+internal fun openWithUser(
     scope: CoroutineScope,
     state: AppState,
     onOpenChat: (Long, String) -> Unit,
@@ -268,4 +269,22 @@ private fun NewConvActionRow(
         }
         Icon(Icons.Filled.ChevronRight, null, tint = MaterialTheme.colorScheme.outline)
     }
+}
+
+/** A contact (shown by alias when set); a tap opens the direct chat. No divider after the last row. */
+@Composable
+private fun ContactRow(index: Int, contact: Contact, total: Int, state: AppState, scope: CoroutineScope, onOpenChat: (Long, String) -> Unit, snackbar: SnackbarHostState) {
+    val profile = contact.profile ?: return
+    val name = contact.alias.ifBlank { profile.displayName }
+    val onClick = remember(contact, name) { OpenContactChatAction(contact, name, scope, state, onOpenChat, snackbar) }
+    UserSearchItem(profile.copy(displayName = name), state.api.mediaClient, onClick)
+    if (index < total - 1) RowDivider(80)
+}
+
+/** A user found by the search; a tap opens the direct chat. */
+@Composable
+private fun UserRow(index: Int, user: UserProfile, total: Int, state: AppState, scope: CoroutineScope, onOpenChat: (Long, String) -> Unit, snackbar: SnackbarHostState) {
+    val onClick = remember(user) { OpenUserChatAction(user, scope, state, onOpenChat, snackbar) }
+    UserSearchItem(user, state.api.mediaClient, onClick)
+    if (index < total - 1) RowDivider(80)
 }

@@ -12,14 +12,14 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Renders one user search result.
  */
-private class NewConversationUserItem(private val items: List<UserProfile>, private val appState: AppState, private val scope: CoroutineScope, private val onOpenChat: (String, String) -> Unit, private val snackbarHostState: SnackbarHostState, private val userResultsState: MutableState<List<UserProfile>>) : @Composable (LazyItemScope, Int) -> Unit {
+private class NewConversationUserItem(private val items: List<UserProfile>, private val appState: AppState, private val scope: CoroutineScope, private val onOpenChat: (Long, String) -> Unit, private val snackbarHostState: SnackbarHostState, private val userResultsState: MutableState<List<UserProfile>>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, i: Int) {
         val u = items[i]
         val media = appState.api.mediaClient
         // The click handler is rebuilt only when one of these keys changes.
         val clickHandler = remember(scope, appState, onOpenChat, u) {
-            UserClick(u, scope, appState, onOpenChat, snackbarHostState)
+            OpenUserChatAction(u, scope, appState, onOpenChat, snackbarHostState)
         }
 
         UserSearchItem(profile = u, mediaClient = media, onClick = clickHandler)

@@ -7,28 +7,34 @@ import im.hermes.client.model.Contact
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun OpenChatAction(
-    contact: Contact,
-    appState: AppState,
-    onOpenChat: (conversationId: Long, title: String) -> Unit,
-    scope: CoroutineScope,
-    snackbarHostState: SnackbarHostState,
-) {
-    scope.launch {
-        // Same fallback as openChatWithContact: a null or blank name becomes the localized label
-        // with the contact id.
-        val displayName = contact.profile?.displayName
-            ?.takeIf { it.isNotBlank() }
-            ?: run { I18n.get("contacts.userFallback").replace("{n}", contact.contactId.toString()) }
-        appState.api.createDirect(contact.contactId).onSuccess { convo ->
-            onOpenChat(convo.id, displayName)
-        }.onFailure { e ->
-            val msg = I18n.get("contacts.openChatFailed").replace("{n}", toUserMessage(e))
-            // showSnackbar suspends until the snackbar is dismissed, keeping this coroutine alive
-            // until then.
-            snackbarHostState.showSnackbar(
-                message = msg,
-            )
+/**
+ * Handler for opening a chat with a contact.
+ */
+internal class OpenChatAction(
+    private val scope: CoroutineScope,
+    private val contact: Contact,
+    private val appState: AppState,
+    private val onOpenChat: (Long, String) -> Unit,
+    private val snackbarHostState: SnackbarHostState
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            // Falls back when the profile is missing or its name blank, e.g. contactId 42 fills
+            // "{n}" with "42".
+            val displayName = contact.profile?.displayName?.takeIf { it.isNotBlank() }
+                ?: I18n.get("contacts.userFallback")
+                    .replace("{n}", contact.contactId.toString())
+            // Success hands the conversation id to onOpenChat; failure shows a snackbar instead.
+            appState.api.createDirect(contact.contactId)
+                .onSuccess { conv ->
+                    onOpenChat(conv.id, displayName)
+                }
+                .onFailure { error ->
+                    snackbarHostState.showSnackbar(
+                        I18n.get("contacts.openChatFailed")
+                            .replace("{n}", error.toUserMessage())
+                    )
+                }
         }
     }
 }

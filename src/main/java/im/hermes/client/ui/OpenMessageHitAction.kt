@@ -3,7 +3,7 @@ package im.hermes.client.ui
 import androidx.compose.ui.focus.FocusManager
 import im.hermes.client.AppState
 
-private class OpenMessageHitAction(
+internal class OpenMessageHitAction(
     private val focusManager: FocusManager,
     private val onOpenMessage: (convId: Long, title: String, seq: Long) -> Unit,
     private val hit: AppState.LocalMessageHit,

@@ -1,15 +1,15 @@
 package im.hermes.client.ui
 
-import im.hermes.client.model.Message
 
 /**
- * Opens the profile of the message's sender, passing only its senderId.
+ * Opens the profile of a user: a message's senderId, an incoming contact's or a member's userId, a
+ * user's id.
  */
 internal class OpenUserProfileAction(
     private val onOpenUserProfile: (Long) -> Unit,
-    private val msg: Message,
+    private val userId: Long,
 ) : () -> Unit {
     override fun invoke() {
-        onOpenUserProfile(msg.senderId)
+        onOpenUserProfile(userId)
     }
 }

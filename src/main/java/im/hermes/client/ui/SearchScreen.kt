@@ -55,6 +55,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import im.hermes.client.AppState
+import im.hermes.client.epochSecondsOfIso
 import im.hermes.client.i18n.I18n
 import im.hermes.client.i18n.tr
 import im.hermes.client.model.Conversation
@@ -64,6 +65,9 @@ import im.hermes.client.platformLocalDateTimeOfEpochSeconds
 import im.hermes.client.ui.theme.avatarColorFor
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.runtime.MutableState
 
 /**
  * SearchScreen：
@@ -247,8 +251,9 @@ fun SearchScreen(
                             )
                         }
                         items(localResults.size) { idx ->
-                            ConversationRow(
-                                conversation = localResults[idx],
+                            ConversationItem(
+                                conv = localResults[idx],
+                                mediaClient = appState.httpClient,
                                 onClick = { openConv(groupIndex, onOpenChat, onOpenGroupDetail, localResults[idx]) },
                             )
                         }
@@ -262,17 +267,17 @@ fun SearchScreen(
                             val hit = localMessageHits[idx]
                             // A hit whose conversation is not in the current list gets an empty
                             // title. The row then shows "?" as its initial and no remote avatar.
-                            val conv = conversations.firstOrNull { it.id == hit.conversationId }
+                            val conv = conversations.firstOrNull { it.id == hit.convId }
                             val title = conv?.name ?: ""
                             MessageHitItem(
                                 title = title,
                                 conversation = conv,
-                                body = hit.content,
-                                timestamp = hit.createdAt,
+                                body = hit.message.content,
+                                timestamp = epochSecondsOfIso(hit.message.createdAt),
                                 client = appState.httpClient,
                                 onClick = {
                                     focusManager.clearFocus()
-                                    onOpenMessage(hit.conversationId, title, hit.messageId)
+                                    onOpenMessage(hit.convId, title, hit.message.seq)
                                 },
                             )
                         }
@@ -285,8 +290,9 @@ fun SearchScreen(
                             )
                         }
                         items(userResults.size) { idx ->
-                            UserRow(
-                                user = userResults[idx],
+                            UserSearchItem(
+                                profile = userResults[idx],
+                                mediaClient = appState.httpClient,
                                 onClick = { onOpenUserProfile(userResults[idx].id) },
                             )
                         }
@@ -299,8 +305,10 @@ fun SearchScreen(
                             )
                         }
                         items(groupResults.size) { idx ->
-                            GroupRow(
+                            GroupSearchItem(
                                 group = groupResults[idx],
+                                mediaClient = appState.httpClient,
+                                joined = groupIndex.containsKey(groupResults[idx].convId),
                                 onClick = {
                                     val g = groupResults[idx]
                                     // 已知的群直接打开详情，否则弹出加群对话框
@@ -460,8 +468,41 @@ fun SearchScreen(
     }
 }
 
+/** Sends a request to join [group] (with an optional [message]); the dialog closes when it is sent. */
+private suspend fun submitJoinRequest(appState: AppState, group: Group, message: String?, onReset: () -> Unit, onError: (String) -> Unit) {
+    appState.api.requestJoinGroup(group.id, message)
+        .onSuccess {
+            onReset()
+            appState.emitTransient(I18n.get(if (it.status == "already_pending") "search.joinAlreadyPending" else "search.joinRequestSent"))
+        }
+        .onFailure { onError(I18n.get("search.joinRequestFailed").replace("{msg}", it.message.orEmpty())) }
+}
+
+/** Joins [group] by a pasted invite link; once joined its page opens, a pending join only closes the dialog. */
+private suspend fun joinByInviteLink(
+    appState: AppState,
+    link: String,
+    group: Group,
+    onOpenGroupDetail: (Group) -> Unit,
+    onReset: () -> Unit,
+    onError: (String) -> Unit,
+) {
+    runCatching { appState.acceptInvite(link) }
+        .onSuccess {
+            when (it.status) {
+                "joined" -> { onReset(); onOpenGroupDetail(it.group ?: group) }
+                "pending", "already_pending" -> {
+                    onReset()
+                    appState.emitTransient(I18n.get(if (it.status == "already_pending") "search.joinAlreadyPending" else "search.joinRequestSent"))
+                }
+                else -> onError(I18n.get("search.joinFailedUnknownStatus").replace("{status}", it.status))
+            }
+        }
+        .onFailure { onError(I18n.get("search.joinFailed").replace("{msg}", it.message.orEmpty())) }
+}
+
 /** 对话命中：已知群走 onOpenGroupDetail，否则 onOpenChat。 */
-private fun openConv(
+internal fun openConv(
     groupIndex: Map<Long, Group>,
     onOpenChat: (Long, String) -> Unit,
     onOpenGroupDetail: (Group) -> Unit,
@@ -481,7 +522,7 @@ private fun openConv(
 }
 
 @Composable
-private fun MessageHitItem(
+internal fun MessageHitItem(
     title: String,
     conversation: Conversation?,
     body: String,
@@ -520,9 +561,10 @@ private fun MessageHitItem(
         if (conversation != null && conversation.avatarUrl.isNotBlank()) {
             RemoteImage(
                 url = conversation.avatarUrl,
-                client = client,
+                httpClient = client,
+                contentDescription = null,
                 modifier = Modifier.size(52.dp).clip(CircleShape),
-                placeholder = { fallbackAvatar() },
+                fallback = { fallbackAvatar() },
             )
         } else {
             fallbackAvatar()
@@ -695,6 +737,44 @@ fun SoftSearchField(
             // Without the clear button this small spacer stands in, and the text field widens into
             // the freed space.
             Spacer(Modifier.width(6.dp))
+        }
+    }
+}
+
+fun LazyListScope.groupResultItems(
+    appState: AppState,
+    groupByConvId: Map<Long, Group>,
+    onOpenGroupDetail: (Group) -> Unit,
+    joinTargetGroup: MutableState<Group?>,
+    joinLink: MutableState<String>,
+    joinError: MutableState<String?>,
+    groupResults: MutableState<List<Group>>,
+) {
+    // No key is passed, so rows are tracked by position, and a reordered result list rebinds rows
+    // by index.
+    itemsIndexed(groupResults.value) { global, g ->
+        val joined = groupByConvId.containsKey(g.convId)
+        GroupSearchItem(
+            group = g,
+            mediaClient = appState.api.mediaClient,
+            joined = joined,
+            onClick = remember(joined, groupByConvId, g, onOpenGroupDetail) {
+                // The handler is rebuilt only when joined, the map, the group or the callback
+                // changes. The three MutableState holders are not keys.
+                JoinOrOpenGroupAction(
+                    joined = joined,
+                    group = g,
+                    groupByConvId = groupByConvId,
+                    onOpenGroupDetail = onOpenGroupDetail,
+                    joinTargetGroupState = joinTargetGroup,
+                    joinLinkState = joinLink,
+                    joinErrorState = joinError,
+                )
+            }
+        )
+        // Dividers go only between rows, so the last group gets none.
+        if (global < groupResults.value.lastIndex) {
+            RowDivider(start = 80)
         }
     }
 }

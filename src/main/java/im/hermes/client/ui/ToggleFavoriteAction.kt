@@ -24,7 +24,7 @@ private fun ToggleFavoriteAction(
             // Contacts reload only on success; after a failure the list is left unchanged.
             appState.loadContacts()
         }.onFailure { e ->
-            val msg = I18n.get("contacts.operationFailed").replace("{n}", toUserMessage(e))
+            val msg = I18n.get("contacts.operationFailed").replace("{n}", e.toUserMessage())
             snackbarHostState.showSnackbar(
                 message = msg,
             )

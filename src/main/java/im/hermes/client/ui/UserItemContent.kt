@@ -16,11 +16,11 @@ fun LazyListScope.userResultItems(
     itemsIndexed(userResults.value) { index, u ->
         UserSearchItem(
             profile = u,
-            mediaBaseUrl = appState.api.mediaClient,
+            mediaClient = appState.api.mediaClient,
             onClick = remember(onOpenUserProfile, u) {
-                userProfileClick(
+                OpenUserProfileAction(
                     onOpenUserProfile = onOpenUserProfile,
-                    user = u,
+                    userId = u.id,
                 )
             }
         )

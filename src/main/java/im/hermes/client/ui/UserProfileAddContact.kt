@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import im.hermes.client.AppState
 import im.hermes.client.i18n.I18n
 
-private suspend fun addContactFromProfile(
+internal suspend fun addContactFromProfile(
     appState: AppState,
     userId: Long,
     snackbarHostState: SnackbarHostState,

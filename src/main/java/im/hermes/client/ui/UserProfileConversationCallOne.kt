@@ -5,6 +5,6 @@ import im.hermes.client.AppState
 /**
  * Same as conversationCallTwo except that it passes 1 as the second argument.
  */
-private suspend fun conversationCallOne(appState: AppState, convId: Long) {
+internal suspend fun conversationCallOne(appState: AppState, convId: Long) {
     appState.startConversationCall(convId, 1)
 }

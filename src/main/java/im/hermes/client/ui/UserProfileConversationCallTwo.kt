@@ -5,6 +5,6 @@ import im.hermes.client.AppState
 /**
  * Same as conversationCallOne except that it passes 2 as the second argument.
  */
-private suspend fun conversationCallTwo(appState: AppState, convId: Long) {
+internal suspend fun conversationCallTwo(appState: AppState, convId: Long) {
     appState.startConversationCall(convId, 2)
 }

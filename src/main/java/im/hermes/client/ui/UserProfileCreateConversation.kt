@@ -6,7 +6,7 @@ import im.hermes.client.AppState
 import im.hermes.client.i18n.I18n
 import im.hermes.client.model.UserProfile
 
-private suspend fun createConversationFromProfile(
+internal suspend fun createConversationFromProfile(
     appState: AppState,
     userId: Long,
     onOpenChat: (conversationId: Long, conversationName: String) -> Unit,
