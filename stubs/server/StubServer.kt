@@ -308,7 +308,11 @@ class StubServer(internal val accessTtl: Long = 3600, internal val rpId: String 
     internal fun Route.GET(path: String, auth: Boolean = true, h: Ctx.() -> JsonElement?) = on(HttpMethod.Get, path, auth, h)
     internal fun Route.POST(path: String, auth: Boolean = true, h: Ctx.() -> JsonElement?) = on(HttpMethod.Post, path, auth, h)
     internal fun Route.PUT(path: String, h: Ctx.() -> JsonElement?) = on(HttpMethod.Put, path, true, h)
-    internal fun Route.PATCH(path: String, h: Ctx.() -> JsonElement?) = on(HttpMethod.Patch, path, true, h)
+    internal fun Route.PATCH(path: String, h: Ctx.() -> JsonElement?) {
+        on(HttpMethod.Patch, path, true, h)
+        // HermesApi sends PATCH as POST with X-HTTP-Method-Override (HttpURLConnection has no PATCH).
+        route(path, HttpMethod.Post) { header("X-HTTP-Method-Override", "PATCH") { handle { serve(call, true, h) } } }
+    }
     internal fun Route.DELETE(path: String, h: Ctx.() -> JsonElement?) = on(HttpMethod.Delete, path, true, h)
 
     /** Once a second: fires due scheduled messages, destroys expired messages, ends unanswered calls. */

@@ -1,0 +1,214 @@
+package im.hermes.client.ui
+
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import im.hermes.client.AppState
+import im.hermes.client.i18n.I18n
+import im.hermes.client.model.Group
+import im.hermes.client.model.UserProfile
+import im.hermes.client.ui.theme.SparrowTheme
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/** The list pages and the pages about people, each composed with real AppStates against the replacement server. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = Application::class)
+class ListsScreensTest {
+    @get:Rule(order = 0)
+    val host = TestRule { base, _ ->
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        base
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    private val server = StubServer()
+    private lateinit var base: String
+    private val states = mutableListOf<AppState>()
+
+    @Before
+    fun start() {
+        base = "http://127.0.0.1:${server.start()}"
+    }
+
+    @After
+    fun stop() {
+        states.forEach { it.appScope.cancel() }
+        server.stop()
+    }
+
+    /** A signed-in AppState for a new user with this display name and username. */
+    private fun user(name: String): AppState {
+        val s = AppState().also { states += it }
+        waitFor { s.sessionRestore.value != AppState.SessionRestore.Loading }
+        runBlocking {
+            s.setBaseUrl(base)
+            s.completeLogin(s.api.testLogin("${name.lowercase()}@example.com").getOrThrow()).getOrThrow()
+            s.api.updateProfile(displayName = name, username = name.lowercase()).getOrThrow()
+        }
+        return s
+    }
+
+    private val AppState.me: UserProfile get() = currentUser.value!!
+
+    private fun show(content: @Composable () -> Unit) = compose.setContent { SparrowTheme(darkTheme = false) { content() } }
+    private fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000, check)
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun tr(key: String) = I18n.get(key)
+    private fun node(text: String): SemanticsNodeInteraction = compose.onNodeWithText(text)
+    private fun click(text: String) = node(text).also { runCatching { it.performScrollTo() } }.performClick()
+    private fun type(placeholderOrLabel: String, text: String) =
+        compose.onNode(hasSetTextAction() and hasText(placeholderOrLabel)).performTextReplacement(text)
+
+    @Test
+    fun conversationListShowsLastMessageAndUnreadAndIsPinnedMutedAndDeleted() {
+        val ann = user("Ann")
+        val bob = user("Bob")
+        runBlocking {
+            val conv = bob.api.createDirect(ann.me.id).getOrThrow()
+            bob.api.sendMessage(conv.id, "hello from bob").getOrThrow()
+        }
+        show { ConversationsScreen(ann, { _, _ -> }, {}, {}, {}) }
+        waitFor { shown("hello from bob") }
+        assertTrue(shown("Bob"))
+        assertTrue(shown("1"))
+
+        fun menu(item: String) {
+            node("Bob").performTouchInput { longClick() }
+            waitFor { shown(item) }
+            click(item)
+        }
+        menu(tr("conversations.pin"))
+        waitFor { ann.conversations.value.single().isPinned }
+        menu(tr("conversations.mute"))
+        waitFor { ann.conversations.value.single().isMuted }
+        menu(tr("conversations.deleteConv"))
+        click(tr("conversations.deleteAction"))
+        waitFor { ann.conversations.value.isEmpty() }
+        waitFor { !shown("hello from bob") }
+    }
+
+    @Test
+    fun userFoundBySearchIsAddedAndTheOtherUserAcceptsTheRequest() {
+        val ann = user("Ann")
+        val bob = user("Bob")
+        var asBob by mutableStateOf(false)
+        show { if (!asBob) AddContactScreen(ann, onBack = {}, onOpenUserProfile = {}) else ContactsScreen(bob) }
+        type(tr("addContact.idPlaceholder"), "bob")
+        waitFor { shown("@bob") }
+        click(tr("contacts.addButton"))
+        waitFor { ann.contacts.value.any { it.contactId == bob.me.id } }
+
+        asBob = true
+        waitFor { shown(tr("contacts.accept")) }
+        assertTrue(shown("Ann"))
+        click(tr("contacts.accept"))
+        waitFor { bob.contacts.value.any { it.contactId == ann.me.id } }
+        waitFor { !shown(tr("contacts.accept")) }
+    }
+
+    @Test
+    fun newConversationOpensADirectChatAndCreatesAGroup() {
+        val ann = user("Ann")
+        val bob = user("Bob")
+        runBlocking { ann.api.addContact(bob.me.id).getOrThrow() }
+        var chat: Pair<Long, String>? = null
+        var group: Group? = null
+        show { NewConversationScreen(ann, {}, { id, name -> chat = id to name }, { group = it }, {}) }
+        waitFor { shown("Bob") }
+        click("Bob")
+        waitFor { chat != null }
+        assertEquals("Bob", chat!!.second)
+        assertEquals(bob.me.id, ann.conversations.value.single { it.id == chat!!.first }.otherUserId)
+
+        click(tr("conversations.createGroup"))
+        type(tr("conversations.groupNameLabel"), "Hikers")
+        compose.onAllNodes(hasText("Bob")).fetchSemanticsNodes().size.let { assertTrue(it >= 2) }
+        compose.onAllNodes(hasText("Bob"))[1].performClick()
+        click(tr("conversations.createAction"))
+        waitFor { group != null }
+        assertEquals("Hikers", group!!.name)
+        assertEquals(2, group!!.memberCount)
+        assertTrue(ann.groups.value.any { it.id == group!!.id })
+    }
+
+    @Test
+    fun profileGetsAnAliasAndIsBlockedAndUnblocked() {
+        val ann = user("Ann")
+        val bob = user("Bob")
+        runBlocking { ann.api.addContact(bob.me.id).getOrThrow() }
+        show { UserProfileScreen(ann, bob.me.id, {}, { _, _ -> }, {}, { _, _, _ -> }) }
+        waitFor { shown("@bob") }
+        click(tr("userProfile.aliasDialogTitle"))
+        type(tr("userProfile.aliasPlaceholder"), "Bobby")
+        click(tr("userProfile.aliasSave"))
+        waitFor { ann.contacts.value.single().alias == "Bobby" }
+        waitFor { shown(tr("contacts.realNameLabel").replace("{n}", "Bob")) }
+        waitFor { !shown(tr("userProfile.aliasSaved")) }
+
+        click(tr("userProfile.block"))
+        waitFor { ann.blockList.value.any { it.blockedUserId == bob.me.id.toString() } }
+        waitFor { shown(tr("contacts.unblock")) && !shown(tr("userProfile.blockSuccess")) }
+        click(tr("contacts.unblock"))
+        waitFor { ann.blockList.value.isEmpty() }
+        waitFor { shown(tr("userProfile.block")) }
+    }
+
+    @Test
+    fun presenceShowsOnlineAndLastSeen() {
+        val ann = user("Ann")
+        val bob = user("Bob")
+        show { PresenceScreen(ann) {} }
+        type(tr("presence.userIdLabel"), bob.me.id.toString())
+        click(tr("presence.queryBtn"))
+        waitFor { shown(tr("presence.resultUserId").replace("{n}", "${bob.me.id}")) }
+        assertTrue(shown(tr("presence.online")))
+        assertTrue(compose.onAllNodes(hasText(tr("presence.lastSeen").substringBefore("{n}"), substring = true)).fetchSemanticsNodes().isNotEmpty())
+    }
+
+    @Test
+    fun groupIsJoinedByAPastedInviteLink() {
+        val ann = user("Ann")
+        val bob = user("Bob")
+        val link = runBlocking {
+            val g = ann.createGroup("Climbers", null)
+            ann.api.generateInviteLink(g.id, 3600, 5).getOrThrow().inviteLink
+        }
+        show { GroupsScreen(bob) {} }
+        click(tr("groups.joinGroup"))
+        type(tr("groups.inviteLinkLabel"), "  $link\n")
+        click(tr("groups.joinButton"))
+        waitFor { bob.groups.value.any { it.name == "Climbers" } }
+        waitFor { shown("Climbers") && !shown(tr("groups.joinDialogHint")) }
+    }
+}
