@@ -81,6 +81,11 @@ class ListsScreensTest {
 
     private val AppState.me: UserProfile get() = currentUser.value!!
 
+    /** The invite link of a new group "Climbers" that [owner] makes. */
+    private fun climbersLink(owner: AppState) = runBlocking {
+        owner.api.generateInviteLink(owner.createGroup("Climbers", null).id, 3600, 5).getOrThrow().inviteLink
+    }
+
     private fun show(content: @Composable () -> Unit) = compose.setContent { SparrowTheme(darkTheme = false) { content() } }
     private fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000, check)
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
@@ -200,15 +205,32 @@ class ListsScreensTest {
     fun groupIsJoinedByAPastedInviteLink() {
         val ann = user("Ann")
         val bob = user("Bob")
-        val link = runBlocking {
-            val g = ann.createGroup("Climbers", null)
-            ann.api.generateInviteLink(g.id, 3600, 5).getOrThrow().inviteLink
-        }
+        val link = climbersLink(ann)
         show { GroupsScreen(bob) {} }
         click(tr("groups.joinGroup"))
         type(tr("groups.inviteLinkLabel"), "  $link\n")
         click(tr("groups.joinButton"))
         waitFor { bob.groups.value.any { it.name == "Climbers" } }
         waitFor { shown("Climbers") && !shown(tr("groups.joinDialogHint")) }
+    }
+
+    @Test
+    fun searchFindsAUserAndAGroupThatIsJoinedByItsInviteLink() {
+        val ann = user("Ann")
+        val bob = user("Bob")
+        val link = climbersLink(bob)
+        var opened: Group? = null
+        show { SearchScreen(ann, {}, { _, _ -> }, { opened = it }, {}) }
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextReplacement("b")
+        waitFor { shown("@bob") }
+        field.performTextReplacement("Climb")
+        waitFor { shown("Climbers") }
+        click("Climbers")
+        type(tr("search.inviteLinkPlaceholder"), link)
+        click(tr("search.joinButton"))
+        waitFor { opened != null }
+        assertEquals("Climbers", opened!!.name)
+        assertTrue(ann.groups.value.any { it.id == opened!!.id })
     }
 }
