@@ -2,6 +2,7 @@ package im.hermes.client.ui
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.collectAsState
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -39,6 +41,7 @@ import org.junit.Test
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 import stubkeystore.AndroidKeyStoreProvider
 import stubserver.StubServer
 
@@ -51,6 +54,9 @@ class SignInTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
         AndroidKeyStoreProvider.install()
+        // The platform credential service Robolectric offers never answers; without it
+        // androidx.credentials asks the provider the manifest names (stubs/passkeys).
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         base
     }
 
@@ -114,7 +120,7 @@ class SignInTest {
         type("auth.email", email)
         click("auth.testLogin")
         waitFor { shown("auth.profileTitle") }
-        click("auth.skipForNow")
+        compose.onNodeWithText(I18n.get("auth.skipForNow")).performScrollTo().performClick()
         assertTrue(loggedIn)
     }
 
@@ -178,7 +184,8 @@ class SignInTest {
         openSignIn(state)
         compose.onNodeWithText(I18n.get("auth.signInGoogle")).performClick()
         waitFor { shown("auth.profileTitle") }
-        click("auth.skipForNow")
+        compose.onNodeWithText(I18n.get("auth.skipForNow")).performScrollTo().performClick()
+        assertTrue(loggedIn)
         assertNotNull(state.currentUser.value)
     }
 
@@ -214,6 +221,35 @@ class SignInTest {
         assertNull(second.e2eeAuthSlot.value.context)
         assertTrue(runBlocking { HermesApi(base).getMe(token) }.isFailure)
         assertEquals(AppState.SessionRestore.NotRestored, appState().sessionRestore.value)
+    }
+
+    @Test
+    fun anExpiredAccessTokenIsRefreshedOnRestore() {
+        val shortLived = StubServer(accessTtl = 1)
+        base = "http://127.0.0.1:${shortLived.start()}"
+        try {
+            val first = appState()
+            signInByTestLogin(first, "gus@example.com")
+            val old = first.e2eeAuthSlot.value.context!!.accessToken
+            first.appScope.cancel()
+            Thread.sleep(2_100)
+            val second = appState()
+            assertEquals(AppState.SessionRestore.Restored, second.sessionRestore.value)
+            val fresh = second.e2eeAuthSlot.value.context!!.accessToken
+            assertTrue(fresh != old && runBlocking { SessionStore().load() }?.accessToken == fresh)
+        } finally {
+            shortLived.stop()
+        }
+    }
+
+    @Test
+    fun aSessionRevokedOnTheServerEndsHere() {
+        val state = appState()
+        signInByTestLogin(state, "hal@example.com")
+        val token = state.e2eeAuthSlot.value.context!!.accessToken
+        runBlocking { HermesApi(base).logoutAll(token) }.getOrThrow()
+        waitFor { state.e2eeAuthSlot.value.context == null }
+        assertEquals(AppState.SessionRestore.NotRestored, state.sessionRestore.value)
     }
 
     @Test
