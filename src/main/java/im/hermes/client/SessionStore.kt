@@ -159,16 +159,17 @@ class SessionStore {
         val context = HermesApp.appContext ?: return null
         // Kept in noBackupFilesDir so this file is left out of backups.
         val file = context.noBackupFilesDir.absolutePath.toPath().resolve("session.preferences_pb")
-        return PreferenceDataStoreFactory.create(
+        // DataStore allows one instance per file in a process, so every SessionStore shares it.
+        return STORES.getOrPut(file.toString()) { PreferenceDataStoreFactory.create(
             storage = OkioStorage(
                 fileSystem = FileSystem.SYSTEM,
                 serializer = PreferencesSerializer,
                 producePath = { file },
             )
-        )
+        ) }
     }
 
-    private fun encrypt(plaintext: String): String {
+    internal fun encrypt(plaintext: String): String {
         // Empty input bypasses the cipher and is stored as "", which decrypt maps back to "".
         if (plaintext.isEmpty()) return ""
         val cipher = Cipher.getInstance(AES_GCM_TRANSFORMATION)
@@ -186,7 +187,7 @@ class SessionStore {
         return Base64.encodeToString(combined, Base64.NO_WRAP)
     }
 
-    private fun decrypt(b64: String): String? {
+    internal fun decrypt(b64: String): String? {
         if (b64.isEmpty()) return ""
         return try {
             val combined = Base64.decode(b64, Base64.NO_WRAP)
@@ -238,5 +239,7 @@ class SessionStore {
         val KEY_REFRESH = stringPreferencesKey("refresh_token")
         val KEY_USER_ID = stringPreferencesKey("user_id")
         val KEY_DEVICE_ID = stringPreferencesKey("device_id")
+
+        val STORES = java.util.concurrent.ConcurrentHashMap<String, DataStore<Preferences>>()
     }
 }
