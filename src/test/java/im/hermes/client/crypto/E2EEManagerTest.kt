@@ -15,9 +15,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import stubkeystore.AndroidKeyStoreProvider
 
 @RunWith(AndroidJUnit4::class)
 class E2EEManagerTest {
+    init { AndroidKeyStoreProvider.install() }
     private val store = SessionStore()
     private val registry = E2EEManagerRegistry(store)
 
