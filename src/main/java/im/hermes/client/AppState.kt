@@ -11,10 +11,12 @@ import im.hermes.client.model.E2EESignedPreKey
 import im.hermes.client.model.GroupSenderKeyEnvelope
 import im.hermes.client.model.UploadKeysRequest
 import im.hermes.client.model.UserProfile
+import im.hermes.client.model.WsEnvelope
 import im.hermes.client.network.HermesApi
 import im.hermes.client.network.NeteaseSignalClient
 import im.hermes.client.network.WsClient
 import im.hermes.client.push.PlatformPushIntentBridge
+import im.hermes.client.ui.toUserMessage
 import io.ktor.util.encodeBase64
 import java.security.MessageDigest
 import kotlin.random.Random
@@ -32,6 +34,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
 
 private const val ACTIVE_PRESENCE_WINDOW_MS = 90_000L
 
@@ -557,5 +562,49 @@ class AppState {
         appScope.launch { PlatformPushIntentBridge.messageNotificationTaps.collect(AppState11Collector(this@AppState)) }
         appScope.launch { PlatformPushIntentBridge.inviteLinkTokens.collect(AppState12Collector(this@AppState)) }
         appScope.launch { currentUser.collect(AppState13Collector(this@AppState)) }
+    }
+
+    // ── groups: invite links (also opened as deep links) and the realtime events of groups ──
+
+    /** An invite token opened before sign-in; AppState13Collector joins with it once a profile is loaded. */
+    @Volatile var pendingJoinToken: String? = null
+
+    /** An opened invite link: joins at once when signed in, else keeps the token for after sign-in. */
+    suspend fun handleInviteToken(token: String) {
+        if (currentUser.value == null) pendingJoinToken = token else joinWithInviteToken(token)
+    }
+
+    /** Joins (or asks to join) the group of an invite token and says how it went. */
+    suspend fun joinWithInviteToken(token: String) {
+        api.joinByInviteLink(token)
+            .onSuccess { r ->
+                emitTransient(when (r.status) {
+                    "joined" -> I18n.get("groups.joined").replace("{name}", r.group?.name.orEmpty())
+                    "pending" -> I18n.get("groups.joinPending")
+                    "already_pending" -> I18n.get("groups.joinAlreadyPending")
+                    else -> I18n.get("groups.unknownStatus").replace("{n}", r.status)
+                })
+                loadGroups()
+                loadConversations()
+            }
+            .onFailure { emitTransient(I18n.get("groups.joinFailed") + "：" + it.toUserMessage()) }
+    }
+
+    private val _groupEvents = MutableSharedFlow<Long>(extraBufferCapacity = 16)
+    /** Ids of groups whose info, members or join requests changed; an open group page reloads them. */
+    val groupEvents: SharedFlow<Long> = _groupEvents.asSharedFlow()
+
+    /** Takes a group event of the realtime channel (false for any other): reloads the lists and tells [groupEvents]. */
+    suspend fun handleGroupEvent(envelope: WsEnvelope): Boolean {
+        val payload = envelope.payload as? JsonObject
+        val groupId = when (envelope.type) {
+            "group_updated" -> payload?.get("id")
+            "group_members_changed", "group_disbanded", "join_request", "join_request_handled" -> payload?.get("group_id")
+            else -> return false
+        }?.jsonPrimitive?.longOrNull ?: 0L
+        loadGroups()
+        if (envelope.type != "join_request") loadConversations()
+        _groupEvents.emit(groupId)
+        return true
     }
 }

@@ -34,14 +34,14 @@ internal suspend fun addMemberToGroup(
             snackbarHostState.showSnackbar(I18n.get("groupDetail.addMemberSuccess"))
         }.onFailure { e ->
             // Server says already in group — treat as success
-            if (isAlreadyExistsConflict(e)) {
+            if (e.isAlreadyExistsConflict()) {
                 addMemberIdText.value = ""
                 appState.api.getMembers(group.id).onSuccess { members.value = it.members }
                 snackbarHostState.showSnackbar(I18n.get("groupDetail.memberAlreadyIn"))
                 // This exits only the lambda, so no error is set.
                 return@onFailure
             }
-            addMemberError.value = toUserMessage(e)
+            addMemberError.value = e.toUserMessage()
         }
     } else {
         // Non-numeric input: treat as username
@@ -68,13 +68,13 @@ internal suspend fun addMemberToGroup(
             )
         }.onFailure { e ->
             // Server says already in group — treat as success
-            if (isAlreadyExistsConflict(e)) {
+            if (e.isAlreadyExistsConflict()) {
                 addMemberIdText.value = ""
                 appState.api.getMembers(group.id).onSuccess { members.value = it.members }
                 snackbarHostState.showSnackbar(I18n.get("groupDetail.memberAlreadyIn"))
                 return@onFailure
             }
-            addMemberError.value = toUserMessage(e)
+            addMemberError.value = e.toUserMessage()
         }
     }
 }

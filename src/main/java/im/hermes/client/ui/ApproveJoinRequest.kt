@@ -8,7 +8,7 @@ import im.hermes.client.model.Group
 import im.hermes.client.model.GroupJoinRequest
 import im.hermes.client.model.GroupMember
 
-private suspend fun approveJoinRequest(
+internal suspend fun approveJoinRequest(
     appState: AppState,
     group: Group,
     reqId: Long,

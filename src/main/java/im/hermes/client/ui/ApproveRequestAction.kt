@@ -5,7 +5,7 @@ import im.hermes.client.model.GroupJoinRequest
 /**
  * Fixes one request, so invoking it approves that request's id.
  */
-private class ApproveRequestAction(
+internal class ApproveRequestAction(
     private val onApproveRequest: (Long) -> Unit,
     private val req: GroupJoinRequest
 ) : () -> Unit {

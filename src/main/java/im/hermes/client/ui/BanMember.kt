@@ -9,7 +9,7 @@ import im.hermes.client.model.GroupBan
 import im.hermes.client.model.GroupMember
 import im.hermes.client.model.UserProfile
 
-private suspend fun banMember(
+internal suspend fun banMember(
     appState: AppState,
     group: Group,
     member: GroupMember,

@@ -139,7 +139,7 @@ fun ChannelScreen(appState: AppState, onBack: () -> Unit) {
                                 return@Button
                             }
                             scope.launch {
-                                queryChannel(appState, id, isLoading, errorMessage, infoMessage, currentChannel, isSubscribed)
+                                fetchChannelInfo(appState, id, isLoading, errorMessage, infoMessage, currentChannel, isSubscribed)
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),
@@ -211,7 +211,7 @@ fun ChannelScreen(appState: AppState, onBack: () -> Unit) {
                         Button(
                             onClick = {
                                 scope.launch {
-                                    subscribeChannel(appState, channel, errorMessage, isSubscribed, infoMessage)
+                                    subscribeToChannel(appState, channel, errorMessage, isSubscribed, infoMessage)
                                 }
                             },
                             modifier = Modifier.weight(1f),
@@ -222,7 +222,7 @@ fun ChannelScreen(appState: AppState, onBack: () -> Unit) {
                         OutlinedButton(
                             onClick = {
                                 scope.launch {
-                                    unsubscribeChannel(appState, channel, errorMessage, isSubscribed, infoMessage)
+                                    unsubscribeFromChannel(appState, channel, errorMessage, isSubscribed, infoMessage)
                                 }
                             },
                             modifier = Modifier.weight(1f),
@@ -318,12 +318,9 @@ fun ChannelScreen(appState: AppState, onBack: () -> Unit) {
                         Button(
                             onClick = {
                                 scope.launch {
-                                    // The call resolves to the helper function even though the
-                                    // local state shares its name, because MutableState defines no
-                                    // invoke operator. The content holder and contentType are
-                                    // passed so the helper can read them, and possibly clear the
-                                    // content.
-                                    publishContent(appState, channel, errorMessage, infoMessage, publishContent, contentType)
+                                    // The content holder and contentType are passed so the
+                                    // helper can read them, and possibly clear the content.
+                                    publishChannelMessage(appState, channel, errorMessage, infoMessage, publishContent, contentType)
                                 }
                             },
                             modifier = Modifier.fillMaxWidth(),

@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import im.hermes.client.i18n.tr
 
-object ComposableSingletons {
+object ChannelComposableSingletons {
     /** Singleton lambdas for [ChannelScreen]. */
     internal object ChannelScreenKt {
         /** The `internal` lambda instance for the `ChannelScreen` title. */

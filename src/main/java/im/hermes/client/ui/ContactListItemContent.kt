@@ -8,7 +8,7 @@ import im.hermes.client.model.Contact
 import io.ktor.client.HttpClient
 
 // Item content for the contact list: one pick row per contact.
-private class ContactListItemContent(
+internal class ContactListItemContent(
     private val items: List<Contact>,
     private val httpClient: HttpClient,
     private val onPick: (Long) -> Unit,

@@ -3,7 +3,7 @@ package im.hermes.client.ui
 import im.hermes.client.AppState
 import im.hermes.client.model.Group
 
-private suspend fun enterGroupCall(
+internal suspend fun enterGroupCall(
     appState: AppState,
     group: Group,
 ) {

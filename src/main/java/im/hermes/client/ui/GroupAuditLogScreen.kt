@@ -1,5 +1,6 @@
 package im.hermes.client.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -14,8 +15,10 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -34,6 +37,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import im.hermes.client.AppState
+import im.hermes.client.epochSecondsOfIso
+import im.hermes.client.platformLocalDateTimeOfEpochSeconds
 import im.hermes.client.i18n.I18n
 import im.hermes.client.i18n.tr
 import im.hermes.client.model.AuditLogEntry
@@ -68,6 +73,7 @@ private fun auditActionLabel(action: String): String = when (action) {
  * Audit log of a group. Actor and target display names are resolved from
  * public profile lookups; unknown users fall back to a localized placeholder.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GroupAuditLogScreen(appState: AppState, groupId: Long, onBack: () -> Unit) {
     // Keyed by groupId, so switching to another group resets to null and brings back the spinner
@@ -105,7 +111,7 @@ fun GroupAuditLogScreen(appState: AppState, groupId: Long, onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
+                title = ComposableSingletonsGroupAuditLogScreenKt.lambda_725205223,
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(Icons.Filled.ArrowBack, contentDescription = tr("common.back"))
@@ -141,7 +147,7 @@ fun GroupAuditLogScreen(appState: AppState, groupId: Long, onBack: () -> Unit) {
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
-                        AvatarFallbackBubble(taskOneKitSide = 64.dp, placeholder = Icons.Filled.History)
+                        AvatarFallbackBubble(size = 64.dp, icon = Icons.Filled.History)
                         Spacer(Modifier.height(14.dp))
                         Text(
                             text = tr("groupAudit.emptyHint"),
@@ -183,11 +189,11 @@ fun GroupAuditLogScreen(appState: AppState, groupId: Long, onBack: () -> Unit) {
                                     },
                                     leading = {
                                         // Uniform glyph instead of the actor's avatar.
-                                        AvatarFallbackBubble(taskOneKitSide = AUDIT_ICON_SIZE, placeholder = Icons.Filled.History)
+                                        AvatarFallbackBubble(size = AUDIT_ICON_SIZE, icon = Icons.Filled.History)
                                     },
                                     supporting = {
                                         Text(
-                                            text = com.hermes.shared.utils.DateUtils.formatChatTimestamp(entry.timestamp),
+                                            text = platformLocalDateTimeOfEpochSeconds(epochSecondsOfIso(entry.createdAt)),
                                             maxLines = 1,
                                             overflow = TextOverflow.Ellipsis,
                                             style = MaterialTheme.typography.labelSmall,
@@ -211,3 +217,22 @@ fun GroupAuditLogScreen(appState: AppState, groupId: Long, onBack: () -> Unit) {
         }
     }
 }
+
+/** The app's line widths. */
+internal object AppStroke {
+    val hairline = 0.5.dp
+}
+
+/** A list row: a leading glyph, a headline and a supporting line; clickable when [onClick] is set. */
+@Composable
+internal fun BaseListItem(
+    headline: @Composable () -> Unit,
+    leading: @Composable () -> Unit,
+    supporting: @Composable () -> Unit,
+    onClick: (() -> Unit)? = null,
+) = ListItem(
+    headlineContent = headline,
+    leadingContent = leading,
+    supportingContent = supporting,
+    modifier = if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier,
+)

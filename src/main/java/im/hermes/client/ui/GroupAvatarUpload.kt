@@ -6,7 +6,7 @@ import im.hermes.client.AppState
 import im.hermes.client.i18n.I18n
 import im.hermes.client.model.Group
 
-private class GroupAvatarUpload(
+internal class GroupAvatarUpload(
     private val appState: AppState,
     private val snackbarHostState: SnackbarHostState,
     private val group: Group,

@@ -7,8 +7,8 @@ import im.hermes.client.model.GroupMember
 import io.ktor.client.HttpClient
 
 /**
- * Row content for a lazy list: Compose calls invoke with the item scope and the row index, so one
- * instance serves every row of items.
+ * Row content for a lazy list: the list's item content calls invoke with the item scope and the
+ * row index, so one instance serves every row of items.
  */
 class GroupMembersItemContent(
     private val items: List<GroupMember>,
@@ -26,9 +26,9 @@ class GroupMembersItemContent(
     private val isOwner: Boolean,
     private val onEditPerms: (GroupMember) -> Unit,
     private val contactAliases: Map<Long, String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items, so the list's item count must equal items.size.
         val member = items[index]
         val isSelf = member.userId == currentUserId

@@ -1,6 +1,6 @@
 package im.hermes.client.ui
 
 /**
- * Private, so these pages can be named only within this file.
+ * The pages of the group hub (GroupDetailScreen).
  */
-private enum class GroupPage { Chat, Info, Members, Manage }
+internal enum class GroupPage { Chat, Info, Members, Manage }

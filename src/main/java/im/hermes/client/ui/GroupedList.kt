@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
@@ -47,6 +49,7 @@ fun RowDivider(start: Int = 0) {
  * A row of a grouped card. [desc] and [subtitle] are the same second line (callers name it either
  * way); [destructive] draws the title in the error colour; without [onClick] it is not clickable.
  * Pages put RowDivider between rows themselves, so [showDivider] is off unless asked for.
+ * [value] stands at the row's end; a clickable row ends in a chevron unless [showChevron] is off.
  */
 @Composable
 fun NavRow(
@@ -57,6 +60,8 @@ fun NavRow(
     destructive: Boolean = false,
     showDivider: Boolean = false,
     onClick: (() -> Unit)? = null,
+    value: String? = null,
+    showChevron: Boolean = true,
 ) {
     val cs = MaterialTheme.colorScheme
     Row(
@@ -76,6 +81,8 @@ fun NavRow(
                 Text(it, style = MaterialTheme.typography.bodySmall, color = cs.onSurfaceVariant)
             }
         }
+        value?.let { Text(it, style = MaterialTheme.typography.bodyMedium, color = cs.onSurfaceVariant) }
+        if (showChevron && onClick != null) Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null, tint = cs.onSurfaceVariant)
     }
     if (showDivider) RowDivider(start = if (icon != null) 56 else 16)
 }

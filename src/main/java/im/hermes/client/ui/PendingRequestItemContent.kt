@@ -13,8 +13,8 @@ class PendingRequestItemContent(
     private val items: List<GroupJoinRequest>,
     private val requestProfiles: Map<Long, UserProfile>,
     private val httpClient: HttpClient,
-    private val onApproveRequest: (GroupJoinRequest) -> Unit,
-    private val onRejectRequest: (GroupJoinRequest) -> Unit,
+    private val onApproveRequest: (Long) -> Unit,
+    private val onRejectRequest: (Long) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
@@ -25,14 +25,14 @@ class PendingRequestItemContent(
         val onApprove = remember(onApproveRequest, request) {
             ApproveRequestAction(
                 onApproveRequest = onApproveRequest,
-                request = request,
+                req = request,
             )
         }
         // Kept apart from onApprove so each tracks only its own callback.
         val onReject = remember(onRejectRequest, request) {
             RejectRequestAction(
                 onRejectRequest = onRejectRequest,
-                request = request,
+                req = request,
             )
         }
         PendingJoinRequestItem(

@@ -8,7 +8,7 @@ import im.hermes.client.model.UserProfile
 import io.ktor.client.HttpClient
 
 // Item content for the search result list: one pick row per profile.
-private class ProfileListItemContent(
+internal class ProfileListItemContent(
     private val items: List<UserProfile>,
     private val httpClient: HttpClient,
     private val onPick: (Long) -> Unit,

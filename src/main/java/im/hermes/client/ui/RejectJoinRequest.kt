@@ -7,7 +7,7 @@ import im.hermes.client.i18n.I18n
 import im.hermes.client.model.Group
 import im.hermes.client.model.GroupJoinRequest
 
-private suspend fun rejectJoinRequest(
+internal suspend fun rejectJoinRequest(
     appState: AppState,
     group: Group,
     reqId: Long,

@@ -5,7 +5,7 @@ import im.hermes.client.model.GroupJoinRequest
 /**
  * Fixes one request, so invoking it rejects that request's id.
  */
-private class RejectRequestAction(
+internal class RejectRequestAction(
     private val onRejectRequest: (Long) -> Unit,
     private val req: GroupJoinRequest
 ) : () -> Unit {

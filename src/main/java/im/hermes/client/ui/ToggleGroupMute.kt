@@ -6,7 +6,7 @@ import im.hermes.client.AppState
 import im.hermes.client.i18n.I18n
 import im.hermes.client.model.Group
 
-private suspend fun toggleGroupMute(
+internal suspend fun toggleGroupMute(
     appState: AppState,
     group: Group,
     isMuted: Boolean,

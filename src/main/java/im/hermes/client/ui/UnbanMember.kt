@@ -7,7 +7,7 @@ import im.hermes.client.i18n.I18n
 import im.hermes.client.model.Group
 import im.hermes.client.model.GroupBan
 
-private suspend fun unbanMember(
+internal suspend fun unbanMember(
     appState: AppState,
     group: Group,
     userId: Long,
