@@ -9,7 +9,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
@@ -21,6 +23,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -44,7 +48,7 @@ import stubserver.StubServer
 
 /** The group hub, channels and announcements with real AppStates of three users against the replacement server. */
 @RunWith(AndroidJUnit4::class)
-@Config(application = Application::class, qualifiers = "w420dp-h1000dp") // no saved sessions: each AppState is one user
+@Config(application = Application::class) // no saved sessions: each AppState is one user
 class GroupDetailTest {
     @get:Rule(order = 0)
     val host = TestRule { base, _ ->
@@ -86,9 +90,13 @@ class GroupDetailTest {
     private fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000, check)
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     private fun waitShown(text: String) = waitFor { shown(text) }
-    private fun click(key: String) = compose.onNode(hasText(I18n.get(key)) and hasClickAction()).performClick()
+    // Clicks go through the semantics action: a snackbar may lie over the node.
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+    private fun click(key: String) = compose.onNode(hasText(I18n.get(key)) and hasClickAction()).tap()
+    private fun scrollAndClick(key: String) = compose.onNode(hasText(I18n.get(key)) and hasClickAction()).performScrollTo().tap()
     private fun type(label: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(I18n.get(label))).performTextReplacement(text)
+    private fun scrollTo(text: String) = compose.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring = true))
     private fun openGroup(s: AppState, g: Group) =
         compose.setContent { GroupDetailScreen(s, g, {}, { _, _ -> }, {}, {}, null, openAtInfo = true) }
 
@@ -96,10 +104,15 @@ class GroupDetailTest {
         click("groupDetail.addMemberTitle")
         type("groupDetail.searchNameOrId", input)
         click("common.confirm")
+        waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
     }
 
+    /** The menu button of a member's row (only others' rows have one). */
+    private fun menuOf(name: String) = hasContentDescription(I18n.get("groupDetail.moreActions")) and hasParent(hasText(name))
+    private fun listed(name: String) = compose.onAllNodes(menuOf(name)).fetchSemanticsNodes().isNotEmpty()
+
     private fun memberMenu(name: String, action: String) {
-        compose.onNode(hasContentDescription(I18n.get("groupDetail.moreActions")) and hasParent(hasText(name))).performClick()
+        compose.onNode(menuOf(name)).tap()
         click(action)
     }
 
@@ -113,13 +126,13 @@ class GroupDetailTest {
 
         click("groupDetail.pageMembers")
         addMember(bea.id.toString())
-        waitShown("Bea")
+        waitFor { listed("Bea") }
         addMember("Cy")
-        waitShown("Cy")
+        waitFor { listed("Cy") }
         addMember(bea.id.toString())
         waitShown(I18n.get("groupDetail.memberAlreadyIn"))
         memberMenu("Bea", "groupDetail.setAsAdmin")
-        waitShown(I18n.get("groupDetail.admin"))
+        waitFor { compose.onAllNodes(hasText("Bea") and hasText(I18n.get("groupDetail.admin"))).fetchSemanticsNodes().isNotEmpty() }
 
         click("groupDetail.pageInfo")
         click("groupDetail.editInfo")
@@ -128,24 +141,27 @@ class GroupDetailTest {
         waitFor { runBlocking { ann.api.getGroup(group.id).getOrThrow().name } == "Hill hikers" }
 
         click("groupDetail.pageManage")
-        compose.onNodeWithText(I18n.get("groupDetail.requireJoinApproval")).performClick()
+        compose.onNodeWithText(I18n.get("groupDetail.requireJoinApproval")).tap()
         waitFor { runBlocking { ann.api.getGroup(group.id).getOrThrow().requireJoinApproval } }
 
         click("groupDetail.pageMembers")
         memberMenu("Cy", "groupDetail.kickFromGroup")
         click("common.confirm")
-        waitFor { !shown("Cy") }
+        waitFor { !listed("Cy") }
         memberMenu("Bea", "groupDetail.banAndKick")
         click("common.confirm")
-        waitFor { !shown("Bea") }
+        waitFor { !listed("Bea") }
         assertEquals(setOf(ann.id), memberIds(ann, group))
 
         click("groupDetail.pageManage")
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(I18n.get("groupAudit.title")))
+        scrollTo(I18n.get("groupAudit.title"))
         click("groupAudit.title")
         for ((action, target) in listOf("actionMemberAdded" to " Bea", "actionMemberAdded" to " Cy", "actionMemberRoleUpdated" to " Bea",
             "actionInfoUpdated" to "", "actionPolicyUpdated" to "", "actionMemberRemoved" to " Cy", "actionMemberBanned" to " Bea")) {
-            waitShown("Ann " + I18n.get("groupAudit.$action") + target)
+            val line = "Ann " + I18n.get("groupAudit.$action") + target
+            waitFor { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+            scrollTo(line)
+            waitShown(line)
         }
     }
 
@@ -159,7 +175,7 @@ class GroupDetailTest {
         openGroup(ann, group)
         click("groupDetail.pageManage")
         assertEquals("pending", runBlocking { cy.api.requestJoinGroup(group.id, "let me in").getOrThrow().status })
-        waitShown("let me in")
+        waitFor { runCatching { scrollTo("let me in") }.isSuccess }
         click("groupDetail.approve")
         waitShown(I18n.get("groupDetail.approveSuccess"))
         assertTrue(cy.id in memberIds(ann, group))
@@ -171,6 +187,7 @@ class GroupDetailTest {
         val group = runBlocking { ann.api.createGroup("Cyclists").getOrThrow() }
         openGroup(ann, group)
         click("groupDetail.pageManage")
+        scrollTo(I18n.get("groupDetail.newInviteLink"))
         click("groupDetail.newInviteLink")
         waitShown("/join/")
         val link = compose.onNode(hasText("/join/", substring = true)).fetchSemanticsNode()
@@ -193,9 +210,10 @@ class GroupDetailTest {
         compose.onNodeWithContentDescription(I18n.get("channel.create")).performClick()
         type("channel.createDialog.name", "News")
         click("channel.createDialog.create")
-        waitShown("(ID ")
-        val id = compose.onAllNodesWithText("(ID ", substring = true).fetchSemanticsNodes().first()
-            .config[SemanticsProperties.Text].joinToString("").substringAfter("(ID ").substringBefore(")")
+        val created = I18n.get("channel.createSuccess").replace("{a}", "News").substringBefore("{b}")
+        waitShown(created)
+        val id = compose.onAllNodesWithText(created, substring = true).fetchSemanticsNodes().first()
+            .config[SemanticsProperties.Text].joinToString("").substringAfter(created).takeWhile(Char::isDigit)
 
         fun lookUp() {
             type("channel.channelIdLabel", id)
@@ -204,13 +222,13 @@ class GroupDetailTest {
         }
         user = bea
         lookUp()
-        click("channel.subscribe")
+        scrollAndClick("channel.subscribe")
         waitShown(I18n.get("channel.subscribed").replace("{n}", "News"))
 
         user = ann
         lookUp()
         type("channel.messageContent", "hello subscribers")
-        click("channel.sendMessage")
+        scrollAndClick("channel.sendMessage")
         waitShown(I18n.get("channel.publishSuccess").replace("{n}", "News"))
         val convId = runBlocking { bea.api.getChannel(id.toLong()).getOrThrow().convId }
         assertTrue(runBlocking { bea.api.getMessages(convId).getOrThrow().messages.any { it.content == "hello subscribers" } })
