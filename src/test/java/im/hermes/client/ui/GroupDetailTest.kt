@@ -166,6 +166,33 @@ class GroupDetailTest {
     }
 
     @Test
+    fun aMemberLeavesAndTheOwnerClearsTheHistoryAndDisbands() {
+        val ann = signIn("Ann")
+        val bea = signIn("Bea")
+        val group = runBlocking { ann.api.createGroup("Choir", memberIds = listOf(bea.id)).getOrThrow() }
+        var user by mutableStateOf(bea)
+        var backs = 0
+        compose.setContent { key(user) { GroupDetailScreen(user, group, { backs++ }, { _, _ -> }, {}, {}, null, openAtInfo = true) } }
+        val more = compose.onNodeWithContentDescription(I18n.get("groupDetail.moreActions"))
+
+        more.tap()
+        click("groupMenu.deleteAndExit")
+        click("common.confirm")
+        waitFor { backs == 1 }
+        assertEquals(setOf(ann.id), memberIds(ann, group))
+
+        user = ann
+        more.tap()
+        click("groupMenu.clearHistory")
+        click("common.confirm")
+        waitShown(I18n.get("groupMenu.historyCleared"))
+        click("groupDetail.disbandGroup")
+        click("common.confirm")
+        waitFor { backs == 2 }
+        assertTrue(runBlocking { ann.api.getGroup(group.id) }.isFailure)
+    }
+
+    @Test
     fun aJoinRequestReachesTheOpenManagePageAndIsApproved() {
         val ann = signIn("Ann")
         val cy = signIn("Cy")
