@@ -5,35 +5,35 @@ import im.hermes.client.crypto.E2EEManagerRegistry
 import im.hermes.client.i18n.I18n
 import im.hermes.client.i18n.Lang
 import im.hermes.client.model.AuthResponse
-import im.hermes.client.model.E2EEIdentityKey
-import im.hermes.client.model.E2EEOneTimeKey
-import im.hermes.client.model.E2EESignedPreKey
-import im.hermes.client.model.GroupSenderKeyEnvelope
-import im.hermes.client.model.UploadKeysRequest
-import im.hermes.client.model.UserProfile
-import im.hermes.client.model.WsEnvelope
 import im.hermes.client.model.BlockEntry
 import im.hermes.client.model.Contact
 import im.hermes.client.model.Conversation
+import im.hermes.client.model.E2EEIdentityKey
+import im.hermes.client.model.E2EEOneTimeKey
+import im.hermes.client.model.E2EESignedPreKey
 import im.hermes.client.model.Group
+import im.hermes.client.model.GroupSenderKeyEnvelope
 import im.hermes.client.model.IncomingContact
 import im.hermes.client.model.JoinGroupResult
 import im.hermes.client.model.Message
-import im.hermes.client.ui.toUserMessage
-import io.ktor.client.HttpClient
-import kotlinx.coroutines.coroutineScope
-import kotlin.jvm.internal.Ref
+import im.hermes.client.model.UploadKeysRequest
+import im.hermes.client.model.UserProfile
+import im.hermes.client.model.WsEnvelope
 import im.hermes.client.network.HermesApi
 import im.hermes.client.network.NeteaseSignalClient
 import im.hermes.client.network.WsClient
 import im.hermes.client.push.PlatformPushIntentBridge
+import im.hermes.client.ui.toUserMessage
+import io.ktor.client.HttpClient
 import io.ktor.util.encodeBase64
 import java.security.MessageDigest
+import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -424,6 +424,16 @@ class AppState {
 
     suspend fun finishLoginLocked4(signal: NeteaseSignalClient, ctx: E2EEAuthContext) =
         collectLoginSignalEvents(signal, this, ctx)
+
+    // ── Realtime envelopes of a session (LoginWsMessageCollector, LoginSignalMessageCollector) ──
+
+    /** Acts on one envelope of [ctx]'s login by its type; [source] is "WS" or "NeteaseSignal". */
+    suspend fun handleRealtimeEnvelope(source: String, envelope: WsEnvelope, ctx: E2EEAuthContext) {
+        when (envelope.type) {
+            // The server revoked this device (sign-out elsewhere, kicked, account deleted).
+            "session_revoked" -> if (e2eeAuthContextForLineage(ctx) != null) endRevokedSession()
+        }
+    }
 
     // ── E2EE identity and keys of this device ──
 
