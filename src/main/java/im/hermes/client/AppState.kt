@@ -432,6 +432,7 @@ class AppState {
         when (envelope.type) {
             // The server revoked this device (sign-out elsewhere, kicked, account deleted).
             "session_revoked" -> if (e2eeAuthContextForLineage(ctx) != null) endRevokedSession()
+            else -> handleGroupEvent(envelope)
         }
     }
 
