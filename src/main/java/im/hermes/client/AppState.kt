@@ -1,6 +1,27 @@
 package im.hermes.client
 
 import im.hermes.client.crypto.E2EECrypto
+import im.hermes.client.crypto.GroupE2EE
+import im.hermes.client.model.ClientConfig
+import im.hermes.client.model.E2EEEnvelope
+import im.hermes.client.model.GroupSenderKeyEnvelopeInput
+import im.hermes.client.model.Message
+import im.hermes.client.model.MessagesResponse
+import im.hermes.client.model.PinEventPayload
+import im.hermes.client.model.ReactionAggregate
+import im.hermes.client.model.SendMessageRequest
+import im.hermes.client.model.TypingPayload
+import im.hermes.client.model.WsEnvelope
+import im.hermes.client.ui.toUserMessage
+import io.ktor.util.decodeBase64Bytes
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
 import im.hermes.client.crypto.E2EEManagerRegistry
 import im.hermes.client.i18n.I18n
 import im.hermes.client.i18n.Lang
@@ -135,6 +156,8 @@ private const val PREF_LANG = "lang"
 private const val SECURE_APP_LOCK = "app_lock_pin_sha256"
 /** One-time prekeys uploaded when the server holds none for this device. */
 private const val OPK_BATCH = 20
+/** How long a typing ping shows (the sender pings every 3 s while typing). */
+private const val TYPING_SHOWN_MS = 5_000L
 
 /**
  * The app's state: one per [App] composition, made with no arguments and handed to every page.
@@ -557,5 +580,417 @@ class AppState {
         appScope.launch { PlatformPushIntentBridge.messageNotificationTaps.collect(AppState11Collector(this@AppState)) }
         appScope.launch { PlatformPushIntentBridge.inviteLinkTokens.collect(AppState12Collector(this@AppState)) }
         appScope.launch { currentUser.collect(AppState13Collector(this@AppState)) }
+    }
+
+    // ── chat: messages, sending (end-to-end encrypted where keys allow), outbox, drafts, read receipts, typing, realtime message events ──
+
+    /**
+     * A text message the server has not taken yet: sent at once, kept here while it goes and after
+     * a failed try ([failed]) until it is sent on a retry or cancelled.
+     */
+    @Serializable
+    data class OutboxMessage(
+        val localId: Long,
+        val convId: Long,
+        val text: String = "",
+        val replyToSeq: Long? = null,
+        val mentions: List<Long> = emptyList(),
+        val autoDestroySeconds: Int? = null,
+        val autoDestroyMode: String? = null,
+        val createdAt: Long = 0,
+        val failed: Boolean = false,
+    ) {
+        /** The id the server knows a retry by (client_msg_id); the same number as [localId]. */
+        val clientMsgId: Long get() = localId
+    }
+
+    companion object {
+        /**
+         * One step of an outbox retry round that started at [value] (ms): launches the send of
+         * [message] and returns its Job; an entry queued after the round began is left to its own try.
+         */
+        fun processOutboxEntryLambda(state: AppState, context: E2EEAuthContext, message: OutboxMessage, value: Long): Any? =
+            if (message.createdAt > value) null else state.sessionScope.launch { state.sendOutboxItem(context, message) }
+    }
+
+    /** Loaded messages of each conversation (conv id → messages by ascending seq). */
+    internal val _messages = MutableStateFlow<Map<Long, List<Message>>>(emptyMap())
+    val messages: StateFlow<Map<Long, List<Message>>> = _messages.asStateFlow()
+    // False once the server said a conversation has no older page.
+    private val hasOlder = java.util.concurrent.ConcurrentHashMap<Long, Boolean>()
+    private val _outbox = MutableStateFlow<Map<Long, List<OutboxMessage>>>(emptyMap())
+    val outbox: StateFlow<Map<Long, List<OutboxMessage>>> = _outbox.asStateFlow()
+    /** Unsent composer text per conversation. */
+    internal val _drafts = MutableStateFlow<Map<Long, String>>(emptyMap())
+    val drafts: StateFlow<Map<Long, String>> = _drafts.asStateFlow()
+    // conv id → (user id → time (ms) until which that user shows as typing)
+    private val _typing = MutableStateFlow<Map<Long, Map<Long, Long>>>(emptyMap())
+    val typing: StateFlow<Map<Long, Map<Long, Long>>> = _typing.asStateFlow()
+    // conv id → (user id → the seq that user has read up to)
+    private val _readStates = MutableStateFlow<Map<Long, Map<Long, Long>>>(emptyMap())
+    val readStates: StateFlow<Map<Long, Map<Long, Long>>> = _readStates.asStateFlow()
+    private val _recentEmojis = MutableStateFlow<List<String>>(emptyList())
+    val recentEmojis: StateFlow<List<String>> = _recentEmojis.asStateFlow()
+    // Message id → its plaintext: a ratchet message opens only once, and the sending device never can.
+    private val plaintextCache = java.util.concurrent.ConcurrentHashMap<String, String>()
+    private val decryptMutex = Mutex()
+    private val messageJson = Json { ignoreUnknownKeys = true; isLenient = true }
+    @Volatile private var clientConfig: ClientConfig? = null
+
+    fun decodeMessage(payload: JsonElement): Message = messageJson.decodeFromJsonElement(Message.serializer(), payload)
+
+    fun isCurrentWsOwner(owner: Any): Boolean = owner === currentLineage()
+
+    fun isUserActivelyPresent(): Boolean =
+        AppForegroundBridge.isForeground && UserActivityTracker.millisSinceLastInteraction() < ACTIVE_PRESENCE_WINDOW_MS
+
+    fun setDraft(convId: Long, text: String) = _drafts.update { if (text.isBlank()) it - convId else it + (convId to text) }
+
+    /** Loads the newest page of [convId]; older pages already loaded stay. */
+    suspend fun loadMessages(convId: Long) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val page = pinnedAuthRequest(ctx, MessagesOwnedRequest(convId)) ?: return
+        mergeMessages(convId, page, newest = true)
+    }
+
+    /** Loads the page before the oldest loaded message; false when there is none. */
+    suspend fun loadOlderMessages(convId: Long): Boolean {
+        val ctx = _e2eeAuthSlot.value.context ?: return false
+        val oldest = _messages.value[convId]?.firstOrNull()?.seq ?: return false
+        if (hasOlder[convId] == false) return false
+        val page = pinnedAuthRequest(ctx, OlderMessagesOwnedRequest(convId, oldest)) ?: return false
+        return mergeMessages(convId, page, newest = false) && page.value.messages.isNotEmpty()
+    }
+
+    /** Pages back until [seq] is loaded; true when it is. */
+    suspend fun loadMessagesUntilSeq(convId: Long, seq: Long): Boolean {
+        if (_messages.value[convId].isNullOrEmpty()) loadMessages(convId)
+        while ((_messages.value[convId]?.firstOrNull()?.seq ?: return false) > seq) {
+            if (!loadOlderMessages(convId)) break
+        }
+        return _messages.value[convId].orEmpty().any { it.seq == seq }
+    }
+
+    private suspend fun mergeMessages(convId: Long, page: AuthOwnedResult<MessagesResponse>, newest: Boolean): Boolean {
+        val shown = try {
+            page.value.messages.map { toDisplayMessage(convId, it, true, page.context) }
+        } catch (_: E2EEGenerationChangedException) {
+            return false
+        }
+        return authTransitionMutex.withLock {
+            if (e2eeAuthContextForLineage(page.context) == null) return@withLock false
+            val low = shown.minOfOrNull { it.seq } ?: if (newest) 0L else Long.MAX_VALUE
+            _messages.update { all ->
+                // The newest page replaces what it covers (a message deleted for me drops out);
+                // an older page only adds.
+                val kept = all[convId].orEmpty().filter { if (newest) it.seq < low else shown.none { s -> s.seq == it.seq } }
+                all + (convId to (kept + shown).sortedWith(MessageSeqComparator<Message>()))
+            }
+            if (!newest || !hasOlder.containsKey(convId)) hasOlder[convId] = page.value.hasMore
+            true
+        }
+    }
+
+    /** Shows [msg] in its conversation once decrypted (see appendMessageAsync). */
+    fun appendMessage(convId: Long, msg: Message) {
+        val owner = _e2eeAuthSlot.value.context
+        sessionScope.launch { appendMessageAsync(this@AppState, owner, convId, msg) }
+    }
+
+    fun appendMessageResolved(convId: Long, msg: Message, owner: E2EEAuthContext?) = _messages.update { all ->
+        val list = all[convId].orEmpty().filter { it.seq != msg.seq } + msg
+        all + (convId to list.sortedWith(MessageSeqComparator<Message>()))
+    }
+
+    private fun updateMessage(convId: Long, seq: Long, change: (Message) -> Message?) = _messages.update { all ->
+        val list = all[convId] ?: return@update all
+        all + (convId to list.mapNotNull { if (it.seq == seq) change(it) else it })
+    }
+
+    /** "me": the message goes from this list; "all": it stays as a deleted stub without its content. */
+    fun markMessageDeletedLocally(convId: Long, seq: Long, scope: String) = updateMessage(convId, seq) { m ->
+        plaintextCache.remove(m.id)
+        if (scope == "me") null
+        else m.copy(content = "", mediaKey = "", thumbnailKey = "", fileName = "", pollOptions = emptyList(), deleteScope = scope,
+            deletedAt = m.deletedAt ?: java.time.Instant.ofEpochMilli(platformCurrentTimeMillis()).toString())
+    }
+
+    fun applyReactionLocally(convId: Long, seq: Long, emoji: String, add: Boolean) = updateMessage(convId, seq) { m ->
+        val old = m.reactions.firstOrNull { it.emoji == emoji }
+        val next = when {
+            add && old == null -> m.reactions + ReactionAggregate(emoji, 1, true)
+            add && !old!!.mine -> m.reactions.map { if (it === old) it.copy(count = it.count + 1, mine = true) else it }
+            !add && old?.mine == true -> m.reactions.mapNotNull { if (it === old) it.copy(count = it.count - 1, mine = false).takeIf { r -> r.count > 0 } else it }
+            else -> m.reactions
+        }
+        m.copy(reactions = next)
+    }
+
+    fun updateMessageContentLocally(convId: Long, seq: Long, text: String) = updateMessage(convId, seq) { m ->
+        if (m.e2ee) plaintextCache[m.id] = text
+        m.copy(content = text, isEdited = true)
+    }
+
+    fun votePoll(convId: Long, seq: Long, options: List<Int>) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        sessionScope.launch {
+            ctx.api.votePoll(convId, seq, options, ctx.accessToken)
+                .onSuccess { updated -> updateMessage(convId, seq) { it.withPollOf(updated) } }
+                .onFailure { emitTransient(it.toUserMessage()) }
+        }
+    }
+
+    private fun Message.withPollOf(o: Message) =
+        copy(pollVoteCounts = o.pollVoteCounts, pollVoterCount = o.pollVoterCount, pollVotes = o.pollVotes)
+
+    /** Puts [emoji] first among the recently used ones (at most 24) and returns them. */
+    fun pushRecentEmoji(emoji: String, recent: List<String>): List<String> =
+        (listOf(emoji) + recent.filter { it != emoji }).take(24).also { _recentEmojis.value = it }
+
+    /** Marks [convId] read up to its newest loaded message, then refreshes the conversation list. */
+    suspend fun markReadAndRefresh(convId: Long) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val seq = _messages.value[convId]?.maxOfOrNull { it.seq }?.takeIf { it > 0 } ?: return
+        pinnedAuthRequest(ctx) { it.api.markRead(convId, seq, it.accessToken) } ?: return
+        _readStates.update { it + (convId to (it[convId].orEmpty() + (ctx.userId to seq))) }
+        loadConversations(ctx)
+    }
+
+    suspend fun loadReadStates(convId: Long) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val states = pinnedAuthRequest(ctx) { it.api.getReadStates(convId, it.accessToken) } ?: return
+        _readStates.update { it + (convId to states.value.states.associate { s -> s.userId to s.readSeq }) }
+    }
+
+    // ── chat: sending and the outbox ──
+
+    /** Sends a text through the outbox: it shows there until the server has it, and stays (failed) if it can't go. */
+    suspend fun sendTextMessage(convId: Long, text: String, replyToSeq: Long?, mentions: List<Long>, autoDestroySeconds: Int?, autoDestroyMode: String?) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val item = OutboxMessage(Random.nextLong(1, Long.MAX_VALUE), convId, text, replyToSeq, mentions, autoDestroySeconds, autoDestroyMode, platformCurrentTimeMillis())
+        _outbox.update { it + (convId to (it[convId].orEmpty() + item)) }
+        sendOutboxItem(ctx, item)
+    }
+
+    /** Sends a poll; polls go plain, since the server counts the votes. */
+    suspend fun sendPoll(convId: Long, question: String, options: List<String>, allowMultiple: Boolean, anonymous: Boolean, correctIndex: Int?) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val request = SendMessageRequest(
+            content = question, type = "poll", pollOptions = options, pollAllowMultiple = allowMultiple,
+            pollAnonymous = anonymous, pollCorrectOption = correctIndex,
+        )
+        ctx.api.sendMessage(convId, request, ctx.accessToken)
+            .onSuccess { appendMessageAsync(this, ctx, convId, it) }
+            .onFailure { emitTransient(I18n.get("chat.sendFailed").replace("{msg}", it.toUserMessage())) }
+    }
+
+    private suspend fun sendOutboxItem(ctx: E2EEAuthContext, item: OutboxMessage) {
+        val sent = pinnedAuthRequest(ctx) { c -> runCatching { textRequest(c, item) }.mapCatching { c.api.sendMessage(item.convId, it, c.accessToken).getOrThrow() } }
+        if (sent == null) {
+            editOutbox(item.convId, item.localId) { it.copy(failed = true) }
+            return
+        }
+        val msg = sent.value
+        if (msg.e2ee) plaintextCache[msg.id] = item.text
+        appendMessageAsync(this, sent.context, item.convId, msg)
+        editOutbox(item.convId, item.localId) { null }
+    }
+
+    private fun editOutbox(convId: Long, localId: Long, change: (OutboxMessage) -> OutboxMessage?) = _outbox.update { all ->
+        val list = all[convId].orEmpty().mapNotNull { if (it.localId == localId) change(it) else it }
+        if (list.isEmpty()) all - convId else all + (convId to list)
+    }
+
+    fun retryOutboxMessage(convId: Long, localId: Long) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val item = _outbox.value[convId]?.firstOrNull { it.localId == localId } ?: return
+        editOutbox(convId, localId) { it.copy(failed = false) }
+        sessionScope.launch { sendOutboxItem(ctx, item) }
+    }
+
+    fun removeOutboxMessage(convId: Long, localId: Long) = editOutbox(convId, localId) { null }
+
+    /** Sends the failed outbox entries again, in order (after a reconnect); called under authTransitionMutex. */
+    suspend fun retryFailedOutbox(ctx: E2EEAuthContext) {
+        val round = platformCurrentTimeMillis()
+        val failed = _outbox.value.values.flatten().filter { it.failed }.sortedBy { it.createdAt }
+        if (failed.isEmpty()) return
+        failed.forEach { m -> editOutbox(m.convId, m.localId) { it.copy(failed = false) } }
+        sessionScope.launch { failed.forEach { m -> (ProcessOutboxEntryAction(this@AppState, ctx, m, round)() as? Job)?.join() } }
+    }
+
+    // The request for a text: sealed for each device of a direct chat, or with the group's sender key,
+    // when the server has keys for them; plain otherwise (and in channels).
+    private suspend fun textRequest(ctx: E2EEAuthContext, item: OutboxMessage): SendMessageRequest {
+        val plain = SendMessageRequest(
+            content = item.text, replyToSeq = item.replyToSeq, mentions = item.mentions,
+            autoDestroySeconds = item.autoDestroySeconds, autoDestroyMode = item.autoDestroyMode, clientMsgId = item.clientMsgId.toString(),
+        )
+        val config = clientConfig ?: (ctx.fetchClientConfig().getOrNull() ?: ClientConfig()).also { clientConfig = it }
+        val conv = conversations.value.firstOrNull { it.id == item.convId }
+            ?: run { loadConversations(ctx); conversations.value.firstOrNull { it.id == item.convId } }
+        if (!config.e2eeEnabled || conv == null) return plain
+        val bytes = item.text.encodeToByteArray()
+        return when (conv.type) {
+            1 -> {
+                val envelopes = sealForDevices(ctx, listOf(conv.otherUserId, ctx.userId), bytes)
+                if (envelopes.none { it.userId == conv.otherUserId }) {
+                    check(!config.e2eeEnforced) { "no encryption keys for this chat" }
+                    plain
+                } else plain.copy(content = "", e2ee = true, deviceId = ctx.deviceId, envelopes = envelopes)
+            }
+            2 -> sealForGroup(ctx, item.convId, bytes)?.let { m ->
+                plain.copy(content = "", e2ee = true, deviceId = ctx.deviceId, ciphertext = m.ciphertext, ratchetHeader = m.header, keyId = m.dist)
+            } ?: plain
+            else -> plain
+        }
+    }
+
+    private fun lineageIsCurrent(ctx: E2EEAuthContext): () -> Boolean = { e2eeAuthContextForLineage(ctx) != null }
+
+    // One double-ratchet envelope per device of [userIds] (this device left out).
+    private suspend fun sealForDevices(ctx: E2EEAuthContext, userIds: List<Long>, bytes: ByteArray): List<E2EEEnvelope> {
+        val manager = e2eeRegistry.get(ctx.userId, ctx.deviceId)
+        return userIds.distinct().flatMap { uid ->
+            val bundles = ctx.api.getKeyBundles(uid, ctx.accessToken).getOrNull()?.devices.orEmpty()
+            bundles.mapNotNull { b ->
+                val device = b.deviceId.toLongOrNull() ?: return@mapNotNull null
+                if (uid == ctx.userId && device == ctx.deviceId) return@mapNotNull null
+                if (!manager.ensureSession(uid, b, lineageIsCurrent(ctx))) return@mapNotNull null
+                manager.encryptFor(uid, device, bytes, lineageIsCurrent(ctx))
+                    ?.let { E2EEEnvelope(it.userId, it.deviceId, it.keyId, it.ciphertext, it.ratchetHeader) }
+            }
+        }
+    }
+
+    private class GroupSealed(val ciphertext: String, val header: String, val dist: String)
+
+    // Encrypts with this device's sender key of the group's current epoch, making and distributing
+    // one (sealed to every member device's signed prekey) when there is none yet.
+    private suspend fun sealForGroup(ctx: E2EEAuthContext, convId: Long, bytes: ByteArray): GroupSealed? {
+        val recipients = pinnedAuthRequest(ctx) { recipientsCall(it, convId) }?.value ?: return null
+        val epoch = recipients.state?.keyEpoch ?: 1L
+        val distPref = groupSenderDistributionPref(ctx.userId, ctx.deviceId, convId, epoch)
+        var dist = sessionStore.loadSecurePref(distPref)
+        var key = dist?.let { sessionStore.loadSecurePref(groupSenderKeyPref(ctx.userId, ctx.deviceId, convId, epoch, it)) }
+        if (dist == null || key == null || recipients.state?.rotationNeeded == true) {
+            val newDist = E2EECrypto.randomBytes(16).joinToString("") { "%02x".format(it) }
+            val senderKey = GroupE2EE.newSenderKey()
+            val envelopes = recipients.recipients.mapNotNull { r ->
+                val spk = r.signedPreKey ?: return@mapNotNull null
+                val sealed = GroupE2EE.sealSenderKey(senderKey, spk.publicKey.decodeBase64Bytes(), convId, epoch)
+                GroupSenderKeyEnvelopeInput(r.userId, r.deviceId, spk.keyId, sealed.ciphertext, sealed.ratchetHeader)
+            }
+            val version = recipients.state?.keyVersion.orEmpty()
+            pinnedAuthRequest(ctx) { it.api.uploadGroupSenderKeys(convId, epoch, version, newDist, envelopes, it.accessToken) } ?: return null
+            if (!lineageIsCurrent(ctx)()) return null
+            dist = newDist
+            key = senderKey.encodeBase64()
+            sessionStore.saveSecurePref(groupSenderKeyPref(ctx.userId, ctx.deviceId, convId, epoch, dist), key)
+            sessionStore.saveSecurePref(distPref, dist)
+        }
+        val counterPref = groupSenderCounterPref(ctx.userId, ctx.deviceId, convId, epoch, dist)
+        val n = (sessionStore.loadSecurePref(counterPref)?.toLongOrNull() ?: 0) + 1
+        sessionStore.saveSecurePref(counterPref, n.toString())
+        val m = GroupE2EE.encryptMessage(key.decodeBase64Bytes(), bytes, epoch, n, dist)
+        return GroupSealed(m.ciphertext, m.header, dist)
+    }
+
+    // ── chat: showing a message (decryption) ──
+
+    /**
+     * [msg] as it is shown: an encrypted one with its plaintext (or the "unreadable" text). Throws
+     * E2EEGenerationChangedException when [owner]'s login is over.
+     */
+    suspend fun toDisplayMessage(convId: Long, msg: Message, decrypt: Boolean, owner: E2EEAuthContext?): Message {
+        if (!msg.e2ee || msg.deletedAt != null) return msg
+        if (msg.isEdited && msg.content.isNotEmpty()) return msg
+        plaintextCache[msg.id]?.let { return msg.copy(content = it) }
+        if (!decrypt) return msg
+        val ctx = (if (owner != null) e2eeAuthContextForLineage(owner) else _e2eeAuthSlot.value.context)
+            ?: throw E2EEGenerationChangedException()
+        val text = decryptMutex.withLock {
+            plaintextCache[msg.id] ?: openMessage(ctx, convId, msg)?.decodeToString()?.also { plaintextCache[msg.id] = it }
+        }
+        return msg.copy(content = text ?: I18n.get("e2ee.messageUnreadable"))
+    }
+
+    private suspend fun openMessage(ctx: E2EEAuthContext, convId: Long, msg: Message): ByteArray? {
+        val envelope = msg.envelopes.firstOrNull { it.userId == ctx.userId && it.deviceId == ctx.deviceId }
+        if (envelope != null) {
+            return e2eeRegistry.get(ctx.userId, ctx.deviceId)
+                .decryptFrom(msg.senderId, msg.deviceId, envelope.ratchetHeader, envelope.ciphertext, isCurrent = lineageIsCurrent(ctx))
+        }
+        if (msg.ciphertext.isEmpty()) return null
+        val header = GroupE2EE.parseHeader(msg.ratchetHeader) ?: return null
+        if (!matchesGroupMessageDistribution(msg.keyId, header.dist)) return null
+        val key = groupKeyFor(ctx, convId, msg.senderId, msg.deviceId, header.epoch, header.dist) ?: return null
+        return GroupE2EE.decryptMessage(key, msg.ciphertext, msg.ratchetHeader)
+    }
+
+    // The sender key of one sender device: this device's own, one already opened, or fetched and opened now.
+    private suspend fun groupKeyFor(ctx: E2EEAuthContext, convId: Long, senderId: Long, senderDevice: Long, epoch: Long, dist: String): ByteArray? {
+        if (senderId == ctx.userId && senderDevice == ctx.deviceId) {
+            return sessionStore.loadSecurePref(groupSenderKeyPref(ctx.userId, ctx.deviceId, convId, epoch, dist))?.decodeBase64Bytes()
+        }
+        val route = GroupSenderKeyRoute(convId, senderId, senderDevice, ctx.userId, ctx.deviceId, epoch, dist)
+        sessionStore.loadSecurePref(groupReceiverKeyPref(route))?.let { return it.decodeBase64Bytes() }
+        val sent = pinnedAuthRequest(ctx) { it.requestGroupSenderKey(convId, epoch, dist) }?.value ?: return null
+        val envelope = sent.envelopes.firstOrNull { it.matchesGroupSenderKeyRoute(route) } ?: return null
+        val spk = e2eeRegistry.get(ctx.userId, ctx.deviceId).loadSignedPrePriv(envelope.recipientKeyId) ?: return null
+        val key = GroupE2EE.openSenderKey(envelope.ciphertext, envelope.ratchetHeader, spk, convId, epoch) ?: return null
+        if (lineageIsCurrent(ctx)()) sessionStore.saveSecurePref(groupReceiverKeyPref(route), key.encodeBase64())
+        return key
+    }
+
+    // ── chat: realtime events of the open session ──
+
+    /** Applies one server event (from the socket or the signalling channel) to the state. */
+    suspend fun handleRealtimeEnvelope(source: String, envelope: WsEnvelope, ctx: E2EEAuthContext) {
+        val payload = envelope.payload ?: return
+        fun long(key: String) = (payload as? JsonObject)?.get(key)?.jsonPrimitive?.longOrNull ?: 0L
+        when (envelope.type) {
+            "new_message" -> {
+                val msg = decodeMessage(payload)
+                appendMessageAsync(this, ctx, msg.convId, msg)
+                loadConversations(ctx)
+            }
+            "message_edited" -> {
+                val msg = decodeMessage(payload)
+                if (_messages.value[msg.convId].orEmpty().any { it.seq == msg.seq }) appendMessageAsync(this, ctx, msg.convId, msg)
+            }
+            "poll_updated" -> {
+                val msg = decodeMessage(payload)
+                updateMessage(msg.convId, msg.seq) { it.withPollOf(msg) }
+            }
+            "message_deleted" -> markMessageDeletedLocally(long("conv_id"), long("seq"),
+                (payload as JsonObject)["delete_scope"]?.jsonPrimitive?.contentOrNull ?: "all")
+            "reaction_updated" -> {
+                val reactions = (payload as JsonObject)["reactions"]
+                    ?.let { messageJson.decodeFromJsonElement(ListSerializer(ReactionAggregate.serializer()), it) }
+                updateMessage(long("conv_id"), long("seq")) { m -> reactions?.let { m.copy(reactions = it) } ?: m }
+            }
+            "message_pinned", "message_unpinned" -> {
+                val pin = messageJson.decodeFromJsonElement(PinEventPayload.serializer(), payload)
+                _conversations.update { list ->
+                    list.map { if (it.id == pin.convId) it.copy(pinnedMessageSeq = pin.pinnedMessageSeq, pinnedMessageSeqs = pin.pinnedMessageSeqs) else it }
+                }
+            }
+            "read_receipt" -> {
+                val convId = long("conv_id")
+                val userId = long("user_id")
+                val seq = long("read_seq")
+                _readStates.update { all -> all + (convId to (all[convId].orEmpty() + (userId to maxOf(seq, all[convId]?.get(userId) ?: 0)))) }
+                if (userId != ctx.userId) _conversations.update { list ->
+                    list.map { if (it.id == convId && it.type == 1) it.copy(peerReadSeq = maxOf(it.peerReadSeq, seq)) else it }
+                }
+            }
+            "typing" -> {
+                val typing = messageJson.decodeFromJsonElement(TypingPayload.serializer(), payload)
+                if (typing.userId == ctx.userId) return
+                val until = platformCurrentTimeMillis() + TYPING_SHOWN_MS
+                _typing.update { all -> all + (typing.convId to (all[typing.convId].orEmpty() + (typing.userId to until))) }
+            }
+        }
     }
 }

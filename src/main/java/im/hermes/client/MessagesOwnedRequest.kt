@@ -1,6 +1,6 @@
 package im.hermes.client
 
-private class MessagesOwnedRequest(
+internal class MessagesOwnedRequest(
     private val convId: Long
 ) : suspend (AppState.E2EEAuthContext) -> Result<im.hermes.client.model.MessagesResponse> {
     override suspend fun invoke(context: AppState.E2EEAuthContext): Result<im.hermes.client.model.MessagesResponse> {

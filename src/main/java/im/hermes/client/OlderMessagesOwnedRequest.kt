@@ -1,6 +1,6 @@
 package im.hermes.client
 
-private class OlderMessagesOwnedRequest(
+internal class OlderMessagesOwnedRequest(
     private val convId: Long,
     private val oldest: Long
 ) : suspend (AppState.E2EEAuthContext) -> Result<im.hermes.client.model.MessagesResponse> {

@@ -103,13 +103,13 @@ internal class ChatItemContent(
                     }
                 }
             } else if (m.type == "poll") {
-                // When no user is signed in, the poll is not own and myId is 0.
+                // When no user is signed in, the poll is not own and userId is 0.
                 val pollIsOwn = currentUser.value?.let { m.senderId == it.id } == true
                 PollCard(
                     msg = m,
-                    isOwn = pollIsOwn,
-                    myId = currentUser.value?.id ?: 0,
-                    onVote = remember(appState, convId, m) { { optionId: Long -> vote(appState, convId, m, optionId) } },
+                    isMine = pollIsOwn,
+                    userId = currentUser.value?.id ?: 0,
+                    onVote = remember(appState, convId, m) { PollVoteAction(appState, convId, m) },
                 )
             } else {
             // Own messages are never tinted as mentions. A null current user is matched as id 0L.

@@ -36,57 +36,53 @@ import androidx.compose.ui.unit.dp
 import im.hermes.client.i18n.tr
 
 /** Shared composable lambda instances used by the chat screen. */
-internal object `ComposableSingletons$ChatScreenKt` {
+internal object ChatScreenComposableSingletons {
   /**
-   * The first argument is the group key that the Compose runtime uses to find this lambda's slot,
-   * so each instance here carries a distinct key. Passing false marks the lambda as untracked.
-   * That holds because none of these bodies capture outside values, so one shared instance serves
-   * every call site.
+   * None of these bodies capture outside values, so one shared instance serves every call site.
    */
-  internal val `lambda$2066408876` = composableLambdaInstance(2066408876, false) @Composable {     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                   contentDescription = tr("chat.back"))     } as Function2<Composer, Int, Unit>
-  internal val `lambda$1622303497` = composableLambdaInstance(1622303497, false) @Composable {     Text(tr("chat.searchInConversation"))     } as Function2<Composer, Int, Unit>
+  internal val `lambda$2066408876` : @Composable () -> Unit = {     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                   contentDescription = tr("chat.back"))     }
+  internal val `lambda$1622303497` : @Composable () -> Unit = {     Text(tr("chat.searchInConversation"))     }
   /**
    * A null contentDescription makes accessibility services skip the icon, so it is treated as
    * decoration.
    */
-  internal val `lambda$798492682` = composableLambdaInstance(798492682, false) @Composable {     Icon(Icons.Filled.Search, contentDescription = null)     } as Function2<Composer, Int, Unit>
-  internal val `lambda$_1945990553` = composableLambdaInstance(-1945990553, false) @Composable {     Icon(Icons.Filled.Close,
-                   contentDescription = tr("chat.closeSearch"))     } as Function2<Composer, Int, Unit>
-  internal val `lambda$_1831735945` = composableLambdaInstance(-1831735945, false) @Composable {     Icon(
+  internal val `lambda$798492682` : @Composable () -> Unit = {     Icon(Icons.Filled.Search, contentDescription = null)     }
+  internal val `lambda$_1945990553` : @Composable () -> Unit = {     Icon(Icons.Filled.Close,
+                   contentDescription = tr("chat.closeSearch"))     }
+  internal val `lambda$_1831735945` : @Composable () -> Unit = {     Icon(
                  Icons.AutoMirrored.Filled.List,
                  contentDescription = tr("chat.pinnedList"),
                  tint = MaterialTheme.colorScheme.onSurfaceVariant,
-             )     } as Function2<Composer, Int, Unit>
-  internal val `lambda$_383638948` = composableLambdaInstance(-383638948, false) @Composable {     Icon(
+             )     }
+  internal val `lambda$_383638948` : @Composable () -> Unit = {     Icon(
                  Icons.Filled.Close,
                  contentDescription = tr("chat.unpin"),
                  tint = MaterialTheme.colorScheme.onSurfaceVariant,
-             )     } as Function2<Composer, Int, Unit>
+             )     }
   /**
-   * Button content slots receive a RowScope receiver, so this instance is typed Function3 and
-   * ignores the scope. Casting it to Function2 would fail where a RowScope content lambda is
-   * expected.
+   * Button content slots receive a RowScope receiver, so this lambda is typed RowScope.() -> Unit
+   * and ignores the scope.
    */
-  internal val `lambda$1082807290` = composableLambdaInstance(1082807290, false) @Composable { _: RowScope -> Text(tr("common.confirm")) } as Function3<RowScope, Composer, Int, Unit>
-  internal val `lambda$855586300` = composableLambdaInstance(855586300, false) @Composable { _: RowScope -> Text(tr("common.cancel")) } as Function3<RowScope, Composer, Int, Unit>
-  internal val `lambda$1784633217` = composableLambdaInstance(1784633217, false) @Composable {     Text(tr("chat.unpin"))     } as Function2<Composer, Int, Unit>
-  internal val `lambda$1671022722` = composableLambdaInstance(1671022722, false) @Composable {     Text(tr("chat.unpinConfirmBody"))     } as Function2<Composer, Int, Unit>
-  internal val `lambda$1515044544` = composableLambdaInstance(1515044544, false) @Composable {     Icon(
+  internal val `lambda$1082807290` : @Composable RowScope.() -> Unit = { Text(tr("common.confirm")) }
+  internal val `lambda$855586300` : @Composable RowScope.() -> Unit = { Text(tr("common.cancel")) }
+  internal val `lambda$1784633217` : @Composable () -> Unit = {     Text(tr("chat.unpin"))     }
+  internal val `lambda$1671022722` : @Composable () -> Unit = {     Text(tr("chat.unpinConfirmBody"))     }
+  internal val `lambda$1515044544` : @Composable () -> Unit = {     Icon(
              Icons.Default.Close,
              contentDescription = tr("chat.cancelReply"),
              tint = MaterialTheme.colorScheme.onSurfaceVariant,
-             )     } as Function2<Composer, Int, Unit>
-  internal val `lambda$_1525140735` = composableLambdaInstance(-1525140735, false) @Composable {     Icon(
+             )     }
+  internal val `lambda$_1525140735` : @Composable () -> Unit = {     Icon(
              Icons.Default.Close,
              contentDescription = tr("chat.cancelEdit"),
              tint = MaterialTheme.colorScheme.onSurfaceVariant,
-             )     } as Function2<Composer, Int, Unit>
+             )     }
   /**
    * The row spans the full width with 14.dp of vertical padding. Its children are centered on both
    * axes, so the icon, the 8.dp gap and the label stay grouped in the middle.
    */
-  internal val `lambda$_612612314` = composableLambdaInstance(-612612314, false) @Composable {     Row(
+  internal val `lambda$_612612314` : @Composable () -> Unit = {     Row(
              modifier = Modifier
                .fillMaxWidth()
                .padding(vertical = 14.dp),
@@ -98,89 +94,89 @@ internal object `ComposableSingletons$ChatScreenKt` {
                Icon(Icons.Filled.Mic, null, tint = MaterialTheme.colorScheme.primary)
                Spacer(Modifier.width(8.dp))
                Text(tr("chat.voiceMessage"), fontWeight = FontWeight.Medium)
-          }      } as Function2<Composer, Int, Unit>
-  internal val `lambda$1311088772` = composableLambdaInstance(1311088772, false) @Composable {     Text(
+          }      }
+  internal val `lambda$1311088772` : @Composable () -> Unit = {     Text(
              tr("chat.inputPlaceholder"),
              color = MaterialTheme.colorScheme.onSurfaceVariant,
-             )     } as Function2<Composer, Int, Unit>
-  internal val `lambda$798332252` = composableLambdaInstance(798332252, false) @Composable {  } as Function2<Composer, Int, Unit>
-  internal val `lambda$502527549` = composableLambdaInstance(502527549, false) @Composable { _: RowScope -> Text(tr("chat.cancel")) } as Function3<RowScope, Composer, Int, Unit>
-  internal val `lambda$702841816` = composableLambdaInstance(702841816, false) @Composable { Text(tr("chat.scheduleSend")) } as Function2<Composer, Int, Unit>
+             )     }
+  internal val `lambda$798332252` : @Composable () -> Unit = {  }
+  internal val `lambda$502527549` : @Composable RowScope.() -> Unit = { Text(tr("chat.cancel")) }
+  internal val `lambda$702841816` : @Composable () -> Unit = { Text(tr("chat.scheduleSend")) }
   /**
    * The fixed white tint ignores the color scheme, so the icon looks the same in light and dark
    * themes.
    */
-  internal val `lambda$637709915` = composableLambdaInstance(637709915, false) @Composable {     Icon(
+  internal val `lambda$637709915` : @Composable () -> Unit = {     Icon(
              imageVector = Icons.Filled.Close,
              contentDescription = tr("common.close"),
              tint = Color.White,
-         )     } as Function2<Composer, Int, Unit>
+         )     }
   /**
    * This draws a bar of 3.dp by 32.dp filled with the primary color and has no content. Its height
    * is fixed, so it does not stretch with whatever sits next to it.
    */
-  internal val `lambda$_1705985599` = composableLambdaInstance(-1705985599, false) @Composable {     Box(
+  internal val `lambda$_1705985599` : @Composable () -> Unit = {     Box(
              modifier = Modifier
                .width(3.dp)
                .height(32.dp)
                .background(MaterialTheme.colorScheme.primary),
-           )     } as Function2<Composer, Int, Unit>
-  internal val `lambda$225318243` = composableLambdaInstance(225318243, false) @Composable {     Icon(Icons.Filled.Close, contentDescription = tr("chat.unpin"))     } as Function2<Composer, Int, Unit>
+           )     }
+  internal val `lambda$225318243` : @Composable () -> Unit = {     Icon(Icons.Filled.Close, contentDescription = tr("chat.unpin"))     }
   /**
    * A single line keeps the hint from wrapping. Longer translations are cut off rather than
    * growing the field.
    */
-  internal val `lambda$834010380` = composableLambdaInstance(834010380, false) @Composable {     Text(
+  internal val `lambda$834010380` : @Composable () -> Unit = {     Text(
              tr("chat.forwardSearchHint"),
              maxLines = 1,
              style = MaterialTheme.typography.bodyMedium,
-             )     } as Function2<Composer, Int, Unit>
+             )     }
   /**
    * Unlike the search icon above, this one is tinted onSurfaceVariant. It therefore reads as
    * secondary next to the hint text.
    */
-  internal val `lambda$1760765133` = composableLambdaInstance(1760765133, false) @Composable {     Icon(Icons.Filled.Search, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant)     } as Function2<Composer, Int, Unit>
-  internal val `lambda$1766856505` = composableLambdaInstance(1766856505, false) @Composable { Text(tr("chat.timerFromSend")) } as Function2<Composer, Int, Unit>
-  internal val `lambda$_2018434334` = composableLambdaInstance(-2018434334, false) @Composable { Text(tr("chat.timerFromRead")) } as Function2<Composer, Int, Unit>
+  internal val `lambda$1760765133` : @Composable () -> Unit = {     Icon(Icons.Filled.Search, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant)     }
+  internal val `lambda$1766856505` : @Composable () -> Unit = { Text(tr("chat.timerFromSend")) }
+  internal val `lambda$_2018434334` : @Composable () -> Unit = { Text(tr("chat.timerFromRead")) }
   /**
    * The stroke stays at 2.dp while the diameter shrinks to 20.dp, so the ring stays thin relative
    * to its size.
    */
-  internal val `lambda$_1716154264` = composableLambdaInstance(-1716154264, false) @Composable {     CircularProgressIndicator(
+  internal val `lambda$_1716154264` : @Composable () -> Unit = {     CircularProgressIndicator(
              Modifier.size(20.dp),
              strokeWidth = 2.dp,
-         )     } as Function2<Composer, Int, Unit>
+         )     }
   /**
    * This spinner is 16.dp, smaller than the 20.dp one above, and it uses the same 2.dp stroke.
    */
-  internal val `lambda$1812741824` = composableLambdaInstance(1812741824, false) @Composable {     CircularProgressIndicator(
+  internal val `lambda$1812741824` : @Composable () -> Unit = {     CircularProgressIndicator(
              modifier = Modifier.size(16.dp),
              strokeWidth = 2.dp,
-         )     } as Function2<Composer, Int, Unit>
-  internal val `lambda$_1260219107` = composableLambdaInstance(-1260219107, false) @Composable {  } as Function2<Composer, Int, Unit>
+         )     }
+  internal val `lambda$_1260219107` : @Composable () -> Unit = {  }
   /**
    * The error color marks this as a destructive action. The "delete for me" option below uses the
    * default color.
    */
-  internal val `lambda$33024712` = composableLambdaInstance(33024712, false) @Composable { _: RowScope ->     Text(tr("chat.deleteForEveryone"), color = MaterialTheme.colorScheme.error)     } as Function3<RowScope, Composer, Int, Unit>
-  internal val `lambda$_1496458401` = composableLambdaInstance(-1496458401, false) @Composable { _: RowScope ->     Text(tr("chat.delete"), color = MaterialTheme.colorScheme.error)     } as Function3<RowScope, Composer, Int, Unit>
+  internal val `lambda$33024712` : @Composable RowScope.() -> Unit = {     Text(tr("chat.deleteForEveryone"), color = MaterialTheme.colorScheme.error)     }
+  internal val `lambda$_1496458401` : @Composable RowScope.() -> Unit = {     Text(tr("chat.delete"), color = MaterialTheme.colorScheme.error)     }
   /**
    * No color is set here, so this option takes the default text color. That sets it apart from the
    * two error-colored delete actions.
    */
-  internal val `lambda$_1373767802` = composableLambdaInstance(-1373767802, false) @Composable { _: RowScope ->     Text(tr("chat.deleteForMe"))     } as Function3<RowScope, Composer, Int, Unit>
-  internal val `lambda$1391716381` = composableLambdaInstance(1391716381, false) @Composable { _: RowScope -> Text(tr("chat.cancel")) } as Function3<RowScope, Composer, Int, Unit>
-  internal val `lambda$_648838500` = composableLambdaInstance(-648838500, false) @Composable { Text(tr("chat.deleteForEveryoneConfirmTitle")) } as Function2<Composer, Int, Unit>
-  internal val `lambda$_1352234757` = composableLambdaInstance(-1352234757, false) @Composable { Text(tr("chat.deleteForEveryoneConfirmBody")) } as Function2<Composer, Int, Unit>
-  internal val `lambda$902129630` = composableLambdaInstance(902129630, false) @Composable {     CircularProgressIndicator(
+  internal val `lambda$_1373767802` : @Composable RowScope.() -> Unit = {     Text(tr("chat.deleteForMe"))     }
+  internal val `lambda$1391716381` : @Composable RowScope.() -> Unit = { Text(tr("chat.cancel")) }
+  internal val `lambda$_648838500` : @Composable () -> Unit = { Text(tr("chat.deleteForEveryoneConfirmTitle")) }
+  internal val `lambda$_1352234757` : @Composable () -> Unit = { Text(tr("chat.deleteForEveryoneConfirmBody")) }
+  internal val `lambda$902129630` : @Composable () -> Unit = {     CircularProgressIndicator(
              modifier = Modifier.size(16.dp),
              strokeWidth = 2.dp,
-         )     } as Function2<Composer, Int, Unit>
-  internal val `lambda$1580766306` = composableLambdaInstance(1580766306, false) @Composable {  } as Function2<Composer, Int, Unit>
-  internal val `lambda$390552319` = composableLambdaInstance(390552319, false) @Composable {     Icon(
+         )     }
+  internal val `lambda$1580766306` : @Composable () -> Unit = {  }
+  internal val `lambda$390552319` : @Composable () -> Unit = {     Icon(
              imageVector = Icons.Filled.Close,
              contentDescription = tr("common.close"),
              tint = Color.White,
-         )     } as Function2<Composer, Int, Unit>
-  internal val `lambda$1947408372` = composableLambdaInstance(1947408372, false) @Composable { _: RowScope ->     Text(tr("chat.send"))     } as Function3<RowScope, Composer, Int, Unit>
+         )     }
+  internal val `lambda$1947408372` : @Composable RowScope.() -> Unit = {     Text(tr("chat.send"))     }
 }

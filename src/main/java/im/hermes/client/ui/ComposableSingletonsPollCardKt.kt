@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import im.hermes.client.i18n.tr
 
 // Shared composable lambdas used by PollCard.
-internal object `ComposableSingletons$PollCardKt` {
+internal object ComposableSingletonsPollCardKt {
   val `lambda$1494487282`: @Composable () -> Unit = { Text(tr("poll.createTitle"), color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium) }
 
 

@@ -37,7 +37,7 @@ internal class InlineEmojiPanelItem(
                 Modifier
                     .aspectRatio(1f)
                     .clip(RoundedCornerShape(10.dp))
-                    .clickable(onClick = remember(onPick, s, appState) { EmojiPickAction(onPick, s, appState, recent) }),
+                    .clickable(onClick = remember(onPick, s, appState) { InlineEmojiPickAction(onPick, s, appState, recent) }),
             contentAlignment = Alignment.Center,
         ) {
             Text(text = s, fontSize = 26.sp)

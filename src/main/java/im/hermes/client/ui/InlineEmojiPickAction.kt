@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import im.hermes.client.AppState
 
 // InlineEmojiPanel 内选中表情符的点击回调：回调选中符 + 记最近使用
-private class InlineEmojiPickAction(
+internal class InlineEmojiPickAction(
     private val onPick: (String) -> Unit,
     private val e: String,
     private val appState: AppState,

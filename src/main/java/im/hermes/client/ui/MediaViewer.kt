@@ -311,9 +311,9 @@ internal fun MediaViewer(
                             convId = convId,
                             seq = item.seq,
                             modifier = layerModifier,
-                            isVideo = isVideo,
-                            srcMsg = item.srcMsg,
-                            contentScale = ContentScale.Fit,
+                            thumb = isVideo,
+                            message = item.srcMsg,
+                            scale = ContentScale.Fit,
                         )
                     } else if (resolved != null) {
                         RemoteImage(

@@ -3,7 +3,7 @@ package im.hermes.client.ui
 /**
  * Data class, so equality and hashing compare all three fields.
  */
-private data class MentionCandidate(
+internal data class MentionCandidate(
     val userId: Long,
     val displayName: String,
     val avatarUrl: String,

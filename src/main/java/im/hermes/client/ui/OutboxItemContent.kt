@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import im.hermes.client.AppState
 
 @Composable
-private fun LazyItemScope.OutboxItemContent(items: List<AppState.OutboxMessage>, appState: AppState, convId: Long, index: Int) {
+internal fun LazyItemScope.OutboxItemContent(items: List<AppState.OutboxMessage>, appState: AppState, convId: Long, index: Int) {
     val message = items[index]
     // Both callbacks are remembered per app state, conversation and message, so they are rebuilt
     // only when one of these changes.

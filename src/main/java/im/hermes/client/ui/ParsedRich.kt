@@ -3,4 +3,4 @@ package im.hermes.client.ui
 /**
  * Plain text paired with the style spans parsed from it.
  */
-private data class ParsedRich(val text: String, val spans: List<RichSpan>)
+internal data class ParsedRich(val text: String, val spans: List<RichSpan>)

@@ -3,7 +3,7 @@ package im.hermes.client.ui
 /**
  * Maps a row index to the content type of that row's message id.
  */
-private class PinnedMessageContentType(
+internal class PinnedMessageContentType(
     private val contentType: (Long) -> Any?,
     private val items: List<Long>,
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package im.hermes.client.ui
 
 /** Maps a row index of the pinned-messages list to the key of the message at that index. */
-private class PinnedMessageItemKey(
+internal class PinnedMessageItemKey(
     private val key: (Long) -> Any,
     private val items: List<Long>,
 ) : (Int) -> Any {

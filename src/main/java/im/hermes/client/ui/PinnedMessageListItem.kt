@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 /**
  * One row of the pinned-messages sheet: a preview of the message, tap-to-jump, with an unpin button.
  */
-private class PinnedMessageListItem(
+internal class PinnedMessageListItem(
     private val items: List<Long>,
     private val onJump: (Long) -> Unit,
     private val resolvePreview: (Long) -> String?,
@@ -23,11 +23,11 @@ private class PinnedMessageListItem(
         val messageId = items[index]
         ListItem(
             headlineContent = { PinnedMessagePreview(resolvePreview, messageId) },
-            leadingContent = ChatScreenComposableSingletons.lambda1705985599,
+            leadingContent = ChatScreenComposableSingletons.`lambda$_1705985599`,
             trailingContent = {
                 IconButton(
                     onClick = { onUnpin(messageId) },
-                    content = ChatScreenComposableSingletons.lambda225318243,
+                    content = ChatScreenComposableSingletons.`lambda$225318243`,
                 )
             },
             modifier = Modifier

@@ -1,4 +1,4 @@
 package im.hermes.client.ui
 
 /** Default content type for pinned-message rows: every row shares the same (null) type. */
-private val PinnedMessageNullContentType = { _: Long? -> null }
+internal val PinnedMessageNullContentType = { _: Long? -> null }

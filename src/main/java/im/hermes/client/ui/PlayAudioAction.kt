@@ -20,7 +20,7 @@ internal class PlayAudioAction(
             // The key is set before play so a callback firing early still finds the matching key
             // and clears it.
             playingAudioKey.value = msg.mediaKey
-            audioPlayer.play(u, onDone = ClearPlayingAudioOnDone(msg, playingAudioKey), onFail = ClearPlayingAudioOnFail(msg, playingAudioKey))
+            audioPlayer.play(u, onComplete = ClearPlayingAudioOnDone(msg, playingAudioKey), onError = ClearPlayingAudioOnFail(msg, playingAudioKey))
         }
     }
 }

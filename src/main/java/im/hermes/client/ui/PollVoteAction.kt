@@ -3,7 +3,7 @@ package im.hermes.client.ui
 import im.hermes.client.AppState
 import im.hermes.client.model.Message
 
-private class PollVoteAction(
+internal class PollVoteAction(
     private val appState: AppState,
     private val convId: Long,
     private val msg: Message,
