@@ -819,8 +819,8 @@ class AppState {
         sessionScope.launch { failed.forEach { m -> (ProcessOutboxEntryAction(this@AppState, ctx, m, round)() as? Job)?.join() } }
     }
 
-    // The request for a text: sealed for each device of a direct chat, or with the group's sender key,
-    // when the server has keys for them; plain otherwise (and in channels).
+    // The request for a text: sealed for each device of a direct chat, or with the group's sender key;
+    // plain in channels and when the peer has no keys yet. A failed key lookup fails the send.
     private suspend fun textRequest(ctx: E2EEAuthContext, item: OutboxMessage): SendMessageRequest {
         val plain = SendMessageRequest(
             content = item.text, replyToSeq = item.replyToSeq, mentions = item.mentions,
@@ -839,9 +839,9 @@ class AppState {
                     plain
                 } else plain.copy(content = "", e2ee = true, deviceId = ctx.deviceId, envelopes = envelopes)
             }
-            2 -> sealForGroup(ctx, item.convId, bytes)?.let { m ->
+            2 -> sealForGroup(ctx, item.convId, bytes).let { m ->
                 plain.copy(content = "", e2ee = true, deviceId = ctx.deviceId, ciphertext = m.ciphertext, ratchetHeader = m.header, keyId = m.dist)
-            } ?: plain
+            }
             else -> plain
         }
     }
@@ -852,7 +852,8 @@ class AppState {
     private suspend fun sealForDevices(ctx: E2EEAuthContext, userIds: List<Long>, bytes: ByteArray): List<E2EEEnvelope> {
         val manager = e2eeRegistry.get(ctx.userId, ctx.deviceId)
         return userIds.distinct().flatMap { uid ->
-            val bundles = ctx.api.getKeyBundles(uid, ctx.accessToken).getOrNull()?.devices.orEmpty()
+            // A failed lookup fails the send (it stays in the outbox) rather than going out plain.
+            val bundles = ctx.api.getKeyBundles(uid, ctx.accessToken).getOrThrow().devices
             bundles.mapNotNull { b ->
                 val device = b.deviceId.toLongOrNull() ?: return@mapNotNull null
                 if (uid == ctx.userId && device == ctx.deviceId) return@mapNotNull null
@@ -867,8 +868,8 @@ class AppState {
 
     // Encrypts with this device's sender key of the group's current epoch, making and distributing
     // one (sealed to every member device's signed prekey) when there is none yet.
-    private suspend fun sealForGroup(ctx: E2EEAuthContext, convId: Long, bytes: ByteArray): GroupSealed? {
-        val recipients = pinnedAuthRequest(ctx) { recipientsCall(it, convId) }?.value ?: return null
+    private suspend fun sealForGroup(ctx: E2EEAuthContext, convId: Long, bytes: ByteArray): GroupSealed {
+        val recipients = recipientsCall(ctx, convId).getOrThrow()
         val epoch = recipients.state?.keyEpoch ?: 1L
         val distPref = groupSenderDistributionPref(ctx.userId, ctx.deviceId, convId, epoch)
         var dist = sessionStore.loadSecurePref(distPref)
@@ -882,8 +883,8 @@ class AppState {
                 GroupSenderKeyEnvelopeInput(r.userId, r.deviceId, spk.keyId, sealed.ciphertext, sealed.ratchetHeader)
             }
             val version = recipients.state?.keyVersion.orEmpty()
-            pinnedAuthRequest(ctx) { it.api.uploadGroupSenderKeys(convId, epoch, version, newDist, envelopes, it.accessToken) } ?: return null
-            if (!lineageIsCurrent(ctx)()) return null
+            ctx.api.uploadGroupSenderKeys(convId, epoch, version, newDist, envelopes, ctx.accessToken).getOrThrow()
+            if (!lineageIsCurrent(ctx)()) throw E2EEGenerationChangedException()
             dist = newDist
             key = senderKey.encodeBase64()
             sessionStore.saveSecurePref(groupSenderKeyPref(ctx.userId, ctx.deviceId, convId, epoch, dist), key)

@@ -289,6 +289,10 @@ fun ChatScreen(
         pendingJumpSeq.value = null
         scrollToAndHighlight(listState, idx, seq, outboxItems, chatRows, highlightedSeq)
     }
+    // A new message at the bottom stays in view while the list is at (or next to) the bottom.
+    LaunchedEffect(outboxItems.firstOrNull()?.localId, messages.lastOrNull()?.seq) {
+        if (listState.firstVisibleItemIndex <= 2) listState.scrollToItem(0)
+    }
     LaunchedEffect(listState) {
         // Near the top (the end of the reversed list) the older page loads.
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index to listState.layoutInfo.totalItemsCount }
@@ -456,12 +460,12 @@ private fun PinnedBar(thisConv: Conversation?, messages: List<Message>, showList
     val seq = seqs.lastOrNull() ?: return
     val parts = ChatScreenComposableSingletons
     Surface(color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f)) {
-        Row(Modifier.fillMaxWidth().clickable(onClick = JumpToPinnedMessage(onJump, seq)).padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.fillMaxWidth().testTag("chat.pinnedBar").clickable(onClick = JumpToPinnedMessage(onJump, seq)).padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(Icons.Filled.PushPin, null, Modifier.size(16.dp), tint = MaterialTheme.colorScheme.primary)
             Spacer(Modifier.width(8.dp))
             Text(
                 messages.firstOrNull { it.seq == seq }?.let(::messagePreview) ?: "#$seq",
-                Modifier.weight(1f).testTag("chat.pinnedBar"), maxLines = 1, overflow = TextOverflow.Ellipsis,
+                Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis,
             )
             if (seqs.size > 1) IconButton(onClick = { showList.value = true }, content = parts.`lambda$_1831735945`)
             IconButton(onClick = UnpinMessage({ pendingUnpinSeq.value = it }, seq), content = parts.`lambda$_383638948`)
@@ -549,7 +553,7 @@ private fun Composer(
     val timerMenu = remember { mutableStateOf(false) }
     Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
         Box {
-            IconButton(onClick = { attachMenu.value = true }) { Icon(Icons.Filled.AddCircleOutline, tr("chat.more")) }
+            IconButton(onClick = { attachMenu.value = true }) { Icon(Icons.Filled.AddCircleOutline, tr("chat.attach")) }
             DropdownMenu(expanded = attachMenu.value, onDismissRequest = { attachMenu.value = false }) {
                 DropdownMenuItem(text = { Text(tr("poll.createTitle")) }, onClick = { attachMenu.value = false; showPoll.value = true })
                 DropdownMenuItem(text = parts.`lambda$702841816`, onClick = { attachMenu.value = false; showScheduleDialog.value = true })

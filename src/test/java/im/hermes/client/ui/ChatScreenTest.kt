@@ -1,0 +1,270 @@
+package im.hermes.client.ui
+
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import im.hermes.client.AppForegroundBridge
+import im.hermes.client.AppState
+import im.hermes.client.UserActivityTracker
+import im.hermes.client.i18n.I18n
+import im.hermes.client.model.Message
+import im.hermes.client.ui.theme.SparrowTheme
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubkeystore.AndroidKeyStoreProvider
+import stubserver.StubServer
+
+/** Chats of two or three users, each a ChatScreen with its own AppState, against the replacement server. */
+@RunWith(AndroidJUnit4::class)
+class ChatScreenTest {
+    @get:Rule(order = 0)
+    val host = TestRule { base, _ ->
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        AndroidKeyStoreProvider.install()
+        base
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    private val server = StubServer()
+    private var port = 0
+    private val states = mutableListOf<AppState>()
+
+    @Before
+    fun start() {
+        port = server.start()
+        // As MainActivity reports them: the app is in front and in use, so open chats mark read.
+        AppForegroundBridge.foreground()
+        UserActivityTracker.recordInteraction()
+    }
+
+    @After
+    fun stop() {
+        states.forEach { it.appScope.cancel() }
+        server.stop()
+    }
+
+    private fun waitFor(timeout: Long = 20_000, check: () -> Boolean) = compose.waitUntil(timeout, check)
+
+    /** Signed-in users with their keys on the server (all made before any signs in: they share the session store). */
+    private fun users(vararg emails: String): List<AppState> {
+        val made = emails.map { AppState().also(states::add) }
+        made.forEach { s -> waitFor { s.sessionRestore.value != AppState.SessionRestore.Loading } }
+        made.zip(emails).forEach { (s, email) ->
+            runBlocking {
+                s.setBaseUrl("http://127.0.0.1:$port")
+                s.completeLogin(s.api.testLogin(email).getOrThrow()).getOrThrow()
+            }
+        }
+        made.forEach { s -> waitFor { runBlocking { s.api.getKeyCount().getOrNull()?.count ?: 0 } > 0 } }
+        return made
+    }
+
+    private fun AppState.id() = currentUser.value!!.id
+    private fun direct(a: AppState, b: AppState): Long = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
+
+    private fun show(convId: Long, vararg who: AppState) = compose.setContent {
+        SparrowTheme(darkTheme = false) {
+            Row {
+                who.forEachIndexed { i, s ->
+                    Box(Modifier.weight(1f).testTag("side$i")) { ChatScreen(s, convId, "chat", {}, {}, {}, null) }
+                }
+            }
+        }
+    }
+
+    private fun on(side: Int, m: SemanticsMatcher) = m and hasAnyAncestor(hasTestTag("side$side"))
+    private fun count(side: Int, m: SemanticsMatcher) = compose.onAllNodes(on(side, m)).fetchSemanticsNodes().size
+    private fun shows(side: Int, text: String, substring: Boolean = false) = count(side, hasText(text, substring)) > 0
+    private fun tr(key: String) = I18n.get(key)
+
+    private fun send(side: Int, text: String) {
+        compose.onNode(on(side, hasTestTag("chat.input"))).performTextReplacement(text)
+        compose.onNode(on(side, hasContentDescription(tr("chat.send")))).performClick()
+    }
+
+    /** Long-presses the bubble holding [text] on [side] and picks [action] from its menu. */
+    private fun act(side: Int, text: String, action: String) {
+        val bubble = SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick) and
+            hasAnyDescendant(hasText(text) and hasAnyAncestor(hasTestTag("chat.quote")).not())
+        compose.onNode(on(side, bubble)).performSemanticsAction(SemanticsActions.OnLongClick)
+        compose.onNodeWithText(action).performClick()
+    }
+
+    @Test
+    fun textArrivesEncryptedAndItsReadReceiptComesBack() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = direct(a, b)
+        show(conv, a, b)
+        send(0, "hello there")
+        waitFor { shows(1, "hello there") }
+        // The server holds ciphertext only.
+        val stored = runBlocking { b.api.getMessages(conv).getOrThrow().messages.single() }
+        assertTrue(stored.e2ee && stored.content.isEmpty() && stored.envelopes.isNotEmpty())
+        waitFor { shows(0, "✓✓", substring = true) }
+    }
+
+    @Test
+    fun replyEditReactionPinAndForwardShowOnBothSides() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = direct(a, b)
+        show(conv, a, b)
+        send(0, "first")
+        waitFor { shows(1, "first") }
+
+        act(1, "first", tr("chat.reply"))
+        send(1, "an answer")
+        waitFor { shows(0, "an answer") }
+        val first = a.messages.value[conv]!!.first { it.content == "first" }
+        assertEquals(first.seq, a.messages.value[conv]!!.first { it.content == "an answer" }.replyToSeq)
+        assertEquals(2, count(0, hasText("first"))) // the message and the quote
+
+        act(0, "first", tr("chat.edit"))
+        send(0, "first, edited")
+        waitFor { shows(1, "first, edited") && shows(1, tr("chat.edited"), substring = true) }
+
+        act(1, "an answer", "👍")
+        waitFor { shows(0, "👍 1") && shows(1, "👍 1") }
+
+        act(0, "an answer", tr("chat.pin"))
+        waitFor { (0..1).all { count(it, hasTestTag("chat.pinnedBar") and hasText("an answer")) == 1 } }
+
+        act(1, "first, edited", tr("chat.forward"))
+        val title = b.conversations.value.first { it.id == conv }.name.ifBlank { tr("chat.conversationN").replace("{n}", "$conv") }
+        compose.onNodeWithText(title).performClick()
+        compose.onNodeWithText(tr("chat.send")).performClick()
+        val forwarded = tr("chat.forwardedFrom").substringBefore("{n}")
+        waitFor { (0..1).all { count(it, hasText(forwarded, substring = true)) == 1 } }
+    }
+
+    @Test
+    fun pollVoteShowsOnBothSides() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = direct(a, b)
+        show(conv, a, b)
+        compose.onNode(on(0, hasContentDescription(tr("chat.attach")))).performClick()
+        compose.onNodeWithText(tr("poll.createTitle")).performClick()
+        compose.onNode(hasSetTextAction() and hasText(tr("poll.questionLabel"))).performTextInput("Lunch?")
+        listOf("Noodles", "Rice").forEachIndexed { i, o ->
+            compose.onNode(hasSetTextAction() and hasText(tr("poll.optionLabel").replace("{n}", "${i + 1}"))).performTextInput(o)
+        }
+        compose.onNodeWithText(tr("group.create")).performClick()
+        waitFor { shows(1, "Lunch?") }
+        compose.onNode(on(1, hasText("Rice"))).performClick()
+        val oneVote = tr("poll.voterCount").replace("{n}", "1")
+        waitFor { shows(0, oneVote) && shows(1, oneVote) }
+    }
+
+    @Test
+    fun deleteForMeHidesItOnOneSideAndForEveryoneOnBoth() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = direct(a, b)
+        show(conv, a, b)
+        send(0, "mine to hide")
+        waitFor { shows(1, "mine to hide") }
+        send(0, "regrettable")
+        waitFor { shows(1, "regrettable") }
+        act(1, "mine to hide", tr("chat.deleteForMe"))
+        waitFor { !shows(1, "mine to hide") }
+        assertTrue(shows(0, "mine to hide"))
+        act(0, "regrettable", tr("chat.deleteForEveryone"))
+        compose.onNodeWithText(tr("chat.delete")).performClick()
+        waitFor { (0..1).all { !shows(it, "regrettable") && shows(it, tr("chat.messageDeleted")) } }
+    }
+
+    @Test
+    fun messageSentWhileTheServerIsDownWaitsInTheOutboxAndGoesWhenItIsBack() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = direct(a, b)
+        show(conv, a, b)
+        send(0, "warm up")
+        waitFor { shows(1, "warm up") }
+        server.stop()
+        send(0, "while down")
+        waitFor { shows(0, tr("chat.notSent")) }
+        assertEquals(listOf("while down"), a.outbox.value[conv]!!.map { it.text })
+        server.start(port)
+        waitFor(60_000) { shows(1, "while down") && a.outbox.value[conv].isNullOrEmpty() }
+        // The key lookup failed while the server was down: the retry still goes encrypted.
+        assertTrue(runBlocking { b.api.getMessages(conv).getOrThrow().messages.last().e2ee })
+    }
+
+    @Test
+    fun scheduledMessageIsListedAndSentAtItsTime() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = direct(a, b)
+        show(conv, a, b)
+        val input = mutableStateOf("see you later")
+        val error = mutableStateOf<String?>(null)
+        runBlocking { scheduleChatMessage(a, conv, input.value, System.currentTimeMillis() / 1000 + 6, input, error, mutableStateOf(true)) }
+        compose.onNode(on(0, hasContentDescription(tr("chat.more")))).performClick()
+        compose.onNodeWithText(tr("scheduled.title")).performClick()
+        waitFor { shows(0, "see you later") }
+        waitFor(30_000) { shows(1, "see you later") }
+    }
+
+    @Test
+    fun typingShowsOnTheOtherSide() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = direct(a, b)
+        show(conv, a, b)
+        compose.onNode(on(0, hasTestTag("chat.input"))).performTextInput("h")
+        waitFor { shows(1, tr("chat.typing").substringAfter("{n}"), substring = true) }
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp") // room for three chats side by side
+    fun groupMessageDecryptsForEveryMember() {
+        val (a, b, c) = users("a@x.test", "b@x.test", "c@x.test")
+        val conv = runBlocking { a.api.createGroup("trio", memberIds = listOf(b.id(), c.id())).getOrThrow().convId }
+        show(conv, a, b, c)
+        send(0, "for all of us")
+        waitFor { shows(1, "for all of us") && shows(2, "for all of us") }
+        val stored = runBlocking { c.api.getMessages(conv).getOrThrow().messages.last() }
+        assertTrue(stored.e2ee && stored.content.isEmpty() && stored.ciphertext.isNotEmpty())
+    }
+
+    @Test
+    fun rowsGroupPhotosAndPlaceDatesAndTheUnreadDivider() {
+        fun m(seq: Long, from: Long, type: String, day: String) = Message(seq = seq, senderId = from, type = type, createdAt = "${day}T10:00:0${seq}Z")
+        val msgs = listOf(m(1, 7, "text", "2026-01-01"), m(2, 8, "image", "2026-01-02"), m(3, 8, "image", "2026-01-02"),
+            m(4, 7, "image", "2026-01-02"), m(5, 7, "text", "2026-01-02"))
+        val rows = buildChatRows(msgs, readUpTo = 1, myId = 7)
+        assertEquals(listOf(ChatRow.Msg(msgs[4]), ChatRow.Msg(msgs[3]), ChatRow.PhotoGroup(msgs.subList(1, 3)), ChatRow.Unread,
+            ChatRow.Date("2026-01-02"), ChatRow.Msg(msgs[0]), ChatRow.Date("2026-01-01")), rows)
+        assertEquals(3, rowListIndex(listOf(AppState.OutboxMessage(1, 1)), rows, 2))
+    }
+}
