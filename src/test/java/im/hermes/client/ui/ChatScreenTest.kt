@@ -94,7 +94,14 @@ class ChatScreenTest {
     }
 
     private fun AppState.id() = currentUser.value!!.id
-    private fun direct(a: AppState, b: AppState): Long = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
+
+    /** Two users with their direct chat open side by side. */
+    private fun pair(): Triple<AppState, AppState, Long> {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
+        show(conv, a, b)
+        return Triple(a, b, conv)
+    }
 
     private fun show(convId: Long, vararg who: AppState) = compose.setContent {
         SparrowTheme(darkTheme = false) {
@@ -116,6 +123,11 @@ class ChatScreenTest {
         compose.onNode(on(side, hasContentDescription(tr("chat.send")))).performClick()
     }
 
+    private fun sendSeen(text: String) {
+        send(0, text)
+        waitFor { shows(1, text) }
+    }
+
     /** Long-presses the bubble holding [text] on [side] and picks [action] from its menu. */
     private fun act(side: Int, text: String, action: String) {
         val bubble = SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick) and
@@ -126,11 +138,8 @@ class ChatScreenTest {
 
     @Test
     fun textArrivesEncryptedAndItsReadReceiptComesBack() {
-        val (a, b) = users("a@x.test", "b@x.test")
-        val conv = direct(a, b)
-        show(conv, a, b)
-        send(0, "hello there")
-        waitFor { shows(1, "hello there") }
+        val (_, b, conv) = pair()
+        sendSeen("hello there")
         // The server holds ciphertext only.
         val stored = runBlocking { b.api.getMessages(conv).getOrThrow().messages.single() }
         assertTrue(stored.e2ee && stored.content.isEmpty() && stored.envelopes.isNotEmpty())
@@ -139,11 +148,8 @@ class ChatScreenTest {
 
     @Test
     fun replyEditReactionPinAndForwardShowOnBothSides() {
-        val (a, b) = users("a@x.test", "b@x.test")
-        val conv = direct(a, b)
-        show(conv, a, b)
-        send(0, "first")
-        waitFor { shows(1, "first") }
+        val (a, b, conv) = pair()
+        sendSeen("first")
 
         act(1, "first", tr("chat.reply"))
         send(1, "an answer")
@@ -172,9 +178,7 @@ class ChatScreenTest {
 
     @Test
     fun pollVoteShowsOnBothSides() {
-        val (a, b) = users("a@x.test", "b@x.test")
-        val conv = direct(a, b)
-        show(conv, a, b)
+        pair()
         compose.onNode(on(0, hasContentDescription(tr("chat.attach")))).performClick()
         compose.onNodeWithText(tr("poll.createTitle")).performClick()
         compose.onNode(hasSetTextAction() and hasText(tr("poll.questionLabel"))).performTextInput("Lunch?")
@@ -190,13 +194,9 @@ class ChatScreenTest {
 
     @Test
     fun deleteForMeHidesItOnOneSideAndForEveryoneOnBoth() {
-        val (a, b) = users("a@x.test", "b@x.test")
-        val conv = direct(a, b)
-        show(conv, a, b)
-        send(0, "mine to hide")
-        waitFor { shows(1, "mine to hide") }
-        send(0, "regrettable")
-        waitFor { shows(1, "regrettable") }
+        pair()
+        sendSeen("mine to hide")
+        sendSeen("regrettable")
         act(1, "mine to hide", tr("chat.deleteForMe"))
         waitFor { !shows(1, "mine to hide") }
         assertTrue(shows(0, "mine to hide"))
@@ -207,11 +207,8 @@ class ChatScreenTest {
 
     @Test
     fun messageSentWhileTheServerIsDownWaitsInTheOutboxAndGoesWhenItIsBack() {
-        val (a, b) = users("a@x.test", "b@x.test")
-        val conv = direct(a, b)
-        show(conv, a, b)
-        send(0, "warm up")
-        waitFor { shows(1, "warm up") }
+        val (a, b, conv) = pair()
+        sendSeen("warm up")
         server.stop()
         send(0, "while down")
         waitFor { shows(0, tr("chat.notSent")) }
@@ -224,9 +221,7 @@ class ChatScreenTest {
 
     @Test
     fun scheduledMessageIsListedAndSentAtItsTime() {
-        val (a, b) = users("a@x.test", "b@x.test")
-        val conv = direct(a, b)
-        show(conv, a, b)
+        val (a, _, conv) = pair()
         val input = mutableStateOf("see you later")
         val error = mutableStateOf<String?>(null)
         runBlocking { scheduleChatMessage(a, conv, input.value, System.currentTimeMillis() / 1000 + 6, input, error, mutableStateOf(true)) }
@@ -238,9 +233,7 @@ class ChatScreenTest {
 
     @Test
     fun typingShowsOnTheOtherSide() {
-        val (a, b) = users("a@x.test", "b@x.test")
-        val conv = direct(a, b)
-        show(conv, a, b)
+        pair()
         compose.onNode(on(0, hasTestTag("chat.input"))).performTextInput("h")
         waitFor { shows(1, tr("chat.typing").substringAfter("{n}"), substring = true) }
     }
