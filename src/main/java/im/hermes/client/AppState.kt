@@ -32,7 +32,6 @@ import im.hermes.client.model.E2EESignedPreKey
 import im.hermes.client.model.GroupSenderKeyEnvelope
 import im.hermes.client.model.UploadKeysRequest
 import im.hermes.client.model.UserProfile
-import im.hermes.client.model.WsEnvelope
 import im.hermes.client.network.HermesApi
 import im.hermes.client.network.NeteaseSignalClient
 import im.hermes.client.network.WsClient
@@ -441,6 +440,7 @@ class AppState {
         when (envelope.type) {
             // The server revoked this device (sign-out elsewhere, kicked, account deleted).
             "session_revoked" -> if (e2eeAuthContextForLineage(ctx) != null) endRevokedSession()
+            else -> handleChatEnvelope(envelope, ctx)
         }
     }
 
@@ -957,8 +957,8 @@ class AppState {
 
     // ── chat: realtime events of the open session ──
 
-    /** Applies one server event (from the socket or the signalling channel) to the state. */
-    suspend fun handleRealtimeEnvelope(source: String, envelope: WsEnvelope, ctx: E2EEAuthContext) {
+    /** Applies one message event of [ctx]'s session (from handleRealtimeEnvelope) to the chat state. */
+    private suspend fun handleChatEnvelope(envelope: WsEnvelope, ctx: E2EEAuthContext) {
         val payload = envelope.payload ?: return
         fun long(key: String) = (payload as? JsonObject)?.get(key)?.jsonPrimitive?.longOrNull ?: 0L
         when (envelope.type) {
