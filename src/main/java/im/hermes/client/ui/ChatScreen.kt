@@ -286,12 +286,14 @@ fun ChatScreen(
         val seq = pendingJumpSeq.value ?: return@LaunchedEffect
         val idx = chatRows.indexOfFirst { it.holds(seq) }
         if (idx < 0) return@LaunchedEffect
-        pendingJumpSeq.value = null
+        // Cleared after the scroll: clearing first would cancel this effect (it is one of its keys).
         scrollToAndHighlight(listState, idx, seq, outboxItems, chatRows, highlightedSeq)
+        pendingJumpSeq.value = null
     }
-    // A new message at the bottom stays in view while the list is at (or next to) the bottom.
+    // A new message at the bottom stays in view while the list is at (or next to) the bottom,
+    // unless a jump is under way (this scroll would cancel it).
     LaunchedEffect(outboxItems.firstOrNull()?.localId, messages.lastOrNull()?.seq) {
-        if (listState.firstVisibleItemIndex <= 2) listState.scrollToItem(0)
+        if (pendingJumpSeq.value == null && listState.firstVisibleItemIndex <= 2) listState.scrollToItem(0)
     }
     LaunchedEffect(listState) {
         // Near the top (the end of the reversed list) the older page loads.

@@ -103,11 +103,11 @@ class ChatScreenTest {
         return Triple(a, b, conv)
     }
 
-    private fun show(convId: Long, vararg who: AppState) = compose.setContent {
+    private fun show(convId: Long, vararg who: AppState, jumpToSeq: Long? = null) = compose.setContent {
         SparrowTheme(darkTheme = false) {
             Row {
                 who.forEachIndexed { i, s ->
-                    Box(Modifier.weight(1f).testTag("side$i")) { ChatScreen(s, convId, "chat", {}, {}, {}, null) }
+                    Box(Modifier.weight(1f).testTag("side$i")) { ChatScreen(s, convId, "chat", {}, {}, {}, jumpToSeq) }
                 }
             }
         }
@@ -174,6 +174,18 @@ class ChatScreenTest {
         compose.onNodeWithText(tr("chat.send")).performClick()
         val forwarded = tr("chat.forwardedFrom").substringBefore("{n}")
         waitFor { (0..1).all { count(it, hasText(forwarded, substring = true)) == 1 } }
+    }
+
+    @Test
+    fun openingAtAnOldMessagePagesBackToIt() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
+        runBlocking { (1..70).forEach { a.api.sendMessage(conv, "note $it").getOrThrow() } }
+        waitFor { b.messages.value[conv]?.size == 70 }
+        b._messages.value = emptyMap() // as after a restart: nothing of this chat loaded
+        show(conv, b, jumpToSeq = 3)
+        waitFor { shows(0, "note 3") }
+        assertTrue(b.messages.value[conv]!!.size == 70) // the newest page of 50 and the one before it
     }
 
     @Test
