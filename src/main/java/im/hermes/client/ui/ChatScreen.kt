@@ -65,7 +65,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import im.hermes.client.AppState
-import im.hermes.client.UserActivityTracker
 import im.hermes.client.i18n.I18n
 import im.hermes.client.i18n.tr
 import im.hermes.client.model.Conversation
@@ -257,7 +256,6 @@ fun ChatScreen(
     val peerReadSeq = maxOf(thisConv?.peerReadSeq ?: 0L, reads.filterKeys { it != myId }.values.maxOrNull() ?: 0L)
 
     LaunchedEffect(convId) {
-        UserActivityTracker.recordInteraction()
         if (state.conversations.value.none { it.id == convId }) state.loadConversations()
         state.loadReadStates(convId)
         readAtOpen.value = state.readStates.value[convId]?.get(state.currentUser.value?.id ?: 0L) ?: 0L
@@ -347,7 +345,6 @@ fun ChatScreen(
                 state, scope, convId, listState, input, sending, editingMessage, replyingTo, pendingMentions, mentionCandidates,
                 autoDestroySec, autoDestroyMode, showEmoji, showPoll, showScheduleDialog,
                 onTyped = {
-                    UserActivityTracker.recordInteraction()
                     if (typingJob?.isActive != true) typingJob = scope.launch { sendTypingPing(state, convId) }
                 },
             )
