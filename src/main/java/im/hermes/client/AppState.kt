@@ -32,6 +32,24 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import im.hermes.client.crypto.E2EEBackup
+import im.hermes.client.crypto.E2EEKeyPair
+import im.hermes.client.crypto.MessageBackupCrypto
+import im.hermes.client.model.BackupConversation
+import im.hermes.client.model.BackupMessage
+import im.hermes.client.model.Device
+import im.hermes.client.model.KeyBackupUploadRequest
+import im.hermes.client.model.Message
+import im.hermes.client.model.MessageBackup
+import im.hermes.client.model.MessageBackupPayload
+import im.hermes.client.model.MessageBackupUploadRequest
+import im.hermes.client.model.UserSetting
+import io.ktor.util.decodeBase64Bytes
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.serialization.json.Json
 
 private const val ACTIVE_PRESENCE_WINDOW_MS = 90_000L
 
@@ -557,5 +575,258 @@ class AppState {
         appScope.launch { PlatformPushIntentBridge.messageNotificationTaps.collect(AppState11Collector(this@AppState)) }
         appScope.launch { PlatformPushIntentBridge.inviteLinkTokens.collect(AppState12Collector(this@AppState)) }
         appScope.launch { currentUser.collect(AppState13Collector(this@AppState)) }
+    }
+
+    // ── account: settings, devices, message backup with PIN and recovery code, the key gate, key backup ──
+
+    sealed class CreateBackupResult {
+        data class Ok(val recoveryCode: String) : CreateBackupResult()
+        object NeedsOverwriteConfirm : CreateBackupResult()
+        object StatusUnknown : CreateBackupResult()
+        object NeedsKeyFirst : CreateBackupResult()
+        object Failed : CreateBackupResult()
+    }
+
+    enum class RestoreBackupResult { Ok, WrongPin, Locked, Failed }
+
+    /** [remainingAttempts] is negative when no PIN was tried (recovery code, no backup, failure). */
+    data class RestoreOutcome(val ok: Boolean, val pinLocked: Boolean, val remainingAttempts: Int, val restoredMessages: Int) {
+        val result: RestoreBackupResult get() = when {
+            ok -> RestoreBackupResult.Ok
+            pinLocked -> RestoreBackupResult.Locked
+            remainingAttempts >= 0 -> RestoreBackupResult.WrongPin
+            else -> RestoreBackupResult.Failed
+        }
+    }
+
+    private val _settings = MutableStateFlow<UserSetting?>(null)
+    val settings: StateFlow<UserSetting?> = _settings.asStateFlow()
+
+    /** Reads the account's settings and applies their notification sound to the message channel. */
+    suspend fun loadSettings() {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val got = pinnedAuthRequest(ctx, SettingsOwnedRequest()) ?: return
+        val s = got.value ?: return
+        authTransitionMutex.withLock { if (e2eeAuthContextForLineage(got.context) != null) _settings.value = s }
+        applyNotificationSoundSettings(s.notificationSound, s.notificationSoundEnabled, s.notificationVibrate)
+    }
+
+    private val _devices = MutableStateFlow<List<Device>>(emptyList())
+    val devices: StateFlow<List<Device>> = _devices.asStateFlow()
+    val currentDeviceId: StateFlow<Long> =
+        _e2eeAuthSlot.map { it.context?.deviceId ?: 0L }.stateIn(appScope, SharingStarted.Eagerly, 0L)
+
+    suspend fun loadDevices() {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val got = pinnedAuthRequest(ctx) { it.api.getDevices(it.accessToken) } ?: return
+        authTransitionMutex.withLock { if (e2eeAuthContextForLineage(got.context) != null) _devices.value = got.value }
+    }
+
+    /** Signs [deviceId] out on the server; signing out this device ends the session here too. */
+    suspend fun logoutDevice(deviceId: String) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        pinnedAuthRequest(ctx) { it.api.kickDevice(deviceId, it.accessToken) } ?: return
+        if (deviceId.toLongOrNull() == ctx.deviceId) logout() else loadDevices()
+    }
+
+    /** A valid backup PIN is [messageBackupPinMin] to [messageBackupPinLength] digits. */
+    val messageBackupPinLength = 6
+    val messageBackupPinMin = 4
+    private val _messageBackupExists = MutableStateFlow(false)
+    val messageBackupExists: StateFlow<Boolean> = _messageBackupExists.asStateFlow()
+    // The account has no backup yet: App asks for a PIN and makes one.
+    private val _showPinSetupRequired = MutableStateFlow(false)
+    val showPinSetupRequired: StateFlow<Boolean> = _showPinSetupRequired.asStateFlow()
+    // A backup exists that this device never made or restored: App asks to restore it (or reset).
+    private val _showKeyRestoreRequired = MutableStateFlow(false)
+    val showKeyRestoreRequired: StateFlow<Boolean> = _showKeyRestoreRequired.asStateFlow()
+    // Another device has replaced the backup this device knows: a banner offers it.
+    private val _showBackupRestorePrompt = MutableStateFlow(false)
+    val showBackupRestorePrompt: StateFlow<Boolean> = _showBackupRestorePrompt.asStateFlow()
+    private val backupJson = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+
+    fun clearPinSetupRequired() { _showPinSetupRequired.value = false }
+    fun clearKeyRestoreRequired() { _showKeyRestoreRequired.value = false }
+
+    suspend fun dismissBackupRestorePrompt() {
+        _e2eeAuthSlot.value.context?.let { markBackupKnown(it) }
+        _showBackupRestorePrompt.value = false
+    }
+
+    // The backup version this device made, restored or set aside (per user and device).
+    private fun backupKnownPref(ctx: E2EEAuthContext) = "msg_backup_known_${ctx.userId}_${ctx.deviceId}"
+
+    // The account's backup (null when it has none); null overall when the server could not say.
+    private suspend fun backupStatus(ctx: E2EEAuthContext): AuthOwnedResult<MessageBackup?>? =
+        pinnedAuthRequest(ctx) { c ->
+            c.fetchMessageBackup().fold({ Result.success(it) }, { e ->
+                if (e.message?.startsWith("HTTP 404") == true) Result.success(null) else Result.failure(e)
+            })
+        }
+
+    private suspend fun markBackupKnown(ctx: E2EEAuthContext) {
+        val backup = backupStatus(ctx)?.value ?: return
+        sessionStore.savePref(backupKnownPref(ctx), backup.version.toString())
+    }
+
+    suspend fun refreshMessageBackupStatus() {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val got = backupStatus(ctx) ?: return
+        if (e2eeAuthContextForLineage(ctx) != null) _messageBackupExists.value = got.value != null
+    }
+
+    // Run when a session starts: raises the PIN setup, the key gate or the restore banner.
+    private suspend fun checkMessageBackup(ctx: E2EEAuthContext) {
+        val backup = (backupStatus(ctx) ?: return).value
+        val known = sessionStore.loadPref(backupKnownPref(ctx))?.toLongOrNull()
+        authTransitionMutex.withLock {
+            if (e2eeAuthContextForLineage(ctx) == null) return
+            _messageBackupExists.value = backup != null
+            when {
+                backup == null -> _showPinSetupRequired.value = true
+                known == null -> _showKeyRestoreRequired.value = true
+                known < backup.version -> _showBackupRestorePrompt.value = true
+            }
+        }
+    }
+
+    /**
+     * Backs up the loaded messages and the user key under a new master key, wrapped by [pin] and by
+     * a new recovery code (returned in Ok). An existing backup is replaced only with [overwrite].
+     */
+    suspend fun createMessageBackup(pin: String, overwrite: Boolean = false): CreateBackupResult {
+        val ctx = _e2eeAuthSlot.value.context ?: return CreateBackupResult.Failed
+        val status = backupStatus(ctx) ?: return CreateBackupResult.StatusUnknown
+        if (status.value != null && !overwrite) return CreateBackupResult.NeedsOverwriteConfirm
+        val userKey = e2eeRegistry.get(ctx.userId, ctx.deviceId).loadUserStaticKey() ?: return CreateBackupResult.NeedsKeyFirst
+        val conversations = _messages.value.map { (convId, list) ->
+            BackupConversation(convId, list.filter { it.deletedAt == null && it.content.isNotEmpty() }
+                .map { BackupMessage(it.seq, it.senderId, it.type, it.content, it.createdAt) })
+        }.filter { it.messages.isNotEmpty() }
+        val payload = MessageBackupPayload(1, java.time.Instant.now().toString(), conversations,
+            userKey.publicKey.encodeBase64(), userKey.privateKey.encodeBase64())
+        val master = MessageBackupCrypto.newMasterKey()
+        val code = MessageBackupCrypto.newRecoveryCode()
+        val (ciphertext, nonce) = MessageBackupCrypto.encryptHistory(master, backupJson.encodeToString(MessageBackupPayload.serializer(), payload).encodeToByteArray())
+        val rc = MessageBackupCrypto.wrapWithRecoveryCode(master, code)
+        val pw = MessageBackupCrypto.wrapMasterKey(master, pin, rc.kdf, rc.kdfIter)
+        val request = MessageBackupUploadRequest(ciphertext, nonce, rc.ciphertext, rc.nonce, rc.salt,
+            pw.ciphertext, pw.nonce, pw.salt, rc.kdf, rc.kdfIter, hasUserKey = true)
+        pinnedAuthRequest(ctx) { it.api.uploadMessageBackup(request, it.accessToken) } ?: return CreateBackupResult.Failed
+        markBackupKnown(ctx)
+        _messageBackupExists.value = true
+        return CreateBackupResult.Ok(code)
+    }
+
+    /**
+     * Opens the backup with the [recovery] code, else with [pin] (each failed PIN counts against the
+     * server's limit), and takes its messages and user key. A valid [pin] given with a recovery
+     * code becomes the backup's new PIN, which also lifts a PIN lock.
+     */
+    suspend fun restoreMessageBackup(pin: String? = null, recovery: String? = null): RestoreOutcome {
+        val failed = RestoreOutcome(false, false, -1, 0)
+        val ctx = _e2eeAuthSlot.value.context ?: return failed
+        val useRecovery = !recovery.isNullOrBlank()
+        val backup = pinnedAuthRequest(ctx) { fetchMessageBackup(it, useRecovery) }?.value ?: return failed
+        val master = if (useRecovery) {
+            val wrap = MessageBackupCrypto.Wrapped(backup.rcWrap, backup.rcNonce, backup.rcSalt, backup.kdf, backup.kdfIter)
+            MessageBackupCrypto.unwrapWithRecoveryCode(wrap, recovery!!) ?: return failed
+        } else {
+            if (backup.pinLocked) return RestoreOutcome(false, true, 0, 0)
+            if (pin.isNullOrEmpty()) return failed
+            val wrap = MessageBackupCrypto.Wrapped(backup.pinWrap, backup.pinNonce, backup.pinSalt, backup.kdf, backup.kdfIter)
+            val key = MessageBackupCrypto.unwrapMasterKey(wrap, pin)
+            val report = pinnedAuthRequest(ctx) { if (key != null) reportMessageBackupPinOn(it) else reportMessageBackupPinOff(it) }?.value
+            key ?: return RestoreOutcome(false, report?.locked == true, report?.remaining ?: -1, 0)
+        }
+        val payload = MessageBackupCrypto.decryptHistory(master, backup.ciphertext, backup.nonce)
+            ?.let { runCatching { backupJson.decodeFromString(MessageBackupPayload.serializer(), it.decodeToString()) }.getOrNull() }
+            ?: return failed
+        if (useRecovery && pin != null && pin.length in messageBackupPinMin..messageBackupPinLength && pin.all(Char::isDigit)) {
+            val current = pinnedAuthRequest(ctx) { it.fetchMessageBackupForPinReset() }?.value
+            if (current != null) {
+                val pw = MessageBackupCrypto.wrapMasterKey(master, pin, current.kdf, current.kdfIter)
+                pinnedAuthRequest(ctx) { it.uploadPinnedMessageBackup(current, pw, current.kdf, current.kdfIter) }
+            }
+        }
+        if (payload.userStaticPub.isNotEmpty() && payload.userStaticPriv.isNotEmpty()) {
+            e2eeRegistry.get(ctx.userId, ctx.deviceId)
+                .saveUserStaticKey(E2EEKeyPair(payload.userStaticPub.decodeBase64Bytes(), payload.userStaticPriv.decodeBase64Bytes()))
+        }
+        authTransitionMutex.withLock {
+            if (e2eeAuthContextForLineage(ctx) == null) return failed
+            _messages.update { all ->
+                payload.conversations.fold(all) { acc, c -> acc + (c.convId to mergeBackupMessages(c.convId, acc[c.convId].orEmpty(), c.messages)) }
+            }
+        }
+        markBackupKnown(ctx)
+        _showBackupRestorePrompt.value = false
+        return RestoreOutcome(true, false, -1, payload.conversations.sumOf { it.messages.size })
+    }
+
+    // Backed-up texts fill the encrypted messages of the same seq; the others are added.
+    private fun mergeBackupMessages(convId: Long, loaded: List<Message>, backed: List<BackupMessage>): List<Message> {
+        val bySeq = backed.associateBy { it.seq }
+        val kept = loaded.map { m -> bySeq[m.seq]?.takeIf { m.e2ee }?.let { m.copy(content = it.content) } ?: m }
+        val added = backed.filter { b -> loaded.none { it.seq == b.seq } }
+            .map { Message(convId = convId, senderId = it.senderId, content = it.content, type = it.type, createdAt = it.createdAt, seq = it.seq) }
+        return (kept + added).sortedBy { it.seq }
+    }
+
+    /**
+     * Starts over with a new user key and a new backup under [newPin] (what the old backup held is
+     * given up); returns the new recovery code, null on failure.
+     */
+    suspend fun resetE2EEWithNewPin(newPin: String): String? {
+        val ctx = _e2eeAuthSlot.value.context ?: return null
+        e2eeRegistry.get(ctx.userId, ctx.deviceId).regenerateUserStaticKey()
+        return (createMessageBackup(newPin, overwrite = true) as? CreateBackupResult.Ok)?.recoveryCode
+    }
+
+    /** Stores this device's identity and user key on the server, encrypted with [password]. */
+    suspend fun backupE2EEKeys(password: String): Boolean {
+        val ctx = _e2eeAuthSlot.value.context ?: return false
+        val bundle = e2eeRegistry.get(ctx.userId, ctx.deviceId).exportBackup(emptyList(), emptyList()) ?: return false
+        val enc = E2EEBackup.encrypt(bundle, password)
+        val request = KeyBackupUploadRequest(enc.ciphertext, enc.nonce, enc.salt, enc.kdf, enc.kdfIter)
+        return pinnedAuthRequest(ctx) { it.api.uploadKeyBackup(request, it.accessToken) } != null
+    }
+
+    /** Takes the identity and user key of the server's key backup; false when there is none or [password] is wrong. */
+    suspend fun restoreE2EEKeys(password: String): Boolean {
+        val ctx = _e2eeAuthSlot.value.context ?: return false
+        val b = pinnedAuthRequest(ctx) { it.fetchKeyBackup() }?.value ?: return false
+        val bundle = E2EEBackup.decrypt(b.ciphertext, b.nonce, b.salt, b.kdf, b.kdfIter, password) ?: return false
+        if (!e2eeRegistry.get(ctx.userId, ctx.deviceId).importBackup(bundle) { e2eeAuthContextForLineage(ctx) != null }) return false
+        uploadE2EEKeys(ctx)
+        return true
+    }
+
+    /** Deletes the messages cached on this device (the server keeps them). */
+    suspend fun clearLocalCache() {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        localStore?.clearMessageCacheOwned(ctx.userId, ctx.authLineage)
+        clearLocalSearchCache()
+    }
+
+    init {
+        // Each new sign-in (not a token refresh) reads the settings and checks the message backup.
+        appScope.launch {
+            var lineage: Any? = null
+            _e2eeAuthSlot.collectLatest { slot ->
+                val ctx = slot.context
+                if (ctx?.authLineage === lineage) return@collectLatest
+                lineage = ctx?.authLineage
+                _settings.value = null
+                _devices.value = emptyList()
+                _messageBackupExists.value = false
+                _showPinSetupRequired.value = false
+                _showKeyRestoreRequired.value = false
+                _showBackupRestorePrompt.value = false
+                if (ctx == null) return@collectLatest
+                loadSettings()
+                checkMessageBackup(ctx)
+            }
+        }
     }
 }

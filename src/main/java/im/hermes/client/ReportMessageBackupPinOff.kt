@@ -5,5 +5,5 @@ import im.hermes.client.model.PinResultResponse
 /**
  * Sends enabled = false; the PIN-on report differs only in this flag.
  */
-private suspend fun reportMessageBackupPinOff(context: AppState.E2EEAuthContext): Result<PinResultResponse> =
+internal suspend fun reportMessageBackupPinOff(context: AppState.E2EEAuthContext): Result<PinResultResponse> =
     context.api.reportMessageBackupPin(enabled = false, accessToken = context.accessToken)

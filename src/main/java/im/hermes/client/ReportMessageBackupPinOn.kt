@@ -5,5 +5,5 @@ import im.hermes.client.model.PinResultResponse
 /**
  * Same call as the PIN-off report, with enabled set to true.
  */
-private suspend fun reportMessageBackupPinOn(context: AppState.E2EEAuthContext): Result<PinResultResponse> =
+internal suspend fun reportMessageBackupPinOn(context: AppState.E2EEAuthContext): Result<PinResultResponse> =
     context.api.reportMessageBackupPin(enabled = true, accessToken = context.accessToken)

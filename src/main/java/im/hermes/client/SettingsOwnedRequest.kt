@@ -1,6 +1,6 @@
 package im.hermes.client
 
-private class SettingsOwnedRequest : suspend (AppState.E2EEAuthContext) -> Result<im.hermes.client.model.UserSetting?> {
+internal class SettingsOwnedRequest : suspend (AppState.E2EEAuthContext) -> Result<im.hermes.client.model.UserSetting?> {
     /**
      * The result may hold null, so callers must handle a missing setting.
      */

@@ -21,11 +21,11 @@ suspend fun AppState.E2EEAuthContext.uploadPinnedMessageBackup(
         rcWrap = backup.rcWrap,
         rcNonce = backup.rcNonce,
         rcSalt = backup.rcSalt,
-        pw = pw.ciphertext,
-        pwNonce = pw.nonce,
-        pwSalt = pw.salt,
-        recoveryKdf =  recKdf,
-        recoveryKdfIter =  recIter,
+        pinWrap = pw.ciphertext,
+        pinNonce = pw.nonce,
+        pinSalt = pw.salt,
+        kdf =  recKdf,
+        kdfIter =  recIter,
     )
     return api.uploadMessageBackup(request = uploadNeededPayload, accessToken = accessToken)
 }

@@ -109,6 +109,8 @@ class HermesApi(
     suspend fun confirmTOTP(code: String, token: String? = null) = post<Unit>("/auth/2fa/totp/confirm", token, enc(TOTPCodeRequest(code)))
     suspend fun confirmTOTPSetup(code: String, token: String? = null) = confirmTOTP(code, token)
     suspend fun disableTOTP(code: String, token: String? = null) = post<Unit>("/auth/2fa/totp/disable", token, enc(TOTPCodeRequest(code)))
+    suspend fun getPasskeys(token: String? = null) = list<Passkey>("/auth/2fa/passkey", "passkeys", token)
+    suspend fun deletePasskey(id: Long, token: String? = null) = call<Unit>(HttpMethod.Delete, "/auth/2fa/passkey/$id", token)
 
     // ---- users, devices, settings, presence ----
     suspend fun getMe(token: String? = null) = get<UserProfile>("/users/me", token)

@@ -197,7 +197,7 @@ private fun BackupRestoreDialog(
             )
         },
         icon = { Icon(Icons.Filled.History, contentDescription = null) },
-        title = { DialogTitleText(tr("msgBackup.restoreHint")) },
+        title = { DialogTitle(tr("msgBackup.restoreHint")) },
         text = {
             Column(
                 Modifier

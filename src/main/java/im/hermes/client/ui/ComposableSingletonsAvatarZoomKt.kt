@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 import im.hermes.client.i18n.tr
 
-internal object `ComposableSingletons$AvatarZoomKt` {
+internal object ComposableSingletonsAvatarZoomKt {
   /**
    * No progress value is passed, so the spinner is indeterminate and runs until it leaves
    * composition.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 import im.hermes.client.i18n.tr
 
-internal object `ComposableSingletons$BackupRestorePromptKt` {
+internal object ComposableSingletonsBackupRestorePromptKt {
   /**
    * Only the title text depends on locale. The emblem icon is fixed.
    */

@@ -11,7 +11,7 @@ import im.hermes.client.i18n.tr
  * These lambdas capture nothing, so each is one shared instance. Passing the same instance lets
  * Compose see the slot argument as unchanged and skip recomposing it.
  */
-object `ComposableSingletons$MessageBackupSectionKt` {
+object ComposableSingletonsMessageBackupSection {
     /**
      * RowScope receiver fits Row-based slots such as button content. The text is looked up through
      * tr on each composition.

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import im.hermes.client.i18n.tr
 
 // Shared composable lambdas used by PasskeySection.
-internal object `ComposableSingletons$PasskeySectionKt` {
+internal object ComposableSingletonsPasskeySectionKt {
   /**
    * Tinted with the error color to mark deletion as destructive; the translated text is the icon's
    * only accessible label.

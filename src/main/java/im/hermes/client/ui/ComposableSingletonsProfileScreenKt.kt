@@ -19,7 +19,7 @@ import im.hermes.client.i18n.tr
  * Each lambda is held once in this object, so every caller gets the same instance. None of them
  * capture outside state, which is what lets them be shared.
  */
-internal object `ComposableSingletons$ProfileScreenKt` {
+internal object ComposableSingletonsProfileScreenKt {
     /**
      * tr runs inside the lambda, not when the object is set up, so the label is looked up on each
      * composition and follows the current language.

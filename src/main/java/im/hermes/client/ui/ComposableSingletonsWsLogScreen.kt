@@ -7,65 +7,46 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 
 import im.hermes.client.i18n.tr
 
 /**
- * A Function2 here is a composable that takes no arguments beyond the Composer and the
- * change-flags Int. Function3 adds a RowScope receiver in front of those two.
+ * The title, icon and label slots of WsLogScreen; the send label takes the RowScope of the button.
  */
-@Suppress("UNCHECKED_CAST", "unused")
-internal object `ComposableSingletons$WsLogScreenKt` {
-	val `lambda$1475505033`: Function2<Composer, Int, Unit> =
-		composableLambdaInstance(
-			1475505033, false,
+internal object ComposableSingletonsWsLogScreen {
+	val `lambda$1475505033`: @Composable () -> Unit =
 			@Composable {
 				Text(
 					tr("wsLog.title")
 				)
 			}
-		) as Function2<Composer, Int, Unit>
 
-	val `lambda$-167119205`: Function2<Composer, Int, Unit> =
-		composableLambdaInstance(
-			-167119205, false,
+	val `lambda$-167119205`: @Composable () -> Unit =
 			@Composable {
 				// The tr text gives screen readers a name for this icon, which has no visible
 				// label.
 				Icon(Icons.Default.ContentCopy, tr("wsLog.copyAll"))
 			}
-		) as Function2<Composer, Int, Unit>
 
-	val `lambda$-496496686`: Function2<Composer, Int, Unit> =
-		composableLambdaInstance(
-			-496496686, false,
+	val `lambda$-496496686`: @Composable () -> Unit =
 			@Composable {
 				Icon(Icons.Default.Delete, tr("wsLog.clear"))
 			}
-		) as Function2<Composer, Int, Unit>
 
-	val `lambda$1510187032`: Function2<Composer, Int, Unit> =
-		composableLambdaInstance(
-			1510187032, false,
+	val `lambda$1510187032`: @Composable () -> Unit =
 			@Composable {
 				Text(
 					tr("wsLog.inputPlaceholder")
 				)
 			}
-		) as Function2<Composer, Int, Unit>
 
 	/**
 	 * Unlike the other values here, this one needs a RowScope receiver.
 	 */
-	val `lambda$-1062284913`: Function3<RowScope, Composer, Int, Unit> =
-		composableLambdaInstance(
-			-1062284913, false,
-			@Composable { _: RowScope ->
+	val `lambda$-1062284913`: @Composable RowScope.() -> Unit =
+			@Composable {
 				Text(
 					tr("wsLog.sendButton")
 				)
 			}
-		) as Function3<RowScope, Composer, Int, Unit>
 }

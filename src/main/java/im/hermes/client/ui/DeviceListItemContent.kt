@@ -13,7 +13,7 @@ internal class DeviceListItemContent(
     private val isCurrent: Boolean,
     private val busy: Boolean,
     private val confirmKick: MutableState<Device?>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The receiver scope is unused; all slot contents are new objects built from the same device
      * on each call.

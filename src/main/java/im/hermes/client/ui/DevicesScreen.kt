@@ -285,7 +285,7 @@ fun DevicesScreen(
     }
 }
 
-private fun regionLabel(code: String): String = when (code.uppercase()) {
+internal fun regionLabel(code: String): String = when (code.uppercase()) {
     "CN" -> I18n.get("region.CN")
     "TW" -> I18n.get("region.TW")
     "HK" -> I18n.get("region.HK")
@@ -299,7 +299,7 @@ private fun regionLabel(code: String): String = when (code.uppercase()) {
     else -> code.uppercase()
 }
 
-private fun loginMethodLabel(m: String): String {
+internal fun loginMethodLabel(m: String): String {
     return when (m.lowercase()) {
         "test" -> I18n.get("devices.loginTest")
         "email" -> I18n.get("devices.loginEmail")
@@ -312,7 +312,7 @@ private fun loginMethodLabel(m: String): String {
 
 // MARK: - Helper functions
 
-private fun platformIcon(platform: String): ImageVector {
+internal fun platformIcon(platform: String): ImageVector {
     // Matching ignores case, so "iOS" and "IOS" map the same. Unknown or empty values fall back to
     // the smartphone icon.
     return when (platform.lowercase()) {
@@ -328,7 +328,7 @@ private fun platformIcon(platform: String): ImageVector {
  * "YYYY-MM-DDThh:mm:ssZ" gives "YYYY-MM-DD". Blank input gives an empty string, which renders as
  * nothing next to the platform label.
  */
-private fun formatLastActive(iso: String): String {
+internal fun formatLastActive(iso: String): String {
     if (iso.isBlank()) return ""
     // take never throws on short input. "12345" yields "12345", which then fails the length check
     // and returns "".

@@ -1,9 +1,9 @@
 package im.hermes.client.ui
 
 /**
- * Private, so only code in this file switches on these states.
+ * The steps of KeyRestoreRequiredDialog, which switches on them from its own file.
  */
-private enum class KeyGateMode {
+internal enum class KeyGateMode {
     Choose,
     Restore,
     ResetWarn,

@@ -262,6 +262,6 @@ fun KeyRestoreRequiredDialog(appState: AppState) {
         KeyGateMode.ShowCode -> { /* no cancel — user must acknowledge. */ }
       }
     },
-    shape = dialogShape
+    shape = DialogShape
   )
 }

@@ -8,7 +8,7 @@ import im.hermes.client.i18n.tr
 
 internal class LogoutButtonLabel(
     private val busy: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * The receiver scope is unused; busy only changes the text, never the error colour.
      */

@@ -243,15 +243,15 @@ fun MessageBackupSection(appState: AppState) {
                                 // supplied. Both values are passed together, even when both are
                                 // filled or both are empty.
                                 val ok = appState.restoreMessageBackup(
-                                    passphrase = code.ifBlank { null },
-                                    recoveryCode = recoveryInput.ifBlank { null },
+                                    pin = code.ifBlank { null },
+                                    recovery = recoveryInput.ifBlank { null },
                                 )
                                 // Only Ok closes the dialog and clears both inputs. On WrongPin,
                                 // Locked or Failed the dialog stays open with its inputs kept, so
                                 // the user can retry or switch to the recovery code.
-                                msg = when (ok) {
-                                    AppState.RestoreBackupResult.Ok -> { msgIsError = false; showRestore = false; code = ""; recoveryInput = ""; sRestored }
-                                    AppState.RestoreBackupResult.WrongPin -> { msgIsError = true; sPinWrong }
+                                msg = when (ok.result) {
+                                    AppState.RestoreBackupResult.Ok -> { msgIsError = false; showRestore = false; code = ""; recoveryInput = ""; sRestored.replace("{n}", ok.restoredMessages.toString()) }
+                                    AppState.RestoreBackupResult.WrongPin -> { msgIsError = true; sPinWrong.replace("{n}", ok.remainingAttempts.toString()) }
                                     AppState.RestoreBackupResult.Locked -> { msgIsError = true; sPinLocked }
                                     AppState.RestoreBackupResult.Failed -> { msgIsError = true; sRestoreFailed }
                                 }
@@ -356,7 +356,7 @@ private fun MsgBackupNotice(text: String, isError: Boolean) {
  * disabled.
  */
 @Composable
-private fun MsgBackupSoftField(
+internal fun MsgBackupSoftField(
     value: String,
     onValueChange: (String) -> Unit,
     label: String,

@@ -69,7 +69,7 @@ fun PinSetupRequiredDialog(appState: AppState) {
     AlertDialog(
         // Not dismissable; the user has to finish PIN setup.
         onDismissRequest = { },
-        shape = dialogShape,
+        shape = DialogShape,
         containerColor = MaterialTheme.colorScheme.surface,
         icon = { DialogEmblem(if (code == null) Icons.Filled.Password else Icons.Filled.VpnKey) },
         title = {

@@ -3,4 +3,4 @@ package im.hermes.client.ui
 /**
  * Ordinals follow declaration order.
  */
-private enum class ProfileField { DISPLAY_NAME, USERNAME, BIO }
+internal enum class ProfileField { DISPLAY_NAME, USERNAME, BIO }

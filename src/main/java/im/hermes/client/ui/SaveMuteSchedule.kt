@@ -18,8 +18,8 @@ internal suspend fun saveMuteSchedule(
     // closes, and the dialog stays open on failure.
     api.updateSettings(
         UpdateSettingRequest(
-            muteStart = muteFromInput.value.ifBlank { null },
-            muteEnd = muteToInput.value.ifBlank { null }
+            muteFrom = muteFromInput.value.ifBlank { null },
+            muteTo = muteToInput.value.ifBlank { null }
         )
     )
         .onSuccess {

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -59,12 +60,13 @@ private fun wrapToEnvelope(input: String, defaultType: String = "heartbeat"): St
     // {"type":"heartbeat","payload":"hello"} and embedded quotes stay valid JSON.
     return """{"type":"$defaultType","payload":${JsonPrimitive(s)}}"""
 }
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WsLogScreen(appState: AppState) {
     val wsLog by appState.wsLog.collectAsState()
     // Redaction reruns only when the log changes; the list and the copy action both use these
     // redacted lines, not the raw log.
-    val list = remember(wsLog) { wsLog.map { redactBackendLocation(it) } }
+    val list = remember(wsLog) { wsLog.map { it.redactBackendLocation() } }
     val connected by appState.ws.connected.collectAsState()
     val scope = rememberCoroutineScope()
     val listState = rememberLazyListState()
@@ -81,7 +83,7 @@ fun WsLogScreen(appState: AppState) {
     Scaffold(
         topBar = {
             TopAppBar(
-            title = {},
+            title = ComposableSingletonsWsLogScreen.`lambda$1475505033`,
             actions = {
                 Text(
                     if (connected) tr("wsLog.connected") else tr("wsLog.disconnected"),
@@ -91,11 +93,11 @@ fun WsLogScreen(appState: AppState) {
                 IconButton(onClick = {
                     clipboardManager.setText(AnnotatedString(list.joinToString("\n")))
                     scope.launch { snackbarHostState.showSnackbar(I18n.get("wsLog.copiedLines").replace("{n}", list.size.toString())) }
-                }) { }
+                }, content = ComposableSingletonsWsLogScreen.`lambda$-167119205`)
                 IconButton(onClick = {
                     appState.clearWsLog()
                     scope.launch { snackbarHostState.showSnackbar(I18n.get("wsLog.cleared")) }
-                }) { }
+                }, content = ComposableSingletonsWsLogScreen.`lambda$-496496686`)
             }
         ) },
         bottomBar = {
@@ -139,8 +141,8 @@ fun WsLogScreen(appState: AppState) {
                         }
                     },
                     enabled = connected,
-                ) {
-                }
+                    content = ComposableSingletonsWsLogScreen.`lambda$-1062284913`,
+                )
             }
         }
         },
