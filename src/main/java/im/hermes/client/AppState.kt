@@ -53,6 +53,15 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import androidx.compose.runtime.mutableStateMapOf
+import im.hermes.client.crypto.MediaCrypto
+import im.hermes.client.model.AlbumAttachment
+import im.hermes.client.ui.cacheBytesForPlayback
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.http.isSuccess
+import java.io.File
+import kotlin.jvm.internal.Ref
 
 private const val ACTIVE_PRESENCE_WINDOW_MS = 90_000L
 
@@ -992,5 +1001,144 @@ class AppState {
                 _typing.update { all -> all + (typing.convId to (all[typing.convId].orEmpty() + (typing.userId to until))) }
             }
         }
+    }
+
+    // ── media: photos, videos, albums, files, voice and video notes (encrypted where the chat's texts are), downloads and decrypted copies ──
+
+    /** An image ready to go (compressed, or as picked). */
+    data class OutgoingImage(val bytes: ByteArray, val fileName: String, val mime: String)
+
+    // "convId/seq" → the keys of an encrypted media message (they travel as its encrypted text)
+    private val mediaPackages = java.util.concurrent.ConcurrentHashMap<String, MediaCrypto.MediaKeyPackage>()
+    private val _decryptedFiles = mutableStateMapOf<String, File>()
+    /** Media key → its plaintext copy in the cache folder (snapshot state: the viewer watches it). */
+    val decryptedFiles: Map<String, File> get() = _decryptedFiles
+    private val _downloads = MutableStateFlow<Map<String, String>>(emptyMap())
+    /** Media key → where the file was saved (the locator the file bubble opens it by). */
+    val downloads: StateFlow<Map<String, String>> = _downloads.asStateFlow()
+
+    fun rememberDownload(mediaKey: String, locator: String) = _downloads.update { it + (mediaKey to locator) }
+
+    fun forgetDownload(mediaKey: String) = _downloads.update { it - mediaKey }
+
+    /**
+     * Uploads [bytes] and sends them as a [kind] message ("image", "video", "audio", "file"). Where
+     * the conversation's texts go encrypted, the file and its [thumbnail] go up AES-GCM encrypted and
+     * their keys travel in the encrypted message; otherwise they go up as they are.
+     */
+    suspend fun sendMediaOwned(
+        convId: Long, kind: String, bytes: ByteArray, fileName: String, mime: String,
+        width: Int = 0, height: Int = 0, durationSeconds: Int = 0, thumbnail: ByteArray? = null,
+    ): Result<Message> {
+        val ctx = _e2eeAuthSlot.value.context ?: return Result.failure(IllegalStateException(I18n.get("errorText.sessionExpired")))
+        val thumb = thumbnail?.takeIf { it.isNotEmpty() }
+        return runCatching {
+            sendEncryptedMedia(ctx, convId, kind, bytes, fileName, mime, width, height, durationSeconds, thumb)
+                ?: sendPlainMedia(ctx, convId, kind, bytes, fileName, mime, width, height, durationSeconds, thumb)
+        }.onSuccess { appendMessageAsync(this, ctx, convId, it) }
+    }
+
+    /** Uploads the [images] and sends them as one album message (albums go unencrypted). */
+    suspend fun sendImageAlbumOwned(convId: Long, images: List<OutgoingImage>): Result<Message> {
+        val ctx = _e2eeAuthSlot.value.context ?: return Result.failure(IllegalStateException(I18n.get("errorText.sessionExpired")))
+        return runCatching {
+            val attachments = images.map { img ->
+                owned(ctx) { uploadImage(it, img) }.value.let { AlbumAttachment(it.key, it.thumbnailKey, it.width, it.height, it.fileSize) }
+            }
+            owned(ctx) { sendAlbumMessage(it, convId, ArrayList(attachments)) }.value
+        }.onSuccess { appendMessageAsync(this, ctx, convId, it) }
+    }
+
+    // pinnedAuthRequest that throws the request's own failure.
+    private suspend fun <T> owned(ctx: E2EEAuthContext, block: suspend (E2EEAuthContext) -> Result<T>): AuthOwnedResult<T> {
+        var failure: Throwable? = null
+        return pinnedAuthRequest(ctx) { c -> block(c).onFailure { failure = it } }
+            ?: throw failure ?: IllegalStateException(I18n.get("errorText.sessionExpired"))
+    }
+
+    private suspend fun sendPlainMedia(
+        ctx: E2EEAuthContext, convId: Long, kind: String, bytes: ByteArray, fileName: String, mime: String,
+        width: Int, height: Int, duration: Int, thumbnail: ByteArray?,
+    ): Message {
+        val up = when (kind) {
+            "image" -> owned(ctx) { it.uploadImageBytes(bytes, fileName, mime) }
+            "video" -> owned(ctx) { it.uploadVideoBytes(bytes, fileName, duration, mime) }
+            else -> owned(ctx) { it.uploadFileBytes(bytes, fileName, mime) }
+        }
+        val thumbKey = Ref.ObjectRef<String>().apply { element = up.value.thumbnailKey }
+        if (thumbnail != null) thumbKey.element = owned(ctx) { it.uploadThumbnail(thumbnail, fileName) }.value.key
+        val c = up.context
+        return when (kind) {
+            "image" -> sendImageMessage(c, convId, AuthOwnedResult(c, up.value.copy(thumbnailKey = thumbKey.element)), width, height)
+            "video" -> c.sendVideoSent(convId, up, width, height, thumbKey, duration)
+            "audio" -> c.sendAudioSent(convId, up, duration)
+            else -> c.sendFileSent(convId, up, fileName)
+        }.getOrThrow()
+    }
+
+    // Null where the conversation's texts would go plain (a channel, or no keys): then so does the file.
+    private suspend fun sendEncryptedMedia(
+        ctx: E2EEAuthContext, convId: Long, kind: String, bytes: ByteArray, fileName: String, mime: String,
+        width: Int, height: Int, duration: Int, thumbnail: ByteArray?,
+    ): Message? {
+        if (conversations.value.firstOrNull { it.id == convId }?.type == 3) return null
+        val file = MediaCrypto.encryptFile(bytes)
+        val thumb = thumbnail?.let { MediaCrypto.encryptFile(it) }
+        val fileKey = owned(ctx) { it.uploadFileBytes(file.ciphertext, "media.bin", "application/octet-stream") }.value.key
+        val thumbKey = thumb?.let { t -> owned(ctx) { it.uploadFileBytes(t.ciphertext, "thumb.bin", "application/octet-stream") }.value.key }
+        val pkg = MediaCrypto.MediaKeyPackage(
+            fileKey, MediaCrypto.keyToB64(file.encKey), MediaCrypto.nonceToB64(file.nonce), mime, fileName, bytes.size.toLong(),
+            width, height, duration, thumbStorageKey = thumbKey.orEmpty(),
+            thumbEncKey = thumb?.let { MediaCrypto.keyToB64(it.encKey) }.orEmpty(), thumbNonce = thumb?.let { MediaCrypto.nonceToB64(it.nonce) }.orEmpty(),
+        )
+        val text = MediaCrypto.packToPlaintext(pkg).decodeToString()
+        val sealed = textRequest(ctx, OutboxMessage(0, convId, text))
+        if (!sealed.e2ee) return null
+        val request = sealed.copy(type = kind, mediaKey = fileKey, thumbnailKey = thumbKey.orEmpty(), fileSize = bytes.size.toLong(), duration = duration, clientMsgId = null)
+        val msg = owned(ctx) { it.api.sendMessage(convId, request, it.accessToken) }.value
+        plaintextCache[msg.id] = text
+        mediaPackages["$convId/${msg.seq}"] = pkg
+        return msg
+    }
+
+    /** Reads the keys of [msg] (an encrypted media message) from its decrypted text, once. */
+    suspend fun ensureMediaPackage(convId: Long, msg: Message) {
+        if (!msg.e2ee || mediaPackages.containsKey("$convId/${msg.seq}")) return
+        val shown = runCatching { toDisplayMessage(convId, msg, true, null) }.getOrNull() ?: return
+        MediaCrypto.unpackFromPlaintext(shown.content.encodeToByteArray())?.let { mediaPackages["$convId/${msg.seq}"] = it }
+    }
+
+    private suspend fun mediaPackageOf(convId: Long, seq: Long): MediaCrypto.MediaKeyPackage? {
+        mediaPackages["$convId/$seq"]?.let { return it }
+        _messages.value[convId]?.firstOrNull { it.seq == seq }?.let { ensureMediaPackage(convId, it) }
+        return mediaPackages["$convId/$seq"]
+    }
+
+    /** The decrypted file of the encrypted media message [seq]; null when it can't be had. */
+    suspend fun resolveEncryptedMedia(convId: Long, seq: Long): ByteArray? =
+        mediaPackageOf(convId, seq)?.let { fetchMedia(it.storageKey)?.let { c -> MediaCrypto.decryptFile(c, it.encKey, it.nonce) } }
+
+    suspend fun resolveEncryptedThumbnail(convId: Long, seq: Long): ByteArray? =
+        mediaPackageOf(convId, seq)?.takeIf { it.thumbStorageKey.isNotEmpty() }
+            ?.let { fetchMedia(it.thumbStorageKey)?.let { c -> MediaCrypto.decryptFile(c, it.thumbEncKey, it.thumbNonce) } }
+
+    // The stored object [key] through its presigned URL.
+    private suspend fun fetchMedia(key: String): ByteArray? {
+        val url = api.getPresignedURL(key).getOrNull()?.url ?: return null
+        return runCatching { api.mediaClient.get(url).takeIf { it.status.isSuccess() }?.body<ByteArray>() }.getOrNull()
+    }
+
+    /**
+     * A local plaintext copy of the media [mediaKey] (of message [seq] when [e2ee]), fetched once and
+     * kept in [decryptedFiles]; [fileName] names the copy.
+     */
+    suspend fun ensureDecrypted(
+        mediaKey: String, e2ee: Boolean = false, convId: Long = 0, seq: Long = 0, thumbKey: String? = null,
+        fileName: String = "", mediaSizeHint: Long = 0,
+    ): Result<File> = runCatching {
+        _decryptedFiles[mediaKey]?.takeIf { it.exists() }?.let { return@runCatching it }
+        val bytes = (if (e2ee) resolveEncryptedMedia(convId, seq) else fetchMedia(mediaKey)) ?: error(I18n.get("chat.downloadFailed"))
+        val path = cacheBytesForPlayback(bytes, fileName.ifBlank { mediaKey.substringAfterLast('/') }) ?: error(I18n.get("chat.downloadFailed"))
+        File(path.removePrefix("file://")).also { _decryptedFiles[mediaKey] = it }
     }
 }

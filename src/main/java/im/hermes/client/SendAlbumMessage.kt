@@ -6,7 +6,7 @@ import im.hermes.client.model.Message
 /**
  * All attachments go in one call and come back as a single Message.
  */
-private suspend fun sendAlbumMessage(
+internal suspend fun sendAlbumMessage(
     context: AppState.E2EEAuthContext,
     convId: Long,
     attachments: ArrayList<AlbumAttachment>,

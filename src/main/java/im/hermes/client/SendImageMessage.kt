@@ -4,7 +4,7 @@ import im.hermes.client.model.MediaUploadResult
 import im.hermes.client.model.Message
 
 // Uses the uploaded dimensions when positive, otherwise the given ones.
-private suspend fun sendImageMessage(
+internal suspend fun sendImageMessage(
     context: AppState.E2EEAuthContext,
     convId: Long,
     uploaded: AppState.AuthOwnedResult<MediaUploadResult>,

@@ -5,7 +5,7 @@ import im.hermes.client.model.Message
 /**
  * Jumps by the message's seq, not by its position in the list.
  */
-private class AudioListJumpAction(
+internal class AudioListJumpAction(
     private val onJump: (Long) -> Unit,
     private val msg: Message,
 ) : () -> Unit {

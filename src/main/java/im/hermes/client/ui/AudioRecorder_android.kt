@@ -16,7 +16,7 @@ private var outputFile: File? = null
 private var recordStartMs = 0L
 private var recordingDeferred: CompletableDeferred<RecordedAudio?>? = null
 
-suspend fun recordAudio(): RecordedAudio? {
+internal suspend fun recordAudio(): RecordedAudio? {
     val activity: ComponentActivity = AndroidActivityHost.activityOrNull() ?: return null
     val recordGranted = AndroidPermissionsHost.requestCallPermissions(false).first
     if (!recordGranted) return null
@@ -105,7 +105,7 @@ fun stopAndroidRecording() {
             RecordedAudio(
                 bytes = bytes,
                 durationMs = durationMs,
-                contentType = "audio/mp4",
+                mimeType = "audio/mp4",
                 localUrl = file.absolutePath,
             ),
         )

@@ -1,4 +1,4 @@
 package im.hermes.client.ui
 
 // Phases of the camera capture UI.
-private enum class CamPhase { CAPTURE, PREVIEW }
+internal enum class CamPhase { CAPTURE, PREVIEW }

@@ -49,8 +49,6 @@ import im.hermes.client.i18n.tr
 // Camera capture + in-chat photo preview. Uses the platform camera surface
 // (CameraCaptureOverlay) and the shared RecordPreviewButtons controls.
 
-private enum class CamPhase { CAPTURE, PREVIEW }
-
 // Translucent "glass" controls over the viewfinder; they stay light regardless of theme.
 private val CtrlScrim = Color.White.copy(alpha = 0.16f)
 private val CtrlScrimOff = Color.White.copy(alpha = 0.08f)
@@ -388,7 +386,7 @@ private fun PhotoPreview(
                     .background(MaterialTheme.colorScheme.error.copy(alpha = 0.16f))
                     .padding(horizontal = 14.dp, vertical = 10.dp),
             ) {
-                ErrorText(msg, textAlign = TextAlign.Center)
+                ErrorText(msg, align = TextAlign.Center)
             }
         }
         if (sending) {

@@ -9,5 +9,5 @@ suspend fun capturePhotoBytes(): PickedImage? {
     // Denied camera permission returns null, same as a cancelled capture.
     AndroidPermissionsHost.requestCameraOnly() || return null
     val data = AndroidImagePickerHost.capturePhoto() ?: return null
-    return PickedImage(data = data, filename = "photo.jpg", mimeType = "image/jpeg")
+    return PickedImage(bytes = data, fileName = "photo.jpg", contentType = "image/jpeg")
 }

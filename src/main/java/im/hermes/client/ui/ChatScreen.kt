@@ -337,9 +337,11 @@ fun ChatScreen(
             }
             ComposerBars(parts, replyingTo, editingMessage, input, currentUser, senderProfiles)
             MentionPopup(input, mentionCandidates, pendingMentions)
+            val media = rememberChatMedia(state, convId)
+            media.Bar()
             Composer(
                 state, scope, convId, listState, input, sending, editingMessage, replyingTo, pendingMentions, mentionCandidates,
-                autoDestroySec, autoDestroyMode, showEmoji, showPoll, showScheduleDialog,
+                autoDestroySec, autoDestroyMode, showEmoji, showPoll, showScheduleDialog, media,
                 onTyped = {
                     UserActivityTracker.recordInteraction()
                     if (typingJob?.isActive != true) typingJob = scope.launch { sendTypingPing(state, convId) }
@@ -542,7 +544,7 @@ private fun Composer(
     state: AppState, scope: CoroutineScope, convId: Long, listState: LazyListState, input: MutableState<String>, sending: MutableState<Boolean>,
     editingMessage: MutableState<Message?>, replyingTo: MutableState<Message?>, pendingMentions: MutableState<Set<Long>>,
     mentionCandidates: MutableState<List<MentionCandidate>>, autoDestroySec: MutableState<Int?>, autoDestroyMode: MutableState<String>,
-    showEmoji: MutableState<Boolean>, showPoll: MutableState<Boolean>, showScheduleDialog: MutableState<Boolean>, onTyped: () -> Unit,
+    showEmoji: MutableState<Boolean>, showPoll: MutableState<Boolean>, showScheduleDialog: MutableState<Boolean>, media: ChatMedia, onTyped: () -> Unit,
 ) {
     val parts = ChatScreenComposableSingletons
     val attachMenu = remember { mutableStateOf(false) }
@@ -551,6 +553,7 @@ private fun Composer(
         Box {
             IconButton(onClick = { attachMenu.value = true }) { Icon(Icons.Filled.AddCircleOutline, tr("chat.more")) }
             DropdownMenu(expanded = attachMenu.value, onDismissRequest = { attachMenu.value = false }) {
+                media.AttachItems { attachMenu.value = false }
                 DropdownMenuItem(text = { Text(tr("poll.createTitle")) }, onClick = { attachMenu.value = false; showPoll.value = true })
                 DropdownMenuItem(text = parts.`lambda$702841816`, onClick = { attachMenu.value = false; showScheduleDialog.value = true })
             }
@@ -581,6 +584,7 @@ private fun Composer(
             }
         }
         val text = input.value.trim()
+        if (text.isEmpty() && editingMessage.value == null) media.RecordButton()
         IconButton(
             enabled = text.isNotEmpty() && !sending.value,
             onClick = {

@@ -16,7 +16,7 @@ import im.hermes.client.i18n.tr
  * Each icon lambda here captures no state, so a single shared instance is reused by every caller
  * instead of building a new lambda on each recomposition.
  */
-object `ComposableSingletons$MediaViewerKt` {
+object MediaViewerComposableSingletons {
     /**
      * The key identifies this lambda's composition group and must differ from every other key in
      * this object. tracked = false is fitting because the block reads no changing state that would

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Suppress("UNCHECKED_CAST", "unused")
-internal object `ComposableSingletons$VideoNoteRecorder_androidKt` {
+internal object VideoNoteRecorderComposableSingletons {
 	/**
 	 * Kept as one shared instance because the lambda captures nothing. The number is its group key
 	 * and must stay unique within this object.

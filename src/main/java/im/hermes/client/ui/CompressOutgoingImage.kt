@@ -3,5 +3,5 @@ package im.hermes.client.ui
 import im.hermes.client.AppState
 
 /** Compress an outgoing image. */
-private suspend fun compressOutgoingImage(only: AppState.OutgoingImage): ByteArray =
+internal suspend fun compressOutgoingImage(only: AppState.OutgoingImage): ByteArray? =
     compressImage(only.bytes, 320, 55)

@@ -68,7 +68,7 @@ import kotlinx.coroutines.launch
  * Formats seconds as minutes and zero-padded seconds, never rolling over into hours; negative
  * input is clamped first, so 125 gives "2:05", 3725 gives "62:05" and -3 gives "0:00".
  */
-private fun fmtGridDuration(totalSeconds: Int): String {
+internal fun fmtGridDuration(totalSeconds: Int): String {
     val s = totalSeconds.coerceAtLeast(0)
     return "${s / 60}:${(s % 60).toString().padStart(2, '0')}"
 }
@@ -78,13 +78,15 @@ private fun fmtGridDuration(totalSeconds: Int): String {
  */
 @Composable
 fun ConversationMediaScreen(
-    appState: AppState,
+    state: AppState,
     convId: Long,
     convName: String,
     onBack: () -> Unit,
-    onOpenMessage: (Long) -> Unit = {},
+    onJumpToMsg: (Long) -> Unit = {},
     initialTab: Int = 0,
 ) {
+    val appState = state
+    val onOpenMessage = onJumpToMsg
     // The scope is tied to this composition, so forward and media-action coroutines launched from
     // it are cancelled when the screen leaves composition; every pager also receives it.
     val scope = rememberCoroutineScope()
@@ -126,8 +128,8 @@ fun ConversationMediaScreen(
     // click reports is the same position the viewer opens at; list tabs get an empty list, which
     // also keeps the viewer closed.
     val mergedMediaItems = when (tab) {
-        0 -> imageItems.flattenToMediaViewerItems()
-        1 -> videoItems.flattenToMediaViewerItems()
+        0 -> flattenToMediaViewerItems(imageItems)
+        1 -> flattenToMediaViewerItems(videoItems)
         else -> emptyList()
     }
     // Null means the viewer is closed; any non-null value opens it at that position in
@@ -148,7 +150,7 @@ fun ConversationMediaScreen(
         topBar = {
             SubPageHeader(
                 title = convName,
-                backLabel = tr("convMedia.back"),
+                backDesc = tr("convMedia.back"),
                 onBack = onBack,
                 subtitle = tr("convMedia.subtitle"),
             )
@@ -193,11 +195,11 @@ fun ConversationMediaScreen(
         // navigating to the chat, opening the forward sheet or launching mediaAction.
         MediaViewer(
             items = mergedMediaItems,
-            initialIndex = currentIndex.coerceIn(0, mergedMediaItems.size - 1),
+            initialPage = currentIndex.coerceIn(0, mergedMediaItems.size - 1),
             appState = appState,
             convId = convId,
             onClose = { viewerIndex = null },
-            onOpenInChat = { msgId ->
+            onJumpToMessage = { msgId ->
                 viewerIndex = null
                 onOpenMessage(msgId)
             },
@@ -205,11 +207,11 @@ fun ConversationMediaScreen(
                 viewerIndex = null
                 pendingForward = msg
             },
-            onAction = { msg ->
+            onRecall = { msg ->
                 viewerIndex = null
-                scope.launch { mediaAction(appState, convId, msg, currentPager) }
+                scope.launch { deleteMessageFromPager(appState, convId, msg, currentPager) }
             },
-            isMine = { msg ->
+            canRecall = { msg ->
                 val me = currentUserState.value
                 me != null && msg.senderId == me.id
             },
@@ -227,7 +229,7 @@ fun ConversationMediaScreen(
                 scope.launch {
                     // Uses m, captured before pendingForward was cleared, and runs in the screen
                     // scope after the sheet has already closed.
-                    forwardMessageTo(m, appState, convId, targetConvs, currentUserState)
+                    forwardMessageWithSender(m, appState, convId, targetConvs, currentUserState)
                 }
             },
         )
@@ -238,7 +240,7 @@ fun ConversationMediaScreen(
  * A count is appended only when it is known and positive, so ("Images", 12) gives "Images 12"
  * while null or 0 gives just "Images".
  */
-private fun tabLabel(label: String, count: Long?): String =
+private fun tabLabel(label: String, count: Int?): String =
     if (count != null && count > 0) "$label $count" else label
 
 /**
@@ -268,12 +270,10 @@ private fun MediaGrid(
     // 根据最后一条可见 index 决定是否拉下一页。
     LaunchedEffect(gridState) {
         // Emits the index of the last laid-out cell, or -1 before anything is visible;
-        // snapshotFlow emits only when that value changes, so loadMoreIfNearEnd runs once per new
+        // snapshotFlow emits only when that value changes, so the pager collector runs once per new
         // position.
         snapshotFlow { gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
-            .collect { lastVisible ->
-                loadMoreIfNearEnd(pager, list, lastVisible)
-            }
+            .collect(MediaGridPagerCollector(list, pager))
     }
 
     LazyVerticalGrid(
@@ -287,10 +287,10 @@ private fun MediaGrid(
             val item = list[idx]
             "${item.seq}-${item.mediaKey.ifBlank { item.thumbnailKey }}-$idx"
         }) { idx ->
-            MediaGridItem(
+            MediaGridItemContent(
                 items = list,
                 index = idx,
-                onClick = onItemClick,
+                onOpen = onItemClick,
                 appState = appState,
                 convId = convId,
             )
@@ -318,7 +318,7 @@ private fun FileList(pager: im.hermes.client.ui.MediaPager, onOpenMessage: (Long
     val listState = rememberLazyListState()
     LaunchedEffect(listState) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
-            .collect { lastVisible -> loadMoreIfNearEnd(pager, lastVisible) }
+            .collect(FileListLoadMoreCollector(pager))
     }
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize().padding(top = 6.dp)) {
         // The message id is the key, with "seq-N" used when the id is blank, for example an empty
@@ -326,7 +326,7 @@ private fun FileList(pager: im.hermes.client.ui.MediaPager, onOpenMessage: (Long
         items(mediaItems.size, key = { idx ->
             val it = mediaItems[idx]; if (it.id.isBlank()) "seq-${it.seq}" else it.id
         }) { idx ->
-            FileRow(mediaItems, idx, onOpenMessage)
+            FileListItemContent(mediaItems, mediaItems, onOpenMessage)(this, idx)
         }
         // 还有下一页时在底部追加 footer 项
         if (pager.hasMore) {
@@ -348,13 +348,13 @@ private fun AudioList(pager: im.hermes.client.ui.MediaPager, onOpenMessage: (Lon
     val listState = rememberLazyListState()
     LaunchedEffect(listState) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
-            .collect { lastVisible -> loadMoreIfNearEnd(pager, lastVisible) }
+            .collect(AudioListLoadMoreCollector(pager))
     }
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize().padding(top = 6.dp)) {
         items(mediaItems.size, key = { idx ->
             val it = mediaItems[idx]; if (it.id.isBlank()) "seq-${it.seq}" else it.id
         }) { idx ->
-            AudioRow(mediaItems, idx, onOpenMessage)
+            AudioListItemContent(mediaItems, mediaItems, onOpenMessage)(this, idx)
         }
         if (pager.hasMore) {
             item {}
@@ -375,13 +375,13 @@ private fun LinkList(pager: im.hermes.client.ui.MediaPager, onOpenMessage: (Long
     val listState = rememberLazyListState()
     LaunchedEffect(listState) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
-            .collect { lastVisible -> loadMoreIfNearEnd(pager, lastVisible) }
+            .collect(LinkListLoadMoreCollector(pager))
     }
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize().padding(top = 6.dp)) {
         items(mediaItems.size, key = { idx ->
             val it = mediaItems[idx]; if (it.id.isBlank()) "seq-${it.seq}" else it.id
         }) { idx ->
-            LinkRow(mediaItems, idx, onOpenMessage)
+            LinkListItemContent(mediaItems, mediaItems) { onOpenMessage(it.seq) }(this, idx)
         }
         if (pager.hasMore) {
             item {}
@@ -442,7 +442,7 @@ private fun MediaTabPill(
  * corners.
  */
 @Composable
-private fun MediaInfoRow(
+internal fun MediaInfoRow(
     icon: ImageVector,
     title: String,
     subtitle: String?,
@@ -471,7 +471,7 @@ private fun MediaInfoRow(
         ) {
             AvatarFallbackBubble(
                 size = 40.dp,
-                customIcon = icon,
+                icon = icon,
             )
             Spacer(Modifier.width(12.dp))
             // Weight gives the text column the space left after the icon, which lets long titles
@@ -499,7 +499,7 @@ private fun MediaInfoRow(
     }
 }
 
-private fun extractFirstUrl(text: String): String? {
+internal fun extractFirstUrl(text: String): String? {
     return text.split(Regex("\\s+"))
         .firstOrNull { it.startsWith("http://") || it.startsWith("https://") }
 }
@@ -508,7 +508,7 @@ private fun extractFirstUrl(text: String): String? {
  * Uses 1024-based units and truncates to one decimal, so 1536 gives "1.5 KB", 1000 gives "1000 B"
  * and 1048575 gives "1023.9 KB"; values below 1024, negatives included, print as plain bytes.
  */
-private fun formatBytesLocal(bytes: Long): String {
+internal fun formatBytesLocal(bytes: Long): String {
     val kb = 1024.0; val mb = kb * 1024; val gb = mb * 1024
     val d = bytes.toDouble()
     return when {

@@ -12,7 +12,7 @@ import im.hermes.client.network.HermesApi
 import io.ktor.client.call.body
 import io.ktor.client.request.prepareGet
 
-private suspend fun fileAttachmentDownload(
+internal suspend fun fileAttachmentDownload(
     fileName: String, e2ee: Boolean, appState: AppState,
     convId: Long,
     seq: Long,

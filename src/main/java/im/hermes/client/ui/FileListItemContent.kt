@@ -9,7 +9,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import im.hermes.client.i18n.tr
 import im.hermes.client.model.Message
 
-private class FileListItemContent(
+internal class FileListItemContent(
     private val items: List<Any?>,
     private val messages: SnapshotStateList<Message>,
     private val onJump: (Long) -> Unit,

@@ -7,7 +7,7 @@ import im.hermes.client.model.Conversation
 import im.hermes.client.model.Message
 import im.hermes.client.model.UserProfile
 
-private suspend fun forwardMessageWithSender(fm: Message, appState: AppState, convId: Long,
+internal suspend fun forwardMessageWithSender(fm: Message, appState: AppState, convId: Long,
     targetConvs: List<Conversation>, currentUser: State<UserProfile?>) {
     // Own messages use the current display name, or empty if that is null. Others use a non-blank
     // cached name, else the numbered fallback label.

@@ -50,7 +50,7 @@ private fun ContentResolver.readUri(uri: Uri): PickedImage? {
     } ?: "image-${System.currentTimeMillis()}.jpg"
     // Images are limited to 500 MiB.
     if (uriSizeBytes(uri) > 524288000L) {
-        PickerFeedback.setTooLargeMb(500); return null
+        PickerFeedback.tooLargeMb = 500; return null
     }
     // An unknown size of -1 passes the limit check, so the whole stream is still read into memory.
     val bytes = openInputStream(uri)?.use { it.readBytes() } ?: return null
@@ -64,7 +64,7 @@ private fun ContentResolver.readUriAsFile(uri: Uri): PickedFile? {
     } ?: "file-${System.currentTimeMillis()}"
     // Arbitrary files are limited to 100 MiB.
     if (uriSizeBytes(uri) > 104857600L) {
-        PickerFeedback.setTooLargeMb(100); return null
+        PickerFeedback.tooLargeMb = 100; return null
     }
     val bytes = openInputStream(uri)?.use { it.readBytes() } ?: return null
     return PickedFile(bytes, name, mime)

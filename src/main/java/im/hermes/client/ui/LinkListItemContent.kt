@@ -33,11 +33,11 @@ public class LinkListItemContent(
     val onMediaJump = remember(onJump, message) { { onJump(message) } }
     MediaInfoRow(
       icon = IconLink,
-      label = linkLabelText,
-      sublabel = linkURLText,
-      isTop = isUrlTop,
-      isBottom = isUrlBottom,
-      onJump = onMediaJump,
+      title = linkLabelText,
+      subtitle = linkURLText,
+      first = isUrlTop,
+      last = isUrlBottom,
+      onClick = onMediaJump,
     )
   }
 }

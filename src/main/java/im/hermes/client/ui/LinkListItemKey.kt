@@ -5,7 +5,7 @@ import im.hermes.client.model.Message
 public class LinkListItemKey(
   private val key: (index: Int, item: Message) -> Any,
   private val items: List<Message>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
   /**
    * Passes both the index and its message to the caller's key function, so keys can depend on the
    * message.

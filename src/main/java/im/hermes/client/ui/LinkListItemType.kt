@@ -4,7 +4,7 @@ import im.hermes.client.model.Message
 
 public class LinkListItemType(
   private val items: List<Message>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
   override fun invoke(index: Int): Any? {
     // Throws for an out-of-range index. Every row reports the same null content type.
     items[index]

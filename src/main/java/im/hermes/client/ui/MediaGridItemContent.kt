@@ -59,8 +59,8 @@ internal fun LazyGridItemScope.MediaGridItemContent(
                 convId = convId,
                 seq = item.seq,
                 modifier = Modifier.fillMaxSize(),
-                isVideo = item.isVideo,
-                msg = item.srcMsg,
+                thumb = item.isVideo,
+                message = item.srcMsg,
             )
         } else if (key.isNotBlank()) {
             // Plain media: resolve the thumbnail URL, then load it remotely.

@@ -3,7 +3,7 @@ package im.hermes.client.ui
 public class MediaGridItemKey(
   private val key: (index: Int, item: MediaViewerItem) -> Any,
   private val items: List<MediaViewerItem>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
   /**
    * Looks up the item so the caller's key can use both the index and the item.
    */

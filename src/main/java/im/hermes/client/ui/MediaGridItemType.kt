@@ -2,7 +2,7 @@ package im.hermes.client.ui
 
 public class MediaGridItemType(
   private val items: List<MediaViewerItem>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
   override fun invoke(index: Int): Any? {
     // Throws for an out-of-range index. Every cell reports the same null content type.
     items[index]

@@ -1,10 +1,11 @@
 package im.hermes.client.ui
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 
 import im.hermes.client.AppState
 
-private class MediaGridLoadUrlAction(
+internal class MediaGridLoadUrlAction(
   private val appState: AppState,
   private val key: String,
   private val urlDelegate: MutableState<String?>,
@@ -14,3 +15,7 @@ private class MediaGridLoadUrlAction(
     appState.api.getPresignedURL(key).onSuccess { url -> urlDelegate.value = url.url }
   }
 }
+
+/** The presigned URL of [key] (through [MediaGridLoadUrlAction]), or [fallback] when it can't be had. */
+internal suspend fun probeMediaUrl(appState: AppState, key: String, fallback: String?): String? =
+    mutableStateOf(fallback).also { MediaGridLoadUrlAction(appState, key, it)() }.value

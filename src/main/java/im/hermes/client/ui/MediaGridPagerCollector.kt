@@ -2,7 +2,7 @@ package im.hermes.client.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class MediaGridPagerCollector(
+internal class MediaGridPagerCollector(
   private val items: List<MediaViewerItem>,
   private val pager: MediaPager,
 ) : FlowCollector<Int> {

@@ -14,11 +14,10 @@ internal class MessageMediaOpener(
         mediaViewerState.value = listOf(
             MediaViewerItem(
                 seq = seq,
-                key = msg?.mediaKey ?: "",
-                thumbKey = msg?.thumbnailKey ?: "",
-                fromMe = false,
-                backToList = true,
-                msg = msg,
+                mediaKey = msg?.mediaKey ?: "",
+                thumbnailKey = msg?.thumbnailKey ?: "",
+                isVideo = false,
+                srcMsg = msg,
             )
         ) to 0
     }

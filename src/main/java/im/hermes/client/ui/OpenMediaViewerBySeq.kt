@@ -15,6 +15,6 @@ internal class OpenMediaViewerBySeq(
         val target = messages.firstOrNull { it.seq == seq }
         // The viewer opens on one item, so the start index is always 0.
         mediaViewer.value = listOf(
-            MediaViewerItem(seq, target?.mediaKey.orEmpty(), target?.thumbnailKey.orEmpty(), false, viewerDeleted = true, viewerMessage = target)) to 0
+            MediaViewerItem(seq, target?.mediaKey.orEmpty(), target?.thumbnailKey.orEmpty(), false, srcMsg = target)) to 0
     }
 }

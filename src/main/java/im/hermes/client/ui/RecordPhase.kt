@@ -3,4 +3,4 @@ package im.hermes.client.ui
 /**
  * Three recorder phases; being private, only this file can use them.
  */
-private enum class RecordPhase { IDLE, RECORDING, PREVIEW }
+internal enum class RecordPhase { IDLE, RECORDING, PREVIEW }

@@ -11,7 +11,7 @@ import im.hermes.client.i18n.I18n
  * Tap → open the record sheet in the current mode.
  */
 
-private class RecordTapHandler(
+internal class RecordTapHandler(
     private val videoSupported: Boolean,
     private val videoMode: MutableState<Boolean>,
     private val modeToast: MutableState<String?>,

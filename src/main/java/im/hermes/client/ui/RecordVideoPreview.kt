@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Stage a recorded clip for preview: cache it, store the returned preview URL and flip the
  * sheet to the PREVIEW phase.
  */
-private suspend fun recordVideoPreview(
+internal suspend fun recordVideoPreview(
     video: RecordedVideo,
     videoPreviewUrl: MutableState<String?>,
     phase: MutableState<RecordPhase>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
  * Tears down anything the recording sheet left behind when it leaves composition: cancel an
  * in-flight recording, discard a recorded-but-unsent clip, and drop a cached video preview.
  */
-private class RecordingSheetDisposer(
+internal class RecordingSheetDisposer(
     private val mode: RecordMode,
     private val phaseRef: State<RecordPhase>,
     private val audioRef: State<RecordedAudio?>,

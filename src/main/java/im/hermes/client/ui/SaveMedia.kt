@@ -1,6 +1,7 @@
 package im.hermes.client.ui
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import im.hermes.client.AppState
 import im.hermes.client.SaveOutcome
 import im.hermes.client.i18n.I18n
@@ -53,4 +54,11 @@ internal suspend fun saveMedia(
         // exception still propagates.
         saving.value = false
     }
+}
+
+/** Saves the viewer's page [item] (see [saveMedia]) and returns the status text to show, if any. */
+internal suspend fun saveMediaMessage(appState: AppState, convId: Long, item: MediaViewerItem, srcMsg: Message?): String? {
+    val status = mutableStateOf<String?>(null)
+    saveMedia(item, srcMsg, appState, convId, status, mutableStateOf(true))
+    return status.value
 }

@@ -7,7 +7,7 @@ import im.hermes.client.model.Contact
 import im.hermes.client.model.ContactCard
 import kotlinx.serialization.json.Json
 
-private suspend fun sendContactCard(
+internal suspend fun sendContactCard(
     contact: Contact,
     appState: AppState,
     convId: Long,
@@ -21,10 +21,10 @@ private suspend fun sendContactCard(
     val cardPayload = Json.encodeToString(
         ContactCard.serializer(),
         ContactCard(
-            contactId = contact.contactId,
-            alias = cardAlias,
+            userId = contact.contactId,
+            displayName = cardAlias,
             username = cardUsername,
-            avatar = cardAvatar,
+            avatarKey = cardAvatar,
         ),
     )
     val msgResult = appState.api.sendMessage(convId, cardPayload, "contact")

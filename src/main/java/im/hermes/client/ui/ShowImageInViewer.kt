@@ -12,6 +12,6 @@ internal class ShowImageInViewer(
         // This image has no backing message, so seq is 0, keys are empty and the URL supplies the
         // media.
         mediaViewer.value = listOf(
-            MediaViewerItem(0, "", "", false, viewerDeleted = false, mediaUrl = url, viewerMessage = null)) to 0
+            MediaViewerItem(0, "", "", false, plainUrl = url, srcMsg = null)) to 0
     }
 }

@@ -17,10 +17,10 @@ internal suspend fun uploadCapturedPhoto(
     try {
         appState.sendMediaOwned(
             convId = convId,
-            msgType = "image",
+            kind = "image",
             bytes = p.bytes,
             fileName = p.fileName.ifBlank { "photo.jpg" },
-            contentType = p.contentType.ifBlank { "image/jpeg" },
+            mime = p.contentType.ifBlank { "image/jpeg" },
         ).fold(
             onSuccess = { _ -> appState.loadConversations() },
             onFailure = { e ->

@@ -10,7 +10,7 @@ internal suspend fun uploadPickedMedia(
     appState: AppState,
     convId: Long,
     uploading: MutableState<Boolean>,
-    uploadError: MutableState<String>
+    uploadError: MutableState<String?>
 ) {
     uploading.value = true
     try {
@@ -28,7 +28,7 @@ internal suspend fun uploadPickedMedia(
         if (images.isNotEmpty()) {
             // 多选图片 → 走相册（>1 张）；仅 1 张 → album 退化为单独 sendMedia 行为
             val compressed = images.map { img ->
-                val comp = withContext(Dispatchers.Default) { compressImage(img) }
+                val comp = withContext(Dispatchers.Default) { compressPickedImage(img) }
                 AppState.OutgoingImage(
                     bytes = comp ?: img.bytes,
                     fileName = if (comp != null) img.fileName.substringBeforeLast('.', img.fileName) + ".jpg" else img.fileName,
@@ -38,14 +38,14 @@ internal suspend fun uploadPickedMedia(
             if (compressed.size > 1) {
                 val r = appState.sendImageAlbumOwned(convId, compressed)
                 r.exceptionOrNull()?.let {
-                    uploadError.value = I18n.get("chat.sendFailed").replace("{msg}", toUserMessage(it))
+                    uploadError.value = I18n.get("chat.sendFailed").replace("{msg}", it.toUserMessage())
                 }
             } else {
                 val img = compressed.first()
-                val thumb = withContext(Dispatchers.Default) { imageThumbnail(img) }
+                val thumb = withContext(Dispatchers.Default) { compressOutgoingImage(img) }
                 val r = appState.sendMediaOwned(convId, "image", img.bytes, img.fileName, img.mime, thumbnail = thumb)
                 r.exceptionOrNull()?.let {
-                    uploadError.value = I18n.get("chat.sendFailed").replace("{msg}", toUserMessage(it))
+                    uploadError.value = I18n.get("chat.sendFailed").replace("{msg}", it.toUserMessage())
                 }
             }
         }
@@ -70,7 +70,7 @@ internal suspend fun uploadPickedMedia(
             )
             r.exceptionOrNull()?.let {
                 // Each failure overwrites uploadError, so only the last message is shown.
-                uploadError.value = I18n.get("chat.sendFailed").replace("{msg}", toUserMessage(it))
+                uploadError.value = I18n.get("chat.sendFailed").replace("{msg}", it.toUserMessage())
             }
         }
         // Runs even if some sends failed.

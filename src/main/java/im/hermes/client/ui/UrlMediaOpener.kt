@@ -9,12 +9,11 @@ internal class UrlMediaOpener(
         // A URL item carries no message: seq 0, empty keys, shown from localPath.
         val item = MediaViewerItem(
             seq = 0L,
-            key = "",
-            thumbKey = "",
-            fromMe = false,
-            backToList = false,
-            localPath = url,
-            msg = null,
+            mediaKey = "",
+            thumbnailKey = "",
+            isVideo = false,
+            plainUrl = url,
+            srcMsg = null,
         )
         mediaViewerState.value = listOf(item) to 0
     }

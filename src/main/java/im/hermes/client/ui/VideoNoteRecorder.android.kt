@@ -156,7 +156,7 @@ internal fun VideoNoteRecorderOverlay(
 
     LaunchedEffect(Unit) {
         // Both camera and microphone must be granted; the recording below always enables audio.
-        val (cam, mic) = AndroidPermissionsHost.requestCallPermissions(video = true)
+        val (cam, mic) = AndroidPermissionsHost.requestCallPermissions(needCamera = true)
         val granted = cam && mic
         permGranted = granted
         if (!granted) {
@@ -461,7 +461,7 @@ internal fun buildRecordedVideo(file: File): RecordedVideo? {
         frameBitmap?.recycle()
         RecordedVideo(
             bytes = bytes,
-            thumbnail = thumb,
+            thumbnailBytes = thumb,
             durationMs = durationMs,
             width = width,
             height = height,
