@@ -1105,7 +1105,10 @@ class AppState {
         val text = MediaCrypto.packToPlaintext(pkg).decodeToString()
         val sealed = textRequest(ctx, OutboxMessage(0, convId, text))
         if (!sealed.e2ee) return null
-        val request = sealed.copy(type = kind, mediaKey = fileKey, thumbnailKey = thumbKey.orEmpty(), fileSize = bytes.size.toLong(), duration = duration, clientMsgId = null)
+        val request = sealed.copy(
+            type = kind, mediaKey = fileKey, thumbnailKey = thumbKey.orEmpty(), fileSize = bytes.size.toLong(), width = width, height = height,
+            duration = duration, clientMsgId = null,
+        )
         val msg = owned(ctx) { it.api.sendMessage(convId, request, it.accessToken) }.value
         plaintextCache[msg.id] = text
         mediaPackages["$convId/${msg.seq}"] = pkg

@@ -13,14 +13,25 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.provider.OpenableColumns
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -36,11 +47,17 @@ import im.hermes.client.AppState
 import im.hermes.client.UserActivityTracker
 import im.hermes.client.i18n.I18n
 import im.hermes.client.ui.theme.SparrowTheme
+import androidx.media3.ui.PlayerView
+import host.HostMediaStore
+import host.HostCamera
+import host.HostVideo
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -94,13 +111,14 @@ class ChatMediaTest {
     }
 
     @get:Rule(order = 0)
-    val host = TestRule { base, _ ->
+    val devices = TestRule { base, _ ->
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, Host::class.java))
         listOf(PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FRONT, PackageManager.FEATURE_CAMERA_ANY)
             .forEach { shadowOf(app.packageManager).setSystemFeature(it, true) }
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         Robolectric.setupContentProvider(Picked::class.java, "picked")
+        Robolectric.setupContentProvider(HostMediaStore::class.java, MediaStore.AUTHORITY)
         AndroidKeyStoreProvider.install()
         base
     }
@@ -112,9 +130,13 @@ class ChatMediaTest {
     private var port = 0
     private val states = mutableListOf<AppState>()
 
+    private val played = mutableListOf<String>()
+
     @Before
     fun start() {
         port = server.start()
+        // The speaker: MediaPlayer takes any source and reports a second of sound.
+        ShadowMediaPlayer.setMediaInfoProvider { source -> played += source.javaClass.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String; ShadowMediaPlayer.MediaInfo(1_000, 0) }
         AppForegroundBridge.foreground()
         UserActivityTracker.recordInteraction()
     }
@@ -183,8 +205,25 @@ class ChatMediaTest {
 
     private fun gif(n: Int) = "GIF89a".toByteArray() + ByteArray(200) { (it * n).toByte() }
 
+    private fun inDialog(m: SemanticsMatcher) = m and hasAnyAncestor(isDialog())
+    private fun dialogShows(text: String) = compose.onAllNodes(inDialog(hasText(text))).fetchSemanticsNodes().isNotEmpty()
+
+    /** The sources the player views in the activity play. */
+    private fun playing(): List<Uri> = views(compose.activity.window.decorView).filterIsInstance<PlayerView>()
+        .mapNotNull { it.player?.currentMediaItem?.localConfiguration?.uri }
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun video(seconds: Int): ByteArray {
+        val f = File.createTempFile("picked", ".mp4")
+        HostVideo.write(f, listOf(HostCamera.frame(false, 320, 240)), ByteArray(0), seconds * 1000L, 320, 240)
+        return f.readBytes()
+    }
+
+    private fun lastOf(s: AppState, conv: Long, type: String) = s.messages.value[conv].orEmpty().last { it.type == type }
+    private fun sentBytes(s: AppState, conv: Long, type: String) = runBlocking { s.resolveEncryptedMedia(conv, lastOf(s, conv, type).seq) }!!
+
     @Test
-    fun photoAndAlbumFromThePickerOpenInTheOthersViewerWithTheSameBytes() {
+    fun photoAlbumAndVideoFromThePickerOpenOnTheOtherSideWithTheSameBytes() {
         val (a, b) = users("a@x.test", "b@x.test")
         val conv = chat(a, b)
         attach(0, "chat.attachMedia")
@@ -192,8 +231,121 @@ class ChatMediaTest {
         waitFor { count(1, hasTestTag("media.image")) == 1 }
         compose.onNode(on(1, hasTestTag("media.image"))).performClick()
         waitFor { compose.onAllNodes(hasContentDescription(tr("convMedia.save"))).fetchSemanticsNodes().isNotEmpty() }
-        val photo = b.messages.value[conv]!!.single { it.type == "image" }
-        assertTrue(photo.e2ee)
-        assertArrayEquals(gif(1), runBlocking { b.resolveEncryptedMedia(conv, photo.seq) })
+        assertTrue(lastOf(b, conv, "image").e2ee)
+        assertArrayEquals(gif(1), sentBytes(b, conv, "image"))
+        compose.onNode(inDialog(hasContentDescription(tr("common.back")))).performClick()
+
+        // Two photos go as one (unencrypted) album, paged through in the viewer.
+        attach(0, "chat.attachMedia")
+        answer(Picked.put("two.gif", "image/gif", gif(2)), Picked.put("three.gif", "image/gif", gif(3)))
+        waitFor { count(1, hasTestTag("media.album")) == 1 }
+        compose.onNode(on(1, hasTestTag("media.album"))).performClick()
+        waitFor { compose.onAllNodes(hasText("1 / 2")).fetchSemanticsNodes().isNotEmpty() }
+        val album = flattenToMediaViewerItems(listOf(lastOf(b, conv, "album")))
+        val fetched = album.map { p -> runBlocking { java.net.URL(b.api.getPresignedURL(p.mediaKey).getOrThrow().url).readBytes() } }
+        assertEquals(listOf(gif(2), gif(3)).map { it.toList() }, fetched.map { it.toList() })
+        compose.onNode(inDialog(hasContentDescription(tr("common.back")))).performClick()
+
+        // A video: its first frame goes as the thumbnail; the other side plays the same file.
+        val clip = video(3)
+        attach(0, "chat.attachMedia")
+        answer(Picked.put("clip.mp4", "video/mp4", clip))
+        waitFor { count(1, hasTestTag("media.video")) == 1 }
+        val sent = lastOf(b, conv, "video")
+        assertEquals(listOf(320, 240, 3), listOf(sent.width, sent.height, sent.duration))
+        assertTrue(sent.thumbnailKey.isNotEmpty())
+        compose.onNode(on(1, hasTestTag("media.video"))).performClick()
+        waitFor { playing().isNotEmpty() }
+        assertArrayEquals(clip, File(playing().single().path!!).readBytes())
+    }
+
+    @Test
+    fun photoOverTheSizeLimitIsRefusedWithItsMessage() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = chat(a, b)
+        attach(0, "chat.attachMedia")
+        answer(Picked.put("huge.gif", "image/gif", gif(4), reportedSize = 600L * 1024 * 1024))
+        waitFor { count(0, hasTestTag("media.error")) == 1 }
+        compose.onNode(on(0, hasText(tr("chat.fileTooLarge").replace("{n}", "500")))).assertExists()
+        assertTrue(a.messages.value[conv].orEmpty().none { it.type == "image" })
+    }
+
+    @Test
+    fun cameraPhotoIsSentFromItsPreview() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = chat(a, b)
+        attach(0, "chat.attachCamera")
+        val shutter = inDialog(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
+            and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text))
+        waitFor { compose.onAllNodes(shutter).fetchSemanticsNodes().size == 1 && compose.onAllNodes(inDialog(hasText(tr("camera.flip")))).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(shutter).performClick()
+        waitFor { dialogShows(tr("camera.retake")) }
+        compose.onNode(inDialog(hasText(tr("chat.send")))).performClick()
+        waitFor { count(1, hasTestTag("media.image")) == 1 && compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        val photo = sentBytes(b, conv, "image")
+        assertArrayEquals(sentBytes(a, conv, "image"), photo)
+        assertEquals(0xFFD8, ((photo[0].toInt() and 0xFF) shl 8) or (photo[1].toInt() and 0xFF)) // the camera's JPEG
+    }
+
+    @Test
+    fun fileOpensSavedWithTheSameBytesAndContactCardShowsTheContact() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = chat(a, b)
+        val doc = "%PDF-1.4 notes".toByteArray()
+        attach(0, "chat.attachFile")
+        answer(Picked.put("notes.pdf", "application/pdf", doc))
+        waitFor { count(1, hasTestTag("media.file") and hasText("notes.pdf", substring = true)) == 1 }
+        compose.onNode(on(1, hasTestTag("media.file"))).performClick()
+        waitFor { b.downloads.value.isNotEmpty() }
+        compose.onNode(on(1, hasTestTag("media.file"))).performClick() // now it opens the saved copy
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        val view = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_VIEW to "application/pdf", view.action to view.type)
+        assertArrayEquals(doc, compose.activity.contentResolver.openInputStream(view.data!!)!!.readBytes())
+
+        val name = "Bea"
+        runBlocking { b.api.updateProfile(displayName = name).getOrThrow(); a.api.addContact(b.id()).getOrThrow() }
+        attach(0, "chat.contactCard")
+        waitFor { dialogShows(name) }
+        compose.onNode(inDialog(hasText(name))).performClick()
+        waitFor { count(1, hasTestTag("media.contact") and hasAnyDescendant(hasText(name))) == 1 }
+    }
+
+    @Test
+    fun voiceMessageFromTheMicrophonePlaysOnTheOtherSide() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = chat(a, b)
+        compose.onNode(on(0, hasContentDescription(tr("chat.voiceMessage")))).performTouchInput { click() }
+        waitFor { dialogShows(tr("chat.recordStop")) }
+        Thread.sleep(1_200) // speaking
+        compose.onNode(inDialog(hasText(tr("chat.recordStop")))).performClick()
+        waitFor { dialogShows(tr("camera.retake")) }
+        compose.onNode(inDialog(hasText(tr("chat.send")))).performClick()
+        waitFor { count(1, hasTestTag("media.voice")) == 1 }
+        assertTrue(lastOf(b, conv, "audio").duration >= 1)
+        compose.onNode(on(1, hasTestTag("media.voice"))).performClick()
+        waitFor { played.isNotEmpty() }
+        assertArrayEquals(sentBytes(a, conv, "audio"), File(played.single().removePrefix("file://")).readBytes())
+    }
+
+    @Test
+    fun videoNoteFromTheFrontCameraIsRoundAndPlaysOnTheOtherSide() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = chat(a, b)
+        val record = on(0, hasContentDescription(tr("chat.voiceMessage")))
+        compose.onNode(record).performTouchInput { longClick() }
+        waitFor { count(0, hasText(tr("chat.switchedToVideo"))) == 1 }
+        compose.onNode(on(0, hasContentDescription(tr("chat.videoNote")))).performTouchInput { click() }
+        waitFor { compose.onAllNodes(inDialog(hasText("0:0", substring = true))).fetchSemanticsNodes().isNotEmpty() } // recording
+        Thread.sleep(1_200)
+        compose.onNode(inDialog(hasText(tr("chat.recordStop")))).performClick()
+        waitFor { dialogShows(tr("camera.retake")) }
+        compose.onNode(inDialog(hasText(tr("chat.send")))).performClick()
+        waitFor { count(1, hasTestTag("media.video")) == 1 }
+        val note = lastOf(b, conv, "video")
+        assertEquals(720 to 720, note.width to note.height) // square: drawn round
+        compose.onNode(on(1, hasTestTag("media.video"))).performClick()
+        waitFor { playing().isNotEmpty() }
+        assertArrayEquals(sentBytes(a, conv, "video"), File(playing().single().path!!).readBytes())
     }
 }
