@@ -1,0 +1,351 @@
+package im.hermes.client.ui
+
+import android.app.Activity
+import android.app.Application
+import android.content.ClipData
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Bundle
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import android.provider.OpenableColumns
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import im.hermes.client.AndroidActivityHost
+import im.hermes.client.AndroidPermissionsHost
+import im.hermes.client.AppForegroundBridge
+import im.hermes.client.AppState
+import im.hermes.client.UserActivityTracker
+import im.hermes.client.i18n.I18n
+import im.hermes.client.ui.theme.SparrowTheme
+import androidx.media3.ui.PlayerView
+import host.HostMediaStore
+import host.HostCamera
+import host.HostVideo
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubkeystore.AndroidKeyStoreProvider
+import stubserver.StubServer
+
+/** Media sent in a chat of two users, each a ChatScreen with its own AppState, against the replacement server. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w1280dp-h800dp")
+class ChatMediaTest {
+    /** The activity the pickers, recorders and permission prompts work through, set up as MainActivity sets them up. */
+    class Host : ComponentActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            AndroidImagePickerHost.attach(this)
+            AndroidActivityHost.attach(this)
+            AndroidPermissionsHost.attach(this)
+        }
+    }
+
+    /** The files a picker offers: content://picked/<name>, with the size the provider reports. */
+    class Picked : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = types[uri.lastPathSegment]
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            val name = uri.lastPathSegment!!
+            val cols = projection ?: arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)
+            return MatrixCursor(cols).apply { addRow(cols.map { if (it == OpenableColumns.SIZE) sizes[name] else name }) }
+        }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(dir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+        companion object {
+            val dir: File = File(System.getProperty("java.io.tmpdir"), "picked-${System.nanoTime()}").apply { mkdirs() }
+            val types = mutableMapOf<String, String>()
+            val sizes = mutableMapOf<String, Long>()
+            fun put(name: String, type: String, bytes: ByteArray, reportedSize: Long = bytes.size.toLong()): Uri {
+                File(dir, name).writeBytes(bytes); types[name] = type; sizes[name] = reportedSize
+                return Uri.parse("content://picked/$name")
+            }
+        }
+    }
+
+    @get:Rule(order = 0)
+    val devices = TestRule { base, _ ->
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, Host::class.java))
+        listOf(PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FRONT, PackageManager.FEATURE_CAMERA_ANY)
+            .forEach { shadowOf(app.packageManager).setSystemFeature(it, true) }
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        Robolectric.setupContentProvider(Picked::class.java, "picked")
+        Robolectric.setupContentProvider(HostMediaStore::class.java, MediaStore.AUTHORITY)
+        AndroidKeyStoreProvider.install()
+        base
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<Host>()
+
+    private val server = StubServer()
+    private var port = 0
+    private val states = mutableListOf<AppState>()
+
+    private val played = mutableListOf<String>()
+
+    @Before
+    fun start() {
+        port = server.start()
+        // The speaker: MediaPlayer takes any source and reports a second of sound.
+        ShadowMediaPlayer.setMediaInfoProvider { source -> played += source.javaClass.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String; ShadowMediaPlayer.MediaInfo(1_000, 0) }
+        AppForegroundBridge.foreground()
+        UserActivityTracker.recordInteraction()
+    }
+
+    @After
+    fun stop() {
+        states.forEach { it.appScope.cancel() }
+        server.stop()
+    }
+
+    private fun waitFor(timeout: Long = 20_000, check: () -> Boolean) = compose.waitUntil(timeout, check)
+
+    private fun users(vararg emails: String): List<AppState> {
+        val made = emails.map { AppState().also(states::add) }
+        made.forEach { s -> waitFor { s.sessionRestore.value != AppState.SessionRestore.Loading } }
+        made.zip(emails).forEach { (s, email) ->
+            runBlocking {
+                s.setBaseUrl("http://127.0.0.1:$port")
+                s.completeLogin(s.api.testLogin(email).getOrThrow()).getOrThrow()
+            }
+        }
+        made.forEach { s -> waitFor { runBlocking { s.api.getKeyCount().getOrNull()?.count ?: 0 } > 0 } }
+        return made
+    }
+
+    private fun AppState.id() = currentUser.value!!.id
+
+    /** A direct chat of [a] and [b], shown side by side. */
+    private fun chat(a: AppState, b: AppState): Long {
+        val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
+        compose.setContent {
+            SparrowTheme(darkTheme = false) {
+                Row {
+                    listOf(a, b).forEachIndexed { i, s ->
+                        Box(Modifier.weight(1f).testTag("side$i")) { ChatScreen(s, conv, "chat", {}, {}, {}, null) }
+                    }
+                }
+            }
+        }
+        return conv
+    }
+
+    private fun on(side: Int, m: SemanticsMatcher) = m and hasAnyAncestor(hasTestTag("side$side"))
+    private fun count(side: Int, m: SemanticsMatcher) = compose.onAllNodes(on(side, m)).fetchSemanticsNodes().size
+    private fun tr(key: String) = I18n.get(key)
+
+    /** Opens [side]'s attach menu and picks [item]. */
+    private fun attach(side: Int, item: String) {
+        compose.onAllNodes(on(side, hasContentDescription(tr("chat.more")))).fetchSemanticsNodes().let { nodes ->
+            compose.onAllNodes(on(side, hasContentDescription(tr("chat.more"))))[nodes.size - 1].performClick()
+        }
+        compose.onNodeWithText(tr(item)).performClick()
+    }
+
+    /** Answers the activity the app started for a result (a picker) with [uris], as the system would. */
+    private fun answer(vararg uris: Uri) {
+        val shadow = shadowOf(compose.activity)
+        waitFor { shadow.peekNextStartedActivityForResult() != null }
+        val started = shadow.nextStartedActivityForResult
+        val data = Intent().apply {
+            data = uris.first()
+            clipData = ClipData.newRawUri(null, uris.first()).also { c -> uris.drop(1).forEach { c.addItem(ClipData.Item(it)) } }
+        }
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, data)
+    }
+
+    private fun gif(n: Int) = "GIF89a".toByteArray() + ByteArray(200) { (it * n).toByte() }
+
+    private fun inDialog(m: SemanticsMatcher) = m and hasAnyAncestor(isDialog())
+    private fun dialogShows(text: String) = compose.onAllNodes(inDialog(hasText(text))).fetchSemanticsNodes().isNotEmpty()
+
+    /** The sources the player views in the activity play. */
+    private fun playing(): List<Uri> = views(compose.activity.window.decorView).filterIsInstance<PlayerView>()
+        .mapNotNull { it.player?.currentMediaItem?.localConfiguration?.uri }
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun video(seconds: Int): ByteArray {
+        val f = File.createTempFile("picked", ".mp4")
+        HostVideo.write(f, listOf(HostCamera.frame(false, 320, 240)), ByteArray(0), seconds * 1000L, 320, 240)
+        return f.readBytes()
+    }
+
+    private fun lastOf(s: AppState, conv: Long, type: String) = s.messages.value[conv].orEmpty().last { it.type == type }
+    private fun sentBytes(s: AppState, conv: Long, type: String) = runBlocking { s.resolveEncryptedMedia(conv, lastOf(s, conv, type).seq) }!!
+
+    @Test
+    fun photoAlbumAndVideoFromThePickerOpenOnTheOtherSideWithTheSameBytes() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = chat(a, b)
+        attach(0, "chat.attachMedia")
+        answer(Picked.put("one.gif", "image/gif", gif(1)))
+        waitFor { count(1, hasTestTag("media.image")) == 1 }
+        compose.onNode(on(1, hasTestTag("media.image"))).performClick()
+        waitFor { compose.onAllNodes(hasContentDescription(tr("convMedia.save"))).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(lastOf(b, conv, "image").e2ee)
+        assertArrayEquals(gif(1), sentBytes(b, conv, "image"))
+        compose.onNode(inDialog(hasContentDescription(tr("common.back")))).performClick()
+
+        // Two photos go as one (unencrypted) album, paged through in the viewer.
+        attach(0, "chat.attachMedia")
+        answer(Picked.put("two.gif", "image/gif", gif(2)), Picked.put("three.gif", "image/gif", gif(3)))
+        waitFor { count(1, hasTestTag("media.album")) == 1 }
+        compose.onNode(on(1, hasTestTag("media.album"))).performClick()
+        waitFor { compose.onAllNodes(hasText("1 / 2")).fetchSemanticsNodes().isNotEmpty() }
+        val album = flattenToMediaViewerItems(listOf(lastOf(b, conv, "album")))
+        val fetched = album.map { p -> runBlocking { java.net.URL(b.api.getPresignedURL(p.mediaKey).getOrThrow().url).readBytes() } }
+        assertEquals(listOf(gif(2), gif(3)).map { it.toList() }, fetched.map { it.toList() })
+        compose.onNode(inDialog(hasContentDescription(tr("common.back")))).performClick()
+
+        // A video: its first frame goes as the thumbnail; the other side plays the same file.
+        val clip = video(3)
+        attach(0, "chat.attachMedia")
+        answer(Picked.put("clip.mp4", "video/mp4", clip))
+        waitFor { count(1, hasTestTag("media.video")) == 1 }
+        val sent = lastOf(b, conv, "video")
+        assertEquals(listOf(320, 240, 3), listOf(sent.width, sent.height, sent.duration))
+        assertTrue(sent.thumbnailKey.isNotEmpty())
+        compose.onNode(on(1, hasTestTag("media.video"))).performClick()
+        waitFor { playing().isNotEmpty() }
+        assertArrayEquals(clip, File(playing().single().path!!).readBytes())
+    }
+
+    @Test
+    fun photoOverTheSizeLimitIsRefusedWithItsMessage() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = chat(a, b)
+        attach(0, "chat.attachMedia")
+        answer(Picked.put("huge.gif", "image/gif", gif(4), reportedSize = 600L * 1024 * 1024))
+        waitFor { count(0, hasTestTag("media.error")) == 1 }
+        compose.onNode(on(0, hasText(tr("chat.fileTooLarge").replace("{n}", "500")))).assertExists()
+        assertTrue(a.messages.value[conv].orEmpty().none { it.type == "image" })
+    }
+
+    @Test
+    fun cameraPhotoIsSentFromItsPreview() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = chat(a, b)
+        attach(0, "chat.attachCamera")
+        val shutter = inDialog(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
+            and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text))
+        waitFor { compose.onAllNodes(shutter).fetchSemanticsNodes().size == 1 && compose.onAllNodes(inDialog(hasText(tr("camera.flip")))).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(shutter).performClick()
+        waitFor { dialogShows(tr("camera.retake")) }
+        compose.onNode(inDialog(hasText(tr("chat.send")))).performClick()
+        waitFor { count(1, hasTestTag("media.image")) == 1 && compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        val photo = sentBytes(b, conv, "image")
+        assertArrayEquals(sentBytes(a, conv, "image"), photo)
+        assertEquals(0xFFD8, ((photo[0].toInt() and 0xFF) shl 8) or (photo[1].toInt() and 0xFF)) // the camera's JPEG
+    }
+
+    @Test
+    fun fileOpensSavedWithTheSameBytesAndContactCardShowsTheContact() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = chat(a, b)
+        val doc = "%PDF-1.4 notes".toByteArray()
+        attach(0, "chat.attachFile")
+        answer(Picked.put("notes.pdf", "application/pdf", doc))
+        waitFor { count(1, hasTestTag("media.file") and hasText("notes.pdf", substring = true)) == 1 }
+        compose.onNode(on(1, hasTestTag("media.file"))).performClick()
+        waitFor { b.downloads.value.isNotEmpty() }
+        compose.onNode(on(1, hasTestTag("media.file"))).performClick() // now it opens the saved copy
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        val view = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_VIEW to "application/pdf", view.action to view.type)
+        assertArrayEquals(doc, compose.activity.contentResolver.openInputStream(view.data!!)!!.readBytes())
+
+        val name = "Bea"
+        runBlocking { b.api.updateProfile(displayName = name).getOrThrow(); a.api.addContact(b.id()).getOrThrow() }
+        attach(0, "chat.contactCard")
+        waitFor { dialogShows(name) }
+        compose.onNode(inDialog(hasText(name))).performClick()
+        waitFor { count(1, hasTestTag("media.contact") and hasAnyDescendant(hasText(name))) == 1 }
+    }
+
+    @Test
+    fun voiceMessageFromTheMicrophonePlaysOnTheOtherSide() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = chat(a, b)
+        compose.onNode(on(0, hasContentDescription(tr("chat.voiceMessage")))).performTouchInput { click() }
+        waitFor { dialogShows(tr("chat.recordStop")) }
+        Thread.sleep(1_200) // speaking
+        compose.onNode(inDialog(hasText(tr("chat.recordStop")))).performClick()
+        waitFor { dialogShows(tr("camera.retake")) }
+        compose.onNode(inDialog(hasText(tr("chat.send")))).performClick()
+        waitFor { count(1, hasTestTag("media.voice")) == 1 }
+        assertTrue(lastOf(b, conv, "audio").duration >= 1)
+        compose.onNode(on(1, hasTestTag("media.voice"))).performClick()
+        waitFor { played.isNotEmpty() }
+        assertArrayEquals(sentBytes(a, conv, "audio"), File(played.single().removePrefix("file://")).readBytes())
+    }
+
+    @Test
+    fun videoNoteFromTheFrontCameraIsRoundAndPlaysOnTheOtherSide() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = chat(a, b)
+        val record = on(0, hasContentDescription(tr("chat.voiceMessage")))
+        compose.onNode(record).performTouchInput { longClick() }
+        waitFor { count(0, hasText(tr("chat.switchedToVideo"))) == 1 }
+        compose.onNode(on(0, hasContentDescription(tr("chat.videoNote")))).performTouchInput { click() }
+        waitFor { compose.onAllNodes(inDialog(hasText("0:0", substring = true))).fetchSemanticsNodes().isNotEmpty() } // recording
+        Thread.sleep(1_200)
+        compose.onNode(inDialog(hasText(tr("chat.recordStop")))).performClick()
+        waitFor { dialogShows(tr("camera.retake")) }
+        compose.onNode(inDialog(hasText(tr("chat.send")))).performClick()
+        waitFor { count(1, hasTestTag("media.video")) == 1 }
+        val note = lastOf(b, conv, "video")
+        assertEquals(720 to 720, note.width to note.height) // square: drawn round
+        compose.onNode(on(1, hasTestTag("media.video"))).performClick()
+        waitFor { playing().isNotEmpty() }
+        assertArrayEquals(sentBytes(a, conv, "video"), File(playing().single().path!!).readBytes())
+    }
+}
