@@ -1,14 +1,23 @@
 // Stand-in for the app's backend: call signalling (initiate, accept, reject, end, group join/leave, active call, history).
-// No media server is run: provider "livekit" with an empty connect_url and token.
+// No media server is run: provider "livekit" with an unsigned token for the rooms the LiveKit stand-in keeps in the client's process.
 package stubserver
 
 import im.hermes.client.model.*
 import io.ktor.server.routing.*
+import java.util.Base64
 import kotlinx.serialization.json.*
 
 private const val PROVIDER = "livekit"
 private fun room(c: CallRec) = "call-${c.id}"
 private fun CallRec.active() = status == 0 || status == 1
+private fun b64(o: JsonObject) = Base64.getUrlEncoder().withoutPadding().encodeToString(o.toString().toByteArray())
+
+/** A LiveKit access token for [uid] in the call's room, unsigned (`alg` none): no SFU checks it. */
+private fun StubServer.rtcToken(c: CallRec, uid: Long) = b64(obj("alg" to "none", "typ" to "JWT")) + "." + b64(obj(
+    "sub" to uid.toString(), "name" to name(uid),
+    "video" to obj("room" to room(c), "roomJoin" to true, "canPublish" to true, "canSubscribe" to true),
+)) + "."
+private fun StubServer.rtcUrl() = base.replaceFirst("http", "ws") + "/rtc"
 
 private fun StubServer.callOf(id: Long, uid: Long): CallRec {
     val c = calls[id] ?: fail(404, "call not found")
@@ -17,7 +26,7 @@ private fun StubServer.callOf(id: Long, uid: Long): CallRec {
 }
 
 private fun StubServer.joinResult(c: CallRec, uid: Long) =
-    AcceptCallResult("", "", PROVIDER, room(c), uid, c.joined.keys.map { CallSessionInfo(it, it) }).js()
+    AcceptCallResult(rtcToken(c, uid), rtcUrl(), PROVIDER, room(c), uid, c.joined.keys.map { CallSessionInfo(it, it) }).js()
 
 /** Writes the call's status and duration into its record message and tells the members. */
 private fun StubServer.updateRecord(call: CallRec, duration: Int) {
@@ -49,7 +58,7 @@ private fun StubServer.initiate(c: ConvRec, uid: Long, did: Long, type: Int): In
         GroupCallStartedPayload(call.id, c.id, call.type, uid, name(uid), room(call), PROVIDER, call.recordSeq).js()
     }
     push(c.members.keys - uid, "call_incoming") { _, _ -> ring }
-    return InitiateConversationCallResult(call.id, room(call), "", "", PROVIDER, c.members.keys.toList(), call.type, c.id, call.group, uid)
+    return InitiateConversationCallResult(call.id, room(call), rtcToken(call, uid), rtcUrl(), PROVIDER, c.members.keys.toList(), call.type, c.id, call.group, uid)
 }
 
 private fun StubServer.joinGroupCall(call: CallRec, uid: Long, did: Long): JsonElement {

@@ -53,6 +53,30 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import im.hermes.client.call.CallAcceptGuard
+import im.hermes.client.call.CallEngine
+import im.hermes.client.call.CallEngineController
+import im.hermes.client.call.CallSession
+import im.hermes.client.call.CallTonePlayer
+import im.hermes.client.call.DeviceInfo
+import im.hermes.client.call.DeviceKind
+import im.hermes.client.call.DeviceSettings
+import im.hermes.client.call.DeviceSettingsRepository
+import im.hermes.client.call.NetworkQuality
+import im.hermes.client.call.OngoingGroupCall
+import im.hermes.client.call.ScreenShareOptions
+import im.hermes.client.call.ScreenShareSource
+import im.hermes.client.model.Call
+import im.hermes.client.model.CallAcceptedPayload
+import im.hermes.client.model.CallEndedPayload
+import im.hermes.client.model.CallIncomingPayload
+import im.hermes.client.model.CallParticipantPayload
+import im.hermes.client.model.CallRejectedPayload
+import im.hermes.client.model.GroupCallStartedPayload
+import im.hermes.client.push.PlatformIncomingCallIntent
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.getAndUpdate
 
 private const val ACTIVE_PRESENCE_WINDOW_MS = 90_000L
 
@@ -991,6 +1015,280 @@ class AppState {
                 val until = platformCurrentTimeMillis() + TYPING_SHOWN_MS
                 _typing.update { all -> all + (typing.convId to (all[typing.convId].orEmpty() + (typing.userId to until))) }
             }
+            else -> handleCallEnvelope(envelope.type, payload, ctx)
         }
     }
+
+    // ── calls: the call session and its engine, call history, the realtime call events, in-call controls, screen share ──
+
+    /** The RTC facade; CallEngineController joins and leaves it as [callSession] changes. */
+    val callEngine = CallEngine()
+    internal val _callSession = MutableStateFlow<CallSession>(CallSession.Idle)
+    val callSession: StateFlow<CallSession> = _callSession.asStateFlow()
+    /** The last call failure to show (a refused request, a failed join); null when none. */
+    internal val _callError = MutableStateFlow<String?>(null)
+    val callError: StateFlow<String?> = _callError.asStateFlow()
+    private val _callHistory = MutableStateFlow<List<Call>>(emptyList())
+    val callHistory: StateFlow<List<Call>> = _callHistory.asStateFlow()
+    /** Group calls going on, by conversation: from group_call_started until their call_ended. */
+    private val _ongoingGroupCalls = MutableStateFlow<Map<Long, OngoingGroupCall>>(emptyMap())
+    val ongoingGroupCalls: StateFlow<Map<Long, OngoingGroupCall>> = _ongoingGroupCalls.asStateFlow()
+    private val _micMuted = MutableStateFlow(false)
+    val micMuted: StateFlow<Boolean> = _micMuted.asStateFlow()
+    private val _cameraOn = MutableStateFlow(false)
+    val cameraOn: StateFlow<Boolean> = _cameraOn.asStateFlow()
+    private val _speakerOn = MutableStateFlow(false)
+    val speakerOn: StateFlow<Boolean> = _speakerOn.asStateFlow()
+    private val _deviceSettings = MutableStateFlow(DeviceSettings.DEFAULT)
+    val deviceSettings: StateFlow<DeviceSettings> = _deviceSettings.asStateFlow()
+    val callNetworkQuality: StateFlow<NetworkQuality> get() = callEngine.networkQuality
+    val screenShareActive: StateFlow<Boolean> get() = callEngine.screenShareActive
+    private val deviceSettingsRepository = DeviceSettingsRepository()
+    private val callTones = CallTonePlayer()
+    // Held while an answer is on its way, so a second tap (or the notification's Answer) adds nothing.
+    private val acceptMutex = Mutex()
+
+    init {
+        // The engine, its SDKs and the tones run on the main thread.
+        val main = CoroutineScope(appScope.coroutineContext + Dispatchers.Main)
+        CallEngineController(callSession, callEngine) { _callError.value = it }.start(main)
+        main.launch { callEngine.remoteParticipants.collect(AppState6Collector(this@AppState, Ref.BooleanRef())) }
+        main.launch { _callSession.collect(AppState8Collector(Ref.LongRef())) }
+        main.launch {
+            var lastCallId = 0L
+            _callSession.collect { session ->
+                // A new call starts unmuted, with the camera on for video and the earpiece.
+                val id = callIdOf(session)
+                if (id != 0L && id != lastCallId) {
+                    _micMuted.value = false
+                    _cameraOn.value = callTypeOf(session) == 2
+                    _speakerOn.value = false
+                }
+                lastCallId = id
+                when (session) {
+                    is CallSession.Incoming -> callTones.startIncomingRingtone()
+                    is CallSession.Outgoing -> callTones.startOutgoingRingback(_speakerOn.value)
+                    is CallSession.Active -> callTones.stop(restoreAudioRoute = false)
+                    CallSession.Idle -> callTones.stop()
+                }
+            }
+        }
+        main.launch {
+            val saved = deviceSettingsRepository.load()
+            _deviceSettings.value = saved
+            if (saved != DeviceSettings.DEFAULT) callEngine.applyDeviceSettings(saved)
+        }
+        // Signing out drops the call and the history shown here.
+        appScope.launch {
+            e2eeAuthSlot.collect {
+                if (it.context == null) {
+                    _callSession.value = CallSession.Idle
+                    _callHistory.value = emptyList()
+                }
+            }
+        }
+    }
+
+    private fun callIdOf(s: CallSession): Long = when (s) {
+        is CallSession.Outgoing -> s.callId
+        is CallSession.Incoming -> s.info.callId
+        is CallSession.Active -> s.callId
+        CallSession.Idle -> 0L
+    }
+
+    private fun callTypeOf(s: CallSession): Int = when (s) {
+        is CallSession.Outgoing -> s.callType
+        is CallSession.Incoming -> s.info.callType
+        is CallSession.Active -> s.callType
+        CallSession.Idle -> 0
+    }
+
+    suspend fun loadCallHistory() {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val page = pinnedAuthRequest(ctx) { it.api.getCalls(50, 0, it.accessToken) } ?: return
+        authTransitionMutex.withLock {
+            if (e2eeAuthContextForLineage(page.context) != null) _callHistory.value = page.value.calls
+        }
+    }
+
+    /** Rings the other members of [convId] ([callType] 1 voice, 2 video); Outgoing until someone answers. */
+    suspend fun startConversationCall(convId: Long, callType: Int) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        if (_callSession.value != CallSession.Idle) return
+        ctx.api.initiateConversationCall(convId, callType, ctx.accessToken)
+            .onSuccess { r ->
+                val outgoing = CallSession.Outgoing(
+                    r.callId, r.convId.takeIf { it > 0 } ?: convId, r.callType, r.roomId, r.token, r.connectUrl, r.provider,
+                    r.participants, localUserId = ctx.userId, localRtcUid = r.rtcUid, isGroup = r.isGroup,
+                )
+                // Another call took the line meanwhile: this one is called off again.
+                if (!_callSession.compareAndSet(CallSession.Idle, outgoing)) ctx.api.endCall(r.callId, ctx.accessToken)
+            }
+            .onFailure { _callError.value = I18n.get("call.startCallFailed").replace("{msg}", it.toUserMessage()) }
+    }
+
+    /** Joins the call going on in the group conversation [convId]. */
+    suspend fun joinGroupCall(convId: Long) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        if (_callSession.value != CallSession.Idle) return
+        runCatching {
+            val call = ctx.api.getActiveCall(convId, ctx.accessToken).getOrThrow().call ?: error(I18n.get("call.noActiveCall"))
+            call to ctx.api.joinCall(call.callId, ctx.accessToken).getOrThrow()
+        }.onSuccess { (call, r) ->
+            _callSession.compareAndSet(CallSession.Idle, CallSession.Active(
+                call.callId, convId, call.callType, r.roomId.ifEmpty { call.roomId }, r.token, r.connectUrl,
+                r.provider.ifEmpty { call.provider }, asCaller = false, localUserId = ctx.userId, localRtcUid = r.rtcUid, isGroup = true,
+            ))
+        }.onFailure { _callError.value = it.toUserMessage() }
+    }
+
+    /** Answers the ringing call: the server hands out the room and the session turns Active. */
+    suspend fun acceptIncomingCall() {
+        val ringing = _callSession.value as? CallSession.Incoming ?: return
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        if (!acceptMutex.tryLock()) return
+        try {
+            val info = ringing.info
+            CallAcceptGuard.markAccepting(info.callId)
+            ctx.api.acceptCall(info.callId, ctx.accessToken)
+                .onSuccess { r ->
+                    _callSession.compareAndSet(ringing, CallSession.Active(
+                        info.callId, info.convId, info.callType, r.roomId.ifEmpty { info.roomId }, r.token, r.connectUrl,
+                        r.provider.ifEmpty { info.provider }, asCaller = false, localUserId = ctx.userId, localRtcUid = r.rtcUid,
+                        isGroup = info.convType == 2,
+                    ))
+                }
+                .onFailure {
+                    _callSession.compareAndSet(ringing, CallSession.Idle)
+                    _callError.value = it.toUserMessage()
+                }
+        } finally {
+            acceptMutex.unlock()
+        }
+    }
+
+    /** Our ringing call was answered: Outgoing turns Active in the same room, so the engine stays in it. */
+    fun markOutgoingAccepted() = _callSession.update { s ->
+        if (s !is CallSession.Outgoing) s
+        else CallSession.Active(s.callId, s.convId, s.callType, s.roomId, s.token, s.connectUrl, s.provider,
+            asCaller = true, localUserId = s.localUserId, localRtcUid = s.localRtcUid, isGroup = s.isGroup)
+    }
+
+    /**
+     * Hangs up: declines a call ringing here, calls off ours, ends a call or leaves a group call. The
+     * session is Idle at once; the server is told in [scope].
+     */
+    fun endActiveCall(scope: CoroutineScope) {
+        val ended = _callSession.getAndUpdate { CallSession.Idle }
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val group = (ended as? CallSession.Outgoing)?.isGroup ?: (ended as? CallSession.Active)?.isGroup ?: false
+        val id = callIdOf(ended).takeIf { it != 0L } ?: return
+        scope.launch {
+            when {
+                ended is CallSession.Incoming -> ctx.api.rejectCall(id, ctx.accessToken)
+                group -> ctx.api.leaveCall(id, ctx.accessToken)
+                else -> ctx.api.endCall(id, ctx.accessToken)
+            }
+            loadCallHistory()
+        }
+    }
+
+    /** A call notification was opened (its Answer sets autoAccept): ring here, or answer at once. */
+    suspend fun handlePushIncomingCall(intent: PlatformIncomingCallIntent) {
+        sessionRestore.first(sessionRestoreSettled)
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        // The bridge replays its last intent: a call that is over rings nothing.
+        val live = ctx.api.getActiveCall(intent.convId, ctx.accessToken).getOrNull()?.call
+        if (live?.callId != intent.callId) return
+        val convType = conversations.value.firstOrNull { it.id == intent.convId }?.type ?: 1
+        val info = CallIncomingPayload(intent.callId, intent.convId, convType, intent.callType, intent.callerId,
+            intent.callerName, intent.roomId, intent.provider)
+        if (!_callSession.compareAndSet(CallSession.Idle, CallSession.Incoming(info)) && callIdOf(_callSession.value) != info.callId) return
+        if (intent.autoAccept) acceptIncomingCall()
+    }
+
+    /** The call was hung up outside the app: it ends here too. */
+    suspend fun handlePushCallEnded(callId: Long) {
+        if (callId != 0L && callIdOf(_callSession.value) == callId) endActiveCall(appScope)
+    }
+
+    /** The call events of the realtime channel (protocol §2.4), from handleRealtimeEnvelope. */
+    suspend fun handleCallEnvelope(type: String, payload: JsonElement, ctx: E2EEAuthContext) {
+        val me = ctx.userId
+        val session = _callSession.value
+        when (type) {
+            "call_incoming" -> {
+                val info = messageJson.decodeFromJsonElement(CallIncomingPayload.serializer(), payload)
+                if (info.callerId == me || !_callSession.compareAndSet(CallSession.Idle, CallSession.Incoming(info))) return
+                // Already answered from the notification: answer instead of ringing.
+                if (CallAcceptGuard.isAccepting(info.callId)) acceptIncomingCall()
+            }
+            "call_accepted" -> {
+                val p = messageJson.decodeFromJsonElement(CallAcceptedPayload.serializer(), payload)
+                if (callIdOf(session) != p.callId) return
+                if (session is CallSession.Outgoing && p.userId != me) markOutgoingAccepted()
+                // Answered on another device of ours: it stops ringing here.
+                if (session is CallSession.Incoming && p.userId == me) _callSession.compareAndSet(session, CallSession.Idle)
+            }
+            "call_rejected" -> {
+                val p = messageJson.decodeFromJsonElement(CallRejectedPayload.serializer(), payload)
+                if (callIdOf(session) != p.callId) return
+                if (session is CallSession.Incoming && p.userId == me) _callSession.compareAndSet(session, CallSession.Idle)
+                if (session is CallSession.Outgoing && !session.isGroup && _callSession.compareAndSet(session, CallSession.Idle)) {
+                    emitTransient(I18n.get("callOverlay.declined"))
+                }
+                loadCallHistory()
+            }
+            "call_ended" -> {
+                val p = messageJson.decodeFromJsonElement(CallEndedPayload.serializer(), payload)
+                _callSession.update { if (callIdOf(it) == p.callId) CallSession.Idle else it }
+                _ongoingGroupCalls.update { m -> if (m[p.convId]?.callId == p.callId) m - p.convId else m }
+                loadCallHistory()
+            }
+            "call_participant_joined", "call_participant_left" -> {
+                val p = messageJson.decodeFromJsonElement(CallParticipantPayload.serializer(), payload)
+                val joined = type == "call_participant_joined"
+                // Someone came into our group call: it no longer rings.
+                if (joined && p.userId != me && session is CallSession.Outgoing && session.callId == p.callId) markOutgoingAccepted()
+                _ongoingGroupCalls.update { m ->
+                    val g = m[p.convId]?.takeIf { it.callId == p.callId } ?: return@update m
+                    m + (p.convId to g.copy(joinedCount = maxOf(0, g.joinedCount + if (joined) 1 else -1)))
+                }
+            }
+            "group_call_started" -> {
+                val p = messageJson.decodeFromJsonElement(GroupCallStartedPayload.serializer(), payload)
+                _ongoingGroupCalls.update { it + (p.convId to OngoingGroupCall(p.callId, p.convId, p.callType, p.callerName, 1)) }
+            }
+        }
+    }
+
+    fun setMicMuted(muted: Boolean) {
+        _micMuted.value = muted
+        callEngine.setMicMuted(muted)
+    }
+
+    fun setCameraEnabled(enabled: Boolean) {
+        _cameraOn.value = enabled
+        callEngine.setCameraEnabled(enabled)
+    }
+
+    fun setSpeakerphoneOn(on: Boolean) {
+        _speakerOn.value = on
+        callEngine.setSpeakerphoneOn(on)
+    }
+
+    fun listCallDevices(kind: DeviceKind): List<DeviceInfo> = callEngine.listDevices(kind)
+
+    /** Uses the chosen call devices now and in later calls (kept in DeviceSettingsRepository). */
+    fun applyDeviceSettings(settings: DeviceSettings) {
+        _deviceSettings.value = settings
+        callEngine.applyDeviceSettings(settings)
+        appScope.launch { deviceSettingsRepository.save(settings) }
+    }
+
+    fun listScreenSources(): List<ScreenShareSource> = callEngine.listScreenSources()
+
+    fun startScreenShare(source: ScreenShareSource, options: ScreenShareOptions) = callEngine.startScreenShare(source, options)
+
+    fun stopScreenShare() = callEngine.stopScreenShare()
 }

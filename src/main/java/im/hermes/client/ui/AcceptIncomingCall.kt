@@ -5,6 +5,6 @@ import im.hermes.client.AppState
 /**
  * Must run in a coroutine, as this function is suspend.
  */
-private suspend fun acceptIncomingCall(appState: AppState) {
+internal suspend fun acceptIncomingCall(appState: AppState) {
     appState.acceptIncomingCall()
 }

@@ -3,4 +3,4 @@ package im.hermes.client.ui
 /**
  * Data class, so equality compares name, avatarUrl and seedId.
  */
-private data class CallPartyInfo(val name: String, val avatarUrl: String, val seedId: Long)
+internal data class CallPartyInfo(val name: String, val avatarUrl: String, val seedId: Long)

@@ -7,7 +7,7 @@ import androidx.compose.ui.geometry.Offset
  * Pulls an existing offset back inside the parent, e.g. parent 1000x2000, pip 300x400, offset
  * (900, 50) becomes (700, 50).
  */
-private fun clampPipOffset(
+internal fun clampPipOffset(
   parentWidthPx: Float,
   parentHeightPx: Float,
   pipWidthPx: Float,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import im.hermes.client.i18n.tr
 
 // Shared composable lambdas used by the call overlay dialogs.
-object `ComposableSingletons$CallOverlayKt` {
+internal object ComposableSingletonsCallOverlay {
 
     // Content of the "got it" text button.
     internal val `lambda$522987920`: @Composable RowScope.() -> Unit = {

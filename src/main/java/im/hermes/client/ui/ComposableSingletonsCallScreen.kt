@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import im.hermes.client.i18n.tr
 
 // Shared composable lambdas used by the call screen.
-object `ComposableSingletons$CallScreenKt` {
+internal object ComposableSingletonsCallScreen {
 
     // Header with the screen title below the status bar.
     internal val `lambda$774980584`: @Composable () -> Unit = {

@@ -5,7 +5,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 /**
  * Never returns normally and runs until its coroutine is cancelled.
  */
-private suspend fun AwaitPointerEventScope.consumeAllPointerEvents() {
+internal suspend fun AwaitPointerEventScope.consumeAllPointerEvents() {
   while (true) {
     val event = awaitPointerEvent()
     // Consuming each change marks it handled for later pointer handlers.

@@ -2,7 +2,7 @@ package im.hermes.client.ui
 
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.consumeAllPointerInput() {
+internal suspend fun PointerInputScope.consumeAllPointerInput() {
   // Keeps one pointer scope open for the whole loop.
   awaitPointerEventScope { consumeAllPointerEvents() }
 }

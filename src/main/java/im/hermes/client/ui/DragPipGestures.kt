@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Uses separate width and height limits so a non-square pip stays fully inside the parent.
  */
-private suspend fun PointerInputScope.dragPipGestures(
+internal suspend fun PointerInputScope.dragPipGestures(
   parentWidthPx: Float,
   pipWidthPx: Float,
   parentHeightPx: Float,

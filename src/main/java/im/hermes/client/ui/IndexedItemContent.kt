@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 /**
  * Draws one call-history row; consecutive rows join into a single rounded card.
  */
-private class IndexedItemContent(
+internal class IndexedItemContent(
     private val items: List<Call>,
     private val currentUserId: Long,
     private val callHistory: State<List<Call>>,
@@ -71,7 +71,7 @@ private class IndexedItemContent(
                     },
                 )
                 // Dividers go only between rows, never below the last.
-                if (!isLast) RowDivider(indent = 74)
+                if (!isLast) RowDivider(start = 74)
             }
         }
     }

@@ -5,6 +5,6 @@ import im.hermes.client.model.Call
 /**
  * Looks up the item at the index before calling key; an index outside items throws.
  */
-private class IndexedItemKey(private val key: (Int, Call) -> Any, private val items: List<Call>) : (Int) -> Any {
+internal class IndexedItemKey(private val key: (Int, Call) -> Any, private val items: List<Call>) : (Int) -> Any {
     override fun invoke(index: Int) = key(index, items[index])
 }

@@ -2,7 +2,7 @@ package im.hermes.client.ui
 
 import im.hermes.client.model.Call
 
-private class IndexedItemType(private val items: List<Call>) : (Int) -> Any? {
+internal class IndexedItemType(private val items: List<Call>) : (Int) -> Any? {
     /**
      * Always returns null, yet still reads items[index], so out-of-range indexes throw.
      */

@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 // Moves the minimized bubble by the drag amount, keeping it inside its parent
-private suspend fun PointerInputScope.dragMinimizedCallBubble(
+internal suspend fun PointerInputScope.dragMinimizedCallBubble(
   parentWidthPx: Float,
   bubbleSizePx: Float,
   parentHeightPx: Float,

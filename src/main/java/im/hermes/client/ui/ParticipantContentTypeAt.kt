@@ -5,7 +5,7 @@ import im.hermes.client.call.RemoteParticipantInfo
 /**
  * Index-based form of a per-participant content type; the index must be within items.
  */
-private class ParticipantContentTypeAt(
+internal class ParticipantContentTypeAt(
   private val contentType: (RemoteParticipantInfo) -> Any?,
   private val items: List<RemoteParticipantInfo>,
 ) : (Int) -> Any? {

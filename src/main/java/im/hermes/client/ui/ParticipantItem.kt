@@ -9,7 +9,7 @@ import im.hermes.client.call.RemoteParticipantInfo
  * Renders the participant at index in items; the index must be valid.
  */
 @Composable
-private fun LazyItemScope.ParticipantItem(
+internal fun LazyItemScope.ParticipantItem(
   items: List<RemoteParticipantInfo>,
   appState: AppState,
   index: Int,

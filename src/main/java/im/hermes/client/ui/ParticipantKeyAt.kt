@@ -5,9 +5,9 @@ import im.hermes.client.call.RemoteParticipantInfo
 /**
  * Turns a per-participant key function into an index lookup; the index must be within items.
  */
-private class ParticipantKeyAt(
-  private val key: (RemoteParticipantInfo) -> Any?,
+internal class ParticipantKeyAt(
+  private val key: (RemoteParticipantInfo) -> Any,
   private val items: List<RemoteParticipantInfo>,
-) : (Int) -> Any? {
-  override fun invoke(index: Int): Any? = key(items[index])
+) : (Int) -> Any {
+  override fun invoke(index: Int): Any = key(items[index])
 }

@@ -5,6 +5,6 @@ import im.hermes.client.call.RemoteParticipantInfo
 /**
  * Always returns null, whatever participant it is given.
  */
-private object ParticipantsNullValue : (RemoteParticipantInfo) -> Any? {
+internal object ParticipantsNullValue : (RemoteParticipantInfo) -> Any? {
   override fun invoke(p1: RemoteParticipantInfo): Any? = null
 }

@@ -3,7 +3,7 @@ package im.hermes.client.ui
 import im.hermes.client.call.ScreenShareOptions
 
 /** Screen-share quality presets. */
-private enum class QualityPreset(val labelKey: String, val options: ScreenShareOptions) {
+internal enum class QualityPreset(val labelKey: String, val options: ScreenShareOptions) {
     /**
      * labelKey holds a translation key rather than display text.
      */

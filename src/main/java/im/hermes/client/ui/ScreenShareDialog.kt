@@ -21,7 +21,7 @@ import androidx.compose.material.icons.filled.Web
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExposedDropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -47,6 +47,7 @@ import im.hermes.client.AppState
 import im.hermes.client.call.ScreenShareSource
 import im.hermes.client.i18n.tr
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ScreenShareDialog(
     appState: AppState,

@@ -10,7 +10,7 @@ import im.hermes.client.model.Contact
  * Creates a direct conversation with the contact and starts a call in it. Failures set errorMsg
  * with {msg} replaced.
  */
-private suspend fun startContactCall(appState: AppState, contact: Contact, errorMsg: MutableState<String?>, callType: Int) {
+internal suspend fun startContactCall(appState: AppState, contact: Contact, errorMsg: MutableState<String?>, callType: Int) {
     // Cleared first so an earlier error doesn't stay shown after a success.
     errorMsg.value = null
     appState.api.createDirect(contact.contactId).fold(

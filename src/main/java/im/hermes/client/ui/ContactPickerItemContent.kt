@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import im.hermes.client.model.Contact
 import io.ktor.client.HttpClient
 
-internal class ContactItemContent(
+internal class ContactPickerItemContent(
     private val items: List<Contact>,
     private val httpClient: HttpClient,
     private val onCall: (Contact, Int) -> Unit,
-    ) : @Composable LazyItemScope.(Int) -> Unit {
+    ) {
         @Composable
-        override fun invoke(scope: LazyItemScope, index: Int) {
+        fun invoke(scope: LazyItemScope, index: Int) {
             // Read once so both click handlers report the same contact.
             val c = items[index]
             ContactPickerRow(

@@ -1,0 +1,203 @@
+package im.hermes.client.ui
+
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import im.hermes.client.AndroidPermissionsHost
+import im.hermes.client.AppState
+import im.hermes.client.call.CallEngineState
+import im.hermes.client.call.CallSession
+import im.hermes.client.i18n.I18n
+import im.hermes.client.push.CallActionReceiver
+import im.hermes.client.push.PlatformPushIntentBridge
+import im.hermes.client.ui.theme.SparrowTheme
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubkeystore.AndroidKeyStoreProvider
+import stubserver.StubServer
+
+/** Calls between users, each with a real AppState showing its call page and call overlay, against the replacement server. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w1280dp-h800dp")
+class CallTest {
+    @get:Rule(order = 0)
+    val host = TestRule { base, _ ->
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        AndroidKeyStoreProvider.install()
+        base
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    private val server = StubServer()
+    private var port = 0
+    private val states = mutableListOf<AppState>()
+
+    @Before
+    fun start() {
+        port = server.start()
+        // The bridge replays its last call to each new AppState; a call no server knows rings nothing.
+        PlatformPushIntentBridge.publishIfCallIntent(Intent().putExtra("website.sparrow.app.extra.FROM_PUSH", true)
+            .putExtra("website.sparrow.app.extra.CALL_ID", Long.MAX_VALUE))
+        // As MainActivity does in onCreate: the host that asks for (here: finds granted) microphone and camera.
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        AndroidPermissionsHost.attach(host.get())
+        host.start().resume()
+    }
+
+    @After
+    fun stop() {
+        states.forEach { it.appScope.cancel() }
+        AndroidPermissionsHost.detach()
+        server.stop()
+    }
+
+    // The engines run on the main thread: its queue is run while waiting.
+    private fun waitFor(check: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
+
+    /** Signed-in users (all made before any signs in: they share the session store). */
+    private fun users(vararg emails: String): List<AppState> {
+        val made = emails.map { AppState().also(states::add) }
+        made.forEach { s -> waitFor { s.sessionRestore.value != AppState.SessionRestore.Loading } }
+        made.zip(emails).forEach { (s, email) ->
+            runBlocking {
+                s.setBaseUrl("http://127.0.0.1:$port")
+                s.completeLogin(s.api.testLogin(email).getOrThrow()).getOrThrow()
+            }
+        }
+        made.forEach { s -> waitFor { s.ws.connected.value } }
+        return made
+    }
+
+    private fun AppState.id() = currentUser.value!!.id
+
+    /** Each user's call page with the call overlay over it, as App composes them, side by side. */
+    private fun show(vararg who: AppState) = compose.setContent {
+        SparrowTheme(darkTheme = false) {
+            Row {
+                who.forEachIndexed { i, s ->
+                    Box(Modifier.weight(1f).testTag("side$i")) {
+                        CallScreen(s) {}
+                        CallOverlay(s)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun on(side: Int, m: SemanticsMatcher) = m and hasAnyAncestor(hasTestTag("side$side"))
+    private fun shows(side: Int, m: SemanticsMatcher) = compose.onAllNodes(on(side, m)).fetchSemanticsNodes().isNotEmpty()
+    private fun shows(side: Int, key: String) = shows(side, hasText(I18n.get(key).substringBefore("{").trim(), substring = true))
+    private fun click(side: Int, key: String) = compose.onNode(on(side, hasText(I18n.get(key)))).performClick()
+    private fun connected(vararg who: AppState) = who.all { it.callEngine.state.value == CallEngineState.Connected }
+
+    /** A and B shown side by side, A calling B in their direct conversation with [call]. */
+    private fun aCallsB(call: suspend (AppState, Long) -> Unit): Triple<AppState, AppState, Long> {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
+        show(a, b)
+        runBlocking { call(a, conv) }
+        return Triple(a, b, conv)
+    }
+
+    @Test
+    fun directCallRingsIsAnsweredJoinsTheRoomAndEndsInBothHistories() {
+        val (a, b) = aCallsB(::startChatCall)
+        waitFor { shows(1, "callOverlay.incomingVoice") }
+        assertTrue(shows(0, "callOverlay.calling"))
+
+        click(1, "callOverlay.accept")
+        waitFor { shows(0, "callOverlay.inCall") && shows(1, "callOverlay.inCall") }
+        // Both drivers are in the server's room and see each other.
+        assertTrue(connected(a, b))
+        assertEquals(b.id().toString(), a.callEngine.remoteParticipants.value.single().identity)
+        assertEquals(a.id().toString(), b.callEngine.remoteParticipants.value.single().identity)
+
+        click(0, "callOverlay.hangUp")
+        waitFor { a.callSession.value == CallSession.Idle && b.callSession.value == CallSession.Idle }
+        waitFor { shows(0, "call.outgoing") && shows(1, "call.incoming") }
+        waitFor { b.callEngine.state.value == CallEngineState.Idle }
+        assertEquals(2, a.callHistory.value.single().status)
+    }
+
+    @Test
+    fun declinedCallEndsForBothAndARefusedCallShowsTheError() {
+        val (a, b, conv) = aCallsB { s, conv -> s.startConversationCall(conv, 2) }
+        waitFor { shows(1, "callOverlay.incomingVideo") }
+        click(1, "callOverlay.decline")
+        waitFor { a.callSession.value == CallSession.Idle && b.callSession.value == CallSession.Idle }
+        waitFor { shows(0, "call.declined") && shows(1, "call.declined") }
+
+        // Once B blocks A, the server refuses A's call and the overlay says why.
+        runBlocking { b.api.blockUser(a.id()).getOrThrow() }
+        runBlocking { a.startConversationCall(conv, 1) }
+        waitFor { compose.onAllNodes(hasText(I18n.get("callOverlay.callErrorTitle"))).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText(I18n.get("callOverlay.gotIt"))).performClick()
+        waitFor { a.callError.value == null }
+    }
+
+    @Test
+    fun answerFromTheNotificationAnswersWithoutRinging() {
+        val (a, b, conv) = aCallsB { s, conv -> s.startConversationCall(conv, 1) }
+        val callId = (a.callSession.value as CallSession.Outgoing).callId
+        // What CallActionReceiver's Answer hands MainActivity, which publishes it.
+        CallActionReceiver().onReceive(compose.activity, Intent(CallActionReceiver.ACTION_ACCEPT)
+            .putExtra(CallActionReceiver.EXTRA_CALL_ID, callId)
+            .putExtra("website.sparrow.app.extra.CONV_ID", conv))
+        PlatformPushIntentBridge.publishIfCallIntent(shadowOf(compose.activity).nextStartedActivity)
+        waitFor { b.callSession.value is CallSession.Active && a.callSession.value is CallSession.Active }
+        waitFor { connected(a, b) }
+    }
+
+    @Test
+    fun groupCallIsStartedAnsweredAndJoinedAndShowsWhoIsMuted() {
+        val (a, b, c) = users("a@x.test", "b@x.test", "c@x.test")
+        val group = runBlocking { a.api.createGroup("crew", memberIds = listOf(b.id(), c.id())).getOrThrow() }
+        show(a, b, c)
+        runBlocking { startCallOfKind1(a, group) }
+        waitFor { shows(1, "callOverlay.incomingVoice") && shows(2, "callOverlay.incomingVoice") }
+        assertEquals(group.convId, c.ongoingGroupCalls.value[group.convId]?.convId)
+
+        // B answers the ring; C turns it down, then joins from the group's ongoing call.
+        click(1, "callOverlay.accept")
+        click(2, "callOverlay.decline")
+        waitFor { a.callSession.value is CallSession.Active && connected(a, b) }
+        waitFor { c.ongoingGroupCalls.value[group.convId]?.joinedCount == 2 }
+        runBlocking { c.joinGroupCall(group.convId) }
+        waitFor { connected(c) && a.callEngine.remoteParticipants.value.size == 2 }
+        waitFor { shows(0, hasText(I18n.get("callOverlay.participants").replace("{n}", "2"))) }
+
+        compose.onNode(on(2, hasText(I18n.get("callOverlay.microphone")))).performClick()
+        waitFor { shows(0, hasContentDescription(I18n.get("callOverlay.muted"))) }
+    }
+}
