@@ -1219,7 +1219,7 @@ class AppState {
         when (type) {
             "call_incoming" -> {
                 val info = messageJson.decodeFromJsonElement(CallIncomingPayload.serializer(), payload)
-                if (info.callerId == me || !_callSession.compareAndSet(CallSession.Idle, CallSession.Incoming(info))) return
+                if (!_callSession.compareAndSet(CallSession.Idle, CallSession.Incoming(info))) return
                 // Already answered from the notification: answer instead of ringing.
                 if (CallAcceptGuard.isAccepting(info.callId)) acceptIncomingCall()
             }

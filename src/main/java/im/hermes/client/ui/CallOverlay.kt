@@ -59,6 +59,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import im.hermes.client.AppState
+import im.hermes.client.platformCurrentTimeMillis
 import im.hermes.client.call.CallEngineState
 import im.hermes.client.call.CallSession
 import im.hermes.client.call.DeviceKind
@@ -93,6 +94,8 @@ fun CallOverlay(state: AppState) {
     if (s == CallSession.Idle) return
     val party = callParty(state, s)
     var minimized by remember { mutableStateOf(false) }
+    // Held here, so minimizing the call does not restart its clock.
+    val activeSince = remember((s as? CallSession.Active)?.callId) { platformCurrentTimeMillis() }
     if (minimized && s !is CallSession.Incoming) {
         MinimizedCall(party) { minimized = false }
         return
@@ -100,7 +103,7 @@ fun CallOverlay(state: AppState) {
     // The page below takes no touch while the call covers it.
     Box(Modifier.fillMaxSize().background(CallBackground).pointerInput(Unit) { consumeAllPointerInput() }) {
         CompositionLocalProvider(LocalContentColor provides Color.White) {
-            if (s is CallSession.Incoming) IncomingCall(state, s, party) else InCall(state, s, party) { minimized = true }
+            if (s is CallSession.Incoming) IncomingCall(state, s, party) else InCall(state, s, party, activeSince) { minimized = true }
         }
     }
 }
@@ -139,7 +142,7 @@ private fun IncomingCall(state: AppState, s: CallSession.Incoming, party: CallPa
 }
 
 @Composable
-private fun InCall(state: AppState, s: CallSession, party: CallPartyInfo, onMinimize: () -> Unit) {
+private fun InCall(state: AppState, s: CallSession, party: CallPartyInfo, activeSince: Long, onMinimize: () -> Unit) {
     val engineState by state.callEngine.state.collectAsState()
     val participants by state.callEngine.remoteParticipants.collectAsState()
     val muted by state.micMuted.collectAsState()
@@ -158,7 +161,7 @@ private fun InCall(state: AppState, s: CallSession, party: CallPartyInfo, onMini
         active == null -> tr("callOverlay.calling")
         engine is CallEngineState.Failed -> engine.reason
         engine != CallEngineState.Connected -> tr("callOverlay.connecting")
-        else -> tr("callOverlay.inCall").replace("{time}", formatCallTime(rememberSecondsSince(active.callId)))
+        else -> tr("callOverlay.inCall").replace("{time}", formatCallTime(rememberSecondsSince(activeSince)))
     }
     Column(Modifier.fillMaxSize().systemBarsPadding()) {
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -305,12 +308,12 @@ private fun CallButton(icon: ImageVector, label: String, color: Color, onClick: 
 private fun CallToggle(icon: ImageVector, label: String, on: Boolean, onClick: () -> Unit) =
     CallButton(icon, label, if (on) Color.White.copy(alpha = 0.35f) else Color.White.copy(alpha = 0.12f), onClick)
 
-/** Seconds since [key] (the call) came into the composition, counting on. */
+/** Whole seconds since [since] (ms), counting on. */
 @Composable
-private fun rememberSecondsSince(key: Long): Int = produceState(0, key) {
+private fun rememberSecondsSince(since: Long): Int = produceState(0, since) {
     while (true) {
+        value = ((platformCurrentTimeMillis() - since) / 1_000).toInt()
         delay(1_000)
-        value += 1
     }
 }.value
 
