@@ -65,7 +65,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import im.hermes.client.AppState
-import im.hermes.client.UserActivityTracker
 import im.hermes.client.i18n.I18n
 import im.hermes.client.i18n.tr
 import im.hermes.client.model.Conversation
@@ -257,7 +256,6 @@ fun ChatScreen(
     val peerReadSeq = maxOf(thisConv?.peerReadSeq ?: 0L, reads.filterKeys { it != myId }.values.maxOrNull() ?: 0L)
 
     LaunchedEffect(convId) {
-        UserActivityTracker.recordInteraction()
         if (state.conversations.value.none { it.id == convId }) state.loadConversations()
         state.loadReadStates(convId)
         readAtOpen.value = state.readStates.value[convId]?.get(state.currentUser.value?.id ?: 0L) ?: 0L
@@ -286,8 +284,14 @@ fun ChatScreen(
         val seq = pendingJumpSeq.value ?: return@LaunchedEffect
         val idx = chatRows.indexOfFirst { it.holds(seq) }
         if (idx < 0) return@LaunchedEffect
-        pendingJumpSeq.value = null
+        // Cleared after the scroll: clearing first would cancel this effect (it is one of its keys).
         scrollToAndHighlight(listState, idx, seq, outboxItems, chatRows, highlightedSeq)
+        pendingJumpSeq.value = null
+    }
+    // A new message at the bottom stays in view while the list is at (or next to) the bottom,
+    // unless a jump is under way (this scroll would cancel it).
+    LaunchedEffect(outboxItems.firstOrNull()?.localId, messages.lastOrNull()?.seq) {
+        if (pendingJumpSeq.value == null && listState.firstVisibleItemIndex <= 2) listState.scrollToItem(0)
     }
     LaunchedEffect(listState) {
         // Near the top (the end of the reversed list) the older page loads.
@@ -341,7 +345,6 @@ fun ChatScreen(
                 state, scope, convId, listState, input, sending, editingMessage, replyingTo, pendingMentions, mentionCandidates,
                 autoDestroySec, autoDestroyMode, showEmoji, showPoll, showScheduleDialog,
                 onTyped = {
-                    UserActivityTracker.recordInteraction()
                     if (typingJob?.isActive != true) typingJob = scope.launch { sendTypingPing(state, convId) }
                 },
             )
@@ -456,12 +459,12 @@ private fun PinnedBar(thisConv: Conversation?, messages: List<Message>, showList
     val seq = seqs.lastOrNull() ?: return
     val parts = ChatScreenComposableSingletons
     Surface(color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f)) {
-        Row(Modifier.fillMaxWidth().clickable(onClick = JumpToPinnedMessage(onJump, seq)).padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.fillMaxWidth().testTag("chat.pinnedBar").clickable(onClick = JumpToPinnedMessage(onJump, seq)).padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(Icons.Filled.PushPin, null, Modifier.size(16.dp), tint = MaterialTheme.colorScheme.primary)
             Spacer(Modifier.width(8.dp))
             Text(
                 messages.firstOrNull { it.seq == seq }?.let(::messagePreview) ?: "#$seq",
-                Modifier.weight(1f).testTag("chat.pinnedBar"), maxLines = 1, overflow = TextOverflow.Ellipsis,
+                Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis,
             )
             if (seqs.size > 1) IconButton(onClick = { showList.value = true }, content = parts.`lambda$_1831735945`)
             IconButton(onClick = UnpinMessage({ pendingUnpinSeq.value = it }, seq), content = parts.`lambda$_383638948`)
@@ -549,7 +552,7 @@ private fun Composer(
     val timerMenu = remember { mutableStateOf(false) }
     Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
         Box {
-            IconButton(onClick = { attachMenu.value = true }) { Icon(Icons.Filled.AddCircleOutline, tr("chat.more")) }
+            IconButton(onClick = { attachMenu.value = true }) { Icon(Icons.Filled.AddCircleOutline, tr("chat.attach")) }
             DropdownMenu(expanded = attachMenu.value, onDismissRequest = { attachMenu.value = false }) {
                 DropdownMenuItem(text = { Text(tr("poll.createTitle")) }, onClick = { attachMenu.value = false; showPoll.value = true })
                 DropdownMenuItem(text = parts.`lambda$702841816`, onClick = { attachMenu.value = false; showScheduleDialog.value = true })
