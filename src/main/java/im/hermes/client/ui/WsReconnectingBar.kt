@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import im.hermes.client.AppState
-import im.hermes.client.R
+import website.sparrow.app.R
 
 /**
  * Shows a banner while the WebSocket is not connected.
