@@ -242,11 +242,11 @@ fun App(state: AppState = remember { AppState() }) {
                     jumpToSeq = s.jumpToSeq,
                 )
                 is Screen.ConversationMedia -> ConversationMediaScreen(
-                    state = state,
+                    appState = state,
                     convId = s.convId,
                     convName = s.convName,
                     onBack = popToParent,
-                    onJumpToMsg = { seq ->
+                    onOpenMessage = { seq ->
                         screen = if (s.fromGroup != null) Screen.GroupDetail(s.fromGroup, jumpToSeq = seq)
                                  else Screen.Chat(s.convId, s.convName, jumpToSeq = seq)
                     },

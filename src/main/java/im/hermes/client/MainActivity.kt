@@ -46,9 +46,8 @@ class MainActivity : ComponentActivity() {
         PlatformPushIntentBridge.publishIfCallIntent(intent)
         PlatformPushIntentBridge.publishIfMessageIntent(intent)
         PlatformPushIntentBridge.publishIfJoinIntent(intent)
-        setContent {
-            App()
-        }
+        // The shared App() lambda of ComposableSingletonsMainActivity.kt (one class of that name, not a generated second).
+        setContent(content = `ComposableSingletons$MainActivityKt`.`lambda$-554645063`)
     }
 
     override fun onNewIntent(intent: android.content.Intent) {
