@@ -10,7 +10,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -23,8 +22,7 @@ import im.hermes.client.i18n.tr
 import org.jetbrains.compose.resources.painterResource
 
 /**
- * Each value is a content slot built once and shared. The cast only narrows the returned lambda to
- * the slot's arity, which the suppression covers.
+ * Each value is a content slot built once and shared.
  */
 @Suppress("UNCHECKED_CAST", "unused")
 internal object ComposableSingletonsWelcomeScreen {
@@ -32,22 +30,17 @@ internal object ComposableSingletonsWelcomeScreen {
 	 * The ColumnScope receiver is accepted but unused. The null content description marks the
 	 * image as decorative for accessibility services.
 	 */
-	val `lambda$1387739315`: Function3<ColumnScope, Composer, Int, Unit> =
-		composableLambdaInstance(
-			1387739315, false,
-			@Composable { _: ColumnScope ->
+	val `lambda$1387739315`: @Composable ColumnScope.() -> Unit =
+			{
 				Image(
 					painterResource(Res.drawable.splash_icon),
 					null,
 					modifier = Modifier.size(96.dp)
 				)
 			}
-		) as Function3<ColumnScope, Composer, Int, Unit>
 
-	val `lambda$697193737`: Function3<ColumnScope, Composer, Int, Unit> =
-		composableLambdaInstance(
-			697193737, false,
-			@Composable { _: ColumnScope ->
+	val `lambda$697193737`: @Composable ColumnScope.() -> Unit =
+			{
 				NavRow(
 					title = tr("welcome.e2eeTitle"),
 					subtitle = tr("welcome.e2eeDesc"),
@@ -55,20 +48,16 @@ internal object ComposableSingletonsWelcomeScreen {
 					showDivider = false
 				)
 			}
-		) as Function3<ColumnScope, Composer, Int, Unit>
 
 	/**
 	 * The RowScope receiver means this label can only fill a Row-scoped slot.
 	 */
-	val `lambda$-734883179`: Function3<RowScope, Composer, Int, Unit> =
-		composableLambdaInstance(
-			-734883179, false,
-			@Composable { _: RowScope ->
+	val `lambda$-734883179`: @Composable RowScope.() -> Unit =
+			{
 				Text(
 					text = tr("welcome.start"),
 					fontWeight = FontWeight.Bold,
 					style = MaterialTheme.typography.titleMedium
 				)
 			}
-		) as Function3<RowScope, Composer, Int, Unit>
 }

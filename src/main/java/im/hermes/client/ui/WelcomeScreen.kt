@@ -22,8 +22,6 @@ import androidx.compose.ui.unit.dp
 /** First page: the logo, what the app promises, and the button that leads to sign-in. */
 @Composable
 fun WelcomeScreen(onStart: () -> Unit) {
-    // The slots of ComposableSingletonsWelcomeScreen are compiled composable lambdas, so they are
-    // invoked with the composer as the compiler would.
     val parts = ComposableSingletonsWelcomeScreen
     Column(
         modifier = Modifier
@@ -35,14 +33,14 @@ fun WelcomeScreen(onStart: () -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Spacer(Modifier.weight(1f))
-        parts.`lambda$1387739315`(this, currentComposer, 0)
+        parts.`lambda$1387739315`(this)
         Spacer(Modifier.height(16.dp))
         Text("Sparrow", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(32.dp))
-        GroupedCard { parts.`lambda$697193737`(this, currentComposer, 0) }
+        GroupedCard { parts.`lambda$697193737`(this) }
         Spacer(Modifier.weight(1f))
         Button(onClick = onStart, modifier = Modifier.fillMaxWidth().height(52.dp)) {
-            parts.`lambda$-734883179`(this, currentComposer, 0)
+            parts.`lambda$-734883179`(this)
         }
     }
 }
