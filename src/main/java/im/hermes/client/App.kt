@@ -242,11 +242,11 @@ fun App(state: AppState = remember { AppState() }) {
                     jumpToSeq = s.jumpToSeq,
                 )
                 is Screen.ConversationMedia -> ConversationMediaScreen(
-                    appState = state,
+                    state = state,
                     convId = s.convId,
                     convName = s.convName,
                     onBack = popToParent,
-                    onOpenMessage = { seq ->
+                    onJumpToMsg = { seq ->
                         screen = if (s.fromGroup != null) Screen.GroupDetail(s.fromGroup, jumpToSeq = seq)
                                  else Screen.Chat(s.convId, s.convName, jumpToSeq = seq)
                     },

@@ -36,14 +36,13 @@ import im.hermes.client.model.Group
 import im.hermes.client.model.GroupSenderKeyEnvelope
 import im.hermes.client.model.IncomingContact
 import im.hermes.client.model.JoinGroupResult
-import im.hermes.client.model.Message
 import im.hermes.client.model.UploadKeysRequest
 import im.hermes.client.model.UserProfile
+import im.hermes.client.db.LocalStore
 import im.hermes.client.network.HermesApi
 import im.hermes.client.network.NeteaseSignalClient
 import im.hermes.client.network.WsClient
 import im.hermes.client.push.PlatformPushIntentBridge
-import im.hermes.client.ui.toUserMessage
 import io.ktor.client.HttpClient
 import io.ktor.util.encodeBase64
 import java.security.MessageDigest
@@ -64,9 +63,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.longOrNull
 import im.hermes.client.crypto.E2EEBackup
 import im.hermes.client.crypto.E2EEKeyPair
 import im.hermes.client.crypto.MessageBackupCrypto
@@ -343,6 +339,10 @@ class AppState {
         with(FinishLoginLockedLaunch(ctx, this, ws, signal)) { scope.launchFinishLoginWork() }
         ws.connect(ctx.accessToken, ctx.authLineage, scope)
         scope.launch { uploadE2EEKeys(ctx) }
+        localStore?.let { store ->
+            store.activateRuntimeOwnerToken(ctx.authLineage)
+            scope.launch { store.claimCacheOwnership(ctx.userId, ctx.authLineage) }
+        }
     }
 
     // Called under authTransitionMutex: stops the session's work and forgets it.
@@ -807,6 +807,13 @@ class AppState {
     companion object {
         /** True when a preview is only a sender prefix such as "Alice: " with nothing after it. */
         fun isPrefixOnly(preview: String): Boolean = preview.trimEnd().let { it.endsWith(':') || it.endsWith('：') }
+
+        /**
+         * One step of an outbox retry round that started at [value] (ms): launches the send of
+         * [message] and returns its Job; an entry queued after the round began is left to its own try.
+         */
+        fun processOutboxEntryLambda(state: AppState, context: E2EEAuthContext, message: OutboxMessage, value: Long): Any? =
+            if (message.createdAt > value) null else state.sessionScope.launch { state.sendOutboxItem(context, message) }
     }
 
     init {
@@ -896,14 +903,6 @@ class AppState {
         val clientMsgId: Long get() = localId
     }
 
-    companion object {
-        /**
-         * One step of an outbox retry round that started at [value] (ms): launches the send of
-         * [message] and returns its Job; an entry queued after the round began is left to its own try.
-         */
-        fun processOutboxEntryLambda(state: AppState, context: E2EEAuthContext, message: OutboxMessage, value: Long): Any? =
-            if (message.createdAt > value) null else state.sessionScope.launch { state.sendOutboxItem(context, message) }
-    }
 
     /** Loaded messages of each conversation (conv id → messages by ascending seq). */
     internal val _messages = MutableStateFlow<Map<Long, List<Message>>>(emptyMap())
@@ -1955,4 +1954,14 @@ class AppState {
     fun startScreenShare(source: ScreenShareSource, options: ScreenShareOptions) = callEngine.startScreenShare(source, options)
 
     fun stopScreenShare() = callEngine.stopScreenShare()
+
+    // ── local cache: the encrypted LocalStore, owned by the signed-in user ──
+
+    /** Opened on first use; null where the database can't be opened. */
+    val localStore: LocalStore? by lazy { runCatching { LocalStore() }.getOrNull() }
+
+    init {
+        val startupSlot = e2eeAuthSlot.value
+        appScope.launch { localStore?.let { restoreStartupCaches(this@AppState, it, startupSlot) } }
+    }
 }

@@ -6,5 +6,5 @@ internal class LoadCachedPlaintextCacheOwner(private val store: LocalStore) {
     /**
      * Read from [store] on every call; nothing is kept here.
      */
-    fun cacheOwner(): Long = store.cacheOwnerId()
+    fun cacheOwner(): Long? = store.cacheOwnerId()
 }

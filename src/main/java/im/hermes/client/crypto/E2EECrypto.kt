@@ -34,6 +34,10 @@ object E2EECrypto {
     fun generateX25519(): E2EEKeyPair =
         randomBytes(32).let { E2EEKeyPair(x25519Dh(it, ByteArray(32).also { b -> b[0] = 9 }), it) }
 
+    /** A device identity key pair: the raw public key and the 32-byte seed. */
+    fun generateEd25519(): E2EEKeyPair = java.security.KeyPairGenerator.getInstance("Ed25519").generateKeyPair()
+        .let { E2EEKeyPair(it.public.encoded.takeLast(32).toByteArray(), it.private.encoded.takeLast(32).toByteArray()) }
+
     fun x25519Dh(privateKey: ByteArray, publicKey: ByteArray): ByteArray =
         KeyAgreement.getInstance("X25519").run {
             init(priv("X25519", X25519_PRIV, privateKey))

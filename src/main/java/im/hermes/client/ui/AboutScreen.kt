@@ -33,7 +33,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import im.hermes.client.R
+import website.sparrow.app.R
 
 // App 版本号
 private const val APP_VERSION = "1.0.0"
