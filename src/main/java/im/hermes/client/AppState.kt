@@ -667,7 +667,11 @@ class AppState {
     fun isUserActivelyPresent(): Boolean =
         AppForegroundBridge.isForeground && UserActivityTracker.millisSinceLastInteraction() < ACTIVE_PRESENCE_WINDOW_MS
 
-    fun setDraft(convId: Long, text: String) = _drafts.update { if (text.isBlank()) it - convId else it + (convId to text) }
+    fun setDraft(convId: Long, text: String) {
+        _drafts.update { if (text.isBlank()) it - convId else it + (convId to text) }
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        localStore?.saveDraft(convId, text, ctx.userId, ctx.authLineage)
+    }
 
     /** Loads the newest page of [convId]; older pages already loaded stay. */
     suspend fun loadMessages(convId: Long) {
@@ -792,6 +796,7 @@ class AppState {
         val ctx = _e2eeAuthSlot.value.context ?: return
         val item = OutboxMessage(Random.nextLong(1, Long.MAX_VALUE), convId, text, replyToSeq, mentions, autoDestroySeconds, autoDestroyMode, platformCurrentTimeMillis())
         _outbox.update { it + (convId to (it[convId].orEmpty() + item)) }
+        storeOutbox(item.localId, item)
         sendOutboxItem(ctx, item)
     }
 
@@ -819,9 +824,20 @@ class AppState {
         editOutbox(item.convId, item.localId) { null }
     }
 
-    private fun editOutbox(convId: Long, localId: Long, change: (OutboxMessage) -> OutboxMessage?) = _outbox.update { all ->
-        val list = all[convId].orEmpty().mapNotNull { if (it.localId == localId) change(it) else it }
-        if (list.isEmpty()) all - convId else all + (convId to list)
+    private fun editOutbox(convId: Long, localId: Long, change: (OutboxMessage) -> OutboxMessage?) {
+        _outbox.update { all ->
+            val list = all[convId].orEmpty().mapNotNull { if (it.localId == localId) change(it) else it }
+            if (list.isEmpty()) all - convId else all + (convId to list)
+        }
+        storeOutbox(localId, _outbox.value[convId]?.firstOrNull { it.localId == localId })
+    }
+
+    // The local cache keeps the outbox over a restart (while a user owns it); null deletes the entry.
+    private fun storeOutbox(localId: Long, item: OutboxMessage?) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val store = localStore ?: return
+        if (item == null) store.deleteOutboxItem(localId, ctx.userId, ctx.authLineage)
+        else store.saveOutboxItem(item, ctx.userId, ctx.authLineage)
     }
 
     fun retryOutboxMessage(convId: Long, localId: Long) {
@@ -836,6 +852,13 @@ class AppState {
     /** Sends the failed outbox entries again, in order (after a reconnect); called under authTransitionMutex. */
     suspend fun retryFailedOutbox(ctx: E2EEAuthContext) {
         val round = platformCurrentTimeMillis()
+        // Entries the local cache kept from before a restart join as failed ones.
+        localStore?.let { store ->
+            val held = _outbox.value.values.flatten().map { it.localId }.toSet()
+            loadCachedOutbox(store).filter { it.localId !in held }.forEach { m ->
+                _outbox.update { it + (m.convId to (it[m.convId].orEmpty() + m.copy(failed = true))) }
+            }
+        }
         val failed = _outbox.value.values.flatten().filter { it.failed }.sortedBy { it.createdAt }
         if (failed.isEmpty()) return
         failed.forEach { m -> editOutbox(m.convId, m.localId) { it.copy(failed = false) } }

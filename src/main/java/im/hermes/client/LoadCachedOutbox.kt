@@ -5,5 +5,5 @@ import im.hermes.client.db.LocalStore
 /**
  * Returns the store's saved outbox as is, without filtering or reordering.
  */
-private suspend fun loadCachedOutbox(store: LocalStore): List<AppState.OutboxMessage> =
+internal suspend fun loadCachedOutbox(store: LocalStore): List<AppState.OutboxMessage> =
     store.loadOutbox()
