@@ -38,6 +38,7 @@ import im.hermes.client.model.IncomingContact
 import im.hermes.client.model.JoinGroupResult
 import im.hermes.client.model.UploadKeysRequest
 import im.hermes.client.model.UserProfile
+import im.hermes.client.db.LocalStore
 import im.hermes.client.network.HermesApi
 import im.hermes.client.network.NeteaseSignalClient
 import im.hermes.client.network.WsClient
@@ -62,6 +63,52 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import im.hermes.client.crypto.E2EEBackup
+import im.hermes.client.crypto.E2EEKeyPair
+import im.hermes.client.crypto.MessageBackupCrypto
+import im.hermes.client.model.BackupConversation
+import im.hermes.client.model.BackupMessage
+import im.hermes.client.model.Device
+import im.hermes.client.model.KeyBackupUploadRequest
+import im.hermes.client.model.MessageBackup
+import im.hermes.client.model.MessageBackupPayload
+import im.hermes.client.model.MessageBackupUploadRequest
+import im.hermes.client.model.UserSetting
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import androidx.compose.runtime.mutableStateMapOf
+import im.hermes.client.crypto.MediaCrypto
+import im.hermes.client.model.AlbumAttachment
+import im.hermes.client.ui.cacheBytesForPlayback
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.http.isSuccess
+import java.io.File
+import im.hermes.client.call.CallAcceptGuard
+import im.hermes.client.call.CallEngine
+import im.hermes.client.call.CallEngineController
+import im.hermes.client.call.CallSession
+import im.hermes.client.call.CallTonePlayer
+import im.hermes.client.call.DeviceInfo
+import im.hermes.client.call.DeviceKind
+import im.hermes.client.call.DeviceSettings
+import im.hermes.client.call.DeviceSettingsRepository
+import im.hermes.client.call.NetworkQuality
+import im.hermes.client.call.OngoingGroupCall
+import im.hermes.client.call.ScreenShareOptions
+import im.hermes.client.call.ScreenShareSource
+import im.hermes.client.model.Call
+import im.hermes.client.model.CallAcceptedPayload
+import im.hermes.client.model.CallEndedPayload
+import im.hermes.client.model.CallIncomingPayload
+import im.hermes.client.model.CallParticipantPayload
+import im.hermes.client.model.CallRejectedPayload
+import im.hermes.client.model.GroupCallStartedPayload
+import im.hermes.client.push.PlatformIncomingCallIntent
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.getAndUpdate
 
 private const val ACTIVE_PRESENCE_WINDOW_MS = 90_000L
 
@@ -292,6 +339,10 @@ class AppState {
         with(FinishLoginLockedLaunch(ctx, this, ws, signal)) { scope.launchFinishLoginWork() }
         ws.connect(ctx.accessToken, ctx.authLineage, scope)
         scope.launch { uploadE2EEKeys(ctx) }
+        localStore?.let { store ->
+            store.activateRuntimeOwnerToken(ctx.authLineage)
+            scope.launch { store.claimCacheOwnership(ctx.userId, ctx.authLineage) }
+        }
     }
 
     // Called under authTransitionMutex: stops the session's work and forgets it.
@@ -602,6 +653,234 @@ class AppState {
         appScope.launch { currentUser.collect(AppState13Collector(this@AppState)) }
     }
 
+    // ── lists: conversations, contacts, groups, blocks, profiles ──
+
+    internal val _conversations = MutableStateFlow<List<Conversation>>(emptyList())
+    val conversations: StateFlow<List<Conversation>> = _conversations.asStateFlow()
+    internal val _contacts = MutableStateFlow<List<Contact>>(emptyList())
+    val contacts: StateFlow<List<Contact>> = _contacts.asStateFlow()
+    internal val _incomingContacts = MutableStateFlow<List<IncomingContact>>(emptyList())
+    val incomingContacts: StateFlow<List<IncomingContact>> = _incomingContacts.asStateFlow()
+    private val _groups = MutableStateFlow<List<Group>>(emptyList())
+    val groups: StateFlow<List<Group>> = _groups.asStateFlow()
+    private val _blockList = MutableStateFlow<List<BlockEntry>>(emptyList())
+    val blockList: StateFlow<List<BlockEntry>> = _blockList.asStateFlow()
+    /** Profiles met in the contact lists, by user id. */
+    private val _profileCache = MutableStateFlow<Map<Long, UserProfile>>(emptyMap())
+    val profileCache: StateFlow<Map<Long, UserProfile>> = _profileCache.asStateFlow()
+    /** Conversations whose empty preview was already backfilled once in this session. */
+    val previewBackfillMutex = Mutex()
+    val previewBackfillAttempted: MutableSet<Long> = mutableSetOf()
+    /** Messages read from the local cache for searching; SearchScreen empties it on entry. */
+    private val localSearchCache = java.util.concurrent.ConcurrentHashMap<Long, List<Message>>()
+
+    /** The client that loads avatars and pictures. */
+    val httpClient: HttpClient get() = api.mediaClient
+
+    private fun listsContext(): E2EEAuthContext? = e2eeAuthSlot.value.context
+
+    /** Runs [write] under the auth lock if [ctx] is still the session; false when it is not. */
+    private suspend fun writeIfCurrent(ctx: E2EEAuthContext, write: () -> Unit): Boolean =
+        authTransitionMutex.withLock { e2eeAuthContextIsCurrent(ctx).also { if (it) write() } }
+
+    /** Every page of the conversation list, then previews backfilled for those that show none. */
+    suspend fun loadConversations(ctx: E2EEAuthContext? = null) {
+        var owner = ctx ?: listsContext() ?: return
+        val offset = Ref.IntRef()
+        val all = ArrayList<Conversation>()
+        while (true) {
+            val page = pinnedAuthRequest(owner) { it.fetchConversationsPage(offset) } ?: return
+            owner = page.context
+            all += page.value.conversations
+            if (!page.value.hasMore || page.value.conversations.isEmpty()) break
+            offset.element += page.value.conversations.size
+        }
+        val list = all.distinctBy { it.id }
+        if (!writeIfCurrent(owner) {
+                _conversations.value = list
+                localStore?.saveConversations(list, owner.userId, owner.authLineage)
+            }) return
+        val targets = list.filter { it.lastMessage.isBlank() || isPrefixOnly(it.lastMessage) }.associate { it.id to it.lastMessage }
+        if (targets.isNotEmpty()) appScope.launch { backfillEmptyPreviewsBody(targets, owner) }
+    }
+
+    /** The list line of [msg]: its text, or its kind in brackets. */
+    suspend fun convPreviewFor(convId: Long, msg: Message, myUserId: Long): String? =
+        if (msg.type == "text") msg.content else "[${msg.type}]"
+
+    suspend fun deleteConversation(convId: Long) {
+        api.deleteConversation(convId)
+            .onSuccess { forgetConversation(convId, drop = true) }
+            .onFailure { emitTransient(it.toUserMessage()) }
+    }
+
+    /** Clears the history on the server (for this user) and here. */
+    suspend fun clearConversationMessages(convId: Long) {
+        api.clearConversation(convId, "me")
+            .onSuccess { forgetConversation(convId, drop = false) }
+            .onFailure { emitTransient(it.toUserMessage()) }
+    }
+
+    private suspend fun forgetConversation(convId: Long, drop: Boolean) {
+        val ctx = listsContext() ?: return
+        localSearchCache.remove(convId)
+        writeIfCurrent(ctx) {
+            _messages.update { it - convId }
+            _conversations.update { list ->
+                if (drop) list.filterNot { it.id == convId }
+                else list.map { if (it.id == convId) it.copy(lastMessage = "", unreadCount = 0) else it }
+            }
+            localStore?.clearMessages(convId, ctx.userId, ctx.authLineage)
+            localStore?.saveConversations(_conversations.value, ctx.userId, ctx.authLineage)
+        }
+    }
+
+    /** Contacts and the requests of those who added this user, both at once. */
+    suspend fun loadContacts() {
+        val ctx = listsContext() ?: return
+        coroutineScope {
+            launch(block = ContactsAuthSave(this@AppState, ctx))
+            launch(block = IncomingContactsAuthUpdate(this@AppState, ctx))
+        }
+        val met = _contacts.value.mapNotNull { c -> c.profile?.let { c.contactId to it } } +
+            _incomingContacts.value.mapNotNull { c -> c.profile?.let { c.userId to it } }
+        _profileCache.update { it + met }
+    }
+
+    suspend fun setContactAlias(userId: Long, alias: String): Result<Unit> =
+        api.setContactAlias(userId, alias).onSuccess { loadContacts() }
+
+    suspend fun loadGroups() {
+        val ctx = listsContext() ?: return
+        val res = pinnedAuthRequest(ctx) { it.api.getGroups(it.accessToken) } ?: return
+        writeIfCurrent(res.context) { _groups.value = res.value.groups }
+    }
+
+    /** Creates a group (throws when refused) and reloads the groups and chats. */
+    suspend fun createGroup(name: String, description: String?): Group {
+        val group = api.createGroup(name, description ?: "").getOrThrow()
+        loadGroups()
+        loadConversations()
+        return group
+    }
+
+    /** Joins by a pasted invite link or its token (throws when refused). */
+    suspend fun acceptInvite(link: String): JoinGroupResult {
+        val result = api.joinByInviteLink(InviteLinks.extractToken(link)).getOrThrow()
+        if (result.status == "joined") {
+            loadGroups()
+            loadConversations()
+        }
+        return result
+    }
+
+    suspend fun loadBlockList() {
+        val ctx = listsContext() ?: return
+        val res = pinnedAuthRequest(ctx) { it.api.getBlockList(it.accessToken) } ?: return
+        writeIfCurrent(res.context) { _blockList.value = res.value.blocks }
+    }
+
+    /** Unblocks and reloads the list; a refusal is shown, not thrown. */
+    suspend fun unblockUser(userId: Long) {
+        api.unblockUser(userId)
+            .onSuccess { loadBlockList() }
+            .onFailure { emitTransient(it.toUserMessage()) }
+    }
+
+    /** Messages held here or in the local cache whose text holds [query], newest first. */
+    suspend fun searchLocalMessagesGlobal(query: String, limit: Int): List<LocalMessageHit> {
+        val held = _messages.value
+        val ids = held.keys + _conversations.value.map { it.id }
+        return ids.flatMap { convId ->
+            val cached = localSearchCache.getOrPut(convId) { localStore?.loadAllMessages(convId) ?: emptyList() }
+            (cached + held[convId].orEmpty()).distinctBy { it.seq }
+                .filter { it.content.contains(query, ignoreCase = true) }
+                .map { LocalMessageHit(convId, it) }
+        }.sortedWith(SearchLocalMessagesGlobalComparator()).take(limit)
+    }
+
+    suspend fun clearLocalSearchCache() = localSearchCache.clear()
+
+    /** A search hit: a message and its conversation. */
+    data class LocalMessageHit(val convId: Long, val message: Message)
+
+    companion object {
+        /** True when a preview is only a sender prefix such as "Alice: " with nothing after it. */
+        fun isPrefixOnly(preview: String): Boolean = preview.trimEnd().let { it.endsWith(':') || it.endsWith('：') }
+
+        /**
+         * One step of an outbox retry round that started at [value] (ms): launches the send of
+         * [message] and returns its Job; an entry queued after the round began is left to its own try.
+         */
+        fun processOutboxEntryLambda(state: AppState, context: E2EEAuthContext, message: OutboxMessage, value: Long): Any? =
+            if (message.createdAt > value) null else state.sessionScope.launch { state.sendOutboxItem(context, message) }
+    }
+
+    init {
+        // The lists of a session go when it ends (not when a token refresh renews it).
+        appScope.launch {
+            var lineage: Any? = null
+            e2eeAuthSlot.collect { slot ->
+                val now = slot.context?.authLineage
+                if (lineage != null && now !== lineage) {
+                    _conversations.value = emptyList()
+                    _contacts.value = emptyList()
+                    _incomingContacts.value = emptyList()
+                    _groups.value = emptyList()
+                    _blockList.value = emptyList()
+                    _profileCache.value = emptyMap()
+                    previewBackfillMutex.withLock { previewBackfillAttempted.clear() }
+                    localSearchCache.clear()
+                }
+                lineage = now
+            }
+        }
+    }
+
+    // ── groups: invite links (also opened as deep links) and the realtime events of groups ──
+
+    /** An invite token opened before sign-in; AppState13Collector joins with it once a profile is loaded. */
+    @Volatile var pendingJoinToken: String? = null
+
+    /** An opened invite link: joins at once when signed in, else keeps the token for after sign-in. */
+    suspend fun handleInviteToken(token: String) {
+        if (currentUser.value == null) pendingJoinToken = token else joinWithInviteToken(token)
+    }
+
+    /** Joins (or asks to join) the group of an invite token and says how it went. */
+    suspend fun joinWithInviteToken(token: String) {
+        api.joinByInviteLink(token)
+            .onSuccess { r ->
+                emitTransient(when (r.status) {
+                    "joined" -> I18n.get("groups.joined").replace("{name}", r.group?.name.orEmpty())
+                    "pending" -> I18n.get("groups.joinPending")
+                    "already_pending" -> I18n.get("groups.joinAlreadyPending")
+                    else -> I18n.get("groups.unknownStatus").replace("{n}", r.status)
+                })
+                loadGroups()
+                loadConversations()
+            }
+            .onFailure { emitTransient(I18n.get("groups.joinFailed") + "：" + it.toUserMessage()) }
+    }
+
+    private val _groupEvents = MutableSharedFlow<Long>(extraBufferCapacity = 16)
+    /** Ids of groups whose info, members or join requests changed; an open group page reloads them. */
+    val groupEvents: SharedFlow<Long> = _groupEvents.asSharedFlow()
+
+    /** Takes a group event of the realtime channel (false for any other): reloads the lists and tells [groupEvents]. */
+    suspend fun handleGroupEvent(envelope: WsEnvelope): Boolean {
+        val payload = envelope.payload as? JsonObject
+        val groupId = when (envelope.type) {
+            "group_updated" -> payload?.get("id")
+            "group_members_changed", "group_disbanded", "join_request", "join_request_handled" -> payload?.get("group_id")
+            else -> return false
+        }?.jsonPrimitive?.longOrNull ?: 0L
+        loadGroups()
+        if (envelope.type != "join_request") loadConversations()
+        _groupEvents.emit(groupId)
+        return true
+    }
+
     // ── chat: messages, sending (end-to-end encrypted where keys allow), outbox, drafts, read receipts, typing, realtime message events ──
 
     /**
@@ -624,17 +903,6 @@ class AppState {
         val clientMsgId: Long get() = localId
     }
 
-    companion object {
-        /** True when a preview is only a sender prefix such as "Alice: " with nothing after it. */
-        fun isPrefixOnly(preview: String): Boolean = preview.trimEnd().let { it.endsWith(':') || it.endsWith('：') }
-
-        /**
-         * One step of an outbox retry round that started at [value] (ms): launches the send of
-         * [message] and returns its Job; an entry queued after the round began is left to its own try.
-         */
-        fun processOutboxEntryLambda(state: AppState, context: E2EEAuthContext, message: OutboxMessage, value: Long): Any? =
-            if (message.createdAt > value) null else state.sessionScope.launch { state.sendOutboxItem(context, message) }
-    }
 
     /** Loaded messages of each conversation (conv id → messages by ascending seq). */
     internal val _messages = MutableStateFlow<Map<Long, List<Message>>>(emptyMap())
@@ -1038,222 +1306,685 @@ class AppState {
                 val until = platformCurrentTimeMillis() + TYPING_SHOWN_MS
                 _typing.update { all -> all + (typing.convId to (all[typing.convId].orEmpty() + (typing.userId to until))) }
             }
+            else -> handleCallEnvelope(envelope.type, payload, ctx)
         }
     }
 
-    // ── lists: conversations, contacts, groups, blocks, profiles ──
+    // ── account: settings, devices, message backup with PIN and recovery code, the key gate, key backup ──
 
-    internal val _conversations = MutableStateFlow<List<Conversation>>(emptyList())
-    val conversations: StateFlow<List<Conversation>> = _conversations.asStateFlow()
-    internal val _contacts = MutableStateFlow<List<Contact>>(emptyList())
-    val contacts: StateFlow<List<Contact>> = _contacts.asStateFlow()
-    internal val _incomingContacts = MutableStateFlow<List<IncomingContact>>(emptyList())
-    val incomingContacts: StateFlow<List<IncomingContact>> = _incomingContacts.asStateFlow()
-    private val _groups = MutableStateFlow<List<Group>>(emptyList())
-    val groups: StateFlow<List<Group>> = _groups.asStateFlow()
-    private val _blockList = MutableStateFlow<List<BlockEntry>>(emptyList())
-    val blockList: StateFlow<List<BlockEntry>> = _blockList.asStateFlow()
-    /** Profiles met in the contact lists, by user id. */
-    private val _profileCache = MutableStateFlow<Map<Long, UserProfile>>(emptyMap())
-    val profileCache: StateFlow<Map<Long, UserProfile>> = _profileCache.asStateFlow()
-    /** Conversations whose empty preview was already backfilled once in this session. */
-    val previewBackfillMutex = Mutex()
-    val previewBackfillAttempted: MutableSet<Long> = mutableSetOf()
-    /** Messages read from the local cache for searching; SearchScreen empties it on entry. */
-    private val localSearchCache = java.util.concurrent.ConcurrentHashMap<Long, List<Message>>()
+    sealed class CreateBackupResult {
+        data class Ok(val recoveryCode: String) : CreateBackupResult()
+        object NeedsOverwriteConfirm : CreateBackupResult()
+        object StatusUnknown : CreateBackupResult()
+        object NeedsKeyFirst : CreateBackupResult()
+        object Failed : CreateBackupResult()
+    }
 
-    /** The client that loads avatars and pictures. */
-    val httpClient: HttpClient get() = api.mediaClient
+    enum class RestoreBackupResult { Ok, WrongPin, Locked, Failed }
 
-    private fun listsContext(): E2EEAuthContext? = e2eeAuthSlot.value.context
-
-    /** Runs [write] under the auth lock if [ctx] is still the session; false when it is not. */
-    private suspend fun writeIfCurrent(ctx: E2EEAuthContext, write: () -> Unit): Boolean =
-        authTransitionMutex.withLock { e2eeAuthContextIsCurrent(ctx).also { if (it) write() } }
-
-    /** Every page of the conversation list, then previews backfilled for those that show none. */
-    suspend fun loadConversations(ctx: E2EEAuthContext? = null) {
-        var owner = ctx ?: listsContext() ?: return
-        val offset = Ref.IntRef()
-        val all = ArrayList<Conversation>()
-        while (true) {
-            val page = pinnedAuthRequest(owner) { it.fetchConversationsPage(offset) } ?: return
-            owner = page.context
-            all += page.value.conversations
-            if (!page.value.hasMore || page.value.conversations.isEmpty()) break
-            offset.element += page.value.conversations.size
+    /** [remainingAttempts] is negative when no PIN was tried (recovery code, no backup, failure). */
+    data class RestoreOutcome(val ok: Boolean, val pinLocked: Boolean, val remainingAttempts: Int, val restoredMessages: Int) {
+        val result: RestoreBackupResult get() = when {
+            ok -> RestoreBackupResult.Ok
+            pinLocked -> RestoreBackupResult.Locked
+            remainingAttempts >= 0 -> RestoreBackupResult.WrongPin
+            else -> RestoreBackupResult.Failed
         }
-        val list = all.distinctBy { it.id }
-        if (!writeIfCurrent(owner) {
-                _conversations.value = list
-                localStore?.saveConversations(list, owner.userId, owner.authLineage)
-            }) return
-        val targets = list.filter { it.lastMessage.isBlank() || isPrefixOnly(it.lastMessage) }.associate { it.id to it.lastMessage }
-        if (targets.isNotEmpty()) appScope.launch { backfillEmptyPreviewsBody(targets, owner) }
     }
 
-    /** The list line of [msg]: its text, or its kind in brackets. */
-    suspend fun convPreviewFor(convId: Long, msg: Message, myUserId: Long): String? =
-        if (msg.type == "text") msg.content else "[${msg.type}]"
+    private val _settings = MutableStateFlow<UserSetting?>(null)
+    val settings: StateFlow<UserSetting?> = _settings.asStateFlow()
 
-    suspend fun deleteConversation(convId: Long) {
-        api.deleteConversation(convId)
-            .onSuccess { forgetConversation(convId, drop = true) }
-            .onFailure { emitTransient(it.toUserMessage()) }
+    /** Reads the account's settings and applies their notification sound to the message channel. */
+    suspend fun loadSettings() {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val got = pinnedAuthRequest(ctx, SettingsOwnedRequest()) ?: return
+        val s = got.value ?: return
+        authTransitionMutex.withLock { if (e2eeAuthContextForLineage(got.context) != null) _settings.value = s }
+        applyNotificationSoundSettings(s.notificationSound, s.notificationSoundEnabled, s.notificationVibrate)
     }
 
-    /** Clears the history on the server (for this user) and here. */
-    suspend fun clearConversationMessages(convId: Long) {
-        api.clearConversation(convId, "me")
-            .onSuccess { forgetConversation(convId, drop = false) }
-            .onFailure { emitTransient(it.toUserMessage()) }
+    private val _devices = MutableStateFlow<List<Device>>(emptyList())
+    val devices: StateFlow<List<Device>> = _devices.asStateFlow()
+    val currentDeviceId: StateFlow<Long> =
+        _e2eeAuthSlot.map { it.context?.deviceId ?: 0L }.stateIn(appScope, SharingStarted.Eagerly, 0L)
+
+    suspend fun loadDevices() {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val got = pinnedAuthRequest(ctx) { it.api.getDevices(it.accessToken) } ?: return
+        authTransitionMutex.withLock { if (e2eeAuthContextForLineage(got.context) != null) _devices.value = got.value }
     }
 
-    private suspend fun forgetConversation(convId: Long, drop: Boolean) {
-        val ctx = listsContext() ?: return
-        localSearchCache.remove(convId)
-        writeIfCurrent(ctx) {
-            _messages.update { it - convId }
-            _conversations.update { list ->
-                if (drop) list.filterNot { it.id == convId }
-                else list.map { if (it.id == convId) it.copy(lastMessage = "", unreadCount = 0) else it }
+    /** Signs [deviceId] out on the server; signing out this device ends the session here too. */
+    suspend fun logoutDevice(deviceId: String) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        pinnedAuthRequest(ctx) { it.api.kickDevice(deviceId, it.accessToken) } ?: return
+        if (deviceId.toLongOrNull() == ctx.deviceId) logout() else loadDevices()
+    }
+
+    /** A valid backup PIN is [messageBackupPinMin] to [messageBackupPinLength] digits. */
+    val messageBackupPinLength = 6
+    val messageBackupPinMin = 4
+    private val _messageBackupExists = MutableStateFlow(false)
+    val messageBackupExists: StateFlow<Boolean> = _messageBackupExists.asStateFlow()
+    // The account has no backup yet: App asks for a PIN and makes one.
+    private val _showPinSetupRequired = MutableStateFlow(false)
+    val showPinSetupRequired: StateFlow<Boolean> = _showPinSetupRequired.asStateFlow()
+    // A backup exists that this device never made or restored: App asks to restore it (or reset).
+    private val _showKeyRestoreRequired = MutableStateFlow(false)
+    val showKeyRestoreRequired: StateFlow<Boolean> = _showKeyRestoreRequired.asStateFlow()
+    // Another device has replaced the backup this device knows: a banner offers it.
+    private val _showBackupRestorePrompt = MutableStateFlow(false)
+    val showBackupRestorePrompt: StateFlow<Boolean> = _showBackupRestorePrompt.asStateFlow()
+    private val backupJson = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+
+    fun clearPinSetupRequired() { _showPinSetupRequired.value = false }
+    fun clearKeyRestoreRequired() { _showKeyRestoreRequired.value = false }
+
+    suspend fun dismissBackupRestorePrompt() {
+        _e2eeAuthSlot.value.context?.let { markBackupKnown(it) }
+        _showBackupRestorePrompt.value = false
+    }
+
+    // The backup version this device made, restored or set aside (per user and device).
+    private fun backupKnownPref(ctx: E2EEAuthContext) = "msg_backup_known_${ctx.userId}_${ctx.deviceId}"
+
+    // The account's backup (null when it has none); null overall when the server could not say.
+    private suspend fun backupStatus(ctx: E2EEAuthContext): AuthOwnedResult<MessageBackup?>? =
+        pinnedAuthRequest(ctx) { c ->
+            c.fetchMessageBackup().fold({ Result.success(it) }, { e ->
+                if (e.message?.startsWith("HTTP 404") == true) Result.success(null) else Result.failure(e)
+            })
+        }
+
+    private suspend fun markBackupKnown(ctx: E2EEAuthContext) {
+        val backup = backupStatus(ctx)?.value ?: return
+        sessionStore.savePref(backupKnownPref(ctx), backup.version.toString())
+    }
+
+    suspend fun refreshMessageBackupStatus() {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val got = backupStatus(ctx) ?: return
+        if (e2eeAuthContextForLineage(ctx) != null) _messageBackupExists.value = got.value != null
+    }
+
+    // Run when a session starts: raises the PIN setup, the key gate or the restore banner.
+    private suspend fun checkMessageBackup(ctx: E2EEAuthContext) {
+        val backup = (backupStatus(ctx) ?: return).value
+        val known = sessionStore.loadPref(backupKnownPref(ctx))?.toLongOrNull()
+        authTransitionMutex.withLock {
+            if (e2eeAuthContextForLineage(ctx) == null) return
+            _messageBackupExists.value = backup != null
+            when {
+                backup == null -> _showPinSetupRequired.value = true
+                known == null -> _showKeyRestoreRequired.value = true
+                known < backup.version -> _showBackupRestorePrompt.value = true
             }
-            localStore?.clearMessages(convId, ctx.userId, ctx.authLineage)
-            localStore?.saveConversations(_conversations.value, ctx.userId, ctx.authLineage)
         }
     }
 
-    /** Contacts and the requests of those who added this user, both at once. */
-    suspend fun loadContacts() {
-        val ctx = listsContext() ?: return
-        coroutineScope {
-            launch(block = ContactsAuthSave(this@AppState, ctx))
-            launch(block = IncomingContactsAuthUpdate(this@AppState, ctx))
+    /**
+     * Backs up the loaded messages and the user key under a new master key, wrapped by [pin] and by
+     * a new recovery code (returned in Ok). An existing backup is replaced only with [overwrite].
+     */
+    suspend fun createMessageBackup(pin: String, overwrite: Boolean = false): CreateBackupResult {
+        val ctx = _e2eeAuthSlot.value.context ?: return CreateBackupResult.Failed
+        val status = backupStatus(ctx) ?: return CreateBackupResult.StatusUnknown
+        if (status.value != null && !overwrite) return CreateBackupResult.NeedsOverwriteConfirm
+        val userKey = e2eeRegistry.get(ctx.userId, ctx.deviceId).loadUserStaticKey() ?: return CreateBackupResult.NeedsKeyFirst
+        val conversations = _messages.value.map { (convId, list) ->
+            BackupConversation(convId, list.filter { it.deletedAt == null && it.content.isNotEmpty() }
+                .map { BackupMessage(it.seq, it.senderId, it.type, it.content, it.createdAt) })
+        }.filter { it.messages.isNotEmpty() }
+        val payload = MessageBackupPayload(1, java.time.Instant.now().toString(), conversations,
+            userKey.publicKey.encodeBase64(), userKey.privateKey.encodeBase64())
+        val master = MessageBackupCrypto.newMasterKey()
+        val code = MessageBackupCrypto.newRecoveryCode()
+        val (ciphertext, nonce) = MessageBackupCrypto.encryptHistory(master, backupJson.encodeToString(MessageBackupPayload.serializer(), payload).encodeToByteArray())
+        val rc = MessageBackupCrypto.wrapWithRecoveryCode(master, code)
+        val pw = MessageBackupCrypto.wrapMasterKey(master, pin, rc.kdf, rc.kdfIter)
+        val request = MessageBackupUploadRequest(ciphertext, nonce, rc.ciphertext, rc.nonce, rc.salt,
+            pw.ciphertext, pw.nonce, pw.salt, rc.kdf, rc.kdfIter, hasUserKey = true)
+        pinnedAuthRequest(ctx) { it.api.uploadMessageBackup(request, it.accessToken) } ?: return CreateBackupResult.Failed
+        markBackupKnown(ctx)
+        _messageBackupExists.value = true
+        return CreateBackupResult.Ok(code)
+    }
+
+    /**
+     * Opens the backup with the [recovery] code, else with [pin] (each failed PIN counts against the
+     * server's limit), and takes its messages and user key. A valid [pin] given with a recovery
+     * code becomes the backup's new PIN, which also lifts a PIN lock.
+     */
+    suspend fun restoreMessageBackup(pin: String? = null, recovery: String? = null): RestoreOutcome {
+        val failed = RestoreOutcome(false, false, -1, 0)
+        val ctx = _e2eeAuthSlot.value.context ?: return failed
+        val useRecovery = !recovery.isNullOrBlank()
+        val backup = pinnedAuthRequest(ctx) { fetchMessageBackup(it, useRecovery) }?.value ?: return failed
+        val master = if (useRecovery) {
+            val wrap = MessageBackupCrypto.Wrapped(backup.rcWrap, backup.rcNonce, backup.rcSalt, backup.kdf, backup.kdfIter)
+            MessageBackupCrypto.unwrapWithRecoveryCode(wrap, recovery!!) ?: return failed
+        } else {
+            if (backup.pinLocked) return RestoreOutcome(false, true, 0, 0)
+            if (pin.isNullOrEmpty()) return failed
+            val wrap = MessageBackupCrypto.Wrapped(backup.pinWrap, backup.pinNonce, backup.pinSalt, backup.kdf, backup.kdfIter)
+            val key = MessageBackupCrypto.unwrapMasterKey(wrap, pin)
+            val report = pinnedAuthRequest(ctx) { if (key != null) reportMessageBackupPinOn(it) else reportMessageBackupPinOff(it) }?.value
+            key ?: return RestoreOutcome(false, report?.locked == true, report?.remaining ?: -1, 0)
         }
-        val met = _contacts.value.mapNotNull { c -> c.profile?.let { c.contactId to it } } +
-            _incomingContacts.value.mapNotNull { c -> c.profile?.let { c.userId to it } }
-        _profileCache.update { it + met }
-    }
-
-    suspend fun setContactAlias(userId: Long, alias: String): Result<Unit> =
-        api.setContactAlias(userId, alias).onSuccess { loadContacts() }
-
-    suspend fun loadGroups() {
-        val ctx = listsContext() ?: return
-        val res = pinnedAuthRequest(ctx) { it.api.getGroups(it.accessToken) } ?: return
-        writeIfCurrent(res.context) { _groups.value = res.value.groups }
-    }
-
-    /** Creates a group (throws when refused) and reloads the groups and chats. */
-    suspend fun createGroup(name: String, description: String?): Group {
-        val group = api.createGroup(name, description ?: "").getOrThrow()
-        loadGroups()
-        loadConversations()
-        return group
-    }
-
-    /** Joins by a pasted invite link or its token (throws when refused). */
-    suspend fun acceptInvite(link: String): JoinGroupResult {
-        val result = api.joinByInviteLink(InviteLinks.extractToken(link)).getOrThrow()
-        if (result.status == "joined") {
-            loadGroups()
-            loadConversations()
+        val payload = MessageBackupCrypto.decryptHistory(master, backup.ciphertext, backup.nonce)
+            ?.let { runCatching { backupJson.decodeFromString(MessageBackupPayload.serializer(), it.decodeToString()) }.getOrNull() }
+            ?: return failed
+        if (useRecovery && pin != null && pin.length in messageBackupPinMin..messageBackupPinLength && pin.all(Char::isDigit)) {
+            val current = pinnedAuthRequest(ctx) { it.fetchMessageBackupForPinReset() }?.value
+            if (current != null) {
+                val pw = MessageBackupCrypto.wrapMasterKey(master, pin, current.kdf, current.kdfIter)
+                pinnedAuthRequest(ctx) { it.uploadPinnedMessageBackup(current, pw, current.kdf, current.kdfIter) }
+            }
         }
-        return result
+        if (payload.userStaticPub.isNotEmpty() && payload.userStaticPriv.isNotEmpty()) {
+            e2eeRegistry.get(ctx.userId, ctx.deviceId)
+                .saveUserStaticKey(E2EEKeyPair(payload.userStaticPub.decodeBase64Bytes(), payload.userStaticPriv.decodeBase64Bytes()))
+        }
+        authTransitionMutex.withLock {
+            if (e2eeAuthContextForLineage(ctx) == null) return failed
+            _messages.update { all ->
+                payload.conversations.fold(all) { acc, c -> acc + (c.convId to mergeBackupMessages(c.convId, acc[c.convId].orEmpty(), c.messages)) }
+            }
+        }
+        markBackupKnown(ctx)
+        _showBackupRestorePrompt.value = false
+        return RestoreOutcome(true, false, -1, payload.conversations.sumOf { it.messages.size })
     }
 
-    suspend fun loadBlockList() {
-        val ctx = listsContext() ?: return
-        val res = pinnedAuthRequest(ctx) { it.api.getBlockList(it.accessToken) } ?: return
-        writeIfCurrent(res.context) { _blockList.value = res.value.blocks }
+    // Backed-up texts fill the encrypted messages of the same seq; the others are added.
+    private fun mergeBackupMessages(convId: Long, loaded: List<Message>, backed: List<BackupMessage>): List<Message> {
+        val bySeq = backed.associateBy { it.seq }
+        val kept = loaded.map { m -> bySeq[m.seq]?.takeIf { m.e2ee }?.let { m.copy(content = it.content) } ?: m }
+        val added = backed.filter { b -> loaded.none { it.seq == b.seq } }
+            .map { Message(convId = convId, senderId = it.senderId, content = it.content, type = it.type, createdAt = it.createdAt, seq = it.seq) }
+        return (kept + added).sortedBy { it.seq }
     }
 
-    /** Unblocks and reloads the list; a refusal is shown, not thrown. */
-    suspend fun unblockUser(userId: Long) {
-        api.unblockUser(userId)
-            .onSuccess { loadBlockList() }
-            .onFailure { emitTransient(it.toUserMessage()) }
+    /**
+     * Starts over with a new user key and a new backup under [newPin] (what the old backup held is
+     * given up); returns the new recovery code, null on failure.
+     */
+    suspend fun resetE2EEWithNewPin(newPin: String): String? {
+        val ctx = _e2eeAuthSlot.value.context ?: return null
+        e2eeRegistry.get(ctx.userId, ctx.deviceId).regenerateUserStaticKey()
+        return (createMessageBackup(newPin, overwrite = true) as? CreateBackupResult.Ok)?.recoveryCode
     }
 
-    /** Messages held here or in the local cache whose text holds [query], newest first. */
-    suspend fun searchLocalMessagesGlobal(query: String, limit: Int): List<LocalMessageHit> {
-        val held = _messages.value
-        val ids = held.keys + _conversations.value.map { it.id }
-        return ids.flatMap { convId ->
-            val cached = localSearchCache.getOrPut(convId) { localStore?.loadAllMessages(convId) ?: emptyList() }
-            (cached + held[convId].orEmpty()).distinctBy { it.seq }
-                .filter { it.content.contains(query, ignoreCase = true) }
-                .map { LocalMessageHit(convId, it) }
-        }.sortedWith(SearchLocalMessagesGlobalComparator()).take(limit)
+    /** Stores this device's identity and user key on the server, encrypted with [password]. */
+    suspend fun backupE2EEKeys(password: String): Boolean {
+        val ctx = _e2eeAuthSlot.value.context ?: return false
+        val bundle = e2eeRegistry.get(ctx.userId, ctx.deviceId).exportBackup(emptyList(), emptyList()) ?: return false
+        val enc = E2EEBackup.encrypt(bundle, password)
+        val request = KeyBackupUploadRequest(enc.ciphertext, enc.nonce, enc.salt, enc.kdf, enc.kdfIter)
+        return pinnedAuthRequest(ctx) { it.api.uploadKeyBackup(request, it.accessToken) } != null
     }
 
-    suspend fun clearLocalSearchCache() = localSearchCache.clear()
+    /** Takes the identity and user key of the server's key backup; false when there is none or [password] is wrong. */
+    suspend fun restoreE2EEKeys(password: String): Boolean {
+        val ctx = _e2eeAuthSlot.value.context ?: return false
+        val b = pinnedAuthRequest(ctx) { it.fetchKeyBackup() }?.value ?: return false
+        val bundle = E2EEBackup.decrypt(b.ciphertext, b.nonce, b.salt, b.kdf, b.kdfIter, password) ?: return false
+        if (!e2eeRegistry.get(ctx.userId, ctx.deviceId).importBackup(bundle) { e2eeAuthContextForLineage(ctx) != null }) return false
+        uploadE2EEKeys(ctx)
+        return true
+    }
 
-    /** A search hit: a message and its conversation. */
-    data class LocalMessageHit(val convId: Long, val message: Message)
+    /** Deletes the messages cached on this device (the server keeps them). */
+    suspend fun clearLocalCache() {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        localStore?.clearMessageCacheOwned(ctx.userId, ctx.authLineage)
+        clearLocalSearchCache()
+    }
 
     init {
-        // The lists of a session go when it ends (not when a token refresh renews it).
+        // Each new sign-in (not a token refresh) reads the settings and checks the message backup.
         appScope.launch {
             var lineage: Any? = null
-            e2eeAuthSlot.collect { slot ->
-                val now = slot.context?.authLineage
-                if (lineage != null && now !== lineage) {
-                    _conversations.value = emptyList()
-                    _contacts.value = emptyList()
-                    _incomingContacts.value = emptyList()
-                    _groups.value = emptyList()
-                    _blockList.value = emptyList()
-                    _profileCache.value = emptyMap()
-                    previewBackfillMutex.withLock { previewBackfillAttempted.clear() }
-                    localSearchCache.clear()
-                }
-                lineage = now
+            _e2eeAuthSlot.collectLatest { slot ->
+                val ctx = slot.context
+                if (ctx?.authLineage === lineage) return@collectLatest
+                lineage = ctx?.authLineage
+                _settings.value = null
+                _devices.value = emptyList()
+                _messageBackupExists.value = false
+                _showPinSetupRequired.value = false
+                _showKeyRestoreRequired.value = false
+                _showBackupRestorePrompt.value = false
+                if (ctx == null) return@collectLatest
+                loadSettings()
+                checkMessageBackup(ctx)
             }
         }
     }
 
-    // ── groups: invite links (also opened as deep links) and the realtime events of groups ──
+    // ── media: photos, videos, albums, files, voice and video notes (encrypted where the chat's texts are), downloads and decrypted copies ──
 
-    /** An invite token opened before sign-in; AppState13Collector joins with it once a profile is loaded. */
-    @Volatile var pendingJoinToken: String? = null
+    /** An image ready to go (compressed, or as picked). */
+    data class OutgoingImage(val bytes: ByteArray, val fileName: String, val mime: String)
 
-    /** An opened invite link: joins at once when signed in, else keeps the token for after sign-in. */
-    suspend fun handleInviteToken(token: String) {
-        if (currentUser.value == null) pendingJoinToken = token else joinWithInviteToken(token)
+    // "convId/seq" → the keys of an encrypted media message (they travel as its encrypted text)
+    private val mediaPackages = java.util.concurrent.ConcurrentHashMap<String, MediaCrypto.MediaKeyPackage>()
+    private val _decryptedFiles = mutableStateMapOf<String, File>()
+    /** Media key → its plaintext copy in the cache folder (snapshot state: the viewer watches it). */
+    val decryptedFiles: Map<String, File> get() = _decryptedFiles
+    private val _downloads = MutableStateFlow<Map<String, String>>(emptyMap())
+    /** Media key → where the file was saved (the locator the file bubble opens it by). */
+    val downloads: StateFlow<Map<String, String>> = _downloads.asStateFlow()
+
+    fun rememberDownload(mediaKey: String, locator: String) = _downloads.update { it + (mediaKey to locator) }
+
+    fun forgetDownload(mediaKey: String) = _downloads.update { it - mediaKey }
+
+    /**
+     * Uploads [bytes] and sends them as a [kind] message ("image", "video", "audio", "file"). Where
+     * the conversation's texts go encrypted, the file and its [thumbnail] go up AES-GCM encrypted and
+     * their keys travel in the encrypted message; otherwise they go up as they are.
+     */
+    suspend fun sendMediaOwned(
+        convId: Long, kind: String, bytes: ByteArray, fileName: String, mime: String,
+        width: Int = 0, height: Int = 0, durationSeconds: Int = 0, thumbnail: ByteArray? = null,
+    ): Result<Message> {
+        val ctx = _e2eeAuthSlot.value.context ?: return Result.failure(IllegalStateException(I18n.get("errorText.sessionExpired")))
+        val thumb = thumbnail?.takeIf { it.isNotEmpty() }
+        return runCatching {
+            sendEncryptedMedia(ctx, convId, kind, bytes, fileName, mime, width, height, durationSeconds, thumb)
+                ?: sendPlainMedia(ctx, convId, kind, bytes, fileName, mime, width, height, durationSeconds, thumb)
+        }.onSuccess { appendMessageAsync(this, ctx, convId, it) }
     }
 
-    /** Joins (or asks to join) the group of an invite token and says how it went. */
-    suspend fun joinWithInviteToken(token: String) {
-        api.joinByInviteLink(token)
-            .onSuccess { r ->
-                emitTransient(when (r.status) {
-                    "joined" -> I18n.get("groups.joined").replace("{name}", r.group?.name.orEmpty())
-                    "pending" -> I18n.get("groups.joinPending")
-                    "already_pending" -> I18n.get("groups.joinAlreadyPending")
-                    else -> I18n.get("groups.unknownStatus").replace("{n}", r.status)
-                })
-                loadGroups()
-                loadConversations()
+    /** Uploads the [images] and sends them as one album message (albums go unencrypted). */
+    suspend fun sendImageAlbumOwned(convId: Long, images: List<OutgoingImage>): Result<Message> {
+        val ctx = _e2eeAuthSlot.value.context ?: return Result.failure(IllegalStateException(I18n.get("errorText.sessionExpired")))
+        return runCatching {
+            val attachments = images.map { img ->
+                owned(ctx) { uploadImage(it, img) }.value.let { AlbumAttachment(it.key, it.thumbnailKey, it.width, it.height, it.fileSize) }
             }
-            .onFailure { emitTransient(I18n.get("groups.joinFailed") + "：" + it.toUserMessage()) }
+            owned(ctx) { sendAlbumMessage(it, convId, ArrayList(attachments)) }.value
+        }.onSuccess { appendMessageAsync(this, ctx, convId, it) }
     }
 
-    private val _groupEvents = MutableSharedFlow<Long>(extraBufferCapacity = 16)
-    /** Ids of groups whose info, members or join requests changed; an open group page reloads them. */
-    val groupEvents: SharedFlow<Long> = _groupEvents.asSharedFlow()
+    // pinnedAuthRequest that throws the request's own failure.
+    private suspend fun <T> owned(ctx: E2EEAuthContext, block: suspend (E2EEAuthContext) -> Result<T>): AuthOwnedResult<T> {
+        var failure: Throwable? = null
+        return pinnedAuthRequest(ctx) { c -> block(c).onFailure { failure = it } }
+            ?: throw failure ?: IllegalStateException(I18n.get("errorText.sessionExpired"))
+    }
 
-    /** Takes a group event of the realtime channel (false for any other): reloads the lists and tells [groupEvents]. */
-    suspend fun handleGroupEvent(envelope: WsEnvelope): Boolean {
-        val payload = envelope.payload as? JsonObject
-        val groupId = when (envelope.type) {
-            "group_updated" -> payload?.get("id")
-            "group_members_changed", "group_disbanded", "join_request", "join_request_handled" -> payload?.get("group_id")
-            else -> return false
-        }?.jsonPrimitive?.longOrNull ?: 0L
-        loadGroups()
-        if (envelope.type != "join_request") loadConversations()
-        _groupEvents.emit(groupId)
-        return true
+    private suspend fun sendPlainMedia(
+        ctx: E2EEAuthContext, convId: Long, kind: String, bytes: ByteArray, fileName: String, mime: String,
+        width: Int, height: Int, duration: Int, thumbnail: ByteArray?,
+    ): Message {
+        val up = when (kind) {
+            "image" -> owned(ctx) { it.uploadImageBytes(bytes, fileName, mime) }
+            "video" -> owned(ctx) { it.uploadVideoBytes(bytes, fileName, duration, mime) }
+            else -> owned(ctx) { it.uploadFileBytes(bytes, fileName, mime) }
+        }
+        val thumbKey = Ref.ObjectRef<String>().apply { element = up.value.thumbnailKey }
+        if (thumbnail != null) thumbKey.element = owned(ctx) { it.uploadThumbnail(thumbnail, fileName) }.value.key
+        val c = up.context
+        return when (kind) {
+            "image" -> sendImageMessage(c, convId, AuthOwnedResult(c, up.value.copy(thumbnailKey = thumbKey.element)), width, height)
+            "video" -> c.sendVideoSent(convId, up, width, height, thumbKey, duration)
+            "audio" -> c.sendAudioSent(convId, up, duration)
+            else -> c.sendFileSent(convId, up, fileName)
+        }.getOrThrow()
+    }
+
+    // Null where the conversation's texts would go plain (a channel, or no keys): then so does the file.
+    private suspend fun sendEncryptedMedia(
+        ctx: E2EEAuthContext, convId: Long, kind: String, bytes: ByteArray, fileName: String, mime: String,
+        width: Int, height: Int, duration: Int, thumbnail: ByteArray?,
+    ): Message? {
+        if (conversations.value.firstOrNull { it.id == convId }?.type == 3) return null
+        val file = MediaCrypto.encryptFile(bytes)
+        val thumb = thumbnail?.let { MediaCrypto.encryptFile(it) }
+        val fileKey = owned(ctx) { it.uploadFileBytes(file.ciphertext, "media.bin", "application/octet-stream") }.value.key
+        val thumbKey = thumb?.let { t -> owned(ctx) { it.uploadFileBytes(t.ciphertext, "thumb.bin", "application/octet-stream") }.value.key }
+        val pkg = MediaCrypto.MediaKeyPackage(
+            fileKey, MediaCrypto.keyToB64(file.encKey), MediaCrypto.nonceToB64(file.nonce), mime, fileName, bytes.size.toLong(),
+            width, height, duration, thumbStorageKey = thumbKey.orEmpty(),
+            thumbEncKey = thumb?.let { MediaCrypto.keyToB64(it.encKey) }.orEmpty(), thumbNonce = thumb?.let { MediaCrypto.nonceToB64(it.nonce) }.orEmpty(),
+        )
+        val text = MediaCrypto.packToPlaintext(pkg).decodeToString()
+        val sealed = textRequest(ctx, OutboxMessage(0, convId, text))
+        if (!sealed.e2ee) return null
+        val request = sealed.copy(
+            type = kind, mediaKey = fileKey, thumbnailKey = thumbKey.orEmpty(), fileSize = bytes.size.toLong(), width = width, height = height,
+            duration = duration, clientMsgId = null,
+        )
+        val msg = owned(ctx) { it.api.sendMessage(convId, request, it.accessToken) }.value
+        plaintextCache[msg.id] = text
+        mediaPackages["$convId/${msg.seq}"] = pkg
+        return msg
+    }
+
+    /** Reads the keys of [msg] (an encrypted media message) from its decrypted text, once. */
+    suspend fun ensureMediaPackage(convId: Long, msg: Message) {
+        if (!msg.e2ee || mediaPackages.containsKey("$convId/${msg.seq}")) return
+        val shown = runCatching { toDisplayMessage(convId, msg, true, null) }.getOrNull() ?: return
+        MediaCrypto.unpackFromPlaintext(shown.content.encodeToByteArray())?.let { mediaPackages["$convId/${msg.seq}"] = it }
+    }
+
+    private suspend fun mediaPackageOf(convId: Long, seq: Long): MediaCrypto.MediaKeyPackage? {
+        mediaPackages["$convId/$seq"]?.let { return it }
+        _messages.value[convId]?.firstOrNull { it.seq == seq }?.let { ensureMediaPackage(convId, it) }
+        return mediaPackages["$convId/$seq"]
+    }
+
+    /** The decrypted file of the encrypted media message [seq]; null when it can't be had. */
+    suspend fun resolveEncryptedMedia(convId: Long, seq: Long): ByteArray? =
+        mediaPackageOf(convId, seq)?.let { fetchMedia(it.storageKey)?.let { c -> MediaCrypto.decryptFile(c, it.encKey, it.nonce) } }
+
+    suspend fun resolveEncryptedThumbnail(convId: Long, seq: Long): ByteArray? =
+        mediaPackageOf(convId, seq)?.takeIf { it.thumbStorageKey.isNotEmpty() }
+            ?.let { fetchMedia(it.thumbStorageKey)?.let { c -> MediaCrypto.decryptFile(c, it.thumbEncKey, it.thumbNonce) } }
+
+    // The stored object [key] through its presigned URL.
+    private suspend fun fetchMedia(key: String): ByteArray? {
+        val url = api.getPresignedURL(key).getOrNull()?.url ?: return null
+        return runCatching { api.mediaClient.get(url).takeIf { it.status.isSuccess() }?.body<ByteArray>() }.getOrNull()
+    }
+
+    /**
+     * A local plaintext copy of the media [mediaKey] (of message [seq] when [e2ee]), fetched once and
+     * kept in [decryptedFiles]; [fileName] names the copy.
+     */
+    suspend fun ensureDecrypted(
+        mediaKey: String, e2ee: Boolean = false, convId: Long = 0, seq: Long = 0, thumbKey: String? = null,
+        fileName: String = "", mediaSizeHint: Long = 0,
+    ): Result<File> = runCatching {
+        _decryptedFiles[mediaKey]?.takeIf { it.exists() }?.let { return@runCatching it }
+        val bytes = (if (e2ee) resolveEncryptedMedia(convId, seq) else fetchMedia(mediaKey)) ?: error(I18n.get("chat.downloadFailed"))
+        val path = cacheBytesForPlayback(bytes, fileName.ifBlank { mediaKey.substringAfterLast('/') }) ?: error(I18n.get("chat.downloadFailed"))
+        File(path.removePrefix("file://")).also { _decryptedFiles[mediaKey] = it }
+    }
+
+    // ── calls: the call session and its engine, call history, the realtime call events, in-call controls, screen share ──
+
+    /** The RTC facade; CallEngineController joins and leaves it as [callSession] changes. */
+    val callEngine = CallEngine()
+    internal val _callSession = MutableStateFlow<CallSession>(CallSession.Idle)
+    val callSession: StateFlow<CallSession> = _callSession.asStateFlow()
+    /** The last call failure to show (a refused request, a failed join); null when none. */
+    internal val _callError = MutableStateFlow<String?>(null)
+    val callError: StateFlow<String?> = _callError.asStateFlow()
+    private val _callHistory = MutableStateFlow<List<Call>>(emptyList())
+    val callHistory: StateFlow<List<Call>> = _callHistory.asStateFlow()
+    /** Group calls going on, by conversation: from group_call_started until their call_ended. */
+    private val _ongoingGroupCalls = MutableStateFlow<Map<Long, OngoingGroupCall>>(emptyMap())
+    val ongoingGroupCalls: StateFlow<Map<Long, OngoingGroupCall>> = _ongoingGroupCalls.asStateFlow()
+    private val _micMuted = MutableStateFlow(false)
+    val micMuted: StateFlow<Boolean> = _micMuted.asStateFlow()
+    private val _cameraOn = MutableStateFlow(false)
+    val cameraOn: StateFlow<Boolean> = _cameraOn.asStateFlow()
+    private val _speakerOn = MutableStateFlow(false)
+    val speakerOn: StateFlow<Boolean> = _speakerOn.asStateFlow()
+    private val _deviceSettings = MutableStateFlow(DeviceSettings.DEFAULT)
+    val deviceSettings: StateFlow<DeviceSettings> = _deviceSettings.asStateFlow()
+    val callNetworkQuality: StateFlow<NetworkQuality> get() = callEngine.networkQuality
+    val screenShareActive: StateFlow<Boolean> get() = callEngine.screenShareActive
+    private val deviceSettingsRepository = DeviceSettingsRepository()
+    private val callTones = CallTonePlayer()
+    // Held while an answer is on its way, so a second tap (or the notification's Answer) adds nothing.
+    private val acceptMutex = Mutex()
+
+    init {
+        // The engine, its SDKs and the tones run on the main thread.
+        val main = CoroutineScope(appScope.coroutineContext + Dispatchers.Main)
+        CallEngineController(callSession, callEngine) { _callError.value = it }.start(main)
+        main.launch { callEngine.remoteParticipants.collect(AppState6Collector(this@AppState, Ref.BooleanRef())) }
+        main.launch { _callSession.collect(AppState8Collector(Ref.LongRef())) }
+        main.launch {
+            var lastCallId = 0L
+            _callSession.collect { session ->
+                // A new call starts unmuted, with the camera on for video and the earpiece.
+                val id = callIdOf(session)
+                if (id != 0L && id != lastCallId) {
+                    _micMuted.value = false
+                    _cameraOn.value = callTypeOf(session) == 2
+                    _speakerOn.value = false
+                }
+                lastCallId = id
+                when (session) {
+                    is CallSession.Incoming -> callTones.startIncomingRingtone()
+                    is CallSession.Outgoing -> callTones.startOutgoingRingback(_speakerOn.value)
+                    is CallSession.Active -> callTones.stop(restoreAudioRoute = false)
+                    CallSession.Idle -> callTones.stop()
+                }
+            }
+        }
+        main.launch {
+            val saved = deviceSettingsRepository.load()
+            _deviceSettings.value = saved
+            if (saved != DeviceSettings.DEFAULT) callEngine.applyDeviceSettings(saved)
+        }
+        // Signing out drops the call and the history shown here.
+        appScope.launch {
+            e2eeAuthSlot.collect {
+                if (it.context == null) {
+                    _callSession.value = CallSession.Idle
+                    _callHistory.value = emptyList()
+                }
+            }
+        }
+    }
+
+    private fun callIdOf(s: CallSession): Long = when (s) {
+        is CallSession.Outgoing -> s.callId
+        is CallSession.Incoming -> s.info.callId
+        is CallSession.Active -> s.callId
+        CallSession.Idle -> 0L
+    }
+
+    private fun callTypeOf(s: CallSession): Int = when (s) {
+        is CallSession.Outgoing -> s.callType
+        is CallSession.Incoming -> s.info.callType
+        is CallSession.Active -> s.callType
+        CallSession.Idle -> 0
+    }
+
+    suspend fun loadCallHistory() {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val page = pinnedAuthRequest(ctx) { it.api.getCalls(50, 0, it.accessToken) } ?: return
+        authTransitionMutex.withLock {
+            if (e2eeAuthContextForLineage(page.context) != null) _callHistory.value = page.value.calls
+        }
+    }
+
+    /** Rings the other members of [convId] ([callType] 1 voice, 2 video); Outgoing until someone answers. */
+    suspend fun startConversationCall(convId: Long, callType: Int) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        if (_callSession.value != CallSession.Idle) return
+        ctx.api.initiateConversationCall(convId, callType, ctx.accessToken)
+            .onSuccess { r ->
+                val outgoing = CallSession.Outgoing(
+                    r.callId, r.convId.takeIf { it > 0 } ?: convId, r.callType, r.roomId, r.token, r.connectUrl, r.provider,
+                    r.participants, localUserId = ctx.userId, localRtcUid = r.rtcUid, isGroup = r.isGroup,
+                )
+                // Another call took the line meanwhile: this one is called off again.
+                if (!_callSession.compareAndSet(CallSession.Idle, outgoing)) ctx.api.endCall(r.callId, ctx.accessToken)
+            }
+            .onFailure { _callError.value = I18n.get("call.startCallFailed").replace("{msg}", it.toUserMessage()) }
+    }
+
+    /** Joins the call going on in the group conversation [convId]. */
+    suspend fun joinGroupCall(convId: Long) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        if (_callSession.value != CallSession.Idle) return
+        runCatching {
+            val call = ctx.api.getActiveCall(convId, ctx.accessToken).getOrThrow().call ?: error(I18n.get("call.noActiveCall"))
+            call to ctx.api.joinCall(call.callId, ctx.accessToken).getOrThrow()
+        }.onSuccess { (call, r) ->
+            _callSession.compareAndSet(CallSession.Idle, CallSession.Active(
+                call.callId, convId, call.callType, r.roomId.ifEmpty { call.roomId }, r.token, r.connectUrl,
+                r.provider.ifEmpty { call.provider }, asCaller = false, localUserId = ctx.userId, localRtcUid = r.rtcUid, isGroup = true,
+            ))
+        }.onFailure { _callError.value = it.toUserMessage() }
+    }
+
+    /** Answers the ringing call: the server hands out the room and the session turns Active. */
+    suspend fun acceptIncomingCall() {
+        val ringing = _callSession.value as? CallSession.Incoming ?: return
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        if (!acceptMutex.tryLock()) return
+        try {
+            val info = ringing.info
+            CallAcceptGuard.markAccepting(info.callId)
+            ctx.api.acceptCall(info.callId, ctx.accessToken)
+                .onSuccess { r ->
+                    _callSession.compareAndSet(ringing, CallSession.Active(
+                        info.callId, info.convId, info.callType, r.roomId.ifEmpty { info.roomId }, r.token, r.connectUrl,
+                        r.provider.ifEmpty { info.provider }, asCaller = false, localUserId = ctx.userId, localRtcUid = r.rtcUid,
+                        isGroup = info.convType == 2,
+                    ))
+                }
+                .onFailure {
+                    _callSession.compareAndSet(ringing, CallSession.Idle)
+                    _callError.value = it.toUserMessage()
+                }
+        } finally {
+            acceptMutex.unlock()
+        }
+    }
+
+    /** Our ringing call was answered: Outgoing turns Active in the same room, so the engine stays in it. */
+    fun markOutgoingAccepted() = _callSession.update { s ->
+        if (s !is CallSession.Outgoing) s
+        else CallSession.Active(s.callId, s.convId, s.callType, s.roomId, s.token, s.connectUrl, s.provider,
+            asCaller = true, localUserId = s.localUserId, localRtcUid = s.localRtcUid, isGroup = s.isGroup)
+    }
+
+    /**
+     * Hangs up: declines a call ringing here, calls off ours, ends a call or leaves a group call. The
+     * session is Idle at once; the server is told in [scope].
+     */
+    fun endActiveCall(scope: CoroutineScope) {
+        val ended = _callSession.getAndUpdate { CallSession.Idle }
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val group = (ended as? CallSession.Outgoing)?.isGroup ?: (ended as? CallSession.Active)?.isGroup ?: false
+        val id = callIdOf(ended).takeIf { it != 0L } ?: return
+        scope.launch {
+            when {
+                ended is CallSession.Incoming -> ctx.api.rejectCall(id, ctx.accessToken)
+                group -> ctx.api.leaveCall(id, ctx.accessToken)
+                else -> ctx.api.endCall(id, ctx.accessToken)
+            }
+            loadCallHistory()
+        }
+    }
+
+    /** A call notification was opened (its Answer sets autoAccept): ring here, or answer at once. */
+    suspend fun handlePushIncomingCall(intent: PlatformIncomingCallIntent) {
+        sessionRestore.first(sessionRestoreSettled)
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        // The bridge replays its last intent: a call that is over rings nothing.
+        val live = ctx.api.getActiveCall(intent.convId, ctx.accessToken).getOrNull()?.call
+        if (live?.callId != intent.callId) return
+        val convType = conversations.value.firstOrNull { it.id == intent.convId }?.type ?: 1
+        val info = CallIncomingPayload(intent.callId, intent.convId, convType, intent.callType, intent.callerId,
+            intent.callerName, intent.roomId, intent.provider)
+        if (!_callSession.compareAndSet(CallSession.Idle, CallSession.Incoming(info)) && callIdOf(_callSession.value) != info.callId) return
+        if (intent.autoAccept) acceptIncomingCall()
+    }
+
+    /** The call was hung up outside the app: it ends here too. */
+    suspend fun handlePushCallEnded(callId: Long) {
+        if (callId != 0L && callIdOf(_callSession.value) == callId) endActiveCall(appScope)
+    }
+
+    /** The call events of the realtime channel (protocol §2.4), from handleRealtimeEnvelope. */
+    suspend fun handleCallEnvelope(type: String, payload: JsonElement, ctx: E2EEAuthContext) {
+        val me = ctx.userId
+        val session = _callSession.value
+        when (type) {
+            "call_incoming" -> {
+                val info = messageJson.decodeFromJsonElement(CallIncomingPayload.serializer(), payload)
+                if (!_callSession.compareAndSet(CallSession.Idle, CallSession.Incoming(info))) return
+                // Already answered from the notification: answer instead of ringing.
+                if (CallAcceptGuard.isAccepting(info.callId)) acceptIncomingCall()
+            }
+            "call_accepted" -> {
+                val p = messageJson.decodeFromJsonElement(CallAcceptedPayload.serializer(), payload)
+                if (callIdOf(session) != p.callId) return
+                if (session is CallSession.Outgoing && p.userId != me) markOutgoingAccepted()
+                // Answered on another device of ours: it stops ringing here.
+                if (session is CallSession.Incoming && p.userId == me) _callSession.compareAndSet(session, CallSession.Idle)
+            }
+            "call_rejected" -> {
+                val p = messageJson.decodeFromJsonElement(CallRejectedPayload.serializer(), payload)
+                if (callIdOf(session) != p.callId) return
+                if (session is CallSession.Incoming && p.userId == me) _callSession.compareAndSet(session, CallSession.Idle)
+                if (session is CallSession.Outgoing && !session.isGroup && _callSession.compareAndSet(session, CallSession.Idle)) {
+                    emitTransient(I18n.get("callOverlay.declined"))
+                }
+                loadCallHistory()
+            }
+            "call_ended" -> {
+                val p = messageJson.decodeFromJsonElement(CallEndedPayload.serializer(), payload)
+                _callSession.update { if (callIdOf(it) == p.callId) CallSession.Idle else it }
+                _ongoingGroupCalls.update { m -> if (m[p.convId]?.callId == p.callId) m - p.convId else m }
+                loadCallHistory()
+            }
+            "call_participant_joined", "call_participant_left" -> {
+                val p = messageJson.decodeFromJsonElement(CallParticipantPayload.serializer(), payload)
+                val joined = type == "call_participant_joined"
+                // Someone came into our group call: it no longer rings.
+                if (joined && p.userId != me && session is CallSession.Outgoing && session.callId == p.callId) markOutgoingAccepted()
+                _ongoingGroupCalls.update { m ->
+                    val g = m[p.convId]?.takeIf { it.callId == p.callId } ?: return@update m
+                    m + (p.convId to g.copy(joinedCount = maxOf(0, g.joinedCount + if (joined) 1 else -1)))
+                }
+            }
+            "group_call_started" -> {
+                val p = messageJson.decodeFromJsonElement(GroupCallStartedPayload.serializer(), payload)
+                _ongoingGroupCalls.update { it + (p.convId to OngoingGroupCall(p.callId, p.convId, p.callType, p.callerName, 1)) }
+            }
+        }
+    }
+
+    fun setMicMuted(muted: Boolean) {
+        _micMuted.value = muted
+        callEngine.setMicMuted(muted)
+    }
+
+    fun setCameraEnabled(enabled: Boolean) {
+        _cameraOn.value = enabled
+        callEngine.setCameraEnabled(enabled)
+    }
+
+    fun setSpeakerphoneOn(on: Boolean) {
+        _speakerOn.value = on
+        callEngine.setSpeakerphoneOn(on)
+    }
+
+    fun listCallDevices(kind: DeviceKind): List<DeviceInfo> = callEngine.listDevices(kind)
+
+    /** Uses the chosen call devices now and in later calls (kept in DeviceSettingsRepository). */
+    fun applyDeviceSettings(settings: DeviceSettings) {
+        _deviceSettings.value = settings
+        callEngine.applyDeviceSettings(settings)
+        appScope.launch { deviceSettingsRepository.save(settings) }
+    }
+
+    fun listScreenSources(): List<ScreenShareSource> = callEngine.listScreenSources()
+
+    fun startScreenShare(source: ScreenShareSource, options: ScreenShareOptions) = callEngine.startScreenShare(source, options)
+
+    fun stopScreenShare() = callEngine.stopScreenShare()
+
+    // ── local cache: the encrypted LocalStore, owned by the signed-in user ──
+
+    /** Opened on first use; null where the database can't be opened. */
+    val localStore: LocalStore? by lazy { runCatching { LocalStore() }.getOrNull() }
+
+    init {
+        val startupSlot = e2eeAuthSlot.value
+        appScope.launch { localStore?.let { restoreStartupCaches(this@AppState, it, startupSlot) } }
     }
 }

@@ -10,9 +10,9 @@ internal class ContactPickerItemContent(
     private val items: List<Contact>,
     private val httpClient: HttpClient,
     private val onCall: (Contact, Int) -> Unit,
-    ) : @Composable LazyItemScope.(Int) -> Unit {
+    ) {
         @Composable
-        override fun invoke(scope: LazyItemScope, index: Int) {
+        fun invoke(scope: LazyItemScope, index: Int) {
             // Read once so both click handlers report the same contact.
             val c = items[index]
             ContactPickerRow(
