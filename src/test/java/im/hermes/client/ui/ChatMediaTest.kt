@@ -47,6 +47,12 @@ import im.hermes.client.AppState
 import im.hermes.client.UserActivityTracker
 import im.hermes.client.i18n.I18n
 import im.hermes.client.ui.theme.SparrowTheme
+import io.ktor.client.request.bearerAuth
+import io.ktor.client.request.forms.formData
+import io.ktor.client.request.forms.submitFormWithBinaryData
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.Headers
+import io.ktor.http.HttpHeaders
 import androidx.media3.ui.PlayerView
 import host.HostMediaStore
 import host.HostCamera
@@ -233,6 +239,8 @@ class ChatMediaTest {
         waitFor { compose.onAllNodes(hasContentDescription(tr("convMedia.save"))).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(lastOf(b, conv, "image").e2ee)
         assertArrayEquals(gif(1), sentBytes(b, conv, "image"))
+        compose.onNode(hasContentDescription(tr("convMedia.save"))).performClick()
+        waitFor { compose.onAllNodes(inDialog(hasText(tr("chat.imageSaved")))).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(inDialog(hasContentDescription(tr("common.back")))).performClick()
 
         // Two photos go as one (unencrypted) album, paged through in the viewer.
@@ -347,5 +355,84 @@ class ChatMediaTest {
         compose.onNode(on(1, hasTestTag("media.video"))).performClick()
         waitFor { playing().isNotEmpty() }
         assertArrayEquals(sentBytes(a, conv, "video"), File(playing().single().path!!).readBytes())
+    }
+
+    @Test
+    fun galleryListsTheChatsMediaByTabAndJumpsToAPhotosMessage() {
+        val (a, b) = users("a@x.test", "b@x.test")
+        val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
+        val sent = runBlocking {
+            listOf(
+                a.sendMediaOwned(conv, "image", gif(1), "one.gif", "image/gif"),
+                a.sendMediaOwned(conv, "image", gif(2), "two.gif", "image/gif"),
+                a.sendMediaOwned(conv, "video", video(2), "clip.mp4", "video/mp4", 320, 240, 2),
+                a.sendMediaOwned(conv, "audio", ByteArray(64), "voice.m4a", "audio/mp4", durationSeconds = 1),
+                a.sendMediaOwned(conv, "file", "notes".toByteArray(), "notes.txt", "text/plain"),
+            ).map { it.getOrThrow() }
+        }
+        var jumped = 0L
+        compose.setContent { SparrowTheme(darkTheme = false) { ConversationMediaScreen(state = b, convId = conv, convName = "chat", onBack = {}, onJumpToMsg = { jumped = it }) } }
+        val cell = hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
+        fun tab(key: String, n: Int) = compose.onNodeWithText("${tr(key)} $n")
+        waitFor { compose.onAllNodes(hasText("${tr("convMedia.tabImage")} 2")).fetchSemanticsNodes().isNotEmpty() && compose.onAllNodes(cell).fetchSemanticsNodes().size == 2 }
+        tab("convMedia.tabVideo", 1).performClick()
+        waitFor { compose.onAllNodes(hasClickAction() and hasText("0:02")).fetchSemanticsNodes().size == 1 } // the clip and its length
+        tab("convMedia.tabMusic", 1).performClick()
+        waitFor { compose.onAllNodes(hasText(tr("convMedia.audioItem"))).fetchSemanticsNodes().size == 1 }
+        tab("convMedia.tabFile", 1).performClick()
+        waitFor { compose.onAllNodes(hasText(tr("convMedia.unnamedFile"))).fetchSemanticsNodes().size == 1 }
+
+        tab("convMedia.tabImage", 2).performClick()
+        waitFor { compose.onAllNodes(cell).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodes(cell)[0].performClick() // the newest photo
+        waitFor { compose.onAllNodes(hasText("1 / 2")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasContentDescription(tr("search.jumpToMessage"))).performClick()
+        waitFor { jumped != 0L }
+        assertEquals(sent[1].seq, jumped)
+    }
+
+    @Test
+    fun mediaTestPageCompletesAMultipartUpload() {
+        val (a) = users("a@x.test")
+        compose.setContent { SparrowTheme(darkTheme = false) { MediaScreen(a) {} } }
+        compose.onNode(hasTestTag("media.fileName")).performTextInput("part.bin")
+        compose.onNode(hasTestTag("media.contentType")).performTextInput("application/octet-stream")
+        compose.onNodeWithText(tr("media.initButton")).performClick()
+        waitFor { compose.onAllNodes(hasText("upload_id:", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        val ids = compose.onNode(hasText("upload_id:", substring = true)).fetchSemanticsNode().config[SemanticsProperties.Text].joinToString()
+        val (uploadId, key) = Regex("upload_id: (\\S+)\\nkey: (\\S+)").find(ids)!!.destructured
+        // The part goes up as the page's second step says, by the part endpoint; the page takes its ETag.
+        val bytes = ByteArray(1_000) { it.toByte() }
+        val part = runBlocking {
+            a.api.mediaClient.submitFormWithBinaryData("http://127.0.0.1:$port/api/v1/media/upload/part", formData {
+                append("upload_id", uploadId); append("key", key); append("part_number", "1")
+                append("file", bytes, Headers.build { append(HttpHeaders.ContentDisposition, "filename=part1") })
+            }) { bearerAuth(a.api.accessToken!!) }.bodyAsText()
+        }
+        val etag = Regex("\"etag\":\"(\\w+)\"").find(part)!!.groupValues[1]
+        compose.onNode(hasTestTag("media.partNumber")).performTextInput("1")
+        compose.onNode(hasTestTag("media.etag")).performTextInput(etag)
+        compose.onNodeWithText(tr("media.addPartButton")).performClick()
+        compose.onNodeWithText(tr("media.completeButton")).performClick()
+        val done = tr("media.completeSuccess").substringBefore("{n}")
+        waitFor { compose.onAllNodes(hasTestTag("media.status") and hasText(done, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        val url = compose.onNode(hasTestTag("media.status")).fetchSemanticsNode().config[SemanticsProperties.Text].joinToString().removePrefix(done)
+        assertArrayEquals(bytes, java.net.URL(url).readBytes())
+    }
+
+    @Test
+    fun mediaGoEncryptedWithTheGroupsKeyAndPlainInAChannel() {
+        val (a, b, c) = users("a@x.test", "b@x.test", "c@x.test")
+        val group = runBlocking { a.api.createGroup("trio", memberIds = listOf(b.id(), c.id())).getOrThrow().convId }
+        val photo = runBlocking { a.sendMediaOwned(group, "image", gif(5), "five.gif", "image/gif").getOrThrow() }
+        assertTrue(photo.e2ee && photo.ciphertext.isNotEmpty())
+        listOf(b, c).forEach { s ->
+            val got = runBlocking { s.loadMessages(group); s.resolveEncryptedMedia(group, photo.seq) }
+            assertArrayEquals(gif(5), got)
+        }
+        val channel = runBlocking { a.api.createChannel("news").getOrThrow().convId }
+        runBlocking { a.loadConversations() }
+        val post = runBlocking { a.sendMediaOwned(channel, "image", gif(6), "six.gif", "image/gif").getOrThrow() }
+        assertTrue(!post.e2ee && post.mediaKey.isNotEmpty())
     }
 }
