@@ -109,6 +109,8 @@ class HermesApi(
     suspend fun confirmTOTP(code: String, token: String? = null) = post<Unit>("/auth/2fa/totp/confirm", token, enc(TOTPCodeRequest(code)))
     suspend fun confirmTOTPSetup(code: String, token: String? = null) = confirmTOTP(code, token)
     suspend fun disableTOTP(code: String, token: String? = null) = post<Unit>("/auth/2fa/totp/disable", token, enc(TOTPCodeRequest(code)))
+    suspend fun getPasskeys(token: String? = null) = list<Passkey>("/auth/2fa/passkey", "passkeys", token)
+    suspend fun deletePasskey(id: Long, token: String? = null) = call<Unit>(HttpMethod.Delete, "/auth/2fa/passkey/$id", token)
 
     // ---- users, devices, settings, presence ----
     suspend fun getMe(token: String? = null) = get<UserProfile>("/users/me", token)
@@ -117,6 +119,7 @@ class HermesApi(
         patch<UserProfile>("/users/me", token, obj("display_name" to displayName, "bio" to bio, "username" to username, "avatar" to avatarUrl))
     suspend fun deleteAccount(token: String? = null) = call<Unit>(HttpMethod.Delete, "/users/me", token)
     suspend fun getPublicProfile(userId: Long, token: String? = null) = get<UserProfile>("/users/$userId", token)
+    suspend fun getCommonGroups(userId: Long, token: String? = null) = get<CommonGroupsResponse>("/users/$userId/common-groups", token)
     suspend fun searchUsers(query: String, limit: Int = 20, token: String? = null) =
         get<SearchUsersResponse>("/users/search", token) { parameter("q", query); parameter("limit", limit) }.map { it.users }
     suspend fun getDevices(token: String? = null) = list<Device>("/devices", "devices", token)
