@@ -15,6 +15,7 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -120,7 +121,9 @@ class ChatScreenTest {
 
     private fun send(side: Int, text: String) {
         compose.onNode(on(side, hasTestTag("chat.input"))).performTextReplacement(text)
-        compose.onNode(on(side, hasContentDescription(tr("chat.send")))).performClick()
+        val button = on(side, hasContentDescription(tr("chat.send")) and isEnabled()) // not while the last one goes
+        waitFor { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(button).performClick()
     }
 
     private fun sendSeen(text: String) {
