@@ -628,7 +628,7 @@ class AppState {
     private suspend fun loadLocalSettings() {
         sessionStore.loadPref(PREF_THEME)?.let { _themeMode.compareAndSet("system", it) }
         sessionStore.loadPref(PREF_FONT_SCALE)?.toFloatOrNull()?.let { _fontScale.compareAndSet(1f, it) }
-        sessionStore.loadPref(PREF_LANG)?.let { I18n.setLang(Lang.fromCode(it)) }
+        I18n.setLang(sessionStore.loadPref(PREF_LANG)?.let { Lang.fromCode(it) } ?: Lang.DEFAULT)
         val hash = sessionStore.loadSecurePref(SECURE_APP_LOCK)
         if (!appLockTouched && hash != null) {
             appLockHash = hash

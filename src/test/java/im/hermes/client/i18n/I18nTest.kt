@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(AndroidJUnit4::class)
-@Config(application = Application::class) // HermesApp is not in the build yet
 class I18nTest {
     /** The app manifest does not list the ComponentActivity that createComposeRule starts. */
     @get:Rule(order = 0)

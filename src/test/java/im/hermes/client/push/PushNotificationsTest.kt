@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import im.hermes.client.AppForegroundBridge
-import im.hermes.client.FakeAndroidKeyStore
 import im.hermes.client.MainActivity
 import im.hermes.client.SavedSession
 import im.hermes.client.SessionStore
@@ -42,6 +41,9 @@ class PushNotificationsTest {
     @Before fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         AppForegroundBridge.background() // an activity another test opened leaves it foreground
+        // The library provider that hands compose resources the context (its manifest is not merged).
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.setupContentProvider(Class.forName("org.jetbrains.compose.resources.AndroidContextProvider") as Class<android.content.ContentProvider>, "website.sparrow.app.resources.AndroidContextProvider")
     }
 
     private fun push(vararg data: Pair<String, String>) =
@@ -88,7 +90,7 @@ class PushNotificationsTest {
         val bob = api.testLogin("bob@example.com").getOrThrow()
         val conv = api.createDirect(bob.userId, ann.accessToken).getOrThrow()
         val callId = api.initiateConversationCall(conv.id, 1, ann.accessToken).getOrThrow().callId
-        FakeAndroidKeyStore.install()
+        stubkeystore.AndroidKeyStoreProvider.install()
         SessionStore().save(SavedSession(base, bob.accessToken, bob.refreshToken))
 
         // A call id nested in a JSON value is enough to ring.

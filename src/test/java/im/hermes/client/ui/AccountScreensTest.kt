@@ -64,6 +64,9 @@ class AccountScreensTest {
     fun start() {
         base = "http://127.0.0.1:${server.start()}"
         AndroidActivityHost.attach(compose.activity)
+        // The library provider that hands compose resources the context (its manifest is not merged).
+        @Suppress("UNCHECKED_CAST")
+        org.robolectric.Robolectric.setupContentProvider(Class.forName("org.jetbrains.compose.resources.AndroidContextProvider") as Class<android.content.ContentProvider>, "website.sparrow.app.resources.AndroidContextProvider")
     }
 
     @After

@@ -191,8 +191,8 @@ class ChatMediaTest {
 
     /** Opens [side]'s attach menu and picks [item]. */
     private fun attach(side: Int, item: String) {
-        compose.onAllNodes(on(side, hasContentDescription(tr("chat.more")))).fetchSemanticsNodes().let { nodes ->
-            compose.onAllNodes(on(side, hasContentDescription(tr("chat.more"))))[nodes.size - 1].performClick()
+        compose.onAllNodes(on(side, hasContentDescription(tr("chat.attach")))).fetchSemanticsNodes().let { nodes ->
+            compose.onAllNodes(on(side, hasContentDescription(tr("chat.attach"))))[nodes.size - 1].performClick()
         }
         compose.onNodeWithText(tr(item)).performClick()
     }
