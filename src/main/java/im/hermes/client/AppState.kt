@@ -1120,8 +1120,8 @@ class AppState {
     /** Sends the failed outbox entries again, in order (after a reconnect); called under authTransitionMutex. */
     suspend fun retryFailedOutbox(ctx: E2EEAuthContext) {
         val round = platformCurrentTimeMillis()
-        // Entries the local cache kept from before a restart join as failed ones.
-        localStore?.let { store ->
+        // Entries the local cache kept from before a restart join as failed ones (when the cache is this user's).
+        localStore?.takeIf { it.cacheOwnerId() == ctx.userId }?.let { store ->
             val held = _outbox.value.values.flatten().map { it.localId }.toSet()
             loadCachedOutbox(store).filter { it.localId !in held }.forEach { m ->
                 _outbox.update { it + (m.convId to (it[m.convId].orEmpty() + m.copy(failed = true))) }
