@@ -255,14 +255,19 @@ class ChatScreenTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp") // room for three chats side by side
-    fun groupMessageDecryptsForEveryMember() {
+    fun groupMessageWithAMentionDecryptsForEveryMember() {
         val (a, b, c) = users("a@x.test", "b@x.test", "c@x.test")
         val conv = runBlocking { a.api.createGroup("trio", memberIds = listOf(b.id(), c.id())).getOrThrow().convId }
         show(conv, a, b, c)
-        send(0, "for all of us")
-        waitFor { shows(1, "for all of us") && shows(2, "for all of us") }
+        // @ offers the members; the one picked is mentioned.
+        val bName = "@" + b.currentUser.value!!.displayName.ifBlank { b.id().toString() }
+        compose.onNode(on(0, hasTestTag("chat.input"))).performTextInput("@")
+        compose.onNode(on(0, hasText(bName))).performClick()
+        send(0, "$bName for all of us")
+        waitFor { shows(1, "$bName for all of us") && shows(2, "$bName for all of us") }
         val stored = runBlocking { c.api.getMessages(conv).getOrThrow().messages.last() }
         assertTrue(stored.e2ee && stored.content.isEmpty() && stored.ciphertext.isNotEmpty())
+        assertEquals(listOf(b.id()), stored.mentions)
     }
 
     @Test
