@@ -250,6 +250,9 @@ class AppState {
     private val sessionStore = SessionStore()
     private val e2eeRegistry = E2EEManagerRegistry(sessionStore)
 
+    /** The encrypted local cache, owned by the signed-in user: opened on first use; null where the database can't be opened. */
+    val localStore: LocalStore? by lazy { runCatching { LocalStore() }.getOrNull() }
+
     // ── Server and its clients (made anew when the server address changes) ──
 
     @Volatile var api: HermesApi = newApi(DEFAULT_BASE_URL)
@@ -1978,10 +1981,7 @@ class AppState {
 
     fun stopScreenShare() = callEngine.stopScreenShare()
 
-    // ── local cache: the encrypted LocalStore, owned by the signed-in user ──
-
-    /** Opened on first use; null where the database can't be opened. */
-    val localStore: LocalStore? by lazy { runCatching { LocalStore() }.getOrNull() }
+    // ── local cache: the startup caches of the encrypted LocalStore ──
 
     init {
         val startupSlot = e2eeAuthSlot.value
