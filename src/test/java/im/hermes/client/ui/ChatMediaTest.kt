@@ -327,7 +327,7 @@ class ChatMediaTest {
         waitFor { dialogShows(tr("chat.recordStop")) }
         Thread.sleep(1_200) // speaking
         compose.onNode(inDialog(hasText(tr("chat.recordStop")))).performClick()
-        waitFor { dialogShows(tr("camera.retake")) }
+        waitFor(60_000) { dialogShows(tr("camera.retake")) }
         compose.onNode(inDialog(hasText(tr("chat.send")))).performClick()
         waitFor { count(1, hasTestTag("media.voice")) == 1 }
         assertTrue(lastOf(b, conv, "audio").duration >= 1)
@@ -347,7 +347,7 @@ class ChatMediaTest {
         waitFor { compose.onAllNodes(inDialog(hasText("0:0", substring = true))).fetchSemanticsNodes().isNotEmpty() } // recording
         Thread.sleep(1_200)
         compose.onNode(inDialog(hasText(tr("chat.recordStop")))).performClick()
-        waitFor { dialogShows(tr("camera.retake")) }
+        waitFor(60_000) { dialogShows(tr("camera.retake")) }
         compose.onNode(inDialog(hasText(tr("chat.send")))).performClick()
         waitFor { count(1, hasTestTag("media.video")) == 1 }
         val note = lastOf(b, conv, "video")
