@@ -1,0 +1,58 @@
+package im.hermes.client
+
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import stubserver.StubServer
+
+/**
+ * For tests: the replacement server on a free local port, and the AppStates (one per device) signed in to it.
+ * [waitFor] waits for a condition the way the test class does (the compose rule's clock, or a plain poll).
+ */
+class TestUsers(private val waitFor: (() -> Boolean) -> Unit) : ExternalResource() {
+    val server = StubServer()
+    lateinit var base: String
+    val states = mutableListOf<AppState>()
+
+    override fun before() {
+        base = "http://127.0.0.1:${server.start()}"
+    }
+
+    override fun after() {
+        states.forEach { it.appScope.cancel() }
+        server.stop()
+    }
+
+    /** A new AppState whose session restore has ended. */
+    fun restored(): AppState = AppState().also { s ->
+        states += s
+        waitFor { s.sessionRestore.value != AppState.SessionRestore.Loading }
+    }
+
+    /** [s] signed in as [email]'s user (a new device of that user). */
+    fun signIn(email: String, s: AppState = restored()): AppState = s.also {
+        runBlocking {
+            s.setBaseUrl(base)
+            s.completeLogin(s.api.testLogin(email).getOrThrow()).getOrThrow()
+        }
+    }
+
+    /** Signed-in users whose keys are on the server (all made before any signs in: they share the session store). */
+    fun withKeys(vararg emails: String): List<AppState> {
+        val made = emails.map { restored() }
+        made.zip(emails).forEach { (s, email) -> signIn(email, s) }
+        made.forEach { s -> waitFor { runBlocking { s.api.getKeyCount().getOrNull()?.count ?: 0 } > 0 } }
+        return made
+    }
+
+    companion object {
+        /** A poll for tests that run without a compose rule. */
+        fun poll(check: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15_000
+            while (!check()) {
+                check(System.currentTimeMillis() < end) { "condition not met in 15 s" }
+                Thread.sleep(20)
+            }
+        }
+    }
+}
