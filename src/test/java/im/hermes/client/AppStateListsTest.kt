@@ -5,54 +5,24 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.model.Message
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** The rules under the lists: paging, session ownership, refusals, local search. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
 class AppStateListsTest {
-    private val server = StubServer()
-    private lateinit var base: String
-    private val states = mutableListOf<AppState>()
+    @get:Rule
+    val users = TestUsers(TestUsers::poll)
 
-    @Before
-    fun start() {
-        base = "http://127.0.0.1:${server.start()}"
-    }
-
-    @After
-    fun stop() {
-        states.forEach { it.appScope.cancel() }
-        server.stop()
-    }
-
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "condition not met in 15 s" }
-            Thread.sleep(20)
-        }
-    }
-
-    private fun user(email: String): AppState = AppState().also { s ->
-        states += s
-        waitFor { s.sessionRestore.value != AppState.SessionRestore.Loading }
-        runBlocking {
-            s.setBaseUrl(base)
-            s.completeLogin(s.api.testLogin(email).getOrThrow()).getOrThrow()
-        }
-    }
+    private fun user(email: String): AppState = users.signIn(email)
 
     private fun AppState.transientDuring(block: suspend () -> Unit): String = runBlocking {
         val got = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(10_000) { transientMessage.first() } }
@@ -80,7 +50,7 @@ class AppStateListsTest {
         assertEquals(ann.currentUser.value!!.id, bob.incomingContacts.value.single().userId)
 
         ann.logout()
-        waitFor { ann.conversations.value.isEmpty() && ann.contacts.value.isEmpty() && ann.groups.value.isEmpty() }
+        TestUsers.poll { ann.conversations.value.isEmpty() && ann.contacts.value.isEmpty() && ann.groups.value.isEmpty() }
         assertTrue(ann.profileCache.value.isEmpty())
     }
 

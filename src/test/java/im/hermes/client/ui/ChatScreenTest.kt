@@ -27,13 +27,12 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.AppForegroundBridge
 import im.hermes.client.AppState
+import im.hermes.client.TestUsers
 import im.hermes.client.UserActivityTracker
 import im.hermes.client.i18n.I18n
 import im.hermes.client.model.Message
 import im.hermes.client.ui.theme.SparrowTheme
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubkeystore.AndroidKeyStoreProvider
-import stubserver.StubServer
 
 /** Chats of two or three users, each a ChatScreen with its own AppState, against the replacement server. */
 @RunWith(AndroidJUnit4::class)
@@ -60,45 +58,23 @@ class ChatScreenTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    private val server = StubServer()
-    private var port = 0
-    private val states = mutableListOf<AppState>()
+    @get:Rule(order = 2)
+    val users = TestUsers { waitFor(check = it) }
 
     @Before
     fun start() {
-        port = server.start()
         // As MainActivity reports them: the app is in front and in use, so open chats mark read.
         AppForegroundBridge.foreground()
         UserActivityTracker.recordInteraction()
     }
 
-    @After
-    fun stop() {
-        states.forEach { it.appScope.cancel() }
-        server.stop()
-    }
-
     private fun waitFor(timeout: Long = 20_000, check: () -> Boolean) = compose.waitUntil(timeout, check)
-
-    /** Signed-in users with their keys on the server (all made before any signs in: they share the session store). */
-    private fun users(vararg emails: String): List<AppState> {
-        val made = emails.map { AppState().also(states::add) }
-        made.forEach { s -> waitFor { s.sessionRestore.value != AppState.SessionRestore.Loading } }
-        made.zip(emails).forEach { (s, email) ->
-            runBlocking {
-                s.setBaseUrl("http://127.0.0.1:$port")
-                s.completeLogin(s.api.testLogin(email).getOrThrow()).getOrThrow()
-            }
-        }
-        made.forEach { s -> waitFor { runBlocking { s.api.getKeyCount().getOrNull()?.count ?: 0 } > 0 } }
-        return made
-    }
 
     private fun AppState.id() = currentUser.value!!.id
 
     /** Two users with their direct chat open side by side. */
     private fun pair(): Triple<AppState, AppState, Long> {
-        val (a, b) = users("a@x.test", "b@x.test")
+        val (a, b) = users.withKeys("a@x.test", "b@x.test")
         val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
         show(conv, a, b)
         return Triple(a, b, conv)
@@ -181,7 +157,7 @@ class ChatScreenTest {
 
     @Test
     fun openingAtAnOldMessagePagesBackToIt() {
-        val (a, b) = users("a@x.test", "b@x.test")
+        val (a, b) = users.withKeys("a@x.test", "b@x.test")
         val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
         runBlocking { (1..70).forEach { a.api.sendMessage(conv, "note $it").getOrThrow() } }
         waitFor { b.messages.value[conv]?.size == 70 }
@@ -224,11 +200,12 @@ class ChatScreenTest {
     fun messageSentWhileTheServerIsDownWaitsInTheOutboxAndGoesWhenItIsBack() {
         val (a, b, conv) = pair()
         sendSeen("warm up")
-        server.stop()
+        val port = users.base.substringAfterLast(':').toInt()
+        users.server.stop()
         send(0, "while down")
         waitFor { shows(0, tr("chat.notSent")) }
         assertEquals(listOf("while down"), a.outbox.value[conv]!!.map { it.text })
-        server.start(port)
+        users.server.start(port)
         waitFor(60_000) { shows(1, "while down") && a.outbox.value[conv].isNullOrEmpty() }
         // The key lookup failed while the server was down: the retry still goes encrypted.
         assertTrue(runBlocking { b.api.getMessages(conv).getOrThrow().messages.last().e2ee })
@@ -256,7 +233,7 @@ class ChatScreenTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp") // room for three chats side by side
     fun groupMessageWithAMentionDecryptsForEveryMember() {
-        val (a, b, c) = users("a@x.test", "b@x.test", "c@x.test")
+        val (a, b, c) = users.withKeys("a@x.test", "b@x.test", "c@x.test")
         val conv = runBlocking { a.api.createGroup("trio", memberIds = listOf(b.id(), c.id())).getOrThrow().convId }
         show(conv, a, b, c)
         // @ offers the members; the one picked is mentioned.

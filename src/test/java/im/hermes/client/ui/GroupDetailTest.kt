@@ -30,12 +30,11 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.AppState
+import im.hermes.client.TestUsers
 import im.hermes.client.i18n.I18n
 import im.hermes.client.model.Group
 import im.hermes.client.push.PlatformPushIntentBridge
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -44,7 +43,6 @@ import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** The group hub, channels and announcements with real AppStates of three users against the replacement server. */
 @RunWith(AndroidJUnit4::class)
@@ -60,25 +58,13 @@ class GroupDetailTest {
     @get:Rule(order = 1)
     val compose = createComposeRule()
 
-    private val server = StubServer()
-    private val base = "http://127.0.0.1:${server.start()}"
-    private val states = mutableListOf<AppState>()
+    @get:Rule(order = 2)
+    val users = TestUsers { waitFor(it) }
 
-    @After
-    fun stop() {
-        states.forEach { it.appScope.cancel() }
-        server.stop()
-    }
+    private fun newState() = users.restored()
 
-    private fun newState() = AppState().also { s ->
-        states += s
-        waitFor { s.sessionRestore.value != AppState.SessionRestore.Loading }
-    }
-
-    private fun signIn(name: String, s: AppState = newState()): AppState = s.also {
+    private fun signIn(name: String, s: AppState = newState()): AppState = users.signIn("$name@example.com", s).also {
         runBlocking {
-            s.setBaseUrl(base)
-            s.completeLogin(s.api.testLogin("$name@example.com").getOrThrow()).getOrThrow()
             s.api.updateProfile(displayName = name).getOrThrow()
             s.refreshCurrentUser()
         }
@@ -264,8 +250,8 @@ class GroupDetailTest {
     @Test
     fun announcementsAreListed() {
         val ann = signIn("Ann")
-        server.announce("Maintenance", "Down at noon")
-        server.announce("Welcome", "Glad you are here", pinned = true)
+        users.server.announce("Maintenance", "Down at noon")
+        users.server.announce("Welcome", "Glad you are here", pinned = true)
         compose.setContent { AnnouncementsScreen(ann) {} }
         waitShown("Welcome")
         waitShown("Down at noon")

@@ -20,23 +20,20 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.AppState
+import im.hermes.client.TestUsers
 import im.hermes.client.i18n.I18n
 import im.hermes.client.model.Group
 import im.hermes.client.model.UserProfile
 import im.hermes.client.ui.theme.SparrowTheme
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** The list pages and the pages about people, each composed with real AppStates against the replacement server. */
 @RunWith(AndroidJUnit4::class)
@@ -52,31 +49,12 @@ class ListsScreensTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    private val server = StubServer()
-    private lateinit var base: String
-    private val states = mutableListOf<AppState>()
-
-    @Before
-    fun start() {
-        base = "http://127.0.0.1:${server.start()}"
-    }
-
-    @After
-    fun stop() {
-        states.forEach { it.appScope.cancel() }
-        server.stop()
-    }
+    @get:Rule(order = 2)
+    val users = TestUsers { waitFor(it) }
 
     /** A signed-in AppState for a new user with this display name and username. */
-    private fun user(name: String): AppState {
-        val s = AppState().also { states += it }
-        waitFor { s.sessionRestore.value != AppState.SessionRestore.Loading }
-        runBlocking {
-            s.setBaseUrl(base)
-            s.completeLogin(s.api.testLogin("${name.lowercase()}@example.com").getOrThrow()).getOrThrow()
-            s.api.updateProfile(displayName = name, username = name.lowercase()).getOrThrow()
-        }
-        return s
+    private fun user(name: String): AppState = users.signIn("${name.lowercase()}@example.com").also { s ->
+        runBlocking { s.api.updateProfile(displayName = name, username = name.lowercase()).getOrThrow() }
     }
 
     private val AppState.me: UserProfile get() = currentUser.value!!
