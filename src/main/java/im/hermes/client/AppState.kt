@@ -76,6 +76,7 @@ import im.hermes.client.model.MessageBackupUploadRequest
 import im.hermes.client.model.UserSetting
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import androidx.compose.runtime.mutableStateMapOf
@@ -509,11 +510,11 @@ class AppState {
 
     // ── E2EE identity and keys of this device ──
 
-    /** Creates the identity on first sign-in and uploads prekeys when the server holds none for this device. */
-    private suspend fun uploadE2EEKeys(ctx: E2EEAuthContext) {
+    /** Creates the identity on first sign-in and uploads prekeys when the server holds none for this device (or [republish]: a restored identity). */
+    private suspend fun uploadE2EEKeys(ctx: E2EEAuthContext, republish: Boolean = false) {
         val manager = e2eeRegistry.get(ctx.userId, ctx.deviceId)
         val held = pinnedAuthRequest(ctx, KeyCountOwnedRequest())?.value?.count ?: return
-        if (held > 0 && manager.hasIdentity()) return
+        if (held > 0 && manager.hasIdentity() && !republish) return
         val (registrationId, identityPub, identityPriv) = manager.loadIdentity()
             ?: E2EECrypto.generateEd25519().let { pair ->
                 val id = Random.nextInt(1, 16380)
@@ -1534,7 +1535,7 @@ class AppState {
         val b = pinnedAuthRequest(ctx) { it.fetchKeyBackup() }?.value ?: return false
         val bundle = E2EEBackup.decrypt(b.ciphertext, b.nonce, b.salt, b.kdf, b.kdfIter, password) ?: return false
         if (!e2eeRegistry.get(ctx.userId, ctx.deviceId).importBackup(bundle) { e2eeAuthContextForLineage(ctx) != null }) return false
-        uploadE2EEKeys(ctx)
+        uploadE2EEKeys(ctx, republish = true)
         return true
     }
 
@@ -1546,10 +1547,10 @@ class AppState {
     }
 
     init {
-        // Each new sign-in (not a token refresh) reads the settings and checks the message backup.
+        // Each new sign-in (not a token refresh, which must not cancel a running check) reads the settings and checks the message backup.
         appScope.launch {
             var lineage: Any? = null
-            _e2eeAuthSlot.collectLatest { slot ->
+            _e2eeAuthSlot.distinctUntilChangedBy { it.context?.authLineage }.collectLatest { slot ->
                 val ctx = slot.context
                 if (ctx?.authLineage === lineage) return@collectLatest
                 lineage = ctx?.authLineage

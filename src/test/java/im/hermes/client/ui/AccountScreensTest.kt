@@ -2,18 +2,26 @@ package im.hermes.client.ui
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -21,11 +29,13 @@ import im.hermes.client.AndroidActivityHost
 import im.hermes.client.App
 import im.hermes.client.AppState
 import im.hermes.client.SessionStore
+import im.hermes.client.TestUsers
 import im.hermes.client.crypto.E2EEManagerRegistry
 import im.hermes.client.i18n.I18n
 import im.hermes.client.i18n.Lang
 import im.hermes.client.model.Message
 import im.hermes.client.network.HermesApi
+import io.ktor.util.encodeBase64
 import im.hermes.client.ui.theme.SparrowTheme
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
@@ -39,8 +49,8 @@ import org.junit.Test
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 import stubkeystore.AndroidKeyStoreProvider
-import stubserver.StubServer
 
 /** The account pages, each with real AppStates (one per device) against the replacement server. */
 @RunWith(AndroidJUnit4::class)
@@ -50,19 +60,19 @@ class AccountScreensTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
         AndroidKeyStoreProvider.install()
+        // Robolectric's credential service never answers; without it androidx.credentials asks stubs/passkeys.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         base
     }
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    private val server = StubServer()
-    private lateinit var base: String
-    private val states = mutableListOf<AppState>()
+    @get:Rule(order = 2)
+    val users = TestUsers(::waitFor)
 
     @Before
     fun start() {
-        base = "http://127.0.0.1:${server.start()}"
         AndroidActivityHost.attach(compose.activity)
         // The library provider that hands compose resources the context (its manifest is not merged).
         @Suppress("UNCHECKED_CAST")
@@ -71,23 +81,14 @@ class AccountScreensTest {
 
     @After
     fun stop() {
-        states.forEach { it.appScope.cancel() }
         AndroidActivityHost.detach()
-        server.stop()
         I18n.setLang(Lang.DEFAULT)
     }
 
     private fun waitFor(check: () -> Boolean) = compose.waitUntil(20_000, check)
-    private fun restored() = AppState().also { s -> states += s; waitFor { s.sessionRestore.value != AppState.SessionRestore.Loading } }
 
     /** A signed-in device of [email]'s user (a new device on each call) whose keys are on the server. */
-    private fun device(email: String): AppState = restored().also { s ->
-        runBlocking {
-            s.setBaseUrl(base)
-            s.completeLogin(s.api.testLogin(email).getOrThrow()).getOrThrow()
-        }
-        waitFor { runBlocking { s.api.getKeyCount().getOrNull()?.count ?: 0 } > 0 }
-    }
+    private fun device(email: String): AppState = users.withKeys(email).single()
 
     private fun show(content: @Composable () -> Unit) = compose.setContent { SparrowTheme(darkTheme = false) { content() } }
     private fun t(key: String, n: Any? = null) = I18n.get(key).let { if (n == null) it else it.replace("{n}", n.toString()) }
@@ -95,6 +96,11 @@ class AccountScreensTest {
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
     private fun texts() = compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
         .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+    /** Scrolls the page's list to the row that shows [text] and taps it. */
+    private fun scrollClick(text: String) {
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
+        click(text)
+    }
     private fun field(i: Int = 0) = compose.onAllNodes(hasSetTextAction())[i]
     private val AppState.deviceId get() = e2eeAuthSlot.value.context!!.deviceId
 
@@ -121,15 +127,15 @@ class AccountScreensTest {
         runBlocking { ann.api.updateProfile(username = "ann") }.getOrThrow()
         show { ProfileScreen(ann, {}, {}) }
         waitFor { ann.settings.value != null }
-        click(t("profile.searchable"))
-        click(t("profile.maxQuotaMb"))
+        scrollClick(t("profile.searchable"))
+        scrollClick(t("profile.maxQuotaMb"))
         field().performTextReplacement("500")
         click(t("common.save"))
         waitFor { ann.settings.value?.let { !it.allowSearch && it.maxQuotaMb == 500 } == true }
         assertTrue(runBlocking { bob.api.searchUsers("ann") }.getOrThrow().none { it.username == "ann" })
 
         ann.appScope.cancel()
-        val again = restored()
+        val again = users.restored()
         assertEquals(AppState.SessionRestore.Restored, again.sessionRestore.value)
         waitFor { again.settings.value != null }
         assertFalse(again.settings.value!!.allowSearch)
@@ -186,21 +192,22 @@ class AccountScreensTest {
     @Test
     fun totpSetUpMakesTheNextLoginAskForTheCodeAndCanBeTurnedOff() {
         val ann = device("ann@example.com")
-        show { TwoFactorSection(ann) }
+        // As the security page holds it: in a scrolling column.
+        show { Column(Modifier.verticalScroll(rememberScrollState())) { TwoFactorSection(ann) } }
         click(t("twoFactor.setupCta"))
         waitFor { texts().any { it.startsWith("otpauth://") } }
         val secret = texts().first { it.startsWith("otpauth://") }.substringAfter("secret=").substringBefore('&')
-        field().performTextReplacement(server.totpCode(secret))
-        click(t("twoFactor.confirmCta"))
+        field().performTextReplacement(users.server.totpCode(secret))
+        compose.onNodeWithText(t("twoFactor.confirmCta")).performScrollTo().performClick()
         waitFor { shown(t("twoFactor.statusEnabled")) }
 
-        val api = HermesApi(base)
+        val api = HermesApi(users.base)
         val login = runBlocking { api.testLogin("ann@example.com") }.getOrThrow()
         assertEquals(listOf("totp"), login.requiredFactors)
-        assertTrue(runBlocking { api.verifyTOTPLogin(login.challengeToken, server.totpCode(secret)) }.getOrThrow().accessToken.isNotEmpty())
+        assertTrue(runBlocking { api.verifyTOTPLogin(login.challengeToken, users.server.totpCode(secret)) }.getOrThrow().accessToken.isNotEmpty())
 
         click(t("twoFactor.disableCta"))
-        field().performTextReplacement(server.totpCode(secret))
+        field().performTextReplacement(users.server.totpCode(secret))
         click(t("twoFactor.disableConfirm"))
         waitFor { shown(t("twoFactor.statusDisabled")) }
     }
@@ -233,7 +240,7 @@ class AccountScreensTest {
         waitFor { shown("Appearance") }
         assertFalse(shown(I18n.get("appearance.title", Lang.ZH_CN)))
         I18n.setLang(Lang.ZH_TW)
-        restored()
+        users.restored()
         waitFor { I18n.current.value == Lang.EN }
     }
 
@@ -249,19 +256,22 @@ class AccountScreensTest {
     }
 
     @Test
-    fun keysBackedUpWithAPasswordComeBackOnlyWithIt() {
-        val ann = device("ann@example.com")
-        val ctx = ann.e2eeAuthSlot.value.context!!
-        val identity = runBlocking { E2EEManagerRegistry(SessionStore()).get(ctx.userId, ctx.deviceId).loadIdentity()!!.second }
+    fun keysBackedUpWithAPasswordMoveToANewDeviceOnlyWithIt() {
+        val first = device("ann@example.com")
+        val identity = runBlocking { first.e2eeAuthSlot.value.context!!.let { E2EEManagerRegistry(SessionStore()).get(it.userId, it.deviceId) }.loadIdentity()!!.second }
+        var who by mutableStateOf(first)
         var mode by mutableStateOf<KeyBackupMode?>(KeyBackupMode.BACKUP)
-        show { mode?.let { KeyBackupDialog(ann, it) { mode = null } } }
+        show { mode?.let { KeyBackupDialog(who, it) { mode = null } } }
         field().performTextReplacement("correct horse")
         click(t("keyBackup.backup"))
         waitFor { shown(t("keyBackup.backedUp")) }
         click(t("common.confirm"))
-        waitFor { mode == null }
+        waitFor { !shown(t("keyBackup.backedUp")) }
 
+        // A new phone: no keys on it (this host's devices share one store).
         runBlocking { SessionStore().clearSecureByPrefix("e2ee_") }
+        val second = device("ann@example.com")
+        who = second
         mode = KeyBackupMode.RESTORE
         field().performTextReplacement("wrong horse")
         click(t("msgBackup.restore"))
@@ -269,8 +279,12 @@ class AccountScreensTest {
         field().performTextReplacement("correct horse")
         click(t("msgBackup.restore"))
         waitFor { shown(t("keyBackup.restored")) }
+        // Others see the restored identity for the new device.
+        val ctx = second.e2eeAuthSlot.value.context!!
         val back = runBlocking { E2EEManagerRegistry(SessionStore()).get(ctx.userId, ctx.deviceId).loadIdentity()!!.second }
         assertTrue(identity.contentEquals(back))
+        val published = runBlocking { first.api.getKeyBundles(ctx.userId) }.getOrThrow().devices.single { it.deviceId == ctx.deviceId.toString() }
+        assertEquals(identity.encodeBase64(), published.identityKey!!.publicKey)
     }
 
     @Test
