@@ -14,6 +14,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -295,9 +296,12 @@ class AccountScreensTest {
         click(t("passkey.addButton"))
         field().performTextReplacement("my phone")
         click(t("passkey.nextButton"))
-        waitFor { shown("my phone") }
+        // The row (with its delete button) shows once registered; the name field shows "my phone" before.
+        val delete = hasContentDescription(t("passkey.deleteButton"))
+        waitFor { compose.onAllNodes(delete).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(shown("my phone"))
         assertEquals(1, runBlocking { ann.api.getPasskeys() }.getOrThrow().size)
-        compose.onNode(androidx.compose.ui.test.hasContentDescription(t("passkey.deleteButton"))).performClick()
+        compose.onNode(delete).performClick()
         waitFor { shown(t("passkey.empty")) }
         assertTrue(runBlocking { ann.api.getPasskeys() }.getOrThrow().isEmpty())
     }
