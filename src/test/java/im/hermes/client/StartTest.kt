@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -12,10 +14,11 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import im.hermes.client.call.CallLifecycleService
 import im.hermes.client.i18n.I18n
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowServiceManager
 import stubkeystore.AndroidKeyStoreProvider
-import stubserver.StubServer
 import java.io.File
 
 /**
@@ -36,9 +38,6 @@ import java.io.File
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
-    private val server = StubServer()
-    private val base = "http://127.0.0.1:${server.start()}"
-
     @get:Rule(order = 0)
     val host = TestRule { stmt, _ ->
         AndroidKeyStoreProvider.install()
@@ -52,8 +51,8 @@ class StartTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    @After
-    fun stop() = server.stop()
+    @get:Rule(order = 2)
+    val users = TestUsers { compose.waitUntil(15_000, it) }
 
     private fun shown(key: String) = compose.onAllNodes(hasText(I18n.get(key))).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(key: String) = compose.waitUntil(15_000) { shown(key) }
@@ -61,21 +60,25 @@ class StartTest {
     private fun type(key: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(I18n.get(key))).performTextReplacement(text)
 
-    /** Welcome → the app's own server setting → test sign-in → Home. */
-    private fun signIn(email: String, each: (String) -> Unit = {}) {
+    private fun back() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+    private fun userId(email: String) = synchronized(users.server.lock) { users.server.users.values.first { it.email == email }.id }
+
+    /** Welcome → the app's own server setting → test sign-in → profile (saved with [name], or skipped) → Home. */
+    private fun signIn(email: String, name: String? = null, each: (String) -> Unit = {}) {
         waitFor("welcome.start")
         each("welcome")
         click("welcome.start")
         waitFor("auth.changeServer")
         click("auth.changeServer")
-        type("config.serverUrl", base)
+        type("config.serverUrl", users.base)
         click("common.save")
         waitFor("auth.email")
         click("auth.email")
         type("auth.email", email)
         click("auth.testLogin")
         waitFor("auth.profileTitle")
-        compose.onNodeWithText(I18n.get("auth.skipForNow")).performScrollTo().performClick()
+        if (name != null) type("profile.displayNameLabel", name)
+        compose.onNodeWithText(I18n.get(if (name != null) "profile.save" else "auth.skipForNow")).performScrollTo().performClick()
         waitFor("home.tabMore")
         each("home")
     }
@@ -96,7 +99,7 @@ class StartTest {
     }
 
     @Test
-    fun start() = signIn("start@example.com", ::record)
+    fun start() = signIn("start@example.com", each = ::record)
 
     @Test
     fun startsOnWelcomeAndReachesHomeAfterSignInThenRestoresTheSession() {
@@ -108,14 +111,31 @@ class StartTest {
 
     @Test
     fun eachMoreEntryOpensItsPage() {
-        signIn("bob@example.com")
+        signIn("bob@example.com", name = "Bob")
         click("home.tabMore")
-        for (entry in listOf("search.title", "groups.title", "channel.title")) {
-            click(entry)
+        // Each row's label and a text of the page it opens (its title unless another is given).
+        val entries = listOf("Bob" to "profile.title", "search.title" to null, "groups.title" to "groups.joinGroup",
+            "channel.title" to null, "announcements.title" to "profile.announcements", "appearance.title" to null,
+            "blockedUsers.title" to null, "devices.title" to null, "about.title" to "关于", "call.title" to null,
+            "media.title" to null, "presence.title" to null, "wsLog.title" to null)
+        for ((entry, page) in entries) {
+            compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(I18n.get(entry)))
+            compose.onNode(hasText(I18n.get(entry)) and hasAnyAncestor(hasScrollToIndexAction())).performClick()
             compose.waitForIdle()
-            assertTrue(!shown("home.sectionSettings"))
-            compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            waitFor("home.tabMore")
+            waitFor(page ?: entry)
+            assertTrue(entry, !shown("home.sectionSettings"))
+            back()
+            waitFor("home.sectionSettings")
         }
+    }
+
+    @Test
+    fun removingTheTaskClosesTheRealtimeConnection() {
+        signIn("cy@example.com")
+        val me = userId("cy@example.com")
+        val connected = { synchronized(users.server.lock) { users.server.conns.any { it.userId == me } } }
+        compose.waitUntil(15_000, connected)
+        Robolectric.buildService(CallLifecycleService::class.java).create().get().onTaskRemoved(null)
+        compose.waitUntil(15_000) { !connected() }
     }
 }
