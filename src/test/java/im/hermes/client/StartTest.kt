@@ -1,6 +1,8 @@
 package im.hermes.client
 
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -8,6 +10,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,15 +19,19 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
 import im.hermes.client.call.CallLifecycleService
 import im.hermes.client.i18n.I18n
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowServiceManager
 import stubkeystore.AndroidKeyStoreProvider
@@ -107,6 +114,25 @@ class StartTest {
         compose.activityRule.scenario.recreate()
         waitFor("home.tabMore")
         assertTrue(!shown("welcome.start"))
+    }
+
+    @Test
+    fun aNotificationOpensItsChatBackReturnsHomeAndBackOnHomeMinimizes() {
+        val ann = users.signIn("ann@example.com")
+        signIn("bob@example.com")
+        val conv = runBlocking { ann.api.createDirect(userId("bob@example.com")).getOrThrow().id }
+        // The tap's intent, as the host hands it to the running activity (same target: the scenario keeps tracking it).
+        compose.activityRule.scenario.onActivity {
+            val tap = Intent(it.intent).putExtra("website.sparrow.app.extra.NEW_MSG_CONV_ID", conv)
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, tap)
+        }
+        compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag("chat.input")).fetchSemanticsNodes().isNotEmpty() }
+        back()
+        waitFor("home.tabMore")
+        val host = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        while (host.nextStartedActivity != null) Unit // what the start asked for (permission pages)
+        back()
+        assertTrue(host.nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
     }
 
     @Test
