@@ -1719,6 +1719,9 @@ class AppState {
     val callError: StateFlow<String?> = _callError.asStateFlow()
     private val _callHistory = MutableStateFlow<List<Call>>(emptyList())
     val callHistory: StateFlow<List<Call>> = _callHistory.asStateFlow()
+    // Held by a history reload from its request to its update: a reload asked for earlier (before a call
+    // ended, say) can't land after a later one.
+    private val callHistoryLoad = Mutex()
     /** Group calls going on, by conversation: from group_call_started until their call_ended. */
     private val _ongoingGroupCalls = MutableStateFlow<Map<Long, OngoingGroupCall>>(emptyMap())
     val ongoingGroupCalls: StateFlow<Map<Long, OngoingGroupCall>> = _ongoingGroupCalls.asStateFlow()
@@ -1792,7 +1795,7 @@ class AppState {
         CallSession.Idle -> 0
     }
 
-    suspend fun loadCallHistory() {
+    suspend fun loadCallHistory(): Unit = callHistoryLoad.withLock {
         val ctx = _e2eeAuthSlot.value.context ?: return
         val page = pinnedAuthRequest(ctx) { it.api.getCalls(50, 0, it.accessToken) } ?: return
         authTransitionMutex.withLock {

@@ -21,13 +21,13 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.AndroidPermissionsHost
 import im.hermes.client.AppState
+import im.hermes.client.TestUsers
 import im.hermes.client.call.CallEngineState
 import im.hermes.client.call.CallSession
 import im.hermes.client.i18n.I18n
 import im.hermes.client.push.CallActionReceiver
 import im.hermes.client.push.PlatformPushIntentBridge
 import im.hermes.client.ui.theme.SparrowTheme
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,7 +41,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubkeystore.AndroidKeyStoreProvider
-import stubserver.StubServer
 
 /** Calls between users, each with a real AppState showing its call page and call overlay, against the replacement server. */
 @RunWith(AndroidJUnit4::class)
@@ -59,13 +58,11 @@ class CallTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    private val server = StubServer()
-    private var port = 0
-    private val states = mutableListOf<AppState>()
+    @get:Rule(order = 2)
+    val users = TestUsers { waitFor(it) }
 
     @Before
     fun start() {
-        port = server.start()
         // The bridge replays its last call to each new AppState; a call no server knows rings nothing.
         PlatformPushIntentBridge.publishIfCallIntent(Intent().putExtra("website.sparrow.app.extra.FROM_PUSH", true)
             .putExtra("website.sparrow.app.extra.CALL_ID", Long.MAX_VALUE))
@@ -76,28 +73,13 @@ class CallTest {
     }
 
     @After
-    fun stop() {
-        states.forEach { it.appScope.cancel() }
-        AndroidPermissionsHost.detach()
-        server.stop()
-    }
+    fun stop() = AndroidPermissionsHost.detach()
 
     // The engines run on the main thread: its queue is run while waiting.
     private fun waitFor(check: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
 
-    /** Signed-in users (all made before any signs in: they share the session store). */
-    private fun users(vararg emails: String): List<AppState> {
-        val made = emails.map { AppState().also(states::add) }
-        made.forEach { s -> waitFor { s.sessionRestore.value != AppState.SessionRestore.Loading } }
-        made.zip(emails).forEach { (s, email) ->
-            runBlocking {
-                s.setBaseUrl("http://127.0.0.1:$port")
-                s.completeLogin(s.api.testLogin(email).getOrThrow()).getOrThrow()
-            }
-        }
-        made.forEach { s -> waitFor { s.ws.connected.value } }
-        return made
-    }
+    /** Signed-in users whose realtime sockets are up (the last one's session is the saved one). */
+    private fun signedIn(vararg emails: String) = users.withKeys(*emails).onEach { s -> waitFor { s.ws.connected.value } }
 
     private fun AppState.id() = currentUser.value!!.id
 
@@ -123,7 +105,7 @@ class CallTest {
 
     /** A and B shown side by side, A calling B in their direct conversation with [call]. */
     private fun aCallsB(call: suspend (AppState, Long) -> Unit): Triple<AppState, AppState, Long> {
-        val (a, b) = users("a@x.test", "b@x.test")
+        val (a, b) = signedIn("a@x.test", "b@x.test")
         val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
         show(a, b)
         runBlocking { call(a, conv) }
@@ -181,7 +163,7 @@ class CallTest {
 
     @Test
     fun groupCallIsStartedAnsweredAndJoinedAndShowsWhoIsMuted() {
-        val (a, b, c) = users("a@x.test", "b@x.test", "c@x.test")
+        val (a, b, c) = signedIn("a@x.test", "b@x.test", "c@x.test")
         val group = runBlocking { a.api.createGroup("crew", memberIds = listOf(b.id(), c.id())).getOrThrow() }
         show(a, b, c)
         runBlocking { startCallOfKind1(a, group) }
