@@ -478,8 +478,9 @@ class AppState {
 
     suspend fun deleteAccount(): Result<Unit> = api.deleteAccount().onSuccess { logout() }
 
-    /** On task removal: the sockets go down with the app. */
+    /** On task removal (the call service's hook): the call in progress ends, and the sockets go down with the app. */
     suspend fun shutdownForExit() {
+        endActiveCall(appScope)
         ws.disconnect()
         signal.disconnect()
     }

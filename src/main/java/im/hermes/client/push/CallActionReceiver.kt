@@ -72,6 +72,7 @@ class CallActionReceiver : BroadcastReceiver() {
                 // Runs on success, skip, failure and timeout alike, so the notification is always
                 // dismissed and the broadcast always finished.
                 cancelNotification(appContext, notifId)
+                PlatformPushIntentBridge.publishCallEndedByUser(callId)
                 pending.finish()
             }
         }

@@ -26,6 +26,13 @@ object PlatformPushIntentBridge {
     private val _callEndedByUser = MutableSharedFlow<Long>(replay = 0, extraBufferCapacity = 8)
     val callEndedByUser: SharedFlow<Long> = _callEndedByUser.asSharedFlow()
 
+    /** A call hung up from its notification (Decline): the running app ends it too. */
+    fun publishCallEndedByUser(callId: Long) {
+        if (callId <= 0L) return
+        _callEndedByUser.tryEmit(callId)
+        Log.i(TAG, "Published call ended by user callId=$callId")
+    }
+
     fun publishIfCallIntent(intent: Intent?) {
         if (intent == null) return
         val fromCallNotification = intent.getBooleanExtra("website.sparrow.app.extra.FROM_PUSH", false)

@@ -23,6 +23,7 @@ import im.hermes.client.AndroidPermissionsHost
 import im.hermes.client.AppState
 import im.hermes.client.TestUsers
 import im.hermes.client.call.CallEngineState
+import im.hermes.client.call.CallLifecycleService
 import im.hermes.client.call.CallSession
 import im.hermes.client.i18n.I18n
 import im.hermes.client.push.CallActionReceiver
@@ -159,6 +160,30 @@ class CallTest {
         PlatformPushIntentBridge.publishIfCallIntent(shadowOf(compose.activity).nextStartedActivity)
         waitFor { b.callSession.value is CallSession.Active && a.callSession.value is CallSession.Active }
         waitFor { connected(a, b) }
+    }
+
+    @Test
+    fun declineFromTheNotificationStopsTheRingingInTheRunningApp() {
+        val (a, b) = aCallsB { s, conv -> s.startConversationCall(conv, 1) }
+        waitFor { b.callSession.value is CallSession.Incoming }
+        val callId = (a.callSession.value as CallSession.Outgoing).callId
+        // The notification's Decline as the host delivers it; the receiver uses the saved session (B's, signed in last).
+        compose.activity.sendBroadcast(Intent(compose.activity, CallActionReceiver::class.java)
+            .setAction(CallActionReceiver.ACTION_REJECT).putExtra(CallActionReceiver.EXTRA_CALL_ID, callId))
+        waitFor { b.callSession.value == CallSession.Idle && a.callSession.value == CallSession.Idle }
+        assertEquals(3, users.server.calls[callId]!!.status)
+    }
+
+    @Test
+    fun swipingTheTaskAwayDuringACallEndsIt() {
+        val (a, b) = aCallsB { s, conv -> s.startConversationCall(conv, 1) }
+        waitFor { b.callSession.value is CallSession.Incoming }
+        runBlocking { b.acceptIncomingCall() }
+        waitFor { a.callSession.value is CallSession.Active }
+        // The call service outlives the task; its onTaskRemoved runs the hook of the last AppState made (B's).
+        Robolectric.buildService(CallLifecycleService::class.java).create().get().onTaskRemoved(null)
+        waitFor { a.callSession.value == CallSession.Idle && b.callSession.value == CallSession.Idle }
+        assertEquals(2, users.server.calls.values.single().status)
     }
 
     @Test
