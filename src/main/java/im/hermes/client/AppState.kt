@@ -481,7 +481,7 @@ class AppState {
 
     /** On task removal (the call service's hook): the call in progress ends, and the sockets go down with the app. */
     suspend fun shutdownForExit() {
-        endActiveCall(appScope)
+        coroutineScope { endActiveCall(this) }
         ws.disconnect()
         signal.disconnect()
     }
@@ -640,22 +640,6 @@ class AppState {
             _hasAppLock.value = true
             _appLocked.value = true
         }
-    }
-
-    // ── Start-up ──
-
-    init {
-        // The settings come first: the splash stays up (sessionRestore Loading) until both are read.
-        appScope.launch {
-            loadLocalSettings()
-            runValidateOrRecoverSession(this@AppState)
-        }
-        registerTaskRemovedHook { appScope.launch { runShutdownForExit(this@AppState) } }
-        appScope.launch { PlatformPushIntentBridge.incomingCalls.collect(AppState9Collector(this@AppState)) }
-        appScope.launch { PlatformPushIntentBridge.callEndedByUser.collect(AppState10Collector(this@AppState)) }
-        appScope.launch { PlatformPushIntentBridge.messageNotificationTaps.collect(AppState11Collector(this@AppState)) }
-        appScope.launch { PlatformPushIntentBridge.inviteLinkTokens.collect(AppState12Collector(this@AppState)) }
-        appScope.launch { currentUser.collect(AppState13Collector(this@AppState)) }
     }
 
     // ── lists: conversations, contacts, groups, blocks, profiles ──
@@ -1991,5 +1975,21 @@ class AppState {
     init {
         val startupSlot = e2eeAuthSlot.value
         appScope.launch { localStore?.let { restoreStartupCaches(this@AppState, it, startupSlot) } }
+    }
+
+    // ── Start-up (last: the work it launches runs beside the constructor, so every field above is built first) ──
+
+    init {
+        // The settings come first: the splash stays up (sessionRestore Loading) until both are read.
+        appScope.launch {
+            loadLocalSettings()
+            runValidateOrRecoverSession(this@AppState)
+        }
+        registerTaskRemovedHook { appScope.launch { runShutdownForExit(this@AppState) } }
+        appScope.launch { PlatformPushIntentBridge.incomingCalls.collect(AppState9Collector(this@AppState)) }
+        appScope.launch { PlatformPushIntentBridge.callEndedByUser.collect(AppState10Collector(this@AppState)) }
+        appScope.launch { PlatformPushIntentBridge.messageNotificationTaps.collect(AppState11Collector(this@AppState)) }
+        appScope.launch { PlatformPushIntentBridge.inviteLinkTokens.collect(AppState12Collector(this@AppState)) }
+        appScope.launch { currentUser.collect(AppState13Collector(this@AppState)) }
     }
 }

@@ -183,7 +183,7 @@ class CallTest {
         // The call service outlives the task; its onTaskRemoved runs the hook of the last AppState made (B's).
         Robolectric.buildService(CallLifecycleService::class.java).create().get().onTaskRemoved(null)
         waitFor { a.callSession.value == CallSession.Idle && b.callSession.value == CallSession.Idle }
-        assertEquals(2, users.server.calls.values.single().status)
+        waitFor { users.server.calls.values.single().status == 2 }
     }
 
     @Test
