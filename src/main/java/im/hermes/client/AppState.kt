@@ -4,6 +4,7 @@ import im.hermes.client.crypto.E2EECrypto
 import im.hermes.client.crypto.GroupE2EE
 import im.hermes.client.model.ClientConfig
 import im.hermes.client.model.E2EEEnvelope
+import im.hermes.client.model.ForwardFrom
 import im.hermes.client.model.GroupSenderKeyEnvelopeInput
 import im.hermes.client.model.Message
 import im.hermes.client.model.MessagesResponse
@@ -1658,13 +1659,28 @@ class AppState {
         val sealed = textRequest(ctx, OutboxMessage(0, convId, text))
         if (!sealed.e2ee) return null
         val request = sealed.copy(
-            type = kind, mediaKey = fileKey, thumbnailKey = thumbKey.orEmpty(), fileSize = bytes.size.toLong(), width = width, height = height,
+            type = kind, mediaKey = fileKey, thumbnailKey = thumbKey.orEmpty(), fileName = if (kind == "file") fileName else "", fileSize = bytes.size.toLong(), width = width, height = height,
             duration = duration, clientMsgId = null,
         )
         val msg = owned(ctx) { it.api.sendMessage(convId, request, it.accessToken) }.value
         plaintextCache[msg.id] = text
         mediaPackages["$convId/${msg.seq}"] = pkg
         return msg
+    }
+
+    /**
+     * Forwards the encrypted media message [msg] of [srcConvId] into [convId]: its keys go sealed anew for
+     * that conversation, the file by its stored key; null where the keys can't be had or wouldn't be sealed.
+     */
+    suspend fun forwardEncryptedMedia(srcConvId: Long, msg: Message, convId: Long, from: ForwardFrom): Result<Message>? {
+        val ctx = _e2eeAuthSlot.value.context ?: return null
+        val text = MediaCrypto.packToPlaintext(mediaPackageOf(srcConvId, msg.seq) ?: return null).decodeToString()
+        val sealed = textRequest(ctx, OutboxMessage(0, convId, text)).takeIf { it.e2ee } ?: return null
+        val request = sealed.copy(
+            type = msg.type, mediaKey = msg.mediaKey, thumbnailKey = msg.thumbnailKey, fileName = msg.fileName, fileSize = msg.fileSize,
+            width = msg.width, height = msg.height, duration = msg.duration, forwardFrom = from, clientMsgId = null,
+        )
+        return runCatching { owned(ctx) { it.api.sendMessage(convId, request, it.accessToken) }.value.also { plaintextCache[it.id] = text } }
     }
 
     /** Reads the keys of [msg] (an encrypted media message) from its decrypted text, once. */

@@ -240,6 +240,14 @@ fun ChatScreen(
     val audioPlayer = remember { AudioPlayer() }
     val playingAudioKey = remember { mutableStateOf<String?>(null) }
     val audioProgress = remember { mutableStateOf(0f) }
+    // While a voice message plays, its bar follows the player's position.
+    LaunchedEffect(playingAudioKey.value) {
+        audioProgress.value = 0f
+        while (playingAudioKey.value != null) {
+            audioPlayer.durationMs.takeIf { it > 0 }?.let { audioProgress.value = audioPlayer.positionMs.toFloat() / it }
+            delay(100)
+        }
+    }
     val recent = remember { mutableStateOf(state.recentEmojis.value) }
     val showEmoji = remember { mutableStateOf(false) }
     val showPoll = remember { mutableStateOf(false) }

@@ -94,6 +94,8 @@ internal suspend fun performForward(
                     target.id, msg.content,
                     forwardedFrom = from,
                 )
+            // Encrypted media take their keys along, sealed for the target.
+            referenceable && msg.e2ee -> appState.forwardEncryptedMedia(srcConvId, msg, target.id, from)
             referenceable ->
                 appState.api.forwardMediaMessage(
                     target.id, msg.type, msg.mediaKey, msg.thumbnailKey,
