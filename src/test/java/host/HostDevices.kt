@@ -1,5 +1,5 @@
-// Puts the host's microphone and video codec (stubs/host/HostMedia.kt) behind Android's MediaRecorder and
-// MediaMetadataRetriever under Robolectric, as a device has them; robolectric.properties names these shadows.
+// Puts the host's microphone, video codec and lenses (stubs/host/HostMedia.kt) behind Android's MediaRecorder,
+// MediaMetadataRetriever and camera2 under Robolectric, as a device has them; robolectric.properties names these shadows.
 package host
 
 import android.content.Context
