@@ -145,8 +145,8 @@ class GroupDetailTest {
         for ((action, target) in listOf("actionMemberAdded" to " Bea", "actionMemberAdded" to " Cy", "actionMemberRoleUpdated" to " Bea",
             "actionInfoUpdated" to "", "actionPolicyUpdated" to "", "actionMemberRemoved" to " Cy", "actionMemberBanned" to " Bea")) {
             val line = "Ann " + I18n.get("groupAudit.$action") + target
-            waitFor { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
-            scrollTo(line)
+            // The log loads after the page opens: scroll once its rows are there.
+            waitFor { runCatching { scrollTo(line) }.isSuccess }
             waitShown(line)
         }
     }
