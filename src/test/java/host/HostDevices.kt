@@ -17,7 +17,13 @@ import android.hardware.camera2.CaptureResult
 import android.hardware.camera2.params.StreamConfiguration
 import android.hardware.camera2.params.StreamConfigurationDuration
 import android.hardware.camera2.params.StreamConfigurationMap
+import android.media.CamcorderProfile
+import android.media.EncoderProfiles
 import android.media.Image
+import android.media.MediaCodec
+import android.media.MediaCodecInfo
+import android.media.MediaCodecList
+import android.media.MediaFormat
 import android.media.ImageReader
 import android.media.MediaMetadataRetriever
 import android.media.MediaRecorder
@@ -30,6 +36,11 @@ import android.view.SurfaceView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowCaptureResult
@@ -85,12 +96,14 @@ object HostCameras {
     fun install(context: Context) {
         val manager = context.getSystemService(CameraManager::class.java)
         listOf(false, true).forEachIndexed { id, front -> shadowOf(manager).addCamera("$id", characteristics(front)) }
+        HostEncoders.install()
     }
 
     private fun characteristics(front: Boolean) = ShadowCameraCharacteristics.newCameraCharacteristics().also { c ->
         val s = shadowOf(c)
         s.set(CameraCharacteristics.LENS_FACING, if (front) CameraMetadata.LENS_FACING_FRONT else CameraMetadata.LENS_FACING_BACK)
         s.set(CameraCharacteristics.SENSOR_ORIENTATION, 0)
+        s.set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_UNKNOWN) // System.nanoTime, as the capture session stamps
         s.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
         s.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
         s.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1600, 1200))
@@ -160,6 +173,7 @@ object HostLens {
     internal val images = WeakHashMap<Image, ByteArray>()
 
     fun expose(target: Surface, ts: Long, front: Boolean) {
+        HostMediaCodec.fed(target)?.let { return it.frame(ts, front) }
         val shadow = runCatching { ReflectionHelpers.getField<ShadowImageReader>(target, "this\$0") }.getOrNull() ?: return
         val reader = ReflectionHelpers.getField<ImageReader>(shadow, "imageReader")
         if (reader.imageFormat != ImageFormat.JPEG) return
@@ -223,4 +237,97 @@ class HostSurfaceView : ShadowSurfaceView() {
 
     @Implementation
     override fun getHolder(): SurfaceHolder = holder
+}
+
+/** The host's encoders as the codec list names them: H.264 video fed by a surface, AAC sound. */
+object HostEncoders {
+    fun install() {
+        fun codec(name: String, format: MediaFormat, vararg colors: Int) = ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true).setColorFormats(colors).build()).build())
+        codec("host.avc.encoder", MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080), MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)
+        codec("host.aac.encoder", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, HostMicrophone.RATE, 1))
+        listOf("host.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC).forEach { ShadowMediaCodec.addEncoder(it, ShadowMediaCodec.CodecConfig(1 shl 20, 1 shl 20) { i, o -> o.put(i) }) }
+        File("/").let { ShadowStatFs.registerStats(it, (it.totalSpace / 4096).toInt(), (it.freeSpace / 4096).toInt(), (it.usableSpace / 4096).toInt()) } // the host's disk
+        ShadowAudioRecord.setSourceProvider { object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInDirectBuffer(buffer: ByteBuffer, size: Int, blocking: Boolean): Int {
+                val ms = (size * 1000L / 2 / HostMicrophone.RATE).coerceAtLeast(1)
+                Thread.sleep(ms)
+                val out = buffer.duplicate().clear() as ByteBuffer
+                val n = minOf(size, out.capacity()) and 1.inv()
+                out.put(HostMicrophone.record(ms), 0, n)
+                return n
+            }
+        } }
+    }
+}
+
+/** The host's recording profiles: each lens records 720×720 H.264 (square, as a round note is drawn) with AAC sound in MPEG-4. */
+@Implements(CamcorderProfile::class)
+class HostCamcorderProfile {
+    companion object {
+        private val qualities = setOf(CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_720P)
+
+        @JvmStatic @Implementation
+        fun hasProfile(cameraId: Int, quality: Int) = cameraId in 0..1 && quality in qualities
+
+        @JvmStatic @Implementation
+        fun native_get_camcorder_profiles(cameraId: Int, quality: Int, advanced: Boolean): EncoderProfiles? {
+            if (!hasProfile(cameraId, quality)) return null
+            fun make(c: Class<*>, vararg a: Int) = c.declaredConstructors.first { it.parameterCount == a.size }.apply { isAccessible = true }.newInstance(*a.toTypedArray())
+            val video = make(EncoderProfiles.VideoProfile::class.java, MediaRecorder.VideoEncoder.H264, 720, 720, 30, 4_000_000, 0) as EncoderProfiles.VideoProfile
+            val audio = make(EncoderProfiles.AudioProfile::class.java, MediaRecorder.AudioEncoder.AAC, 1, HostMicrophone.RATE, 96_000, 0) as EncoderProfiles.AudioProfile
+            return EncoderProfiles::class.java.declaredConstructors.first { it.parameterCount == 4 }.apply { isAccessible = true }
+                .newInstance(30, MediaRecorder.OutputFormat.MPEG_4, arrayOf(video), arrayOf(audio)) as EncoderProfiles
+        }
+    }
+}
+
+/** A video encoder fed by a surface: each frame the lens puts there comes out as a key frame (the host's codec keeps frames as JPEG). */
+@Implements(MediaCodec::class)
+class HostMediaCodec : ShadowMediaCodec() {
+    @RealObject private lateinit var codec: MediaCodec
+    private val held = mutableSetOf<Int>()
+    private var name: String? = null
+    private var surface: Surface? = null
+
+    @Implementation override fun __constructor__(name: String, nameIsType: Boolean, encoder: Boolean) {
+        super.__constructor__(name, nameIsType, encoder)
+        // A codec made by type is the list's first of that type, as on a device.
+        this.name = if (!nameIsType) name else MediaCodecList(MediaCodecList.ALL_CODECS).codecInfos.firstOrNull { it.isEncoder == encoder && name in it.supportedTypes }?.name
+    }
+    @Implementation fun getName() = name
+    @Implementation fun getCodecInfo(): MediaCodecInfo? = MediaCodecList(MediaCodecList.ALL_CODECS).codecInfos.firstOrNull { it.name == name }
+
+    @Implementation fun native_setInputSurface(surface: Surface) { this.surface = surface; synchronized(fedBy) { fedBy[surface] = this } }
+    @Implementation fun createInputSurface(): Surface = Surface().also { native_setInputSurface(it) }
+    @Implementation fun signalEndOfInputStream() = emit(ByteArray(0), System.nanoTime(), MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+    @Implementation override fun releaseOutputBuffer(index: Int, render: Boolean) { if (surface == null) super.releaseOutputBuffer(index, render) else synchronized(held) { held -= index } } // a surface-fed codec has no input buffer to give back
+
+    fun frame(ts: Long, front: Boolean) {
+        val format = codec.inputFormat
+        emit(HostCamera.frame(front, format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT)), ts, MediaCodec.BUFFER_FLAG_KEY_FRAME)
+    }
+
+    private fun emit(bytes: ByteArray, ts: Long, flags: Int) {
+        val i = synchronized(held) { (0 until 10).firstOrNull { it !in held }?.also { held += it } } ?: return
+        getBuffers(true)[i].clear().put(bytes)
+        val info = MediaCodec.BufferInfo().apply { set(0, bytes.size, ts / 1000, flags) }
+        ReflectionHelpers.callInstanceMethod<Any>(ShadowMediaCodec::class.java, this, "makeOutputBufferAvailable",
+            ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, i), ReflectionHelpers.ClassParameter.from(MediaCodec.BufferInfo::class.java, info))
+    }
+
+    companion object {
+        private val fedBy = WeakHashMap<Surface, HostMediaCodec>()
+        fun fed(surface: Surface) = synchronized(fedBy) { fedBy[surface] }
+
+        @JvmStatic @Implementation
+        fun native_createPersistentInputSurface(): Any = Class.forName("android.media.MediaCodec\$PersistentSurface").declaredConstructors.first { it.parameterCount == 0 }
+            .apply { isAccessible = true }.newInstance()
+    }
+}
+
+/** The audio service's view of a recording: none else is active, so this one is never silenced. */
+@Implements(className = "android.media.AudioRecordingMonitorImpl")
+class HostRecordingMonitor {
+    @Implementation fun getActiveRecordingConfiguration(): android.media.AudioRecordingConfiguration? = null
 }

@@ -321,17 +321,24 @@ class ChatMediaTest {
     }
 
     @Test
-    fun videoNoteShowsTheCamerasErrorWhereTheHostHasNoVideoEncoder() {
+    @Config(qualifiers = "w1280dp-h720dp")
+    fun videoNoteFromTheFrontCameraIsRoundAndPlaysOnTheOtherSide() {
         val (a, b) = users.withKeys("a@x.test", "b@x.test")
         val conv = chat(a, b)
         compose.onNode(on(0, hasContentDescription(tr("chat.voiceMessage")))).performTouchInput { longClick() }
         waitFor { count(0, hasText(tr("chat.switchedToVideo"))) == 1 }
         compose.onNode(on(0, hasContentDescription(tr("chat.videoNote")))).performTouchInput { click() }
-        // The real CameraX opens the front lens but finds no video encoder here (README "Stand-ins"), so binding fails.
-        waitFor(60_000) { dialogShows("相機啟動失敗", substring = true) }
-        compose.onNode(inDialog(hasText(tr("common.close")))).performClick()
-        waitFor { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
-        assertTrue(a.messages.value[conv].orEmpty().none { it.type == "video" })
+        waitFor(60_000) { compose.onAllNodes(inDialog(hasText("0:0", substring = true))).fetchSemanticsNodes().isNotEmpty() } // recording
+        Thread.sleep(1_200)
+        compose.onNode(inDialog(hasText(tr("chat.recordStop")))).performClick()
+        waitFor { dialogShows(tr("camera.retake")) }
+        compose.onNode(inDialog(hasText(tr("chat.send")))).performClick()
+        waitFor { count(1, hasTestTag("media.video")) == 1 }
+        val note = lastOf(b, conv, "video")
+        assertEquals(720 to 720, note.width to note.height)
+        compose.onNode(on(1, hasTestTag("media.video"))).performClick()
+        waitFor { playing().isNotEmpty() }
+        assertArrayEquals(sentBytes(a, conv, "video"), File(playing().single().path!!).readBytes())
     }
 
     @Test
