@@ -1,8 +1,17 @@
 package im.hermes.client
 
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.junit.rules.TestRule
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
+import stubkeystore.AndroidKeyStoreProvider
 import stubserver.StubServer
 
 /**
@@ -46,6 +55,19 @@ class TestUsers(private val waitFor: (() -> Boolean) -> Unit) : ExternalResource
     }
 
     companion object {
+        /**
+         * What the host gives a compose test: the activity the compose rule starts (the app manifest does not list it),
+         * the Keystore, and no platform credential service (Robolectric's never answers; androidx.credentials then asks
+         * the provider the manifest names, stubs/passkeys).
+         */
+        fun host() = TestRule { base, _ ->
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+            AndroidKeyStoreProvider.install()
+            ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+            base
+        }
+
         /** A poll for tests that run without a compose rule. */
         fun poll(check: () -> Boolean) {
             val end = System.currentTimeMillis() + 15_000

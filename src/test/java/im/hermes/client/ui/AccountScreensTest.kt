@@ -1,8 +1,5 @@
 package im.hermes.client.ui
 
-import android.app.Application
-import android.content.ComponentName
-import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
@@ -24,7 +21,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.AndroidActivityHost
 import im.hermes.client.App
@@ -47,24 +43,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowServiceManager
-import stubkeystore.AndroidKeyStoreProvider
 
 /** The account pages, each with real AppStates (one per device) against the replacement server. */
 @RunWith(AndroidJUnit4::class)
 class AccountScreensTest {
     @get:Rule(order = 0)
-    val host = TestRule { base, _ ->
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        AndroidKeyStoreProvider.install()
-        // Robolectric's credential service never answers; without it androidx.credentials asks stubs/passkeys.
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-        base
-    }
+    val host = TestUsers.host()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()

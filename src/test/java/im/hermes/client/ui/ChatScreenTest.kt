@@ -1,7 +1,5 @@
 package im.hermes.client.ui
 
-import android.app.Application
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -23,7 +21,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.AppForegroundBridge
 import im.hermes.client.AppState
@@ -38,22 +35,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubkeystore.AndroidKeyStoreProvider
 
 /** Chats of two or three users, each a ChatScreen with its own AppState, against the replacement server. */
 @RunWith(AndroidJUnit4::class)
 class ChatScreenTest {
     @get:Rule(order = 0)
-    val host = TestRule { base, _ ->
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        AndroidKeyStoreProvider.install()
-        base
-    }
+    val host = TestUsers.host()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()

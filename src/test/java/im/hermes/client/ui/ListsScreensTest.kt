@@ -1,7 +1,6 @@
 package im.hermes.client.ui
 
 import android.app.Application
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -17,7 +16,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.AppState
 import im.hermes.client.TestUsers
@@ -30,9 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The list pages and the pages about people, each composed with real AppStates against the replacement server. */
@@ -40,11 +36,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ListsScreensTest {
     @get:Rule(order = 0)
-    val host = TestRule { base, _ ->
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        base
-    }
+    val host = TestUsers.host()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()

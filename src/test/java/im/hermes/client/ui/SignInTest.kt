@@ -1,8 +1,5 @@
 package im.hermes.client.ui
 
-import android.app.Application
-import android.content.ComponentName
-import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.collectAsState
@@ -18,10 +15,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.AndroidActivityHost
 import im.hermes.client.AppState
+import im.hermes.client.TestUsers
 import im.hermes.client.SessionStore
 import im.hermes.client.i18n.I18n
 import im.hermes.client.network.HermesApi
@@ -38,27 +35,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowServiceManager
-import stubkeystore.AndroidKeyStoreProvider
 import stubserver.StubServer
 
 /** The sign-in pages with a real AppState against the replacement server, as App chains them. */
 @RunWith(AndroidJUnit4::class)
 class SignInTest {
     @get:Rule(order = 0)
-    val host = TestRule { base, _ ->
-        // The app manifest does not list the activity the compose rule starts.
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        AndroidKeyStoreProvider.install()
-        // The platform credential service Robolectric offers never answers; without it
-        // androidx.credentials asks the provider the manifest names (stubs/passkeys).
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-        base
-    }
+    val host = TestUsers.host()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
