@@ -52,6 +52,7 @@ class StartTest {
         @Suppress("UNCHECKED_CAST")
         Robolectric.setupContentProvider(Class.forName("org.jetbrains.compose.resources.AndroidContextProvider") as Class<android.content.ContentProvider>, "website.sparrow.app.resources.AndroidContextProvider")
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        TestUsers.screenCapture(ApplicationProvider.getApplicationContext())
         stmt
     }
 

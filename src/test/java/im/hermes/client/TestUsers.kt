@@ -5,10 +5,12 @@ import android.content.ComponentName
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
+import io.livekit.android.room.track.screencapture.ScreenCaptureService
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.TestRule
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 import stubkeystore.AndroidKeyStoreProvider
@@ -65,8 +67,13 @@ class TestUsers(private val waitFor: (() -> Boolean) -> Unit) : ExternalResource
             shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
             AndroidKeyStoreProvider.install()
             ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+            screenCapture(app)
             base
         }
+
+        /** As a device's system does, binding LiveKit's screen-capture service (stubs/io/livekit) hands over its binder. */
+        fun screenCapture(app: Application) = shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, ScreenCaptureService::class.java), Robolectric.setupService(ScreenCaptureService::class.java).onBind(null))
 
         /** A poll for tests that run without a compose rule. */
         fun poll(check: () -> Boolean) {

@@ -24,8 +24,11 @@ class LocalParticipant internal constructor(private val room: Room) : Participan
 
     suspend fun setCameraEnabled(enabled: Boolean) = room.setTrackEnabled(Track.Source.CAMERA, enabled)
 
-    suspend fun setScreenShareEnabled(enabled: Boolean, mediaProjectionPermissionResultData: Intent? = null) =
+    /** Enabling takes the screen-capture consent's result (MediaProjectionManager's activity result) and fails without it. */
+    suspend fun setScreenShareEnabled(enabled: Boolean, mediaProjectionPermissionResultData: Intent? = null) {
+        require(!enabled || mediaProjectionPermissionResultData != null) { "screen share needs the media projection permission result" }
         room.setTrackEnabled(Track.Source.SCREEN_SHARE, enabled)
+    }
 
     fun getTrackPublication(source: Track.Source): LocalTrackPublication? = publications[source]
 

@@ -566,25 +566,14 @@ class LiveKitAndroidDriver : RtcDriver {
     }
 
     /**
-     * 分享螢幕：先 bind LiveKit SDK 自帶的 ScreenCaptureService（前景通知），
-     * 成功後才呼叫 setScreenShareEnabled(true)。沒有 room、scope 或 app context 時不做事。
+     * 分享螢幕：由 [startScreenShareWork] 取得通知權限與 MediaProjection 授權，啟動並 bind 擷取服務後，
+     * 才以授權結果呼叫 setScreenShareEnabled(true, intent)。沒有 room、scope 或 app context 時不做事。
      */
     override fun startScreenShare(source: ScreenShareSource, options: ScreenShareOptions) {
         val r = room ?: return
         val s = scope ?: return
         val ctx = HermesApp.appContext ?: return
-        s.launch {
-            val boundOk = bindLiveKitScreenCaptureService(ctx)
-            // Screen share is enabled only once the LiveKit capture service runs in the
-            // foreground. On failure or timeout the share flag stays false.
-            if (!boundOk) {
-                Log.w("HermesCall", "bind LiveKit ScreenCaptureService 失敗或 timeout；跳過 screen share")
-                return@launch
-            }
-            runCatching { r.localParticipant.setScreenShareEnabled(true) }
-                .onFailure { e -> Log.e("HermesCall", "setScreenShareEnabled(true) 失敗", e) }
-            _screenShareActive.value = true
-        }
+        s.launch { startScreenShareWork(ctx, this@LiveKitAndroidDriver, r) }
     }
 
     override fun stopScreenShare() {

@@ -1,6 +1,7 @@
 package im.hermes.client.ui
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.AndroidPermissionsHost
+import im.hermes.client.AndroidScreenSharePermissionHost
 import im.hermes.client.AppState
 import im.hermes.client.TestUsers
 import im.hermes.client.call.CallEngineState
@@ -51,8 +53,9 @@ class CallTest {
     val host = TestRule { base, _ ->
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
         AndroidKeyStoreProvider.install()
+        TestUsers.screenCapture(app)
         base
     }
 
@@ -62,19 +65,26 @@ class CallTest {
     @get:Rule(order = 2)
     val users = TestUsers { waitFor(it) }
 
+    private lateinit var activity: ComponentActivity
+
     @Before
     fun start() {
         // The bridge replays its last call to each new AppState; a call no server knows rings nothing.
         PlatformPushIntentBridge.publishIfCallIntent(Intent().putExtra("website.sparrow.app.extra.FROM_PUSH", true)
             .putExtra("website.sparrow.app.extra.CALL_ID", Long.MAX_VALUE))
-        // As MainActivity does in onCreate: the host that asks for (here: finds granted) microphone and camera.
+        // As MainActivity does in onCreate: the hosts that ask for (here: find granted) microphone and camera, and for screen capture.
         val host = Robolectric.buildActivity(ComponentActivity::class.java).create()
-        AndroidPermissionsHost.attach(host.get())
+        activity = host.get()
+        AndroidPermissionsHost.attach(activity)
+        AndroidScreenSharePermissionHost.attach(activity)
         host.start().resume()
     }
 
     @After
-    fun stop() = AndroidPermissionsHost.detach()
+    fun stop() {
+        AndroidScreenSharePermissionHost.detach()
+        AndroidPermissionsHost.detach()
+    }
 
     // The engines run on the main thread: its queue is run while waiting.
     private fun waitFor(check: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
@@ -206,5 +216,25 @@ class CallTest {
 
         compose.onNode(on(2, hasText(I18n.get("callOverlay.microphone")))).performClick()
         waitFor { shows(0, hasContentDescription(I18n.get("callOverlay.muted"))) }
+    }
+
+    @Test
+    fun screenSharedFromTheCallScreenReachesTheOtherPartyAndStopRemovesIt() {
+        val (a, b) = aCallsB { s, conv -> s.startConversationCall(conv, 1) }
+        waitFor { b.callSession.value is CallSession.Incoming }
+        click(1, "callOverlay.accept")
+        waitFor { connected(a, b) && shows(0, "callOverlay.inCall") }
+        // A picks the whole screen and a quality, then answers the system's consent as the user would.
+        click(0, "callOverlay.shareScreen")
+        compose.onNode(hasText("整個螢幕")).performClick()
+        compose.onNode(hasText(I18n.get("screenShare.qualityDefault"))).performClick()
+        compose.onNode(hasText(I18n.get("screenShare.qualityDocument"))).performClick()
+        compose.onNode(hasText(I18n.get("screenShare.start"))).performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        waitFor { b.callEngine.remoteParticipants.value.any { it.hasVideo } && shows(0, "callOverlay.stopShare") }
+
+        click(0, "callOverlay.stopShare")
+        waitFor { b.callEngine.remoteParticipants.value.none { it.hasVideo } }
     }
 }
