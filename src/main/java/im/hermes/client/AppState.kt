@@ -504,8 +504,10 @@ class AppState {
     /** Acts on one envelope of [ctx]'s login by its type; [source] is "WS" or "NeteaseSignal". */
     suspend fun handleRealtimeEnvelope(source: String, envelope: WsEnvelope, ctx: E2EEAuthContext) {
         when (envelope.type) {
-            // The server revoked this device (sign-out elsewhere, kicked, account deleted).
-            "session_revoked" -> if (e2eeAuthContextForLineage(ctx) != null) endRevokedSession()
+            // The server revoked this device (sign-out elsewhere, kicked, account deleted); "logout" is this device's own sign-out.
+            "session_revoked" -> if (e2eeAuthContextForLineage(ctx) != null) {
+                if ((envelope.payload as? JsonObject)?.get("reason")?.jsonPrimitive?.contentOrNull == "logout") logout() else endRevokedSession()
+            }
             else -> if (!handleGroupEvent(envelope)) handleChatEnvelope(envelope, ctx)
         }
     }

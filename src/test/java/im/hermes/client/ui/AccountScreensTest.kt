@@ -34,7 +34,9 @@ import im.hermes.client.model.Message
 import im.hermes.client.network.HermesApi
 import io.ktor.util.encodeBase64
 import im.hermes.client.ui.theme.SparrowTheme
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -196,6 +198,18 @@ class AccountScreensTest {
         field().performTextReplacement(users.server.totpCode(secret))
         click(t("twoFactor.disableConfirm"))
         waitFor { shown(t("twoFactor.statusDisabled")) }
+    }
+
+    @Test
+    fun signingOutHereEndsTheSessionWithoutTheExpiredMessage() {
+        val ann = device("ann@example.com")
+        val said = java.util.Collections.synchronizedList(mutableListOf<String>())
+        ann.appScope.launch(start = CoroutineStart.UNDISPATCHED) { ann.transientMessage.collect { said += it } }
+        waitFor { synchronized(users.server.lock) { users.server.conns.any { it.deviceId == ann.deviceId } } }
+        // The server's session_revoked (reason "logout") reaches the socket before the page's logout() runs.
+        runBlocking { ann.api.logout() }.getOrThrow()
+        waitFor { ann.e2eeAuthSlot.value.context == null }
+        assertEquals(emptyList<String>(), said.toList())
     }
 
     @Test
