@@ -47,6 +47,7 @@ import im.hermes.client.ui.ConversationMediaScreen
 import im.hermes.client.ui.DevicesScreen
 import im.hermes.client.ui.GroupDetailScreen
 import im.hermes.client.ui.HomeScreen
+import im.hermes.client.ui.HomePage
 import im.hermes.client.ui.HomeTab
 import im.hermes.client.ui.KeyRestoreRequiredDialog
 import im.hermes.client.ui.MediaScreen
@@ -116,6 +117,9 @@ fun App(state: AppState = remember { AppState() }) {
 
     // 保持底部导航状态
     var homeTab by remember { mutableStateOf(HomeTab.CONVERSATIONS) }
+    // The page open inside Home, held here (above the lock) like the tab; it closes when Home is left.
+    var homePage by remember { mutableStateOf<HomePage?>(null) }
+    LaunchedEffect(screen) { if (screen != Screen.Home) homePage = null }
 
     // 系统返回键统一处理：根据当前页面回到对应的上级页面，而非直接退出 App
     val popToParent: () -> Unit = {
@@ -207,6 +211,8 @@ fun App(state: AppState = remember { AppState() }) {
                     state = state,
                     initialTab = homeTab,
                     onTabChange = { homeTab = it },
+                    page = homePage,
+                    onPageChange = { homePage = it },
                     onOpenChat = { id, name -> screen = Screen.Chat(id, name) },
                     onOpenGroupDetail = { g -> screen = Screen.GroupDetail(g) },
                     onOpenUserProfile = { uid -> screen = Screen.UserProfile(uid) },

@@ -57,13 +57,15 @@ fun MoreListItem(icon: ImageVector, label: String, onClick: () -> Unit) {
 }
 
 /** The pages the More tab opens inside Home (the others are router pages of App). */
-private enum class HomePage { PROFILE, GROUPS, CHANNELS, ANNOUNCEMENTS, APPEARANCE, ABOUT, SEARCH, WS_LOG }
+enum class HomePage { PROFILE, GROUPS, CHANNELS, ANNOUNCEMENTS, APPEARANCE, ABOUT, SEARCH, WS_LOG }
 
 @Composable
 fun HomeScreen(
     state: AppState,
     initialTab: HomeTab,
     onTabChange: (HomeTab) -> Unit,
+    page: HomePage?,
+    onPageChange: (HomePage?) -> Unit,
     onOpenChat: (Long, String) -> Unit,
     onOpenGroupDetail: (Group) -> Unit,
     onOpenUserProfile: (Long) -> Unit,
@@ -77,8 +79,7 @@ fun HomeScreen(
     onOpenForward: (Long, String, Long?) -> Unit,
     onOpenDevices: () -> Unit,
 ) {
-    var page by remember { mutableStateOf<HomePage?>(null) }
-    val close = { page = null }
+    val close = { onPageChange(null) }
     page?.let { p ->
         PlatformBackHandler(enabled = true, onBack = close)
         when (p) {
@@ -114,7 +115,7 @@ fun HomeScreen(
                 )
                 HomeTab.CALLS -> CallScreen(state) { onTabChange(HomeTab.CONVERSATIONS) }
                 HomeTab.MORE -> MoreTab(
-                    state, { page = it }, listOf(
+                    state, onPageChange, listOf(
                         MoreFeature(Icons.Default.Call, tr("call.title"), onOpenCalls),
                         MoreFeature(Icons.Default.PhotoLibrary, tr("media.title"), onOpenMedia),
                         MoreFeature(Icons.Default.Wifi, tr("presence.title"), onOpenPresence),

@@ -84,6 +84,7 @@ fun ProfileScreen(appState: AppState, onBack: () -> Unit, onLogout: () -> Unit) 
 
     if (showSecurity) {
         SecurityPage(appState) { showSecurity = false }
+        PlatformBackHandler(true) { showSecurity = false }
         return
     }
     fun save(request: UpdateSettingRequest) { scope.launch { submitNotifSetting(appState, request, settingError) } }
