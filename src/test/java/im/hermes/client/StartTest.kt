@@ -25,12 +25,15 @@ import androidx.test.platform.app.InstrumentationRegistry
 import im.hermes.client.call.CallLifecycleService
 import im.hermes.client.i18n.I18n
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowServiceManager
@@ -114,6 +117,20 @@ class StartTest {
         compose.activityRule.scenario.recreate()
         waitFor("home.tabMore")
         assertTrue(!shown("welcome.start"))
+    }
+
+    @Test
+    fun rotatingTwiceKeepsTheOneRunningStateAndItsConnection() {
+        signIn("dee@example.com")
+        val me = userId("dee@example.com")
+        val connections = { synchronized(users.server.lock) { users.server.conns.count { it.userId == me } } }
+        compose.waitUntil(15_000) { connections() == 1 }
+        val running = compose.activity
+        RuntimeEnvironment.setQualifiers("+land")
+        RuntimeEnvironment.setQualifiers("+port")
+        waitFor("home.tabMore")
+        assertSame(running, compose.activity)
+        assertEquals(1, connections())
     }
 
     @Test
