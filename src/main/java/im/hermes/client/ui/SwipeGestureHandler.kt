@@ -75,7 +75,7 @@ internal class SwipeGestureHandler(
                                 return@withTimeoutOrNull "drag"
                             }
                             kotlin.math.abs(totalDeltaX) > touchSlop * 2 || kotlin.math.abs(totalDeltaY) > touchSlop * 2 -> {
-                                return@withTimeoutOrNull null
+                                return@withTimeoutOrNull "scroll"
                             }
                         }
                     }
@@ -126,6 +126,7 @@ internal class SwipeGestureHandler(
                     // Animate back to rest when the pointer lifts or the drag is cancelled.
                     swipeScope.launch { swipeOffsetX.animateTo(0f) }
                 }
+                "scroll" -> Unit // left to the list: no menu, no profile
                 null -> {
                     menuOpen.value = true
                     // swallow the rest of the press so it does not reach the menu

@@ -21,6 +21,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.AppForegroundBridge
 import im.hermes.client.AppState
@@ -96,11 +98,12 @@ class ChatScreenTest {
         waitFor { shows(1, text) }
     }
 
+    private fun bubble(side: Int, text: String) = on(side, SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick) and
+        hasAnyDescendant(hasText(text) and hasAnyAncestor(hasTestTag("chat.quote")).not()))
+
     /** Long-presses the bubble holding [text] on [side] and picks [action] from its menu. */
     private fun act(side: Int, text: String, action: String) {
-        val bubble = SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick) and
-            hasAnyDescendant(hasText(text) and hasAnyAncestor(hasTestTag("chat.quote")).not())
-        compose.onNode(on(side, bubble)).performSemanticsAction(SemanticsActions.OnLongClick)
+        compose.onNode(bubble(side, text)).performSemanticsAction(SemanticsActions.OnLongClick)
         compose.onNodeWithText(action).performClick()
     }
 
@@ -118,6 +121,9 @@ class ChatScreenTest {
     fun replyEditReactionPinAndForwardShowOnBothSides() {
         val (a, b, conv) = pair()
         sendSeen("first")
+        // A scroll that starts on a bubble opens no menu.
+        compose.onNode(bubble(1, "first")).performTouchInput { swipeUp(endY = top - 50f) }
+        assertTrue(compose.onAllNodes(hasText(tr("chat.reply"))).fetchSemanticsNodes().isEmpty())
 
         act(1, "first", tr("chat.reply"))
         send(1, "an answer")
