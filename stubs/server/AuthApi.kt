@@ -1,9 +1,12 @@
 // Stand-in for the app's backend: config, login (phone/e-mail code, test, Firebase ID token), tokens, TOTP and passkeys.
 package stubserver
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import im.hermes.client.model.*
 import io.ktor.server.routing.*
 import kotlinx.serialization.json.*
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.math.BigInteger
 import java.net.URLEncoder
@@ -12,6 +15,7 @@ import java.security.*
 import java.security.interfaces.ECPublicKey
 import java.security.spec.*
 import java.util.Base64
+import javax.imageio.ImageIO
 
 private const val B32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
 internal fun b32(b: ByteArray): String {
@@ -203,8 +207,12 @@ internal fun StubServer.authApi(r: Route) = with(r) {
         if (u.totpSecret.isNotEmpty()) fail(409, "TOTP is already enabled")
         u.totpPending = b32(ByteArray(20).also { SecureRandom().nextBytes(it) })
         val acct = URLEncoder.encode(u.account, "UTF-8")
-        TOTPSetupResult(u.totpPending, "otpauth://totp/Security:$acct?secret=${u.totpPending}&issuer=Security&digits=6&period=30",
-            "", "Security", u.account).js()
+        val url = "otpauth://totp/Security:$acct?secret=${u.totpPending}&issuer=Security&digits=6&period=30"
+        val qr = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 256, 256)
+        val img = BufferedImage(qr.width, qr.height, BufferedImage.TYPE_BYTE_BINARY)
+        for (x in 0 until qr.width) for (y in 0 until qr.height) img.setRGB(x, y, if (qr[x, y]) 0 else 0xFFFFFF)
+        val png = ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+        TOTPSetupResult(u.totpPending, url, Base64.getEncoder().encodeToString(png), "Security", u.account).js()
     }
     POST("/auth/2fa/totp/confirm") {
         val u = users[uid]!!

@@ -184,6 +184,7 @@ class AccountScreensTest {
         show { Column(Modifier.verticalScroll(rememberScrollState())) { TwoFactorSection(ann) } }
         click(t("twoFactor.setupCta"))
         waitFor { texts().any { it.startsWith("otpauth://") } }
+        assertTrue(compose.onAllNodes(hasContentDescription(t("twoFactor.qrContentDesc"))).fetchSemanticsNodes().isNotEmpty())
         val secret = texts().first { it.startsWith("otpauth://") }.substringAfter("secret=").substringBefore('&')
         field().performTextReplacement(users.server.totpCode(secret))
         compose.onNodeWithText(t("twoFactor.confirmCta")).performScrollTo().performClick()
