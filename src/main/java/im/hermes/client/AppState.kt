@@ -44,6 +44,7 @@ import im.hermes.client.network.HermesApi
 import im.hermes.client.network.NeteaseSignalClient
 import im.hermes.client.network.WsClient
 import im.hermes.client.push.PlatformPushIntentBridge
+import im.hermes.client.push.registerPlatformPushToken
 import io.ktor.client.HttpClient
 import io.ktor.util.encodeBase64
 import java.security.MessageDigest
@@ -343,6 +344,7 @@ class AppState {
         sessionScope = scope
         with(FinishLoginLockedLaunch(ctx, this, ws, signal)) { scope.launchFinishLoginWork() }
         ws.connect(ctx.accessToken, ctx.authLineage, scope)
+        registerPlatformPushToken(ctx.api, scope)
         scope.launch { uploadE2EEKeys(ctx) }
         localStore?.let { store ->
             store.activateRuntimeOwnerToken(ctx.authLineage)

@@ -13,16 +13,16 @@ import im.hermes.client.AppForegroundBridge
 import im.hermes.client.MainActivity
 import im.hermes.client.SavedSession
 import im.hermes.client.SessionStore
+import im.hermes.client.TestUsers
 import im.hermes.client.applyNotificationSoundSettings
 import im.hermes.client.network.HermesApi
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +37,7 @@ class PushNotificationsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val manager get() = app.getSystemService(NotificationManager::class.java)!!
     private val nm get() = shadowOf(manager)
+    @get:Rule val users = TestUsers { until(it) }
 
     @Before fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -113,20 +114,15 @@ class PushNotificationsTest {
         server.stop()
     }
 
-    @Test fun fcmTokenIsRegisteredWithTheServerBeforeOrAfterLogin() = runBlocking {
-        val server = StubServer()
-        val api = HermesApi("http://127.0.0.1:${server.start()}")
-        val me = api.testLogin("cat@example.com").getOrThrow()
-        api.setSession(me.accessToken, null)
+    @Test fun fcmTokenReachesTheServerWhenSignedInAndWhenRenewed() {
+        stubkeystore.AndroidKeyStoreProvider.install()
         val service = Robolectric.buildService(HermesFirebaseMessagingService::class.java).create().get()
-        val tokens = server.users[me.userId]!!.pushTokens
-
-        service.onNewToken("fcm-1")                                 // before login: kept until then
-        registerPlatformPushToken(api, CoroutineScope(Dispatchers.IO))
-        until { tokens["fcm-1"] == "android_global" }
-        service.onNewToken(" fcm-2 ")                               // a refresh after login goes straight up
-        until { tokens["fcm-2"] == "android_global" }
-        server.stop()
+        service.onNewToken("fcm-cat-1")                             // before sign-in: kept until then
+        val cat = users.signIn("cat@example.com")
+        val tokens = users.server.users[cat.currentUser.value!!.id]!!.pushTokens
+        until { tokens["fcm-cat-1"] == "android_global" }
+        service.onNewToken(" fcm-cat-2 ")                           // a renewal while signed in goes straight up
+        until { tokens["fcm-cat-2"] == "android_global" }
     }
 
     @Test fun netEasePushIsConfiguredFromManifestMetaData() {
