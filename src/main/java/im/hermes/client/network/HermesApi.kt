@@ -1,6 +1,11 @@
 package im.hermes.client.network
 
 import im.hermes.client.model.*
+import im.hermes.client.platformAppVersion
+import im.hermes.client.platformDeviceKey
+import im.hermes.client.platformDeviceName
+import im.hermes.client.platformDeviceRegion
+import im.hermes.client.platformName
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.engine.android.Android
@@ -89,15 +94,15 @@ class HermesApi(
     suspend fun sendCode(phone: String) = post<Unit>("/auth/send-code", NO_AUTH, enc(SendCodeRequest(phone)))
     suspend fun sendEmailCode(email: String) = post<Unit>("/auth/email/send-code", NO_AUTH, enc(SendEmailCodeRequest(email)))
     suspend fun verify(phone: String, code: String) =
-        post<AuthResponse>("/auth/verify", NO_AUTH, enc(VerifyRequest(phone, code, platform = "android")))
+        login("/auth/verify", enc(VerifyRequest(phone, code, platformDeviceName(), platformName(), platformDeviceKey())))
     suspend fun verifyEmail(email: String, code: String) =
-        post<AuthResponse>("/auth/email/verify", NO_AUTH, enc(VerifyEmailRequest(email, code, platform = "android")))
+        login("/auth/email/verify", enc(VerifyEmailRequest(email, code, platformDeviceName(), platformName(), platformDeviceKey())))
     suspend fun verifyTOTPLogin(challengeToken: String, code: String) =
         post<AuthResponse>("/auth/2fa/totp/verify", NO_AUTH, enc(TOTPVerifyLoginRequest(challengeToken, code)))
     suspend fun firebaseCallback(idToken: String) =
-        post<AuthResponse>("/auth/firebase", NO_AUTH, enc(FirebaseCallbackRequest(idToken, "", "android")))
+        login("/auth/firebase", enc(FirebaseCallbackRequest(idToken, platformDeviceName(), platformName(), platformDeviceKey())))
     suspend fun testLogin(email: String) =
-        post<AuthResponse>("/auth/test-login", NO_AUTH, enc(TestLoginRequest(email, "", "android")))
+        login("/auth/test-login", enc(TestLoginRequest(email, platformDeviceName(), platformName(), platformDeviceKey())))
     suspend fun refresh(refreshToken: String) = post<AuthResponse>("/auth/refresh", NO_AUTH, enc(RefreshRequest(refreshToken)))
     suspend fun logout(token: String? = null) = post<Unit>("/auth/logout", token)
     suspend fun logoutAll(token: String? = null) = post<Unit>("/auth/logout-all", token)
@@ -325,6 +330,11 @@ class HermesApi(
         call<T>(HttpMethod.Get, path, token, null, more)
 
     private suspend inline fun <reified T> post(path: String, token: String?, body: JsonElement? = null) = call<T>(HttpMethod.Post, path, token, body)
+
+    /** A first-factor login: the body names this device, the headers give the app version and region. */
+    private suspend fun login(path: String, body: JsonElement) = call<AuthResponse>(HttpMethod.Post, path, NO_AUTH, body) {
+        header("X-App-Version", platformAppVersion()); header("X-Device-Region", platformDeviceRegion())
+    }
 
     private suspend inline fun <reified T> patch(path: String, token: String?, body: JsonElement) = call<T>(HttpMethod.Patch, path, token, body)
 

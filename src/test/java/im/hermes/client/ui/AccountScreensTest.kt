@@ -1,5 +1,6 @@
 package im.hermes.client.ui
 
+import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
@@ -30,6 +31,7 @@ import im.hermes.client.TestUsers
 import im.hermes.client.crypto.E2EEManagerRegistry
 import im.hermes.client.i18n.I18n
 import im.hermes.client.i18n.Lang
+import im.hermes.client.platformDeviceName
 import im.hermes.client.model.Message
 import im.hermes.client.network.HermesApi
 import io.ktor.util.encodeBase64
@@ -200,13 +202,17 @@ class AccountScreensTest {
 
     @Test
     fun aSecondDeviceIsListedAndSignedOutThenAllAre() {
-        val first = device("ann@example.com")
+        // Each phone has its own ANDROID_ID: signing in again on the first one keeps its one device.
+        val phone = { id: String -> Settings.Secure.putString(compose.activity.contentResolver, Settings.Secure.ANDROID_ID, id) }
+        phone("phone-1")
+        val first = users.signIn("ann@example.com", device("ann@example.com"))
+        phone("phone-2")
         val second = device("ann@example.com")
         var loggedOut = false
         show { DevicesScreen(first, {}) { loggedOut = true } }
-        waitFor { compose.onAllNodes(hasText(t("devices.unnamedDevice"))).fetchSemanticsNodes().size == 2 }
+        waitFor { compose.onAllNodes(hasText(platformDeviceName())).fetchSemanticsNodes().size == 2 }
         val row = first.devices.value.indexOfFirst { it.deviceId == second.deviceId.toString() }
-        compose.onAllNodes(hasText(t("devices.unnamedDevice")))[row].performClick()
+        compose.onAllNodes(hasText(platformDeviceName()))[row].performClick()
         click(t("devices.logout"))
         waitFor { first.devices.value.size == 1 }
         assertTrue(runBlocking { second.api.getMe() }.isFailure)
