@@ -423,6 +423,7 @@ class AppState {
         return authTransitionMutex.withLock {
             if (_e2eeAuthSlot.value.context != null) return@withLock false
             startSession(ctx, refresh, profile)
+            retryFailedOutbox(ctx) // what waited in the outbox before the restart goes now
             true
         }
     }
@@ -901,6 +902,8 @@ class AppState {
     val messages: StateFlow<Map<Long, List<Message>>> = _messages.asStateFlow()
     // False once the server said a conversation has no older page.
     private val hasOlder = java.util.concurrent.ConcurrentHashMap<Long, Boolean>()
+    // Conversations that show only what the local cache held: the server's newest page replaces it.
+    private val cachedOnly = java.util.concurrent.ConcurrentHashMap.newKeySet<Long>()
     private val _outbox = MutableStateFlow<Map<Long, List<OutboxMessage>>>(emptyMap())
     val outbox: StateFlow<Map<Long, List<OutboxMessage>>> = _outbox.asStateFlow()
     /** Unsent composer text per conversation. */
@@ -931,6 +934,20 @@ class AppState {
         _drafts.update { if (text.isBlank()) it - convId else it + (convId to text) }
         val ctx = _e2eeAuthSlot.value.context ?: return
         localStore?.saveDraft(convId, text, ctx.userId, ctx.authLineage)
+    }
+
+    /** Shows the newest messages the local cache holds for [convId] while none is loaded (until the server answers). */
+    suspend fun showCachedMessages(convId: Long) {
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val cached = localStore?.loadMessagesTailOwned(convId, 50, ctx.userId, ctx.authLineage).orEmpty()
+        // A ratchet message opens only once: the server's copy of one shows the plaintext cached here.
+        cached.forEach { if (it.e2ee && it.content.isNotEmpty() && it.content != I18n.get("e2ee.messageUnreadable")) plaintextCache.putIfAbsent(it.id, it.content) }
+        if (cached.isNotEmpty()) writeIfCurrent(ctx) {
+            if (_messages.value[convId].isNullOrEmpty()) {
+                _messages.update { it + (convId to cached) }
+                cachedOnly += convId
+            }
+        }
     }
 
     /** Loads the newest page of [convId]; older pages already loaded stay. */
@@ -967,12 +984,14 @@ class AppState {
         return authTransitionMutex.withLock {
             if (e2eeAuthContextForLineage(page.context) == null) return@withLock false
             val low = shown.minOfOrNull { it.seq } ?: if (newest) 0L else Long.MAX_VALUE
+            val replacesCache = newest && cachedOnly.remove(convId)
             _messages.update { all ->
-                // The newest page replaces what it covers (a message deleted for me drops out);
-                // an older page only adds.
-                val kept = all[convId].orEmpty().filter { if (newest) it.seq < low else shown.none { s -> s.seq == it.seq } }
+                // The newest page replaces what it covers (a message deleted for me drops out), and
+                // all of a cached tail; an older page only adds.
+                val kept = all[convId].orEmpty().filter { if (newest) !replacesCache && it.seq < low else shown.none { s -> s.seq == it.seq } }
                 all + (convId to (kept + shown).sortedWith(MessageSeqComparator<Message>()))
             }
+            localStore?.saveMessages(convId, shown, page.context.userId, page.context.authLineage)
             if (!newest || !hasOlder.containsKey(convId)) hasOlder[convId] = page.value.hasMore
             true
         }
@@ -984,14 +1003,24 @@ class AppState {
         sessionScope.launch { appendMessageAsync(this@AppState, owner, convId, msg) }
     }
 
-    fun appendMessageResolved(convId: Long, msg: Message, owner: E2EEAuthContext?) = _messages.update { all ->
-        val list = all[convId].orEmpty().filter { it.seq != msg.seq } + msg
-        all + (convId to list.sortedWith(MessageSeqComparator<Message>()))
+    fun appendMessageResolved(convId: Long, msg: Message, owner: E2EEAuthContext?) {
+        _messages.update { all ->
+            val list = all[convId].orEmpty().filter { it.seq != msg.seq } + msg
+            all + (convId to list.sortedWith(MessageSeqComparator<Message>()))
+        }
+        if (owner != null) localStore?.saveMessages(convId, listOf(msg), owner.userId, owner.authLineage)
     }
 
-    private fun updateMessage(convId: Long, seq: Long, change: (Message) -> Message?) = _messages.update { all ->
-        val list = all[convId] ?: return@update all
-        all + (convId to list.mapNotNull { if (it.seq == seq) change(it) else it })
+    private fun updateMessage(convId: Long, seq: Long, change: (Message) -> Message?) {
+        _messages.update { all ->
+            val list = all[convId] ?: return@update all
+            all + (convId to list.mapNotNull { if (it.seq == seq) change(it) else it })
+        }
+        // The local cache follows: the changed message, or none where it went.
+        val ctx = _e2eeAuthSlot.value.context ?: return
+        val now = (_messages.value[convId] ?: return).firstOrNull { it.seq == seq }
+        if (now != null) localStore?.saveMessages(convId, listOf(now), ctx.userId, ctx.authLineage)
+        else localStore?.deleteMessage(convId, seq, ctx.userId, ctx.authLineage)
     }
 
     /** "me": the message goes from this list; "all": it stays as a deleted stub without its content. */
@@ -1109,7 +1138,7 @@ class AppState {
 
     fun removeOutboxMessage(convId: Long, localId: Long) = editOutbox(convId, localId) { null }
 
-    /** Sends the failed outbox entries again, in order (after a reconnect); called under authTransitionMutex. */
+    /** Sends the failed outbox entries again, in order (after a reconnect or a restart); called under authTransitionMutex. */
     suspend fun retryFailedOutbox(ctx: E2EEAuthContext) {
         val round = platformCurrentTimeMillis()
         // Entries the local cache kept from before a restart join as failed ones (when the cache is this user's).

@@ -264,6 +264,7 @@ fun ChatScreen(
     val peerReadSeq = maxOf(thisConv?.peerReadSeq ?: 0L, reads.filterKeys { it != myId }.values.maxOrNull() ?: 0L)
 
     LaunchedEffect(convId) {
+        state.showCachedMessages(convId)
         if (state.conversations.value.none { it.id == convId }) state.loadConversations()
         state.loadReadStates(convId)
         readAtOpen.value = state.readStates.value[convId]?.get(state.currentUser.value?.id ?: 0L) ?: 0L

@@ -29,6 +29,7 @@ import im.hermes.client.UserActivityTracker
 import im.hermes.client.i18n.I18n
 import im.hermes.client.model.Message
 import im.hermes.client.ui.theme.SparrowTheme
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -154,6 +155,25 @@ class ChatScreenTest {
         show(conv, b, jumpToSeq = 3)
         waitFor { shows(0, "note 3") }
         assertTrue(b.messages.value[conv]!!.size == 70) // the newest page of 50 and the one before it
+    }
+
+    @Test
+    fun aRestartShowsTheCachedChatBeforeTheServerAnswersAndSendsWhatWaitedInTheOutbox() {
+        val (a, b) = users.withKeys("a@x.test", "b@x.test") // b signed in last: this host's cache is b's
+        val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
+        runBlocking { listOf("kept", "here too").forEach { a.sendTextMessage(conv, it, null, emptyList(), null, null) } }
+        waitFor { b.localStore!!.loadAllMessages(conv).map { it.content } == listOf("kept", "here too") }
+        val port = users.base.substringAfterLast(':').toInt()
+        users.server.stop()
+        runBlocking { b.sendTextMessage(conv, "waited", null, emptyList(), null, null) }
+        b.appScope.cancel()
+        users.server.start(port)
+        val again = users.restored()
+        synchronized(users.server.lock) { // the server answers nothing meanwhile
+            show(conv, again)
+            waitFor { shows(0, "kept") && shows(0, "here too") }
+        }
+        waitFor { again.messages.value[conv].orEmpty().any { it.content == "waited" } && shows(0, "waited") }
     }
 
     @Test
