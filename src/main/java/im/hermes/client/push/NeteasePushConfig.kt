@@ -148,6 +148,7 @@ object NeteasePushConfig {
     fun registerBackendPushToken(ctx: Context, api: HermesApi, scope: CoroutineScope) {
         backendApi = api
         backendScope = scope
+        backendRegisteredToken = "" // the account of this login may not have it yet
         requestFcmToken(ctx.applicationContext)
         registerBackendTokenIfReady("Hermes login")
     }

@@ -114,7 +114,7 @@ class PushNotificationsTest {
         server.stop()
     }
 
-    @Test fun fcmTokenReachesTheServerWhenSignedInAndWhenRenewed() {
+    @Test fun fcmTokenReachesTheServerForEachSignInAndWhenRenewed() {
         stubkeystore.AndroidKeyStoreProvider.install()
         val service = Robolectric.buildService(HermesFirebaseMessagingService::class.java).create().get()
         service.onNewToken("fcm-cat-1")                             // before sign-in: kept until then
@@ -123,6 +123,8 @@ class PushNotificationsTest {
         until { tokens["fcm-cat-1"] == "android_global" }
         service.onNewToken(" fcm-cat-2 ")                           // a renewal while signed in goes straight up
         until { tokens["fcm-cat-2"] == "android_global" }
+        val dan = users.signIn("dan@example.com")                   // another account signed in on this phone gets it too
+        until { users.server.users[dan.currentUser.value!!.id]!!.pushTokens["fcm-cat-2"] == "android_global" }
     }
 
     @Test fun netEasePushIsConfiguredFromManifestMetaData() {
