@@ -375,9 +375,13 @@ class AppState {
         ws.connect(access, old.authLineage, sessionScope)
     }
 
+    // The login that asked for a sign-out of all devices: its own revocation is no expired session.
+    @Volatile private var signingOutAll: Any? = null
+
     private fun endRevokedSession() {
+        val own = signingOutAll != null && signingOutAll === currentLineage()
         logout()
-        emitTransient(I18n.get("errorText.sessionExpired"))
+        if (!own) emitTransient(I18n.get("errorText.sessionExpired"))
     }
 
     // ── Session restore at start-up ──
@@ -477,7 +481,8 @@ class AppState {
 
     /** Revokes every device of the account, this one included; throws when the server refuses. */
     suspend fun logoutAllDevices() {
-        api.logoutAll().getOrThrow()
+        signingOutAll = currentLineage()
+        api.logoutAll().onFailure { signingOutAll = null }.getOrThrow()
         logout()
     }
 
@@ -942,8 +947,7 @@ class AppState {
     suspend fun showCachedMessages(convId: Long) {
         val ctx = _e2eeAuthSlot.value.context ?: return
         val cached = localStore?.loadMessagesTailOwned(convId, 50, ctx.userId, ctx.authLineage).orEmpty()
-        // A ratchet message opens only once: the server's copy of one shows the plaintext cached here.
-        cached.forEach { if (it.e2ee && it.content.isNotEmpty() && it.content != I18n.get("e2ee.messageUnreadable")) plaintextCache.putIfAbsent(it.id, it.content) }
+        rememberCachedPlaintext(cached)
         if (cached.isNotEmpty()) writeIfCurrent(ctx) {
             if (_messages.value[convId].isNullOrEmpty()) {
                 _messages.update { it + (convId to cached) }
@@ -959,14 +963,27 @@ class AppState {
         mergeMessages(convId, page, newest = true)
     }
 
-    /** Loads the page before the oldest loaded message; false when there is none. */
+    /** Loads the page before the oldest loaded message (from the local cache when the server can't give it); false when there is none. */
     suspend fun loadOlderMessages(convId: Long): Boolean {
         val ctx = _e2eeAuthSlot.value.context ?: return false
         val oldest = _messages.value[convId]?.firstOrNull()?.seq ?: return false
         if (hasOlder[convId] == false) return false
-        val page = pinnedAuthRequest(ctx, OlderMessagesOwnedRequest(convId, oldest)) ?: return false
+        val page = pinnedAuthRequest(ctx, OlderMessagesOwnedRequest(convId, oldest)) ?: return showCachedOlderMessages(convId, oldest, ctx)
         return mergeMessages(convId, page, newest = false) && page.value.messages.isNotEmpty()
     }
+
+    // The page before [oldest] that the local cache holds for the signed-in owner, added to what is shown.
+    private suspend fun showCachedOlderMessages(convId: Long, oldest: Long, ctx: E2EEAuthContext): Boolean {
+        val cached = localStore?.loadMessagesBeforeOwned(convId, oldest, 50, ctx.userId, ctx.authLineage).orEmpty()
+        rememberCachedPlaintext(cached)
+        return cached.isNotEmpty() && writeIfCurrent(ctx) {
+            _messages.update { all -> all + (convId to (all[convId].orEmpty() + cached).distinctBy { it.seq }.sortedWith(MessageSeqComparator<Message>())) }
+        }
+    }
+
+    // A ratchet message opens only once: the server's copy of one shows the plaintext cached here.
+    private fun rememberCachedPlaintext(cached: List<Message>) =
+        cached.forEach { if (it.e2ee && it.content.isNotEmpty() && it.content != I18n.get("e2ee.messageUnreadable")) plaintextCache.putIfAbsent(it.id, it.content) }
 
     /** Pages back until [seq] is loaded; true when it is. */
     suspend fun loadMessagesUntilSeq(convId: Long, seq: Long): Boolean {

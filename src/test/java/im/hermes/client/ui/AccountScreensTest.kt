@@ -216,6 +216,21 @@ class AccountScreensTest {
     }
 
     @Test
+    fun signingOutAllHereShowsTheExpiredMessageOnlyOnTheOtherDevice() {
+        val phone = { id: String -> Settings.Secure.putString(compose.activity.contentResolver, Settings.Secure.ANDROID_ID, id) }
+        val (here, there) = listOf("phone-1", "phone-2").map { phone(it); device("ann@example.com") }
+        val said = listOf(here, there).map { s ->
+            java.util.Collections.synchronizedList(mutableListOf<String>()).also { l -> s.appScope.launch(start = CoroutineStart.UNDISPATCHED) { s.transientMessage.collect { l += it } } }
+        }
+        waitFor { synchronized(users.server.lock) { listOf(here, there).all { s -> users.server.conns.any { it.deviceId == s.deviceId } } } }
+        show { DevicesScreen(here, {}) {} }
+        click(t("devices.logoutAll"))
+        click(t("devices.logoutAllConfirm"))
+        waitFor { here.e2eeAuthSlot.value.context == null && said[1].isNotEmpty() }
+        assertEquals(emptyList<String>() to listOf(t("errorText.sessionExpired")), said[0].toList() to said[1].toList())
+    }
+
+    @Test
     fun aSecondDeviceIsListedAndSignedOutThenAllAre() {
         // Each phone has its own ANDROID_ID: signing in again on the first one keeps its one device.
         val phone = { id: String -> Settings.Secure.putString(compose.activity.contentResolver, Settings.Secure.ANDROID_ID, id) }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
@@ -22,6 +23,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import im.hermes.client.AppForegroundBridge
@@ -180,6 +182,22 @@ class ChatScreenTest {
             waitFor { shows(0, "kept") && shows(0, "here too") }
         }
         waitFor { again.messages.value[conv].orEmpty().any { it.content == "waited" } && shows(0, "waited") }
+    }
+
+    @Test
+    fun offlineScrollingBackPastTheCachedTailShowsTheOlderCachedMessages() {
+        val (a, b) = users.withKeys("a@x.test", "b@x.test") // b signed in last: this host's cache is b's
+        val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
+        runBlocking { (1..62).forEach { a.api.sendMessage(conv, "old $it").getOrThrow() } }
+        waitFor { b.localStore!!.loadAllMessages(conv).size == 62 }
+        b.appScope.cancel()
+        val again = users.restored()
+        users.server.stop()
+        show(conv, again)
+        waitFor { shows(0, "old 62") }
+        repeat(10) { if (!shows(0, "old 1")) compose.onNode(on(0, hasScrollToIndexAction())).performTouchInput { swipeDown() } }
+        waitFor { shows(0, "old 1") }
+        assertEquals((1..62).toList(), again.messages.value[conv]!!.map { it.seq.toInt() })
     }
 
     @Test
