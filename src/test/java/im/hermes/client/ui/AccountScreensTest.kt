@@ -93,6 +93,12 @@ class AccountScreensTest {
     }
     private fun field(i: Int = 0) = compose.onAllNodes(hasSetTextAction())[i]
     private val AppState.deviceId get() = e2eeAuthSlot.value.context!!.deviceId
+    /** The transient messages (snackbars) this AppState emits from now on. */
+    private fun AppState.transientMessages() = java.util.Collections.synchronizedList(mutableListOf<String>()).also { l ->
+        appScope.launch(start = CoroutineStart.UNDISPATCHED) { transientMessage.collect { l += it } }
+    }
+    /** Signs the next devices in from the phone with this ANDROID_ID (each phone has its own). */
+    private fun phone(id: String) = Settings.Secure.putString(compose.activity.contentResolver, Settings.Secure.ANDROID_ID, id)
 
     @Test
     fun profileEditShowsToAnotherUser() {
@@ -206,8 +212,7 @@ class AccountScreensTest {
     @Test
     fun signingOutHereEndsTheSessionWithoutTheExpiredMessage() {
         val ann = device("ann@example.com")
-        val said = java.util.Collections.synchronizedList(mutableListOf<String>())
-        ann.appScope.launch(start = CoroutineStart.UNDISPATCHED) { ann.transientMessage.collect { said += it } }
+        val said = ann.transientMessages()
         waitFor { synchronized(users.server.lock) { users.server.conns.any { it.deviceId == ann.deviceId } } }
         // The server's session_revoked (reason "logout") reaches the socket before the page's logout() runs.
         runBlocking { ann.api.logout() }.getOrThrow()
@@ -217,11 +222,8 @@ class AccountScreensTest {
 
     @Test
     fun signingOutAllHereShowsTheExpiredMessageOnlyOnTheOtherDevice() {
-        val phone = { id: String -> Settings.Secure.putString(compose.activity.contentResolver, Settings.Secure.ANDROID_ID, id) }
         val (here, there) = listOf("phone-1", "phone-2").map { phone(it); device("ann@example.com") }
-        val said = listOf(here, there).map { s ->
-            java.util.Collections.synchronizedList(mutableListOf<String>()).also { l -> s.appScope.launch(start = CoroutineStart.UNDISPATCHED) { s.transientMessage.collect { l += it } } }
-        }
+        val said = listOf(here, there).map { it.transientMessages() }
         waitFor { synchronized(users.server.lock) { listOf(here, there).all { s -> users.server.conns.any { it.deviceId == s.deviceId } } } }
         show { DevicesScreen(here, {}) {} }
         click(t("devices.logoutAll"))
@@ -233,7 +235,6 @@ class AccountScreensTest {
     @Test
     fun aSecondDeviceIsListedAndSignedOutThenAllAre() {
         // Each phone has its own ANDROID_ID: signing in again on the first one keeps its one device.
-        val phone = { id: String -> Settings.Secure.putString(compose.activity.contentResolver, Settings.Secure.ANDROID_ID, id) }
         phone("phone-1")
         val first = users.signIn("ann@example.com", device("ann@example.com"))
         phone("phone-2")
