@@ -428,6 +428,8 @@ class AppState {
             if (_e2eeAuthSlot.value.context != null) return@withLock false
             startSession(ctx, refresh, profile)
             retryFailedOutbox(ctx) // what waited in the outbox before the restart goes now
+            // The start-up cache read fills nothing once this session has started: the drafts come from here then.
+            localStore?.takeIf { _drafts.value.isEmpty() && it.cacheOwnerId() == ctx.userId }?.let { _drafts.value = loadCachedDrafts(it) }
             true
         }
     }

@@ -185,6 +185,17 @@ class ChatScreenTest {
     }
 
     @Test
+    fun aDraftLeftBeforeARestartIsBackInTheChatOnceTheSessionIsRestored() {
+        val (a, b) = users.withKeys("a@x.test", "b@x.test") // b signed in last: this host's cache is b's
+        val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
+        b.setDraft(conv, "draft two: call the guide")
+        waitFor { b.localStore!!.loadAllDrafts()[conv] != null }
+        b.appScope.cancel()
+        show(conv, users.restored())
+        waitFor { shows(0, "draft two: call the guide") }
+    }
+
+    @Test
     fun offlineScrollingBackPastTheCachedTailShowsTheOlderCachedMessages() {
         val (a, b) = users.withKeys("a@x.test", "b@x.test") // b signed in last: this host's cache is b's
         val conv = runBlocking { a.api.createDirect(b.id()).getOrThrow().id }
