@@ -16,6 +16,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -32,6 +33,7 @@ import im.hermes.client.push.CallActionReceiver
 import im.hermes.client.push.PlatformPushIntentBridge
 import im.hermes.client.ui.theme.SparrowTheme
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,8 +61,11 @@ class CallTest {
         base
     }
 
+    // Effects run on the main thread as the test advances its clock: with the default (unconfined) one, a call
+    // event could resume the overlay's collector on the socket's thread, and that side was left drawn as before.
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    @OptIn(ExperimentalTestApi::class)
+    val compose = createAndroidComposeRule<ComponentActivity>(StandardTestDispatcher())
 
     @get:Rule(order = 2)
     val users = TestUsers { waitFor(it) }
@@ -140,7 +145,7 @@ class CallTest {
         waitFor { a.callSession.value == CallSession.Idle && b.callSession.value == CallSession.Idle }
         waitFor { shows(0, "call.outgoing") && shows(1, "call.incoming") }
         waitFor { b.callEngine.state.value == CallEngineState.Idle }
-        assertEquals(2, a.callHistory.value.single().status)
+        waitFor { a.callHistory.value.singleOrNull()?.status == 2 }
     }
 
     @Test
@@ -221,7 +226,7 @@ class CallTest {
     @Test
     fun screenSharedFromTheCallScreenReachesTheOtherPartyAndStopRemovesIt() {
         val (a, b) = aCallsB { s, conv -> s.startConversationCall(conv, 1) }
-        waitFor { b.callSession.value is CallSession.Incoming }
+        waitFor { shows(1, "callOverlay.incomingVoice") }
         click(1, "callOverlay.accept")
         waitFor { connected(a, b) && shows(0, "callOverlay.inCall") }
         // A picks the whole screen and a quality, then answers the system's consent as the user would.
