@@ -329,7 +329,7 @@ class ChatMediaTest {
         waitFor { count(0, hasText(tr("chat.switchedToVideo"))) == 1 }
         compose.onNode(on(0, hasContentDescription(tr("chat.videoNote")))).performTouchInput { click() }
         waitFor(60_000) { compose.onAllNodes(inDialog(hasText("0:0", substring = true))).fetchSemanticsNodes().isNotEmpty() } // recording
-        Thread.sleep(1_200)
+        Thread.sleep(3_000) // with 1.2 s, a loaded machine often ended the recording without its preview
         compose.onNode(inDialog(hasText(tr("chat.recordStop")))).performClick()
         waitFor { dialogShows(tr("camera.retake")) }
         compose.onNode(inDialog(hasText(tr("chat.send")))).performClick()
