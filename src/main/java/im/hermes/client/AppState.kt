@@ -929,6 +929,8 @@ class AppState {
     // Message id → its plaintext: a ratchet message opens only once, and the sending device never can.
     private val plaintextCache = java.util.concurrent.ConcurrentHashMap<String, String>()
     private val decryptMutex = Mutex()
+    // Held while a group sender counter is read and advanced, so no two sends take the same one.
+    private val groupCounterMutex = Mutex()
     private val messageJson = Json { ignoreUnknownKeys = true; isLenient = true }
     @Volatile private var clientConfig: ClientConfig? = null
 
@@ -1247,8 +1249,9 @@ class AppState {
             sessionStore.saveSecurePref(distPref, dist)
         }
         val counterPref = groupSenderCounterPref(ctx.userId, ctx.deviceId, convId, epoch, dist)
-        val n = (sessionStore.loadSecurePref(counterPref)?.toLongOrNull() ?: 0) + 1
-        sessionStore.saveSecurePref(counterPref, n.toString())
+        val n = groupCounterMutex.withLock {
+            ((sessionStore.loadSecurePref(counterPref)?.toLongOrNull() ?: 0) + 1).also { sessionStore.saveSecurePref(counterPref, it.toString()) }
+        }
         val m = GroupE2EE.encryptMessage(key.decodeBase64Bytes(), bytes, epoch, n, dist)
         return GroupSealed(m.ciphertext, m.header, dist)
     }
@@ -1974,7 +1977,7 @@ class AppState {
                 if (callIdOf(session) != p.callId) return
                 if (session is CallSession.Outgoing && p.userId != me) markOutgoingAccepted()
                 // Answered on another device of ours: it stops ringing here.
-                if (session is CallSession.Incoming && p.userId == me) _callSession.compareAndSet(session, CallSession.Idle)
+                if (session is CallSession.Incoming && p.userId == me && !CallAcceptGuard.isAccepting(p.callId)) _callSession.compareAndSet(session, CallSession.Idle)
             }
             "call_rejected" -> {
                 val p = messageJson.decodeFromJsonElement(CallRejectedPayload.serializer(), payload)
