@@ -10,4 +10,6 @@ class AudioSwitchHandler(context: Context) : AudioHandler {
     var preferredDeviceList: List<Class<out AudioDevice>> = emptyList()
     var forceHandleAudioRouting = false
     var manageAudioFocus = true
+    // Nothing is routed here, so no device is ever selected.
+    val selectedAudioDevice: AudioDevice? = null
 }

@@ -242,12 +242,14 @@ class LiveKitAndroidDriver : RtcDriver {
             if (enableCamNow) {
                 r.localParticipant.setCameraEnabled(true)
             }
-            // 切到通話模式並開啟喇叭；失敗忽略。
+            // 切到通話模式；audio handler 選定喇叭時才開啟喇叭；失敗忽略。
             runCatching {
                 val audio = ctx.getSystemService(Context.AUDIO_SERVICE) as? android.media.AudioManager
                 audio?.mode = android.media.AudioManager.MODE_IN_COMMUNICATION
-                audio?.isSpeakerphoneOn = true
-                android.util.Log.i("HermesCall", "AudioManager mode=IN_COMMUNICATION speaker=on")
+                if (audioSwitchHandler.selectedAudioDevice is AudioDevice.Speakerphone) {
+                    audio?.isSpeakerphoneOn = true
+                }
+                android.util.Log.i("HermesCall", "AudioManager mode=IN_COMMUNICATION speaker=${audio?.isSpeakerphoneOn}")
             }
             // RoomEvent.Connected 可能已經先設過 Connected。
             if (_state.value !is CallEngineState.Connected) {
