@@ -60,10 +60,9 @@ internal fun NeteaseAndroidDriver.listAudioDevices(): JSMap {
     // otherwise the chosen or default route is reported.
     val chosenOut = ps?.audioOutputId?.takeIf { it.isNotBlank() }
     val connectedBt = chosenOut?.takeIf { NeteaseAudioDeviceHelper.isBluetoothVariant(it) }
-    // Counts as connected only if the chosen value equals some output's platformValue, which is a
-    // device id string.
-    val hasRealBt = connectedBt?.let { pv ->
-        outputs.any { (it["platformValue"] as? String) == pv }
+    // Counts as connected only if some output's type is a Bluetooth variant.
+    val hasRealBt = connectedBt?.let { _ ->
+        outputs.any { (it["type"] as? String)?.let { t -> NeteaseAudioDeviceHelper.isBluetoothVariant(t) } == true }
     } ?: false
     // A chosen Bluetooth route that is not connected is flagged as "upgrading".
     val staleBt = chosenOut != null && !hasRealBt &&
