@@ -215,6 +215,8 @@ object E2EESession {
 
         val pre = header.pre
         if (state != null && pre != null) {
+            // A chain the existing session already knows is not a new session; its failure stands.
+            if (state.dhrPub == header.dh || state.skipped.keys.any { it.startsWith("${header.dh}:") }) return null
             // If the fallback responder session also fails, the whole decrypt fails and the caller
             // keeps its old state.
             val fresh = decryptWith(null, header, headerBytes, ciphertextB64, local) ?: return null

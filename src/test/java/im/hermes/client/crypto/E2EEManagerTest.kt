@@ -63,6 +63,17 @@ class E2EEManagerTest {
     }
 
     @Test
+    fun aFirstMessageDeliveredTwiceIsReadOnce() = runBlocking {
+        val alice = registry.get(1, 11)
+        val bob = registry.get(2, 21)
+        publish(alice, 11)
+        assertTrue(alice.ensureSession(2, publish(bob, 21)) { true })
+        val env = alice.encryptFor(2, 21, "hi bob".toByteArray())!!
+        assertEquals("hi bob", bob.decryptFrom(1, 11, env.ratchetHeader, env.ciphertext)?.decodeToString())
+        assertNull(bob.decryptFrom(1, 11, env.ratchetHeader, env.ciphertext))
+    }
+
+    @Test
     fun keyBackupUnderAPasswordRestoresTheIdentityOnAFreshDevice() = runBlocking {
         val alice = registry.get(1, 11)
         publish(alice, 11)
