@@ -266,6 +266,7 @@ class HermesFirebaseMessagingService : FirebaseMessagingService() {
         val launchIntent = Intent(this, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             putExtra(EXTRA_FROM_PUSH, true)
+            action = "website.sparrow.app.action.OPEN_CONVERSATION"
             putExtra(EXTRA_NEW_MSG_CONV_ID, msg.convId)
         }
         val stable = (msg.convId % Int.MAX_VALUE).toInt()
