@@ -18,11 +18,10 @@ suspend fun addContactFlow(
     // A failed search counts as no results, so the user sees "not found" rather than the request
     // error.
     val users = api.searchUsers("@$handle", 5).getOrNull() ?: emptyList()
-    // Prefer an exact case-insensitive username match, otherwise fall back to the first search
-    // hit, which may be a different user.
+    // Require an exact case-insensitive username match; other search hits are not used.
     val target: UserProfile? = users.firstOrNull {
         it.username.equals(handle, ignoreCase = true)
-    } ?: users.firstOrNull()
+    }
     if (target == null) {
         setAddError(I18n.get("contacts.userNotFound").replace("{n}", "@$handle"))
         setIsAdding(false)

@@ -99,8 +99,11 @@ class ListsScreensTest {
         val bob = user("Bob")
         var asBob by mutableStateOf(false)
         show { if (!asBob) AddContactScreen(ann, onBack = {}, onOpenUserProfile = {}) else ContactsScreen(bob) }
-        type(tr("addContact.idPlaceholder"), "bob")
+        type(tr("addContact.idPlaceholder"), "bo")
         waitFor { shown("@bob") }
+        click(tr("contacts.addButton")) // only part of bob's username: no one is added
+        waitFor { shown(tr("contacts.userNotFound").replace("{n}", "@bo")) }
+        compose.onNode(hasSetTextAction()).performTextReplacement("bob")
         click(tr("contacts.addButton"))
         waitFor { ann.contacts.value.any { it.contactId == bob.me.id } }
 
