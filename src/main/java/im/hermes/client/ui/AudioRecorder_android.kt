@@ -61,6 +61,11 @@ internal suspend fun recordAudio(): RecordedAudio? {
             // On setup failure, free the recorder and remove the partial file.
             try { recorder.release() } catch (_: Exception) {}
             file.delete()
+            if (activeRecorder === recorder) {
+                activeRecorder = null
+                recordingDeferred = null
+            }
+            if (outputFile === file) outputFile = null
             null
         }
     }
