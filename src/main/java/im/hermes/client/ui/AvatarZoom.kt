@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -23,6 +24,8 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import im.hermes.client.SaveOutcome
+import im.hermes.client.i18n.tr
 import im.hermes.client.saveFileToDownloads
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -41,6 +44,7 @@ fun AvatarZoom(url: String, client: HttpClient, onDismiss: () -> Unit) {
     val offset = remember { mutableStateOf(Offset.Zero) }
     val controls = remember { mutableStateOf(true) }
     var saving by remember { mutableStateOf(false) }
+    var failed by remember { mutableStateOf(false) }
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Box(Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.Center) {
             RemoteImage(
@@ -59,13 +63,18 @@ fun AvatarZoom(url: String, client: HttpClient, onDismiss: () -> Unit) {
                 Row(Modifier.fillMaxWidth().align(Alignment.TopCenter).padding(8.dp)) {
                     IconButton(onClick = onDismiss, content = S.`lambda$-449254839`)
                     Box(Modifier.weight(1f))
+                    if (failed) {
+                        Text(tr("chat.downloadFailed"), color = Color.White, modifier = Modifier.padding(10.dp))
+                    }
                     if (saving) {
                         Box(Modifier.padding(10.dp)) { S.`lambda$1274983105`() }
                     } else {
                         IconButton(onClick = {
                             saving = true
+                            failed = false
                             scope.launch {
-                                runCatching { saveFileToDownloads("avatar.jpg", client.get(url).body<ByteArray>(), "image/jpeg") }
+                                failed = runCatching { saveFileToDownloads("avatar.jpg", client.get(url).body<ByteArray>(), "image/jpeg") }
+                                    .getOrNull().let { it == null || it == SaveOutcome.Failed }
                                 saving = false
                             }
                         }, enabled = url.isNotBlank(), content = S.`lambda$674234510`)
