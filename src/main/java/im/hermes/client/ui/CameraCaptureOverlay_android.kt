@@ -66,7 +66,10 @@ internal fun CameraCaptureOverlay(
                 onCameraError(e.message ?: I18n.get("camera.previewFailed"))
             }
         }, ContextCompat.getMainExecutor(activity))
-        onDispose { disposed = true }
+        onDispose {
+            disposed = true
+            controller.unbind()
+        }
     }
     LaunchedEffect(bound, busy, bothLenses) { onCaptureState(bound && !busy, bothLenses, bound) }
     LaunchedEffect(bound, frontCamera) { if (bound && bothLenses) runCatching { controller.cameraSelector = selectorFor(frontCamera) } }

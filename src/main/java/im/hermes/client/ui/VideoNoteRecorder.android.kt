@@ -235,8 +235,9 @@ internal fun VideoNoteRecorderOverlay(
         onDispose {
             // Makes a late initialization callback a no-op after the overlay leaves composition.
             disposed = true
-            // 不對共用 controller 下 unbind;只停掉仍在進行的錄影。
+            // 停掉仍在進行的錄影,並 unbind 共用 controller,離開後相機不再開著。
             recordingRef?.stop()
+            controller.unbind()
         }
     }
     // Re-applies the selector when the switch button flips facingFront, and once when the camera
