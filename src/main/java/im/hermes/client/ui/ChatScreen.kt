@@ -302,7 +302,7 @@ fun ChatScreen(
     LaunchedEffect(outboxItems.firstOrNull()?.localId, messages.lastOrNull()?.seq) {
         if (pendingJumpSeq.value == null && listState.firstVisibleItemIndex <= 2) listState.scrollToItem(0)
     }
-    LaunchedEffect(listState) {
+    LaunchedEffect(listState, convId) {
         // Near the top (the end of the reversed list) the older page loads.
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index to listState.layoutInfo.totalItemsCount }
             .collect { (last, total) -> if (last != null && total > 0 && last >= total - 3) state.loadOlderMessages(convId) }
