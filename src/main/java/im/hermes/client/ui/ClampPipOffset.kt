@@ -16,7 +16,7 @@ internal fun clampPipOffset(
 ) {
   // Leaves the offset unchanged until the parent has a positive size.
   if (!(parentWidthPx > 0f && parentHeightPx > 0f)) return
-  val clampedX = offset.value.x.coerceIn(0f, parentWidthPx - pipWidthPx)
-  val clampedY = offset.value.y.coerceIn(0f, parentHeightPx - pipHeightPx)
+  val clampedX = offset.value.x.coerceIn(0f, (parentWidthPx - pipWidthPx).coerceAtLeast(0f))
+  val clampedY = offset.value.y.coerceIn(0f, (parentHeightPx - pipHeightPx).coerceAtLeast(0f))
   offset.value = Offset(clampedX, clampedY)
 }

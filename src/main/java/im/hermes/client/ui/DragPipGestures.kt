@@ -16,8 +16,8 @@ internal suspend fun PointerInputScope.dragPipGestures(
   offset: MutableState<Offset>,
 ) {
   detectDragGestures { _, dragAmount ->
-    val newX = (offset.value.x + dragAmount.x).coerceIn(0f, parentWidthPx - pipWidthPx)
-    val newY = (offset.value.y + dragAmount.y).coerceIn(0f, parentHeightPx - pipHeightPx)
+    val newX = (offset.value.x + dragAmount.x).coerceIn(0f, (parentWidthPx - pipWidthPx).coerceAtLeast(0f))
+    val newY = (offset.value.y + dragAmount.y).coerceIn(0f, (parentHeightPx - pipHeightPx).coerceAtLeast(0f))
     offset.value = Offset(newX, newY)
   }
 }
