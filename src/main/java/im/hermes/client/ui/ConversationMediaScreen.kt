@@ -108,10 +108,10 @@ fun ConversationMediaScreen(
     // Clamping keeps an out-of-range argument valid, for example 7 becomes 4 and -1 becomes 0;
     // keying on convId resets the selection to initialTab for a new conversation.
     var tab by remember(convId) { mutableStateOf(initialTab.coerceIn(0, 4)) }
-    // Runs on first composition and on every tab change, including a return to an already visited
-    // tab. loadFirstPage is therefore called again each time, and what that does is up to
-    // MediaPager.
-    LaunchedEffect(tab) {
+    // Runs on first composition, on a switch to another conversation and on every tab change,
+    // including a return to an already visited tab. loadFirstPage is therefore called again each
+    // time, and what that does is up to MediaPager.
+    LaunchedEffect(convId, tab) {
         when (tab) {
             0 -> imagePager.loadFirstPage()
             1 -> videoPager.loadFirstPage()
