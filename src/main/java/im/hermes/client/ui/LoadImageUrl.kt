@@ -11,7 +11,7 @@ suspend fun loadImageUrl(
     appState: AppState,
     urlState: MutableState<String>
 ) {
-    if (item.e2ee || urlState.value != null || key.isBlank()) return
+    if (item.e2ee || urlState.value.isNotEmpty() || key.isBlank()) return
     val result = appState.api.getPresignedURL(key)
     // A failed request leaves urlState unchanged.
     if (result.isSuccess) urlState.value = result.getOrThrow().url
