@@ -96,8 +96,10 @@ internal fun AlbumBubble(msg: Message, appState: AppState, convId: Long, onOpen:
 @Composable
 internal fun VideoBubble(msg: Message, appState: AppState, convId: Long, onPlay: (url: String, name: String) -> Unit) {
     val pkg = packageOf(msg)
-    val round = msg.width > 0 && msg.width == msg.height
-    val ratio = aspectOf(msg.width, msg.height)
+    val width = pkg?.width ?: msg.width
+    val height = pkg?.height ?: msg.height
+    val round = width > 0 && width == height
+    val ratio = aspectOf(width, height)
     val name = pkg?.fileName?.ifBlank { null } ?: "video_${msg.seq}.mp4"
     val scope = rememberCoroutineScope()
     val resolving = remember { mutableStateOf(false) }
@@ -123,11 +125,14 @@ internal fun VideoBubble(msg: Message, appState: AppState, convId: Long, onPlay:
 @Composable
 internal fun VoiceBubble(msg: Message, appState: AppState, convId: Long, isPlaying: Boolean, progress: Float, onPlay: (url: String) -> Unit) {
     val scope = rememberCoroutineScope()
+    val error = remember { mutableStateOf<String?>(null) }
     Row(
         Modifier.clickable {
             if (isPlaying) onPlay("")
             else scope.launch {
+                error.value = null
                 appState.ensureDecrypted(msg.mediaKey, msg.e2ee, convId, msg.seq, null, "voice_${msg.seq}.m4a").onSuccess { onPlay(it.absolutePath) }
+                    .onFailure { error.value = it.toUserMessage() }
             }
         }.testTag("media.voice").padding(vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -137,6 +142,7 @@ internal fun VoiceBubble(msg: Message, appState: AppState, convId: Long, isPlayi
         LinearProgressIndicator({ progress }, Modifier.width(110.dp))
         Spacer(Modifier.width(6.dp))
         Text(fmtGridDuration(packageOf(msg)?.duration ?: msg.duration), style = MaterialTheme.typography.labelMedium)
+        error.value?.let { ErrorText(it) }
     }
 }
 
