@@ -375,11 +375,13 @@ fun PollComposerDialog(
                         // The remove button appears only when there are more than two options, so
                         // the list never drops below two.
                         if (options.size > 2) {
-                            // After a removal the mark resets to 0 only when it now points past
-                            // the end; otherwise the stored index is kept unchanged.
+                            // After a removal the mark moves back one when an earlier option was
+                            // removed, and resets to 0 only when it now points past the end.
                             IconButton(onClick = {
                                 options.removeAt(index)
-                                if (correctOptionIndex.value >= options.size) {
+                                if (index < correctOptionIndex.value) {
+                                    correctOptionIndex.value -= 1
+                                } else if (correctOptionIndex.value >= options.size) {
                                     correctOptionIndex.value = 0
                                 }
                             }) {
@@ -445,13 +447,11 @@ fun PollComposerDialog(
                 onClick = {
                     val clean = options.map { it.trim() }.filter { it.isNotBlank() }
                     val correct = if (quizMode.value) {
-                        // The mark is resolved by its trimmed text, since blanks removed before it
-                        // shift positions: ["A", "", "B"] with index 2 marked clean to ["A", "B"]
-                        // and give 1. indexOf returns the first equal text, and a miss becomes
-                        // null. The read is in range because the button is enabled only when
-                        // canCreate checked the index.
-                        val pickedText = options[correctOptionIndex.value].trim()
-                        clean.indexOf(pickedText).takeIf { it >= 0 }
+                        // The mark is resolved by counting the non-blank options before it, since
+                        // blanks removed before it shift positions: ["A", "", "B"] with index 2
+                        // marked clean to ["A", "B"] and give 1. The result is in range because the
+                        // button is enabled only when canCreate checked the index.
+                        options.take(correctOptionIndex.value).count { it.isNotBlank() }
                     } else null
                     onCreate(
                         question.value.trim(),

@@ -6,7 +6,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -14,11 +16,15 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -225,6 +231,27 @@ class ChatScreenTest {
         compose.onNode(on(1, hasText("Rice"))).performClick()
         val oneVote = tr("poll.voterCount").replace("{n}", "1")
         waitFor { shows(0, oneVote) && shows(1, oneVote) }
+    }
+
+    @Test
+    fun quizMarkStaysOnItsOptionWhenAnEarlierOneIsRemoved() {
+        val (a, _, conv) = pair()
+        compose.onNode(on(0, hasContentDescription(tr("chat.attach")))).performClick()
+        compose.onNodeWithText(tr("poll.createTitle")).performClick()
+        compose.onNode(hasSetTextAction() and hasText(tr("poll.questionLabel"))).performTextInput("Capital?")
+        compose.onNodeWithText(tr("poll.addOption")).performClick()
+        listOf("Lyon", "Nice", "Paris").forEachIndexed { i, o ->
+            compose.onNode(hasSetTextAction() and hasText(tr("poll.optionLabel").replace("{n}", "${i + 1}"))).performTextInput(o)
+        }
+        val inDialog = hasAnyAncestor(isDialog())
+        compose.onAllNodes(isToggleable() and inDialog)[2].performScrollTo().performClick() // quiz mode
+        compose.onAllNodes(isSelectable() and inDialog)[2].performScrollTo().performClick() // Paris is right
+        val removeButtons = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
+        compose.onAllNodes(removeButtons and inDialog)[0].performScrollTo().performClick() // Lyon goes
+        compose.onNodeWithText(tr("group.create")).performClick()
+        waitFor { a.messages.value[conv].orEmpty().any { it.type == "poll" } }
+        assertEquals(listOf("Nice", "Paris"), a.messages.value[conv]!!.single { it.type == "poll" }.pollOptions)
+        assertEquals(1, a.messages.value[conv]!!.single { it.type == "poll" }.pollCorrectOption)
     }
 
     @Test
