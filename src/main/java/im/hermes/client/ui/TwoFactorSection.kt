@@ -260,7 +260,7 @@ fun TwoFactorSection(appState: AppState) {
                 ) { Text(tr("twoFactor.disableConfirm")) }
             },
             dismissButton = {
-                TextButton(onClick = { showDisableDialog = false; disableCode = "" }) {
+                TextButton(onClick = { showDisableDialog = false; disableCode = ""; disableError = null }) {
                     Text(tr("twoFactor.cancel"))
                 }
             },
