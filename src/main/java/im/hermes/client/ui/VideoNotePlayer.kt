@@ -3,6 +3,7 @@ package im.hermes.client.ui
 import android.view.LayoutInflater
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -36,6 +37,10 @@ fun VideoNotePlayer(
     // changes and when this leaves composition.
     DisposableEffect(url) {
         onDispose { player.release() }
+    }
+    LaunchedEffect(player, playWhenReady, repeat) {
+        player.repeatMode = if (repeat) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
+        player.playWhenReady = playWhenReady
     }
     // The factory runs once per view. The update block rebinds the player so a view kept across a
     // URL change never holds a released player.
