@@ -289,7 +289,9 @@ internal fun VideoNoteRecorderOverlay(
                     // processing shows the spinner and blocks new starts while the file is read
                     // and the thumbnail is built off the main thread.
                     scope.launch {
-                        val recorded = withContext(Dispatchers.IO) { buildRecordedVideo(file) }
+                        val recorded = withContext(Dispatchers.IO) {
+                            buildRecordedVideo(file).also { runCatching { file.delete() } }
+                        }
                         processing = false
                         // A null result (empty or unreadable file) dismisses instead of
                         // delivering.
