@@ -8,6 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
+import com.squareup.wire.internal.immutableCopyOf
 import com.squareup.wire.internal.sanitize
 import kotlin.DeprecationLevel
 import okio.ByteString
@@ -25,15 +26,16 @@ class UpdateLocalAudioTrack(
     schemaIndex = 0
   )
   val track_sid: String = "",
+  features: List<AudioTrackFeature> = emptyList(),
+  unknownFields: ByteString = ByteString.EMPTY
+) : Message<UpdateLocalAudioTrack, Nothing>(ADAPTER, unknownFields) {
   @field:WireField(
     tag = 2,
     adapter = "livekit.AudioTrackFeature#ADAPTER",
     label = WireField.Label.REPEATED,
     schemaIndex = 1
   )
-  val features: List<AudioTrackFeature> = emptyList(),
-  unknownFields: ByteString = ByteString.EMPTY
-) : Message<UpdateLocalAudioTrack, Nothing>(ADAPTER, unknownFields) {
+  val features: List<AudioTrackFeature> = immutableCopyOf("features", features)
   @Deprecated(
     message = "Shouldn't be used in Kotlin",
     level = DeprecationLevel.HIDDEN
