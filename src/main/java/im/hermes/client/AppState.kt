@@ -1508,7 +1508,7 @@ class AppState {
         val backup = pinnedAuthRequest(ctx) { fetchMessageBackup(it, useRecovery) }?.value ?: return failed
         val master = if (useRecovery) {
             val wrap = MessageBackupCrypto.Wrapped(backup.rcWrap, backup.rcNonce, backup.rcSalt, backup.kdf, backup.kdfIter)
-            MessageBackupCrypto.unwrapWithRecoveryCode(wrap, recovery!!) ?: return failed
+            MessageBackupCrypto.unwrapWithRecoveryCode(wrap, recovery) ?: return failed
         } else {
             if (backup.pinLocked) return RestoreOutcome(false, true, 0, 0)
             if (pin.isNullOrEmpty()) return failed

@@ -264,7 +264,7 @@ class E2EEManager(
 
         val local = localKeys() ?: return false
         val identBytes = identB64.decodeBase64Bytes()
-        val signedPreKey = bundle.signedPreKey ?: return false
+        val signedPreKey = bundle.signedPreKey
         val peer = E2EESession.PeerBundle(
             identityKey = identBytes,
             signedPreKeyId = signedPreKey.keyId,

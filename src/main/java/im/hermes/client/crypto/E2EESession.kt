@@ -265,7 +265,7 @@ object E2EESession {
             if (s.dhrPub != null && s.ckr != null) {
                 // Keys left on the old receiving chain, up to the sender's previous chain length
                 // pn, are cached before that chain is replaced.
-                s = skipMessageKeys(s, s.dhrPub!!.decodeBase64Bytes(), header.pn) ?: return null
+                s = skipMessageKeys(s, s.dhrPub.decodeBase64Bytes(), header.pn) ?: return null
             }
             s = dhRatchet(s, theirPub)
         }

@@ -21,9 +21,9 @@ internal class DeleteForMeOrUnpinAction(
 ) : () -> Unit {
     override fun invoke() {
         // A message counts as pinned if it appears in the pinned list or matches the single pinned
-        // seq. A null list counts as not containing it.
+        // seq.
         val isPinned = thisConv != null && (
-            thisConv.pinnedMessageSeqs?.contains(msg.seq) == true ||
+            thisConv.pinnedMessageSeqs.contains(msg.seq) ||
             msg.seq == thisConv.pinnedMessageSeq
         )
         if (isPinned) {
