@@ -115,7 +115,7 @@ fun AuthScreen(state: AppState, onLoggedIn: () -> Unit, onBackToServer: () -> Un
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (step.value == AuthStep.CodeEntry || step.value == AuthStep.TOTPEntry) {
-                IconButton(onClick = ::backToStart, content = parts.`lambda$-602788048`)
+                IconButton(onClick = ::backToStart, content = parts.backIcon)
             }
             Text(tr(stepTitleKey(step.value)), style = MaterialTheme.typography.headlineSmall)
         }
@@ -164,10 +164,10 @@ fun AuthScreen(state: AppState, onLoggedIn: () -> Unit, onBackToServer: () -> Un
                     start { signInWithOAuth(provider, state, loading, error, statusMsg, onLoggedIn, challengeToken, totpCode, step, this) }
                 }
                 if (config.googleOAuthEnabled && isOAuthProviderSupported(OAuthProvider.Google)) {
-                    OutlinedButton(onClick = { oauth(OAuthProvider.Google) }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = parts.`lambda$1791506975`)
+                    OutlinedButton(onClick = { oauth(OAuthProvider.Google) }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = parts.googleSignInButtonText)
                 }
                 if (config.appleOAuthEnabled && isOAuthProviderSupported(OAuthProvider.Apple)) {
-                    OutlinedButton(onClick = { oauth(OAuthProvider.Apple) }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = parts.`lambda$1739236008`)
+                    OutlinedButton(onClick = { oauth(OAuthProvider.Apple) }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = parts.appleSignInButtonText)
                 }
                 TextButton(onClick = onBackToServer) { Text(tr("auth.changeServer")) }
             }
@@ -184,7 +184,7 @@ fun AuthScreen(state: AppState, onLoggedIn: () -> Unit, onBackToServer: () -> Un
                     enabled = !busy && code.value.isNotBlank(),
                     modifier = Modifier.fillMaxWidth(),
                 ) { Text(tr("auth.verify")) }
-                TextButton(onClick = ::backToStart, content = parts.`lambda$-2049157093`)
+                TextButton(onClick = ::backToStart, content = parts.resendChangeNumberButtonText)
             }
             AuthStep.TOTPEntry -> {
                 AuthField(totpCode, "auth.totpCode", KeyboardType.NumberPassword)
@@ -193,7 +193,7 @@ fun AuthScreen(state: AppState, onLoggedIn: () -> Unit, onBackToServer: () -> Un
                     enabled = !busy && totpCode.value.isNotBlank(),
                     modifier = Modifier.fillMaxWidth(),
                 ) { Text(tr("auth.verify")) }
-                TextButton(onClick = ::backToStart, content = parts.`lambda$680323140`)
+                TextButton(onClick = ::backToStart, content = parts.cancelLoginButtonText)
             }
             AuthStep.ProfileSetup -> {
                 AuthField(displayName, "profile.displayNameLabel")
@@ -205,7 +205,7 @@ fun AuthScreen(state: AppState, onLoggedIn: () -> Unit, onBackToServer: () -> Un
                     enabled = !busy,
                     modifier = Modifier.fillMaxWidth(),
                 ) { Text(tr("profile.save")) }
-                TextButton(onClick = onLoggedIn, content = parts.`lambda$1627490083`)
+                TextButton(onClick = onLoggedIn, content = parts.skipForNowButtonText)
             }
         }
         if (statusMsg.value.isNotEmpty()) Text(statusMsg.value, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -217,8 +217,8 @@ fun AuthScreen(state: AppState, onLoggedIn: () -> Unit, onBackToServer: () -> Un
             OutlinedTextField(
                 value = ccQuery.value,
                 onValueChange = { ccQuery.value = it },
-                placeholder = parts.`lambda$-916561854`,
-                leadingIcon = parts.`lambda$317502433`,
+                placeholder = parts.countryCodeSearchPlaceholder,
+                leadingIcon = parts.countryCodeSearchIcon,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
             )

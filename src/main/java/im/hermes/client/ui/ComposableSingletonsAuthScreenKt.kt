@@ -21,29 +21,29 @@ internal object ComposableSingletonsAuthScreenKt {
    * A null content description marks the arrow as decorative, so accessibility services do not
    * announce it.
    */
-  internal val `lambda$-602788048`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) }
+  internal val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) }
 
   /**
    * The prefix before the translated label lives in the literal, not the string table, so every
    * locale shows it unchanged.
    */
-  internal val `lambda$1739236008`: @Composable RowScope.() -> Unit = { Text(text = "\uF8FF  ${tr("auth.signInApple")}", fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge) }
+  internal val appleSignInButtonText: @Composable RowScope.() -> Unit = { Text(text = "\uF8FF  ${tr("auth.signInApple")}", fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge) }
 
-  internal val `lambda$1791506975`: @Composable RowScope.() -> Unit = { Text(text = tr("auth.signInGoogle"), fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge) }
+  internal val googleSignInButtonText: @Composable RowScope.() -> Unit = { Text(text = tr("auth.signInGoogle"), fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge) }
 
   /**
    * These secondary actions use bodyMedium, a step below the bodyLarge sign-in labels.
    */
-  internal val `lambda$-2049157093`: @Composable RowScope.() -> Unit = { Text(text = tr("auth.resendChangeNumber"), fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium) }
+  internal val resendChangeNumberButtonText: @Composable RowScope.() -> Unit = { Text(text = tr("auth.resendChangeNumber"), fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium) }
 
-  internal val `lambda$680323140`: @Composable RowScope.() -> Unit = { Text(text = tr("auth.cancelLogin"), fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium) }
+  internal val cancelLoginButtonText: @Composable RowScope.() -> Unit = { Text(text = tr("auth.cancelLogin"), fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium) }
 
-  internal val `lambda$1627490083`: @Composable RowScope.() -> Unit = { Text(text = tr("auth.skipForNow"), fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium) }
+  internal val skipForNowButtonText: @Composable RowScope.() -> Unit = { Text(text = tr("auth.skipForNow"), fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium) }
 
   /**
    * onSurfaceVariant keeps the placeholder visually distinct from typed input.
    */
-  internal val `lambda$-916561854`: @Composable () -> Unit = { Text(text = tr("auth.countryCodeSearchHint"), color = MaterialTheme.colorScheme.onSurfaceVariant) }
+  internal val countryCodeSearchPlaceholder: @Composable () -> Unit = { Text(text = tr("auth.countryCodeSearchHint"), color = MaterialTheme.colorScheme.onSurfaceVariant) }
 
-  internal val `lambda$317502433`: @Composable () -> Unit = { Icon(Icons.Filled.Search, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant) }
+  internal val countryCodeSearchIcon: @Composable () -> Unit = { Icon(Icons.Filled.Search, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant) }
 }
