@@ -22,7 +22,7 @@ object MediaViewerComposableSingletons {
      * this object. tracked = false is fitting because the block reads no changing state that would
      * need invalidating.
      */
-    internal val `lambda$1476054914`: @Composable (() -> Unit) = composableLambdaInstance(
+    internal val closeIcon: @Composable (() -> Unit) = composableLambdaInstance(
             key = 1476054914,
             tracked = false,
             block = @Composable {
@@ -34,7 +34,7 @@ object MediaViewerComposableSingletons {
                 )
             }
         ) as @Composable (() -> Unit)
-    internal val `lambda$378903801`: @Composable (() -> Unit) = composableLambdaInstance(
+    internal val jumpToChatIcon: @Composable (() -> Unit) = composableLambdaInstance(
             key = 378903801,
             tracked = false,
             block = @Composable {
@@ -45,7 +45,7 @@ object MediaViewerComposableSingletons {
                 )
             }
         ) as @Composable (() -> Unit)
-    internal val `lambda$-1427121964`: @Composable (() -> Unit) = composableLambdaInstance(
+    internal val forwardIcon: @Composable (() -> Unit) = composableLambdaInstance(
             key = -1427121964,
             tracked = false,
             block = @Composable {
@@ -56,14 +56,14 @@ object MediaViewerComposableSingletons {
                 )
             }
         ) as @Composable (() -> Unit)
-    internal val `lambda$-1029306950`: @Composable (() -> Unit) = composableLambdaInstance(
+    internal val downloadIcon: @Composable (() -> Unit) = composableLambdaInstance(
             key = -1029306950,
             tracked = false,
             block = @Composable {
                 androidx.compose.material3.Icon(Icons.Default.Download, contentDescription = tr("chat.download"), tint = Color.White)
             }
         ) as @Composable (() -> Unit)
-    internal val `lambda$1459634581`: @Composable (() -> Unit) = composableLambdaInstance(
+    internal val deleteIcon: @Composable (() -> Unit) = composableLambdaInstance(
             key = 1459634581,
             tracked = false,
             block = @Composable {
@@ -74,7 +74,7 @@ object MediaViewerComposableSingletons {
      * This draws the same Close icon as the first lambda but with a different label key, so the
      * two can be translated separately.
      */
-    internal val `lambda$1280968634`: @Composable (() -> Unit) = composableLambdaInstance(
+    internal val convMediaCloseIcon: @Composable (() -> Unit) = composableLambdaInstance(
             key = 1280968634,
             tracked = false,
             block = @Composable {
