@@ -19,31 +19,31 @@ import im.hermes.client.i18n.tr
 
 // Shared composable lambdas used by PollCard.
 internal object ComposableSingletonsPollCardKt {
-  val `lambda$1494487282`: @Composable () -> Unit = { Text(tr("poll.createTitle"), color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium) }
+  val createPollTitle: @Composable () -> Unit = { Text(tr("poll.createTitle"), color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium) }
 
 
-  val `lambda$-1263639547`: @Composable () -> Unit = { Text(tr("poll.questionLabel")) }
+  val questionLabel: @Composable () -> Unit = { Text(tr("poll.questionLabel")) }
 
 
   /**
    * This control shows only an icon, so the translated description is its sole accessible label.
    */
-  val `lambda$624863394`: @Composable () -> Unit = { Icon(Icons.Filled.Close, tr("poll.removeOption"), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
+  val removeOptionIcon: @Composable () -> Unit = { Icon(Icons.Filled.Close, tr("poll.removeOption"), tint = MaterialTheme.colorScheme.onSurfaceVariant) }
 
 
   /**
    * The icon's description is null because the text beside it already names the action; the 4dp
    * spacer separates icon and label.
    */
-  val `lambda$1144065409`: @Composable RowScope.() -> Unit = { Icon(Icons.Filled.Add, null, Modifier.size(18.dp)); Spacer(Modifier.width(4.dp)); Text(tr("poll.addOption"), fontWeight = FontWeight.Medium) }
+  val addOptionButtonContent: @Composable RowScope.() -> Unit = { Icon(Icons.Filled.Add, null, Modifier.size(18.dp)); Spacer(Modifier.width(4.dp)); Text(tr("poll.addOption"), fontWeight = FontWeight.Medium) }
 
 
-  val `lambda$1694291422`: @Composable RowScope.() -> Unit = { Text(tr("poll.createButton"), fontWeight = FontWeight.SemiBold) }
+  val createButtonText: @Composable RowScope.() -> Unit = { Text(tr("poll.createButton"), fontWeight = FontWeight.SemiBold) }
 
 
   /**
    * The muted onSurfaceVariant color keeps cancel visually below the semibold create button.
    */
-  val `lambda$282706605`: @Composable RowScope.() -> Unit = { Text(tr("poll.cancel"), color = MaterialTheme.colorScheme.onSurfaceVariant) }
+  val cancelButtonText: @Composable RowScope.() -> Unit = { Text(tr("poll.cancel"), color = MaterialTheme.colorScheme.onSurfaceVariant) }
 
 }
