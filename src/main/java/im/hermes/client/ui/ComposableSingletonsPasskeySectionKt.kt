@@ -20,25 +20,25 @@ internal object ComposableSingletonsPasskeySectionKt {
    * Tinted with the error color to mark deletion as destructive; the translated text is the icon's
    * only accessible label.
    */
-  val `lambda$-1238111978`: @Composable () -> Unit = { Icon(Icons.Default.Delete, tr("passkey.deleteButton"), Modifier.size(20.dp), tint = MaterialTheme.colorScheme.error) }
+  val deletePasskeyIcon: @Composable () -> Unit = { Icon(Icons.Default.Delete, tr("passkey.deleteButton"), Modifier.size(20.dp), tint = MaterialTheme.colorScheme.error) }
 
 
-  val `lambda$1115947626`: @Composable () -> Unit = { Text(tr("passkey.addDialogTitle"), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
+  val addPasskeyDialogTitle: @Composable () -> Unit = { Text(tr("passkey.addDialogTitle"), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
 
 
   /**
    * The RowScope receiver fits these to row-content slots such as button bodies, unlike the plain
    * lambdas above.
    */
-  val `lambda$-1579433038`: @Composable RowScope.() -> Unit = { Text(tr("passkey.addButton"), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium) }
+  val addPasskeyButtonText: @Composable RowScope.() -> Unit = { Text(tr("passkey.addButton"), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium) }
 
 
-  val `lambda$-116349615`: @Composable RowScope.() -> Unit = { Text(tr("passkey.nextButton"), fontWeight = FontWeight.SemiBold) }
+  val nextButtonText: @Composable RowScope.() -> Unit = { Text(tr("passkey.nextButton"), fontWeight = FontWeight.SemiBold) }
 
 
   /**
    * No weight or style is set, so cancel reads plainer than the add and next labels.
    */
-  val `lambda$-2089514993`: @Composable RowScope.() -> Unit = { Text(tr("passkey.cancelButton")) }
+  val cancelButtonText: @Composable RowScope.() -> Unit = { Text(tr("passkey.cancelButton")) }
 
 }

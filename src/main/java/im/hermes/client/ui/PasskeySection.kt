@@ -61,7 +61,7 @@ fun PasskeySection(appState: AppState) {
                     IconButton(
                         onClick = { scope.launch { busy = true; appState.api.deletePasskey(p.id).onFailure { error = it.message }; reload(); busy = false } },
                         enabled = !busy,
-                        content = S.`lambda$-1238111978`,
+                        content = S.deletePasskeyIcon,
                     )
                 },
                 colors = ListItemDefaults.colors(containerColor = Color.Transparent),
@@ -73,14 +73,14 @@ fun PasskeySection(appState: AppState) {
             enabled = !busy,
             modifier = Modifier.fillMaxWidth().heightIn(min = 46.dp),
             shape = RoundedCornerShape(14.dp),
-            content = S.`lambda$-1579433038`,
+            content = S.addPasskeyButtonText,
         )
     }
 
     if (adding) {
         AlertDialog(
             onDismissRequest = { if (!busy) adding = false },
-            title = S.`lambda$1115947626`,
+            title = S.addPasskeyDialogTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     DialogSoftField(name, { name = it.take(40) }, tr("passkey.nameLabel"), enabled = !busy)
@@ -101,10 +101,10 @@ fun PasskeySection(appState: AppState) {
                         }
                     },
                     enabled = !busy && name.isNotBlank(),
-                    content = S.`lambda$-116349615`,
+                    content = S.nextButtonText,
                 )
             },
-            dismissButton = { TextButton(onClick = { adding = false }, enabled = !busy, content = S.`lambda$-2089514993`) },
+            dismissButton = { TextButton(onClick = { adding = false }, enabled = !busy, content = S.cancelButtonText) },
         )
     }
 }
