@@ -14,26 +14,26 @@ import im.hermes.client.i18n.tr
  * The title, icon and label slots of WsLogScreen; the send label takes the RowScope of the button.
  */
 internal object ComposableSingletonsWsLogScreen {
-	val `lambda$1475505033`: @Composable () -> Unit =
+	val wsLogTitle: @Composable () -> Unit =
 			@Composable {
 				Text(
 					tr("wsLog.title")
 				)
 			}
 
-	val `lambda$-167119205`: @Composable () -> Unit =
+	val copyAllIcon: @Composable () -> Unit =
 			@Composable {
 				// The tr text gives screen readers a name for this icon, which has no visible
 				// label.
 				Icon(Icons.Default.ContentCopy, tr("wsLog.copyAll"))
 			}
 
-	val `lambda$-496496686`: @Composable () -> Unit =
+	val clearLogIcon: @Composable () -> Unit =
 			@Composable {
 				Icon(Icons.Default.Delete, tr("wsLog.clear"))
 			}
 
-	val `lambda$1510187032`: @Composable () -> Unit =
+	val inputPlaceholder: @Composable () -> Unit =
 			@Composable {
 				Text(
 					tr("wsLog.inputPlaceholder")
@@ -43,7 +43,7 @@ internal object ComposableSingletonsWsLogScreen {
 	/**
 	 * Unlike the other values here, this one needs a RowScope receiver.
 	 */
-	val `lambda$-1062284913`: @Composable RowScope.() -> Unit =
+	val sendButtonText: @Composable RowScope.() -> Unit =
 			@Composable {
 				Text(
 					tr("wsLog.sendButton")

@@ -83,7 +83,7 @@ fun WsLogScreen(appState: AppState) {
     Scaffold(
         topBar = {
             TopAppBar(
-            title = ComposableSingletonsWsLogScreen.`lambda$1475505033`,
+            title = ComposableSingletonsWsLogScreen.wsLogTitle,
             actions = {
                 Text(
                     if (connected) tr("wsLog.connected") else tr("wsLog.disconnected"),
@@ -93,11 +93,11 @@ fun WsLogScreen(appState: AppState) {
                 IconButton(onClick = {
                     clipboardManager.setText(AnnotatedString(list.joinToString("\n")))
                     scope.launch { snackbarHostState.showSnackbar(I18n.get("wsLog.copiedLines").replace("{n}", list.size.toString())) }
-                }, content = ComposableSingletonsWsLogScreen.`lambda$-167119205`)
+                }, content = ComposableSingletonsWsLogScreen.copyAllIcon)
                 IconButton(onClick = {
                     appState.clearWsLog()
                     scope.launch { snackbarHostState.showSnackbar(I18n.get("wsLog.cleared")) }
-                }, content = ComposableSingletonsWsLogScreen.`lambda$-496496686`)
+                }, content = ComposableSingletonsWsLogScreen.clearLogIcon)
             }
         ) },
         bottomBar = {
@@ -141,7 +141,7 @@ fun WsLogScreen(appState: AppState) {
                         }
                     },
                     enabled = connected,
-                    content = ComposableSingletonsWsLogScreen.`lambda$-1062284913`,
+                    content = ComposableSingletonsWsLogScreen.sendButtonText,
                 )
             }
         }
