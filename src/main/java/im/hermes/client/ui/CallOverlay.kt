@@ -85,9 +85,9 @@ fun CallOverlay(state: AppState) {
     error?.let { message ->
         AlertDialog(
             onDismissRequest = { state._callError.value = null },
-            title = ComposableSingletonsCallOverlay.`lambda$1435514903`,
+            title = ComposableSingletonsCallOverlay.callErrorTitle,
             text = { Text(message) },
-            confirmButton = { TextButton(onClick = { state._callError.value = null }, content = ComposableSingletonsCallOverlay.`lambda$522987920`) },
+            confirmButton = { TextButton(onClick = { state._callError.value = null }, content = ComposableSingletonsCallOverlay.gotItButtonText) },
         )
     }
     val s = session
@@ -256,7 +256,7 @@ private fun CallDevicesDialog(state: AppState, onDismiss: () -> Unit) {
     val tick by state.callEngine.deviceChangeTick.collectAsState()
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = ComposableSingletonsCallOverlay.`lambda$1037459988`,
+        title = ComposableSingletonsCallOverlay.callDeviceTitle,
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
                 for ((kind, label) in listOf(DeviceKind.AUDIO_INPUT to "callOverlay.microphone", DeviceKind.AUDIO_OUTPUT to "callOverlay.speaker", DeviceKind.VIDEO_INPUT to "callOverlay.camera")) {
@@ -280,7 +280,7 @@ private fun CallDevicesDialog(state: AppState, onDismiss: () -> Unit) {
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsCallOverlay.`lambda$1490951181`) },
+        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsCallOverlay.doneButtonText) },
     )
 }
 

@@ -9,22 +9,22 @@ import im.hermes.client.i18n.tr
 internal object ComposableSingletonsCallOverlay {
 
     // Content of the "got it" text button.
-    internal val `lambda$522987920`: @Composable RowScope.() -> Unit = {
+    internal val gotItButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr(key = "callOverlay.gotIt"))
     }
 
     // Title of the call error dialog.
-    internal val `lambda$1435514903`: @Composable () -> Unit = {
+    internal val callErrorTitle: @Composable () -> Unit = {
         Text(text = tr(key = "callOverlay.callErrorTitle"))
     }
 
     // Content of the "done" text button.
-    internal val `lambda$1490951181`: @Composable RowScope.() -> Unit = {
+    internal val doneButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr(key = "callOverlay.done"))
     }
 
     // Title of the call device dialog.
-    internal val `lambda$1037459988`: @Composable () -> Unit = {
+    internal val callDeviceTitle: @Composable () -> Unit = {
         Text(text = tr(key = "callOverlay.callDevice"))
     }
 }
