@@ -57,17 +57,17 @@ fun AvatarZoom(url: String, client: HttpClient, onDismiss: () -> Unit) {
                         translationX = offset.value.x; translationY = offset.value.y
                     },
                 scale = ContentScale.Fit,
-                fallback = S.`lambda$1274983105`,
+                fallback = S.loadingSpinner,
             )
             if (controls.value) {
                 Row(Modifier.fillMaxWidth().align(Alignment.TopCenter).padding(8.dp)) {
-                    IconButton(onClick = onDismiss, content = S.`lambda$-449254839`)
+                    IconButton(onClick = onDismiss, content = S.closeIcon)
                     Box(Modifier.weight(1f))
                     if (failed) {
                         Text(tr("chat.downloadFailed"), color = Color.White, modifier = Modifier.padding(10.dp))
                     }
                     if (saving) {
-                        Box(Modifier.padding(10.dp)) { S.`lambda$1274983105`() }
+                        Box(Modifier.padding(10.dp)) { S.loadingSpinner() }
                     } else {
                         IconButton(onClick = {
                             saving = true
@@ -77,7 +77,7 @@ fun AvatarZoom(url: String, client: HttpClient, onDismiss: () -> Unit) {
                                     .getOrNull().let { it == null || it == SaveOutcome.Failed }
                                 saving = false
                             }
-                        }, enabled = url.isNotBlank(), content = S.`lambda$674234510`)
+                        }, enabled = url.isNotBlank(), content = S.downloadIcon)
                     }
                 }
             }

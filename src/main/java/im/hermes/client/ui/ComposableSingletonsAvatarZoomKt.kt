@@ -18,13 +18,13 @@ internal object ComposableSingletonsAvatarZoomKt {
    * No progress value is passed, so the spinner is indeterminate and runs until it leaves
    * composition.
    */
-  internal val `lambda$1274983105`: @Composable () -> Unit = { CircularProgressIndicator(modifier = Modifier.size(28.dp), color = MaterialTheme.colorScheme.primary, strokeWidth = 2.dp) }
+  internal val loadingSpinner: @Composable () -> Unit = { CircularProgressIndicator(modifier = Modifier.size(28.dp), color = MaterialTheme.colorScheme.primary, strokeWidth = 2.dp) }
 
   /**
    * Close and download share a 20dp size and primary tint so the two controls match. Their
    * translated descriptions are read aloud.
    */
-  internal val `lambda$-449254839`: @Composable () -> Unit = { Icon(Icons.Filled.Close, contentDescription = tr("common.close"), modifier = Modifier.size(20.dp), tint = MaterialTheme.colorScheme.primary) }
+  internal val closeIcon: @Composable () -> Unit = { Icon(Icons.Filled.Close, contentDescription = tr("common.close"), modifier = Modifier.size(20.dp), tint = MaterialTheme.colorScheme.primary) }
 
-  internal val `lambda$674234510`: @Composable () -> Unit = { Icon(Icons.Filled.Download, contentDescription = tr("chat.download"), modifier = Modifier.size(20.dp), tint = MaterialTheme.colorScheme.primary) }
+  internal val downloadIcon: @Composable () -> Unit = { Icon(Icons.Filled.Download, contentDescription = tr("chat.download"), modifier = Modifier.size(20.dp), tint = MaterialTheme.colorScheme.primary) }
 }
