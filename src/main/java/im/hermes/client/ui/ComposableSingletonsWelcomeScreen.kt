@@ -30,7 +30,7 @@ internal object ComposableSingletonsWelcomeScreen {
 	 * The ColumnScope receiver is accepted but unused. The null content description marks the
 	 * image as decorative for accessibility services.
 	 */
-	val `lambda$1387739315`: @Composable ColumnScope.() -> Unit =
+	val splashLogo: @Composable ColumnScope.() -> Unit =
 			{
 				Image(
 					painterResource(Res.drawable.splash_icon),
@@ -39,7 +39,7 @@ internal object ComposableSingletonsWelcomeScreen {
 				)
 			}
 
-	val `lambda$697193737`: @Composable ColumnScope.() -> Unit =
+	val e2eeInfoRow: @Composable ColumnScope.() -> Unit =
 			{
 				NavRow(
 					title = tr("welcome.e2eeTitle"),
@@ -52,7 +52,7 @@ internal object ComposableSingletonsWelcomeScreen {
 	/**
 	 * The RowScope receiver means this label can only fill a Row-scoped slot.
 	 */
-	val `lambda$-734883179`: @Composable RowScope.() -> Unit =
+	val startButtonText: @Composable RowScope.() -> Unit =
 			{
 				Text(
 					text = tr("welcome.start"),

@@ -33,14 +33,14 @@ fun WelcomeScreen(onStart: () -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Spacer(Modifier.weight(1f))
-        parts.`lambda$1387739315`(this)
+        parts.splashLogo(this)
         Spacer(Modifier.height(16.dp))
         Text("Sparrow", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(32.dp))
-        GroupedCard { parts.`lambda$697193737`(this) }
+        GroupedCard { parts.e2eeInfoRow(this) }
         Spacer(Modifier.weight(1f))
         Button(onClick = onStart, modifier = Modifier.fillMaxWidth().height(52.dp)) {
-            parts.`lambda$-734883179`(this)
+            parts.startButtonText(this)
         }
     }
 }
