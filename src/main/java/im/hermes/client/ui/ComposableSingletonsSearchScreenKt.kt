@@ -9,24 +9,24 @@ import im.hermes.client.i18n.tr
 // Shared, non-capturing composable lambdas of the search screen.
 internal object ComposableSingletonsSearchScreenKt {
   // Hint shown before anything is searched.
-  internal val `lambda$77227469`: @Composable LazyItemScope.() -> Unit = {
+  internal val emptySearchHint: @Composable LazyItemScope.() -> Unit = {
     EmptyHint(tr("search.emptyTitle"), tr("search.emptyHint"))
   }
 
   // Hint shown when a search finds nothing.
-  internal val `lambda$2088007758`: @Composable LazyItemScope.() -> Unit = {
+  internal val noResultsHint: @Composable LazyItemScope.() -> Unit = {
     EmptyHint(tr("search.noResultsTitle"), tr("search.noResultsHint"))
   }
 
   // Label of the cancel text button.
-  internal val `lambda$232506903`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonText: @Composable RowScope.() -> Unit = {
     Text(text = tr("search.cancelButton"))
   }
 
   /**
    * Placeholder text for the join message.
    */
-  internal val `lambda$_1460372752`: @Composable () -> Unit = {
+  internal val joinMessagePlaceholder: @Composable () -> Unit = {
     Text(text = tr("search.joinMessagePlaceholder"))
   }
 
@@ -34,14 +34,14 @@ internal object ComposableSingletonsSearchScreenKt {
    * Placeholder for the invite link when giving one is optional. It uses a different key from the
    * required case below.
    */
-  internal val `lambda$_1913770279`: @Composable () -> Unit = {
+  internal val inviteLinkOptionalPlaceholder: @Composable () -> Unit = {
     Text(text = tr("search.inviteLinkOptionalPlaceholder"))
   }
 
   /**
    * Placeholder for the invite link when it is required.
    */
-  internal val `lambda$_18998457`: @Composable () -> Unit = {
+  internal val inviteLinkPlaceholder: @Composable () -> Unit = {
     Text(text = tr("search.inviteLinkPlaceholder"))
   }
 }
