@@ -8,11 +8,11 @@ import im.hermes.client.i18n.tr
  * Nothing is captured, so every list showing these items shares one instance each.
  */
 object NewConversationScreenSingletons {
-    internal val `lambda$1357268231`: @Composable() (LazyItemScope.() -> Unit) =
+    internal val recentContactsLabel: @Composable() (LazyItemScope.() -> Unit) =
         @Composable
         { SectionLabel(tr("newConv.recentContacts")) }
 
-    internal val `lambda$-1699894941`: @Composable() (LazyItemScope.() -> Unit) =
+    internal val noContactsHint: @Composable() (LazyItemScope.() -> Unit) =
         @Composable
         {
             // The hint reuses the search placeholder string rather than a key of its own.
@@ -22,7 +22,7 @@ object NewConversationScreenSingletons {
             )
         }
 
-    internal val `lambda$400429498`: @Composable() (LazyItemScope.() -> Unit) =
+    internal val noResultsHint: @Composable() (LazyItemScope.() -> Unit) =
         @Composable
         {
             EmptyHint(
