@@ -22,7 +22,7 @@ import im.hermes.client.i18n.tr
 internal object ComposableSingletonsCallScreen {
 
     // Header with the screen title below the status bar.
-    internal val `lambda$774980584`: @Composable () -> Unit = {
+    internal val callsTitleHeader: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -42,7 +42,7 @@ internal object ComposableSingletonsCallScreen {
     }
 
     // Placeholder item shown when the call list is empty.
-    internal val `lambda$1782113997`: @Composable LazyItemScope.() -> Unit = {
+    internal val callsEmptyItem: @Composable LazyItemScope.() -> Unit = {
         CallsEmptyState()
     }
 
@@ -50,7 +50,7 @@ internal object ComposableSingletonsCallScreen {
      * Voice-call icon in the theme's primary colour. The translated content description is what
      * screen readers announce for it, so it should stay non-null.
      */
-    internal val `lambda$_115811589`: @Composable () -> Unit = {
+    internal val voiceCallIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Call, contentDescription = tr("call.voiceCall"), tint = MaterialTheme.colorScheme.primary)
     }
 
@@ -58,7 +58,7 @@ internal object ComposableSingletonsCallScreen {
      * Video-call icon, tinted like the voice-call icon so the two actions match, with its own
      * translated description.
      */
-    internal val `lambda$_991342478`: @Composable () -> Unit = {
+    internal val videoCallIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Videocam, contentDescription = tr("call.videoCall"), tint = MaterialTheme.colorScheme.primary)
     }
 }
