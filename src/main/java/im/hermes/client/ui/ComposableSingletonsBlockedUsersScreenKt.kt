@@ -10,11 +10,11 @@ import androidx.compose.ui.text.font.FontWeight
 import im.hermes.client.i18n.tr
 
 internal object BlockedUsersScreenSingletons {
-  internal val `lambda$1679942853`: @Composable () -> Unit = { Text(text = tr("blockedUsers.title"), fontWeight = FontWeight.SemiBold) }
+  internal val blockedUsersTitle: @Composable () -> Unit = { Text(text = tr("blockedUsers.title"), fontWeight = FontWeight.SemiBold) }
 
   /**
    * Unlike the auth screen's arrow, this back icon has a translated description, so screen readers
    * announce it.
    */
-  internal val `lambda$2013244230`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = tr("blockedUsers.back")) }
+  internal val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = tr("blockedUsers.back")) }
 }
