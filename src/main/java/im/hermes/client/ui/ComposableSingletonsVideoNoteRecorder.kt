@@ -17,7 +17,7 @@ internal object VideoNoteRecorderComposableSingletons {
 	 * Kept as one shared instance because the lambda captures nothing. The number is its group key
 	 * and must stay unique within this object.
 	 */
-	val `lambda$-732700772`: Function2<Composer, Int, Unit> =
+	val flipCameraIcon: Function2<Composer, Int, Unit> =
 		composableLambdaInstance(
 			-732700772, false,
 			@Composable {
