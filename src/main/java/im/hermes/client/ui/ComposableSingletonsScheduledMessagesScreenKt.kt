@@ -13,7 +13,7 @@ import im.hermes.client.i18n.tr
 // Shared, non-capturing composable lambdas of the scheduled messages screen.
 internal object ComposableSingletonsScheduledMessagesScreenKt {
   // Top bar title.
-  internal val `lambda$1152375133`: @Composable () -> Unit = {
+  internal val scheduledTitle: @Composable () -> Unit = {
     Text(
         text = tr("scheduled.title"),
         fontWeight = FontWeight.SemiBold,
@@ -21,7 +21,7 @@ internal object ComposableSingletonsScheduledMessagesScreenKt {
   }
 
   // Top bar back icon.
-  internal val `lambda$_775146850`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = tr("common.back"),
@@ -29,7 +29,7 @@ internal object ComposableSingletonsScheduledMessagesScreenKt {
   }
 
   // Label of the cancel button.
-  internal val `lambda$_1385374462`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonText: @Composable RowScope.() -> Unit = {
     Text(
         text = tr("scheduled.cancel"),
         color = MaterialTheme.colorScheme.error,
