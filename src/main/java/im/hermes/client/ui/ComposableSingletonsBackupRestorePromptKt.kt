@@ -10,7 +10,7 @@ internal object ComposableSingletonsBackupRestorePromptKt {
   /**
    * Only the title text depends on locale. The emblem icon is fixed.
    */
-  internal val `lambda$769556906`: @Composable () -> Unit = { DialogEmblem(Icons.Filled.Restore) }
+  internal val restoreEmblem: @Composable () -> Unit = { DialogEmblem(Icons.Filled.Restore) }
 
-  internal val `lambda$477171081`: @Composable () -> Unit = { DialogTitle(text = tr("msgBackup.restoreTitle")) }
+  internal val restoreTitle: @Composable () -> Unit = { DialogTitle(text = tr("msgBackup.restoreTitle")) }
 }
