@@ -23,7 +23,7 @@ import im.hermes.client.i18n.tr
  * screen state or callbacks cannot be moved into this object.
  */
 internal object ComposableSingletonsGroupsScreenKt {
-    internal val lambda_441950166: @Composable () -> Unit = {
+    internal val groupsTitle: @Composable () -> Unit = {
         Text(tr("groups.title"), fontWeight = FontWeight.SemiBold)
     }
 
@@ -31,54 +31,54 @@ internal object ComposableSingletonsGroupsScreenKt {
      * This action shows only an icon, so its content description is the label that accessibility
      * services announce.
      */
-    internal val lambda_934092776: @Composable () -> Unit = {
+    internal val joinByLinkIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Link, contentDescription = tr("groups.joinByLink"))
     }
 
-    internal val lambda_1865146721: @Composable () -> Unit = {
+    internal val createGroupIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Add, contentDescription = tr("groups.createGroup"))
     }
 
     /**
-     * The RowScope receiver lets this fill a button's content slot directly. lambda_930489855
+     * The RowScope receiver lets this fill a button's content slot directly. joinDialogCancelButtonText
      * shows the same text but is a separate instance, so editing one label leaves the other
      * unchanged.
      */
-    internal val lambda_1242948298: @Composable RowScope.() -> Unit = {
+    internal val createDialogCancelButtonText: @Composable RowScope.() -> Unit = {
         Text(tr("groups.cancelButton"))
     }
 
-    internal val lambda_939987739: @Composable () -> Unit = {
+    internal val createDialogTitle: @Composable () -> Unit = {
         Text(tr("groups.createDialogTitle"))
     }
 
-    internal val lambda_1428035980: @Composable () -> Unit = {
+    internal val nameLabel: @Composable () -> Unit = {
         Text(tr("groups.nameLabel"))
     }
 
-    internal val lambda_1638781859: @Composable () -> Unit = {
+    internal val descriptionLabel: @Composable () -> Unit = {
         Text(tr("groups.descriptionLabel"))
     }
 
-    internal val lambda_930489855: @Composable RowScope.() -> Unit = {
+    internal val joinDialogCancelButtonText: @Composable RowScope.() -> Unit = {
         Text(tr("groups.cancelButton"))
     }
 
-    internal val lambda_1506986332: @Composable () -> Unit = {
+    internal val joinByLinkTitle: @Composable () -> Unit = {
         Text(tr("groups.joinByLink"))
     }
 
-    internal val lambda_644061995: @Composable () -> Unit = {
+    internal val inviteLinkLabel: @Composable () -> Unit = {
         Text(tr("groups.inviteLinkLabel"))
     }
 
     // Placeholder avatar for a group row.
-    internal val lambda_750135934: @Composable () -> Unit = {
+    internal val groupAvatarPlaceholder: @Composable () -> Unit = {
         AvatarFallbackBubble(44.dp, icon = Icons.Filled.Group)
     }
 
     // Content of the empty-state hero card.
-    internal val lambda_991815905: @Composable ColumnScope.() -> Unit = {
+    internal val emptyStateContent: @Composable ColumnScope.() -> Unit = {
         AvatarFallbackBubble(64.dp, icon = Icons.Filled.Group)
         Spacer(Modifier.height(4.dp))
         Text(

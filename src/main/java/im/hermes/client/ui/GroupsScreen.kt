@@ -278,7 +278,7 @@ private fun GroupsEmptyState() {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {
-        HeroCard(content = ComposableSingletonsGroupsScreenKt.lambda_991815905)
+        HeroCard(content = ComposableSingletonsGroupsScreenKt.emptyStateContent)
     }
 }
 
