@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
  */
 internal object ComposableSingletonsGroupAuditLogScreenKt {
     // Top bar title of the group audit log screen.
-    internal val lambda_725205223: @Composable () -> Unit = {
+    internal val groupAuditTitle: @Composable () -> Unit = {
         Text(
             text = tr("groupAudit.title"),
             fontWeight = FontWeight.Bold,
@@ -24,7 +24,7 @@ internal object ComposableSingletonsGroupAuditLogScreenKt {
     }
 
     // Back navigation icon.
-    internal val lambda_1619700360: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = tr("groupAudit.back"))
     }
 }

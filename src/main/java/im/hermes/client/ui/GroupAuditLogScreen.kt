@@ -111,7 +111,7 @@ fun GroupAuditLogScreen(appState: AppState, groupId: Long, onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsGroupAuditLogScreenKt.lambda_725205223,
+                title = ComposableSingletonsGroupAuditLogScreenKt.groupAuditTitle,
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(Icons.Filled.ArrowBack, contentDescription = tr("common.back"))
