@@ -841,7 +841,7 @@ class AppState {
 
     // ── groups: invite links (also opened as deep links) and the realtime events of groups ──
 
-    /** An invite token opened before sign-in; AppState13Collector joins with it once a profile is loaded. */
+    /** An invite token opened before sign-in; PendingJoinTokenCollector joins with it once a profile is loaded. */
     @Volatile var pendingJoinToken: String? = null
 
     /** An opened invite link: joins at once when signed in, else keeps the token for after sign-in. */
@@ -1801,8 +1801,8 @@ class AppState {
         // The engine, its SDKs and the tones run on the main thread.
         val main = CoroutineScope(appScope.coroutineContext + Dispatchers.Main)
         CallEngineController(callSession, callEngine) { _callError.value = it }.start(main)
-        main.launch { callEngine.remoteParticipants.collect(AppState6Collector(this@AppState, Ref.BooleanRef())) }
-        main.launch { _callSession.collect(AppState8Collector(Ref.LongRef())) }
+        main.launch { callEngine.remoteParticipants.collect(RemoteParticipantsCollector(this@AppState, Ref.BooleanRef())) }
+        main.launch { _callSession.collect(CallLifecycleCollector(Ref.LongRef())) }
         main.launch {
             var lastCallId = 0L
             _callSession.collect { session ->
@@ -2057,10 +2057,10 @@ class AppState {
             runValidateOrRecoverSession(this@AppState)
         }
         registerTaskRemovedHook { appScope.launch { runShutdownForExit(this@AppState) } }
-        appScope.launch { PlatformPushIntentBridge.incomingCalls.collect(AppState9Collector(this@AppState)) }
-        appScope.launch { PlatformPushIntentBridge.callEndedByUser.collect(AppState10Collector(this@AppState)) }
-        appScope.launch { PlatformPushIntentBridge.messageNotificationTaps.collect(AppState11Collector(this@AppState)) }
-        appScope.launch { PlatformPushIntentBridge.inviteLinkTokens.collect(AppState12Collector(this@AppState)) }
-        appScope.launch { currentUser.collect(AppState13Collector(this@AppState)) }
+        appScope.launch { PlatformPushIntentBridge.incomingCalls.collect(IncomingCallIntentCollector(this@AppState)) }
+        appScope.launch { PlatformPushIntentBridge.callEndedByUser.collect(CallEndedByUserCollector(this@AppState)) }
+        appScope.launch { PlatformPushIntentBridge.messageNotificationTaps.collect(MessageNotificationTapCollector(this@AppState)) }
+        appScope.launch { PlatformPushIntentBridge.inviteLinkTokens.collect(InviteLinkTokenCollector(this@AppState)) }
+        appScope.launch { currentUser.collect(PendingJoinTokenCollector(this@AppState)) }
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * lastCallKitCallId holds the id of the last live call, and 0 means none.
  */
-internal class AppState8Collector(private val lastCallKitCallId: Ref.LongRef) : FlowCollector<CallSession> {
+internal class CallLifecycleCollector(private val lastCallKitCallId: Ref.LongRef) : FlowCollector<CallSession> {
     override suspend fun emit(session: CallSession) {
         val isActive = session is CallSession.Active
         // The accept guard is cleared once a call becomes active or returns to idle.

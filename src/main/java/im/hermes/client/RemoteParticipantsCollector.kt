@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * sawRemote records whether the remote side has been seen in the current call. It decides whether
  * an empty list means the peer left.
  */
-internal class AppState6Collector(
+internal class RemoteParticipantsCollector(
     private val state: AppState,
     private val sawRemote: Ref.BooleanRef,
 ) : FlowCollector<List<RemoteParticipantInfo>> {

@@ -4,7 +4,7 @@ import im.hermes.client.model.UserProfile
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class AppState13Collector(private val state: AppState) : FlowCollector<UserProfile?> {
+internal class PendingJoinTokenCollector(private val state: AppState) : FlowCollector<UserProfile?> {
     // Once a profile is available, a join token that arrived earlier is consumed.
     override suspend fun emit(profile: UserProfile?) {
         if (profile != null) {

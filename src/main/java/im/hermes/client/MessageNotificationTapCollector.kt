@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each emitted chat id becomes the pending navigation target, replacing any earlier one.
  */
-internal class AppState11Collector(private val state: AppState) : FlowCollector<Long> {
+internal class MessageNotificationTapCollector(private val state: AppState) : FlowCollector<Long> {
     override suspend fun emit(it: Long) {
         state._pendingChatNavigation.value = it
     }

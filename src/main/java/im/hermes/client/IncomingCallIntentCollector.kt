@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes each incoming-call intent to handlePushIncomingCall.
  */
-internal class AppState9Collector(private val state: AppState) : FlowCollector<PlatformIncomingCallIntent> {
+internal class IncomingCallIntentCollector(private val state: AppState) : FlowCollector<PlatformIncomingCallIntent> {
     override suspend fun emit(it: PlatformIncomingCallIntent) {
         state.handlePushIncomingCall(it)
     }
