@@ -180,7 +180,7 @@ private fun MoreTab(state: AppState, open: (HomePage) -> Unit, tools: List<MoreF
         val rows = MoreFeatureItem(shownSettings)
         items(shownSettings.size, ItemsKeyLambda({ it.label }, shownSettings), ItemsContentTypeLambda({ null }, shownSettings)) { rows(this, it) }
         if (shownDebug.isNotEmpty()) item(content = ComposableSingletonsHomeScreen.debugToolsSectionHeader)
-        val debugRows = MoreFeatureItem2(shownDebug)
-        items(shownDebug.size, ItemsKeyLambda2({ it.label }, shownDebug), ItemsContentTypeLambda2({ null }, shownDebug)) { debugRows(this, it) }
+        val debugRows = DebugFeatureItem(shownDebug)
+        items(shownDebug.size, DebugItemsKeyLambda({ it.label }, shownDebug), DebugItemsContentTypeLambda({ null }, shownDebug)) { debugRows(this, it) }
     }
 }

@@ -1,7 +1,7 @@
 package im.hermes.client.ui
 
 /** See [ItemsKeyLambda]. */
-class ItemsKeyLambda2(
+class DebugItemsKeyLambda(
     private val key: (MoreFeature) -> Any,
     private val items: List<MoreFeature>,
 ) : (Int) -> Any {

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** See [MoreFeatureItem] — item content of the second list. */
-class MoreFeatureItem2(
+class DebugFeatureItem(
     private val items: List<MoreFeature>,
 ) {
     @Suppress("ModifierMissing", "Unused")

@@ -1,7 +1,7 @@
 package im.hermes.client.ui
 
 /** See [ItemsContentTypeLambda]. */
-class ItemsContentTypeLambda2(
+class DebugItemsContentTypeLambda(
     private val contentType: (MoreFeature) -> Any?,
     private val items: List<MoreFeature>,
 ) : (Int) -> Any? {
