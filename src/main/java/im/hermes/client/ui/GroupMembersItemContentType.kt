@@ -1,6 +1,6 @@
 package im.hermes.client.ui
 
-class MembersItemContentType3<T>(
+class GroupMembersItemContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package im.hermes.client.ui
 
-class MembersItemKey2<T>(
+class GroupMembersItemKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {
