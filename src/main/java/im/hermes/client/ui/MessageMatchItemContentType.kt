@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1
  * Maps a list index to its pair's content type, so rows of equal type can reuse each other's
  * composition.
  */
-class ItemContentType3(
+class MessageMatchItemContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Pair<SearchMessage, Conversation>>
 ) : Function1<Int, Any?> {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1
 /**
  * Maps a list index to the key of that pair, so keys follow items rather than positions.
  */
-class ItemKey2(
+class MessageMatchItemKey(
     private val key: (Any) -> Any,
     private val items: List<Pair<SearchMessage, Conversation>>
 ) : Function1<Int, Any> {
