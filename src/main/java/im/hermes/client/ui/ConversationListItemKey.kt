@@ -3,7 +3,7 @@ package im.hermes.client.ui
 import im.hermes.client.model.Conversation
 import kotlin.jvm.functions.Function1
 
-class ItemKey6(
+class ConversationListItemKey(
     private val key: (Any) -> Any,
     private val items: List<Conversation>
 ) : Function1<Int, Any> {

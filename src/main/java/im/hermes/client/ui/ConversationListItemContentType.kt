@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1
  * Maps a list index to its conversation's content type, so rows of the same type can reuse
  * compositions.
  */
-class ItemContentType7(
+class ConversationListItemContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Conversation>
 ) : Function1<Int, Any?> {
