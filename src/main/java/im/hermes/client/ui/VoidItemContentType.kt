@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function1
 /**
  * Every item gets the null content type, so all rows count as one type for reuse.
  */
-class ItemNullContentType9 : Function1<Any?, Void?> {
+class VoidItemContentType : Function1<Any?, Void?> {
     override fun invoke(item: Any?): Void? {
         return null
     }
 
     companion object {
         @JvmField
-        val INSTANCE = ItemNullContentType9()
+        val INSTANCE = VoidItemContentType()
     }
 }

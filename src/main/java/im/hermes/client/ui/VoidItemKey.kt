@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function1
 /**
  * Returns null for every item; the shared INSTANCE works because it holds no state.
  */
-class ItemNullKey5 : Function1<Any?, Void?> {
+class VoidItemKey : Function1<Any?, Void?> {
     override fun invoke(item: Any?): Void? {
         return null
     }
 
     companion object {
         @JvmField
-        val INSTANCE = ItemNullKey5()
+        val INSTANCE = VoidItemKey()
     }
 }
