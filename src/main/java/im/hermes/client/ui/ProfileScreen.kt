@@ -145,7 +145,7 @@ fun ProfileScreen(appState: AppState, onBack: () -> Unit, onLogout: () -> Unit) 
                     ScopeRow(tr("profile.allowGroupInvites"), s.allowGroupInvites) { save(UpdateSettingRequest(allowGroupInvites = it)) }
                     RowDivider(16)
                     SwitchRow(tr("profile.autoTranscribe"), s.defaultAutoTranscribe == 1) {
-                        scope.launch { profileSettingUpdate2(appState, if (it) 1 else 0, settingError) }
+                        scope.launch { updateDefaultAutoTranscribe(appState, if (it) 1 else 0, settingError) }
                     }
                 }
             }
@@ -153,13 +153,13 @@ fun ProfileScreen(appState: AppState, onBack: () -> Unit, onLogout: () -> Unit) 
             item {
                 GroupedCard {
                     val quota = tr("profile.maxQuotaMb")
-                    NavRow(quota, desc = limitLabel(s.maxQuotaMb), onClick = { saveInt(quota, s.maxQuotaMb, ::profileSettingUpdate3) })
+                    NavRow(quota, desc = limitLabel(s.maxQuotaMb), onClick = { saveInt(quota, s.maxQuotaMb, ::updateMaxQuotaMb) })
                     RowDivider(16)
                     val upload = tr("profile.maxUploadMb")
-                    NavRow(upload, desc = limitLabel(s.maxUploadMb), onClick = { saveInt(upload, s.maxUploadMb, ::profileSettingUpdate4) })
+                    NavRow(upload, desc = limitLabel(s.maxUploadMb), onClick = { saveInt(upload, s.maxUploadMb, ::updateMaxUploadMb) })
                     RowDivider(16)
                     val retention = tr("profile.retentionDays")
-                    NavRow(retention, desc = limitLabel(s.messageRetentionDays), onClick = { saveInt(retention, s.messageRetentionDays, ::profileSettingUpdate5) })
+                    NavRow(retention, desc = limitLabel(s.messageRetentionDays), onClick = { saveInt(retention, s.messageRetentionDays, ::updateMessageRetentionDays) })
                 }
                 settingError.value?.let { DialogErrorText(it) }
             }

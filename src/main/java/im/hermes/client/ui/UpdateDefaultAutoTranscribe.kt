@@ -11,7 +11,7 @@ import im.hermes.client.model.UpdateSettingRequest
  * On success, reloads settings via [AppState.loadSettings]. On failure, stores
  * the error message, or a localized fallback, in [settingError].
  */
-internal suspend fun profileSettingUpdate2(
+internal suspend fun updateDefaultAutoTranscribe(
     appState: AppState,
     newValue: Int,
     settingError: MutableState<String?>

@@ -5,17 +5,18 @@ import im.hermes.client.AppState
 import im.hermes.client.i18n.I18n
 import im.hermes.client.model.UpdateSettingRequest
 
-/** Send [newValue] to the server as a setting update (see [profileSettingUpdate2] for pattern). */
-internal suspend fun profileSettingUpdate3(
+/** Send [newValue] to the server as a setting update (see [updateDefaultAutoTranscribe] for pattern). */
+internal suspend fun updateMessageRetentionDays(
     appState: AppState,
     newValue: Int,
     settingError: MutableState<String?>
 ) {
     settingError.value = null
-    // Only maxQuotaMb is set in this request. The rest of the flow matches profileSettingUpdate2.
-    val result = appState.api.updateSettings(UpdateSettingRequest(maxQuotaMb = newValue))
-    // Reload only after success, so the shown settings follow what the server accepted.
+    // Only messageRetentionDays is set in this request. The error and reload handling match
+    // updateDefaultAutoTranscribe.
+    val result = appState.api.updateSettings(UpdateSettingRequest(messageRetentionDays = newValue))
     if (result.isSuccess) appState.loadSettings()
+    // Failure leaves the loaded settings untouched and reports the error instead.
     result.exceptionOrNull()?.let {
         settingError.value = it.message ?: I18n.get("profile.updateFailed")
     }

@@ -5,18 +5,17 @@ import im.hermes.client.AppState
 import im.hermes.client.i18n.I18n
 import im.hermes.client.model.UpdateSettingRequest
 
-/** Send [newValue] to the server as a setting update (see [profileSettingUpdate2] for pattern). */
-internal suspend fun profileSettingUpdate5(
+/** Send [newValue] to the server as a setting update (see [updateDefaultAutoTranscribe] for pattern). */
+internal suspend fun updateMaxUploadMb(
     appState: AppState,
     newValue: Int,
     settingError: MutableState<String?>
 ) {
     settingError.value = null
-    // Only messageRetentionDays is set in this request. The error and reload handling match
-    // profileSettingUpdate2.
-    val result = appState.api.updateSettings(UpdateSettingRequest(messageRetentionDays = newValue))
+    // Only maxUploadMb is set in this request. The rest matches updateDefaultAutoTranscribe.
+    val result = appState.api.updateSettings(UpdateSettingRequest(maxUploadMb = newValue))
+    // On failure, settings are not reloaded, so the previously loaded values stay on screen.
     if (result.isSuccess) appState.loadSettings()
-    // Failure leaves the loaded settings untouched and reports the error instead.
     result.exceptionOrNull()?.let {
         settingError.value = it.message ?: I18n.get("profile.updateFailed")
     }
