@@ -206,7 +206,7 @@ class CallTest {
         val (a, b, c) = signedIn("a@x.test", "b@x.test", "c@x.test")
         val group = runBlocking { a.api.createGroup("crew", memberIds = listOf(b.id(), c.id())).getOrThrow() }
         show(a, b, c)
-        runBlocking { startCallOfKind1(a, group) }
+        runBlocking { startGroupVoiceCall(a, group) }
         waitFor { shows(1, "callOverlay.incomingVoice") && shows(2, "callOverlay.incomingVoice") }
         assertEquals(group.convId, c.ongoingGroupCalls.value[group.convId]?.convId)
 
