@@ -41,11 +41,11 @@ internal object ConversationsScreenSingletons {
   /**
    * Uses the same onSurfaceVariant colour as the search field's icons.
    */
-  internal val `lambda$-1623066692`: @Composable () -> Unit = {
+  internal val searchPlaceholder: @Composable () -> Unit = {
     Text(tr("conversations.searchPlaceholder"), color = MaterialTheme.colorScheme.onSurfaceVariant)
   }
 
-  internal val `lambda$202569085`: @Composable () -> Unit = {
+  internal val searchFieldIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Search, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
   }
 
@@ -53,7 +53,7 @@ internal object ConversationsScreenSingletons {
    * Unlike the decorative icons in this file, this one has a description, so screen readers can
    * announce the clear action.
    */
-  internal val `lambda$2091370294`: @Composable () -> Unit = {
+  internal val clearSearchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close, contentDescription = tr("conversations.clear"), tint = MaterialTheme.colorScheme.onSurfaceVariant)
   }
 
@@ -61,49 +61,49 @@ internal object ConversationsScreenSingletons {
    * The RowScope receiver matches button content slots. Each dialog gets its own Cancel singleton
    * with identical text.
    */
-  internal val `lambda$-1049893431`: @Composable RowScope.() -> Unit = {
+  internal val cancelSearchButtonText: @Composable RowScope.() -> Unit = {
     Text(tr("conversations.cancel"))
   }
 
   /**
    * Described, because this icon can act as the search action.
    */
-  internal val `lambda$-1566830245`: @Composable () -> Unit = {
+  internal val openSearchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Search, contentDescription = tr("home.search"))
   }
 
-  internal val `lambda$-2033623783`: @Composable () -> Unit = {
+  internal val newChatMenuText: @Composable () -> Unit = {
     Text(tr("conversations.newChat"))
   }
 
   /**
    * Decorative, because the menu item's text already labels it.
    */
-  internal val `lambda$1617310134`: @Composable () -> Unit = {
+  internal val newChatMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.PersonAdd, contentDescription = null)
   }
 
-  internal val `lambda$1808681090`: @Composable () -> Unit = {
+  internal val createGroupMenuText: @Composable () -> Unit = {
     Text(tr("conversations.createGroup"))
   }
 
-  internal val `lambda$1367894495`: @Composable () -> Unit = {
+  internal val createGroupMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.GroupAdd, contentDescription = null)
   }
 
-  internal val `lambda$232456353`: @Composable () -> Unit = {
+  internal val createChannelMenuText: @Composable () -> Unit = {
     Text(tr("conversations.createChannel"))
   }
 
-  internal val `lambda$-208330242`: @Composable () -> Unit = {
+  internal val createChannelMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Campaign, contentDescription = null)
   }
 
-  internal val `lambda$-1343768384`: @Composable () -> Unit = {
+  internal val joinByLinkMenuText: @Composable () -> Unit = {
     Text(tr("conversations.joinByLink"))
   }
 
-  internal val `lambda$-1784554979`: @Composable () -> Unit = {
+  internal val joinByLinkMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Add, contentDescription = null)
   }
 
@@ -111,31 +111,31 @@ internal object ConversationsScreenSingletons {
    * The empty list shown when there are no conversations. Other lambdas cover the search prompt
    * and the case where a search found nothing.
    */
-  internal val `lambda$-1158126668`: @Composable LazyItemScope.() -> Unit = {
+  internal val noConversationsHint: @Composable LazyItemScope.() -> Unit = {
     EmptyHint(tr("conversations.emptyTitle"), tr("conversations.emptyHint"))
   }
 
-  internal val `lambda$-25195701`: @Composable LazyItemScope.() -> Unit = {
+  internal val searchPromptHint: @Composable LazyItemScope.() -> Unit = {
     EmptyHint(tr("conversations.searchTitle"), tr("conversations.searchHint"))
   }
 
   /**
    * These headers split search results into matching chats and matching messages.
    */
-  internal val `lambda$-1858112985`: @Composable LazyItemScope.() -> Unit = {
+  internal val chatsSectionHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(tr("conversations.sectionChats"))
   }
 
-  internal val `lambda$1118211088`: @Composable LazyItemScope.() -> Unit = {
+  internal val messagesSectionHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(tr("conversations.sectionMessages"))
   }
 
-  internal val `lambda$364186799`: @Composable LazyItemScope.() -> Unit = {
+  internal val noSearchMatchHint: @Composable LazyItemScope.() -> Unit = {
     EmptyHint(tr("conversations.noMatchTitle"), tr("conversations.noMatchHint"))
   }
 
   // Progress row shown while message search is running.
-  internal val `lambda$-389837490`: @Composable LazyItemScope.() -> Unit = {
+  internal val searchingMessagesRow: @Composable LazyItemScope.() -> Unit = {
     Row(
       modifier = Modifier.fillMaxWidth().padding(16.dp),
       horizontalArrangement = Arrangement.Center
@@ -148,34 +148,34 @@ internal object ConversationsScreenSingletons {
     }
   }
 
-  internal val `lambda$-1104293281`: @Composable () -> Unit = {
+  internal val pinMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Default.PushPin, contentDescription = null)
   }
 
   /**
    * Destructive menu entries use the error colour for both text and icon.
    */
-  internal val `lambda$-128276397`: @Composable () -> Unit = {
+  internal val clearHistoryMenuText: @Composable () -> Unit = {
     Text(tr("conversations.clearHistory"), color = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$-248091817`: @Composable () -> Unit = {
+  internal val clearHistoryMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Default.DeleteSweep, contentDescription = null, tint = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$-639288556`: @Composable () -> Unit = {
+  internal val deleteConversationMenuText: @Composable () -> Unit = {
     Text(tr("conversations.deleteConv"), color = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$-759103976`: @Composable () -> Unit = {
+  internal val deleteConversationMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$1330662838`: @Composable RowScope.() -> Unit = {
+  internal val clearHistoryConfirmButtonText: @Composable RowScope.() -> Unit = {
     Text(tr("conversations.clearAction"), color = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$-19747272`: @Composable RowScope.() -> Unit = {
+  internal val clearHistoryCancelButtonText: @Composable RowScope.() -> Unit = {
     Text(tr("conversations.cancel"))
   }
 
@@ -183,68 +183,68 @@ internal object ConversationsScreenSingletons {
    * The dialog title stays in the default colour. Only the menu entry and confirm action use the
    * error colour.
    */
-  internal val `lambda$1772301309`: @Composable () -> Unit = {
+  internal val clearHistoryDialogTitle: @Composable () -> Unit = {
     Text(tr("conversations.clearHistory"))
   }
 
-  internal val `lambda$-2015814729`: @Composable RowScope.() -> Unit = {
+  internal val deleteConversationConfirmButtonText: @Composable RowScope.() -> Unit = {
     Text(tr("conversations.deleteAction"), color = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$928742457`: @Composable RowScope.() -> Unit = {
+  internal val deleteConversationCancelButtonText: @Composable RowScope.() -> Unit = {
     Text(tr("conversations.cancel"))
   }
 
-  internal val `lambda$-1574176258`: @Composable () -> Unit = {
+  internal val deleteConversationDialogTitle: @Composable () -> Unit = {
     Text(tr("conversations.deleteConv"))
   }
 
-  internal val `lambda$239028975`: @Composable RowScope.() -> Unit = {
+  internal val createNamedThingCancelButtonText: @Composable RowScope.() -> Unit = {
     Text(tr("conversations.cancel"))
   }
 
-  internal val `lambda$-2057233848`: @Composable RowScope.() -> Unit = {
+  internal val createGroupConfirmButtonText: @Composable RowScope.() -> Unit = {
     Text(tr("conversations.createAction"))
   }
 
-  internal val `lambda$-1693767350`: @Composable RowScope.() -> Unit = {
+  internal val createGroupCancelButtonText: @Composable RowScope.() -> Unit = {
     Text(tr("conversations.cancel"))
   }
 
-  internal val `lambda$-726041777`: @Composable () -> Unit = {
+  internal val createGroupDialogTitle: @Composable () -> Unit = {
     Text(tr("conversations.createGroup"))
   }
 
-  internal val `lambda$-977624736`: @Composable () -> Unit = {
+  internal val groupNameLabel: @Composable () -> Unit = {
     Text(tr("conversations.groupNameLabel"))
   }
 
-  internal val `lambda$1052231492`: @Composable () -> Unit = {
+  internal val inviteByIdLabel: @Composable () -> Unit = {
     Text(tr("conversations.inviteByIdLabel"))
   }
 
-  internal val `lambda$58369255`: @Composable RowScope.() -> Unit = {
+  internal val addByIdButtonText: @Composable RowScope.() -> Unit = {
     Text(tr("conversations.addById"))
   }
 
-  internal val `lambda$593116471`: @Composable RowScope.() -> Unit = {
+  internal val joinByLinkConfirmButtonText: @Composable RowScope.() -> Unit = {
     Text(tr("conversations.joinAction"))
   }
 
-  internal val `lambda$-1457292427`: @Composable RowScope.() -> Unit = {
+  internal val joinByLinkCancelButtonText: @Composable RowScope.() -> Unit = {
     Text(tr("conversations.cancel"))
   }
 
-  internal val `lambda$-476824944`: @Composable () -> Unit = {
+  internal val joinByLinkDialogTitle: @Composable () -> Unit = {
     Text(tr("conversations.joinByLink"))
   }
 
-  internal val `lambda$-1062324961`: @Composable () -> Unit = {
+  internal val inviteLinkLabel: @Composable () -> Unit = {
     Text(tr("conversations.inviteLinkLabel"))
   }
 
   // Small round placeholder dot.
-  internal val `lambda$1723521579`: @Composable () -> Unit = {
+  internal val placeholderDot: @Composable () -> Unit = {
     Box(
       Modifier.size(16.dp)
         .clip(CircleShape)
@@ -252,7 +252,7 @@ internal object ConversationsScreenSingletons {
     )
   }
 
-  internal val `lambda$-1772366250`: @Composable () -> Unit = {
+  internal val personAvatarIcon: @Composable () -> Unit = {
     Box(contentAlignment = Alignment.Center) {
       // The inner Box takes the Surface's full 40dp and centres the icon at its own size inside
       // it, rather than laying the icon out against the Surface's minimum size.
@@ -261,12 +261,12 @@ internal object ConversationsScreenSingletons {
   }
 
   // Round avatar with a person icon.
-  internal val `lambda$1347131067`: @Composable () -> Unit = {
+  internal val personAvatarPlaceholder: @Composable () -> Unit = {
     Surface(
       modifier = Modifier.size(40.dp),
       shape = CircleShape,
       color = MaterialTheme.colorScheme.primary.copy(alpha = 0.15f),
-      content = `lambda$-1772366250`
+      content = personAvatarIcon
     )
   }
 
@@ -275,7 +275,7 @@ internal object ConversationsScreenSingletons {
    * padding. The onPrimaryContainer text colour is the Material pairing for a primaryContainer
    * background.
    */
-  internal val `lambda$-279315193`: @Composable () -> Unit = {
+  internal val joinedBadgeText: @Composable () -> Unit = {
     Text(
       " " + tr("conversations.joined") + " ",
       color = MaterialTheme.colorScheme.onPrimaryContainer,
@@ -283,7 +283,7 @@ internal object ConversationsScreenSingletons {
     )
   }
 
-  internal val `lambda$1733242539`: @Composable () -> Unit = {
+  internal val groupAvatarIcon: @Composable () -> Unit = {
     Box(contentAlignment = Alignment.Center) {
       // Centred the same way as the person avatar. The secondary tint keeps group rows visually
       // apart from person rows, which use primary.
@@ -292,12 +292,12 @@ internal object ConversationsScreenSingletons {
   }
 
   // Round avatar with a group icon.
-  internal val `lambda$175462438`: @Composable () -> Unit = {
+  internal val groupAvatarPlaceholder: @Composable () -> Unit = {
     Surface(
       modifier = Modifier.size(40.dp),
       shape = CircleShape,
       color = MaterialTheme.colorScheme.secondary.copy(alpha = 0.15f),
-      content = `lambda$1733242539`
+      content = groupAvatarIcon
     )
   }
 }

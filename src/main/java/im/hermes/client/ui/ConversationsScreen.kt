@@ -137,52 +137,52 @@ fun ConversationsScreen(
                         value = query.value,
                         onValueChange = { query.value = it },
                         modifier = Modifier.weight(1f),
-                        placeholder = S.`lambda$-1623066692`,
-                        leadingIcon = S.`lambda$202569085`,
+                        placeholder = S.searchPlaceholder,
+                        leadingIcon = S.searchFieldIcon,
                         trailingIcon = {
-                            if (query.value.isNotEmpty()) IconButton(onClick = { query.value = "" }, content = S.`lambda$2091370294`)
+                            if (query.value.isNotEmpty()) IconButton(onClick = { query.value = "" }, content = S.clearSearchIcon)
                         },
                         singleLine = true,
                         shape = RoundedCornerShape(20.dp),
                     )
-                    TextButton(onClick = { searchMode.value = false; query.value = "" }, content = S.`lambda$-1049893431`)
+                    TextButton(onClick = { searchMode.value = false; query.value = "" }, content = S.cancelSearchButtonText)
                 } else {
                     Text(tr("conversations.sectionChats"), Modifier.weight(1f), style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
-                    IconButton(onClick = { searchMode.value = true }, content = S.`lambda$-1566830245`)
+                    IconButton(onClick = { searchMode.value = true }, content = S.openSearchIcon)
                     Box {
                         IconButton(onClick = { menuOpen = true }) { Icon(Icons.Filled.Add, contentDescription = tr("conversations.newChat")) }
                         DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                            DropdownMenuItem(text = S.`lambda$-2033623783`, leadingIcon = S.`lambda$1617310134`, onClick = { menuOpen = false; onOpenNewConversation() })
-                            DropdownMenuItem(text = S.`lambda$1808681090`, leadingIcon = S.`lambda$1367894495`, onClick = { menuOpen = false; dialog = 1 })
-                            DropdownMenuItem(text = S.`lambda$232456353`, leadingIcon = S.`lambda$-208330242`, onClick = { menuOpen = false; dialog = 2 })
-                            DropdownMenuItem(text = S.`lambda$-1343768384`, leadingIcon = S.`lambda$-1784554979`, onClick = { menuOpen = false; dialog = 3 })
+                            DropdownMenuItem(text = S.newChatMenuText, leadingIcon = S.newChatMenuIcon, onClick = { menuOpen = false; onOpenNewConversation() })
+                            DropdownMenuItem(text = S.createGroupMenuText, leadingIcon = S.createGroupMenuIcon, onClick = { menuOpen = false; dialog = 1 })
+                            DropdownMenuItem(text = S.createChannelMenuText, leadingIcon = S.createChannelMenuIcon, onClick = { menuOpen = false; dialog = 2 })
+                            DropdownMenuItem(text = S.joinByLinkMenuText, leadingIcon = S.joinByLinkMenuIcon, onClick = { menuOpen = false; dialog = 3 })
                         }
                     }
                 }
             }
             LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
                 if (!searchMode.value) {
-                    if (sorted.isEmpty()) item(content = S.`lambda$-1158126668`)
+                    if (sorted.isEmpty()) item(content = S.noConversationsHint)
                     items(sorted.size) { i ->
                         ConversationContent4(sorted, appState, groupByConvId, onOpenGroupDetail, onOpenChat, onOpenUserProfile, convActionTarget, drafts, contacts)(this, i)
                     }
                 } else if (q.isEmpty()) {
-                    item(content = S.`lambda$-25195701`)
+                    item(content = S.searchPromptHint)
                 } else {
                     if (chatMatches.isNotEmpty()) {
-                        item(content = S.`lambda$-1858112985`)
+                        item(content = S.chatsSectionHeader)
                         items(chatMatches.size) { i ->
                             ConversationContent8(chatMatches, appState, groupByConvId, onOpenGroupDetail, onOpenChat, onOpenUserProfile, searchMode, query, contacts)(this, i)
                         }
                     }
                     if (messageMatches.isNotEmpty()) {
-                        item(content = S.`lambda$1118211088`)
+                        item(content = S.messagesSectionHeader)
                         items(messageMatches.size) { i ->
                             MessageMatchContent12(messageMatches, q, appState, groupByConvId, onOpenGroupDetail, onOpenChat, searchMode, query)(this, i)
                         }
                     }
-                    if (searching) item(content = S.`lambda$-389837490`)
-                    else if (chatMatches.isEmpty() && messageMatches.isEmpty()) item(content = S.`lambda$364186799`)
+                    if (searching) item(content = S.searchingMessagesRow)
+                    else if (chatMatches.isEmpty() && messageMatches.isEmpty()) item(content = S.noSearchMatchHint)
                 }
             }
         }
@@ -193,7 +193,7 @@ fun ConversationsScreen(
                 if (target != null) {
                     DropdownMenuItem(
                         text = { Text(tr(if (target.isPinned) "conversations.unpin" else "conversations.pin")) },
-                        leadingIcon = S.`lambda$-1104293281`,
+                        leadingIcon = S.pinMenuIcon,
                         onClick = { convActionTarget.value = null; scope.launch { pinConversation(appState, target) } },
                     )
                     DropdownMenuItem(
@@ -201,8 +201,8 @@ fun ConversationsScreen(
                         leadingIcon = { Icon(Icons.Filled.NotificationsOff, contentDescription = null) },
                         onClick = { convActionTarget.value = null; scope.launch { muteConversation(appState, target) } },
                     )
-                    DropdownMenuItem(text = S.`lambda$-128276397`, leadingIcon = S.`lambda$-248091817`, onClick = { convActionTarget.value = null; confirmClear = target })
-                    DropdownMenuItem(text = S.`lambda$-639288556`, leadingIcon = S.`lambda$-759103976`, onClick = { convActionTarget.value = null; confirmDelete = target })
+                    DropdownMenuItem(text = S.clearHistoryMenuText, leadingIcon = S.clearHistoryMenuIcon, onClick = { convActionTarget.value = null; confirmClear = target })
+                    DropdownMenuItem(text = S.deleteConversationMenuText, leadingIcon = S.deleteConversationMenuIcon, onClick = { convActionTarget.value = null; confirmDelete = target })
                 }
             }
         }
@@ -211,17 +211,17 @@ fun ConversationsScreen(
     confirmClear?.let { conv ->
         AlertDialog(
             onDismissRequest = { confirmClear = null },
-            title = S.`lambda$1772301309`,
-            confirmButton = { TextButton(onClick = { confirmClear = null; scope.launch { clearConversationMessages(appState, conv) } }, content = S.`lambda$1330662838`) },
-            dismissButton = { TextButton(onClick = { confirmClear = null }, content = S.`lambda$-19747272`) },
+            title = S.clearHistoryDialogTitle,
+            confirmButton = { TextButton(onClick = { confirmClear = null; scope.launch { clearConversationMessages(appState, conv) } }, content = S.clearHistoryConfirmButtonText) },
+            dismissButton = { TextButton(onClick = { confirmClear = null }, content = S.clearHistoryCancelButtonText) },
         )
     }
     confirmDelete?.let { conv ->
         AlertDialog(
             onDismissRequest = { confirmDelete = null },
-            title = S.`lambda$-1574176258`,
-            confirmButton = { TextButton(onClick = { confirmDelete = null; scope.launch { deleteConversation(appState, conv) } }, content = S.`lambda$-2015814729`) },
-            dismissButton = { TextButton(onClick = { confirmDelete = null }, content = S.`lambda$928742457`) },
+            title = S.deleteConversationDialogTitle,
+            confirmButton = { TextButton(onClick = { confirmDelete = null; scope.launch { deleteConversation(appState, conv) } }, content = S.deleteConversationConfirmButtonText) },
+            dismissButton = { TextButton(onClick = { confirmDelete = null }, content = S.deleteConversationCancelButtonText) },
         )
     }
     when (dialog) {
@@ -348,8 +348,8 @@ fun MessageMatchItem(msg: SearchMessage, conv: Conversation, keyword: String, me
 @Composable
 fun UserSearchItem(profile: UserProfile, mediaClient: HttpClient, onClick: () -> Unit) {
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-        if (profile.avatarUrl.isNotBlank()) RemoteImage(profile.avatarUrl, mediaClient, null, Modifier.size(40.dp).clip(CircleShape), fallback = S.`lambda$1347131067`)
-        else S.`lambda$1347131067`()
+        if (profile.avatarUrl.isNotBlank()) RemoteImage(profile.avatarUrl, mediaClient, null, Modifier.size(40.dp).clip(CircleShape), fallback = S.personAvatarPlaceholder)
+        else S.personAvatarPlaceholder()
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
             Text(profile.displayName.ifBlank { profile.username }, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -362,14 +362,14 @@ fun UserSearchItem(profile: UserProfile, mediaClient: HttpClient, onClick: () ->
 @Composable
 fun GroupSearchItem(group: Group, mediaClient: HttpClient, joined: Boolean, onClick: () -> Unit) {
     Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-        if (group.avatarUrl.isNotBlank()) RemoteImage(group.avatarUrl, mediaClient, null, Modifier.size(40.dp).clip(CircleShape), fallback = S.`lambda$175462438`)
-        else S.`lambda$175462438`()
+        if (group.avatarUrl.isNotBlank()) RemoteImage(group.avatarUrl, mediaClient, null, Modifier.size(40.dp).clip(CircleShape), fallback = S.groupAvatarPlaceholder)
+        else S.groupAvatarPlaceholder()
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
             Text(group.name, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
             Text(tr("contacts.memberCount").replace("{n}", "${group.memberCount}"), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
-        if (joined) Surface(shape = RoundedCornerShape(6.dp), color = MaterialTheme.colorScheme.primaryContainer, content = S.`lambda$-279315193`)
+        if (joined) Surface(shape = RoundedCornerShape(6.dp), color = MaterialTheme.colorScheme.primaryContainer, content = S.joinedBadgeText)
     }
 }
 
@@ -384,15 +384,15 @@ fun CreateGroupDialog(contacts: List<Contact>, mediaClient: HttpClient, onDismis
     val selected = remember { mutableStateOf<Set<Long>>(emptySet()) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = S.`lambda$-726041777`,
+        title = S.createGroupDialogTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = S.`lambda$-977624736`, singleLine = true)
+                OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = S.groupNameLabel, singleLine = true)
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedTextField(idInput, { idInput = it.filter(Char::isDigit) }, Modifier.weight(1f), label = S.`lambda$1052231492`, singleLine = true)
+                    OutlinedTextField(idInput, { idInput = it.filter(Char::isDigit) }, Modifier.weight(1f), label = S.inviteByIdLabel, singleLine = true)
                     TextButton(
                         onClick = { idInput.toLongOrNull()?.let { selected.value = selected.value + it }; idInput = "" },
-                        content = S.`lambda$58369255`,
+                        content = S.addByIdButtonText,
                     )
                 }
                 LazyColumn(Modifier.heightIn(max = 280.dp)) {
@@ -410,8 +410,8 @@ fun CreateGroupDialog(contacts: List<Contact>, mediaClient: HttpClient, onDismis
                 }
             }
         },
-        confirmButton = { TextButton(onClick = { onCreate(name.trim(), selected.value.toList()) }, enabled = name.isNotBlank(), content = S.`lambda$-2057233848`) },
-        dismissButton = { TextButton(onClick = onDismiss, content = S.`lambda$-1693767350`) },
+        confirmButton = { TextButton(onClick = { onCreate(name.trim(), selected.value.toList()) }, enabled = name.isNotBlank(), content = S.createGroupConfirmButtonText) },
+        dismissButton = { TextButton(onClick = onDismiss, content = S.createGroupCancelButtonText) },
     )
 }
 
@@ -424,7 +424,7 @@ fun CreateNamedThingDialog(title: String, label: String, confirmLabel: String, o
         title = { Text(title) },
         text = { OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true) },
         confirmButton = { TextButton(onClick = { onCreate(name.trim()) }, enabled = name.isNotBlank()) { Text(confirmLabel) } },
-        dismissButton = { TextButton(onClick = onDismiss, content = S.`lambda$239028975`) },
+        dismissButton = { TextButton(onClick = onDismiss, content = S.createNamedThingCancelButtonText) },
     )
 }
 
@@ -434,9 +434,9 @@ fun JoinByInviteLinkDialog(onDismiss: () -> Unit, onJoin: (String) -> Unit) {
     var link by remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = S.`lambda$-476824944`,
-        text = { OutlinedTextField(link, { link = it }, Modifier.fillMaxWidth(), label = S.`lambda$-1062324961`, singleLine = true) },
-        confirmButton = { TextButton(onClick = { onJoin(link.trim()) }, enabled = link.isNotBlank(), content = S.`lambda$593116471`) },
-        dismissButton = { TextButton(onClick = onDismiss, content = S.`lambda$-1457292427`) },
+        title = S.joinByLinkDialogTitle,
+        text = { OutlinedTextField(link, { link = it }, Modifier.fillMaxWidth(), label = S.inviteLinkLabel, singleLine = true) },
+        confirmButton = { TextButton(onClick = { onJoin(link.trim()) }, enabled = link.isNotBlank(), content = S.joinByLinkConfirmButtonText) },
+        dismissButton = { TextButton(onClick = onDismiss, content = S.joinByLinkCancelButtonText) },
     )
 }
