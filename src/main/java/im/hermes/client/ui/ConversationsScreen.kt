@@ -164,7 +164,7 @@ fun ConversationsScreen(
                 if (!searchMode.value) {
                     if (sorted.isEmpty()) item(content = S.noConversationsHint)
                     items(sorted.size) { i ->
-                        ConversationContent4(sorted, appState, groupByConvId, onOpenGroupDetail, onOpenChat, onOpenUserProfile, convActionTarget, drafts, contacts)(this, i)
+                        ConversationListItemContent(sorted, appState, groupByConvId, onOpenGroupDetail, onOpenChat, onOpenUserProfile, convActionTarget, drafts, contacts)(this, i)
                     }
                 } else if (q.isEmpty()) {
                     item(content = S.searchPromptHint)

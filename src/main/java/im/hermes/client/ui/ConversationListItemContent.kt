@@ -19,7 +19,7 @@ import im.hermes.client.model.Group
  * Row content for the conversation list: adds draft text, a contact alias and a long-click action
  * to each conversation row.
  */
-class ConversationContent4(
+class ConversationListItemContent(
     private val items: List<Conversation>,
     private val appState: AppState,
     private val groupByConvId: Map<Long, Group>,
