@@ -172,7 +172,7 @@ fun ConversationsScreen(
                     if (chatMatches.isNotEmpty()) {
                         item(content = S.chatsSectionHeader)
                         items(chatMatches.size) { i ->
-                            ConversationContent8(chatMatches, appState, groupByConvId, onOpenGroupDetail, onOpenChat, onOpenUserProfile, searchMode, query, contacts)(this, i)
+                            ChatMatchItemContent(chatMatches, appState, groupByConvId, onOpenGroupDetail, onOpenChat, onOpenUserProfile, searchMode, query, contacts)(this, i)
                         }
                     }
                     if (messageMatches.isNotEmpty()) {

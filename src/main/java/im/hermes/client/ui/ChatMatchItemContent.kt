@@ -19,7 +19,7 @@ import im.hermes.client.model.Group
  * Conversation row variant with no drafts or long-click; the click action also captures the
  * search-mode and query state.
  */
-class ConversationContent8(
+class ChatMatchItemContent(
     private val items: List<Conversation>,
     private val appState: AppState,
     private val groupByConvId: Map<Long, Group>,
