@@ -178,7 +178,7 @@ fun ConversationsScreen(
                     if (messageMatches.isNotEmpty()) {
                         item(content = S.messagesSectionHeader)
                         items(messageMatches.size) { i ->
-                            MessageMatchContent12(messageMatches, q, appState, groupByConvId, onOpenGroupDetail, onOpenChat, searchMode, query)(this, i)
+                            MessageMatchItemContent(messageMatches, q, appState, groupByConvId, onOpenGroupDetail, onOpenChat, searchMode, query)(this, i)
                         }
                     }
                     if (searching) item(content = S.searchingMessagesRow)

@@ -19,7 +19,7 @@ import im.hermes.client.model.SearchMessage
  * Row content for a lazy list of search hits: each entry pairs a matched message with its
  * conversation, drawn as a match item followed by a divider.
  */
-class MessageMatchContent12(
+class MessageMatchItemContent(
     private val items: List<Pair<SearchMessage, Conversation>>,
     private val q: String,
     private val appState: AppState,
