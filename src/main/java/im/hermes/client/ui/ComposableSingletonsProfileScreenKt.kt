@@ -24,27 +24,27 @@ internal object ComposableSingletonsProfileScreenKt {
      * tr runs inside the lambda, not when the object is set up, so the label is looked up on each
      * composition and follows the current language.
      */
-    internal val `lambda$_1920899293`: @Composable () -> Unit = {
+    internal val displayNameLabel: @Composable () -> Unit = {
         Text(text = tr("profile.displayNameLabel"))
     }
 
-    internal val `lambda$_1501795763`: @Composable () -> Unit = {
+    internal val usernameHint: @Composable () -> Unit = {
         Text(text = tr("profile.usernameHint"))
     }
 
-    internal val `lambda$_1330475221`: @Composable () -> Unit = {
+    internal val bioLabel: @Composable () -> Unit = {
         Text(text = tr("profile.bioLabel"))
     }
 
-    internal val `lambda$_863706341`: @Composable () -> Unit = {
+    internal val muteStartLabel: @Composable () -> Unit = {
         Text(text = tr("profile.muteStartLabel"))
     }
 
-    internal val `lambda$_995344892`: @Composable () -> Unit = {
+    internal val muteEndLabel: @Composable () -> Unit = {
         Text(text = tr("profile.muteEndLabel"))
     }
 
-    internal val `lambda$_1730899244`: @Composable () -> Unit = {
+    internal val editProfileTitle: @Composable () -> Unit = {
         Text(text = tr("profile.editProfileTitle"))
     }
 
@@ -52,7 +52,7 @@ internal object ComposableSingletonsProfileScreenKt {
      * contentDescription is the icon's spoken label; a null here would mark it decorative and hide
      * it from screen readers.
      */
-    internal val `lambda$_70426126`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = tr("common.back"))
     }
 
@@ -60,89 +60,89 @@ internal object ComposableSingletonsProfileScreenKt {
      * A RowScope receiver fits content slots that lay children in a row, such as button content.
      * It cannot be passed where a plain () -> Unit is expected.
      */
-    internal val `lambda$_450884130`: @Composable RowScope.() -> Unit = {
+    internal val editProfileButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr("profile.editButton"), color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Medium)
     }
 
     /**
      * Same text as the entry at 64, but a separate instance; using either gives the same output.
      */
-    internal val `lambda$454124859`: @Composable RowScope.() -> Unit = {
+    internal val editProfileSaveButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr("profile.save"))
     }
 
-    internal val `lambda$872013561`: @Composable RowScope.() -> Unit = {
+    internal val editProfileCancelButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr("profile.cancel"))
     }
 
-    internal val `lambda$_1229013647`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr("profile.cancel"))
     }
 
-    internal val `lambda$906869555`: @Composable RowScope.() -> Unit = {
+    internal val numberSettingSaveButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr("profile.save"))
     }
 
     /**
      * A LazyItemScope receiver fits only an item block inside a lazy list.
      */
-    internal val `lambda$1028495775`: @Composable LazyItemScope.() -> Unit = {
+    internal val topSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(16.dp))
     }
 
-    internal val `lambda$1289124438`: @Composable RowScope.() -> Unit = {
+    internal val backupRestoreButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr("e2ee.backupRestore"))
     }
 
-    internal val `lambda$1337714316`: @Composable () -> Unit = {
+    internal val muteScheduleTitle: @Composable () -> Unit = {
         Text(text = tr("profile.muteScheduleTitle"))
     }
 
-    internal val `lambda$1426161842`: @Composable RowScope.() -> Unit = {
+    internal val closeButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr("common.close"))
     }
 
-    internal val `lambda$432074334`: @Composable RowScope.() -> Unit = {
+    internal val logoutButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr("profile.logoutCurrent"))
     }
 
-    internal val `lambda$564731805`: @Composable () -> Unit = {
+    internal val deleteConfirmPlaceholder: @Composable () -> Unit = {
         Text(text = tr("profile.deleteConfirmPlaceholder"))
     }
 
-    internal val `lambda$663742337`: @Composable RowScope.() -> Unit = {
+    internal val muteScheduleSaveButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr("profile.save"), fontWeight = FontWeight.SemiBold)
     }
 
-    internal val `lambda$800951789`: @Composable RowScope.() -> Unit = {
+    internal val deleteAccountButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr("profile.deleteAccount"))
     }
 
-    internal val `lambda$818422029`: @Composable () -> Unit = {
+    internal val deleteAccountTitle: @Composable () -> Unit = {
         Text(text = tr("profile.deleteAccountTitle"), color = MaterialTheme.colorScheme.error)
     }
 
-    internal val `lambda$845441100`: @Composable () -> Unit = {
+    internal val usernameLabel: @Composable () -> Unit = {
         Text(text = tr("profile.usernameLabel"))
     }
 
-    internal val `lambda$_881026317`: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(16.dp))
     }
 
-    internal val `lambda$1857006603`: @Composable () -> Unit = {
+    internal val notificationSoundTitle: @Composable () -> Unit = {
         Text(text = tr("profile.notifSoundChoice"))
     }
 
-    internal val `lambda$_1748305934`: @Composable RowScope.() -> Unit = {
+    internal val muteScheduleCancelButtonText: @Composable RowScope.() -> Unit = {
         Text(text = tr("profile.cancel"))
     }
 
-    internal val `lambda$_1882293101`: @Composable () -> Unit = {
+    internal val securitySettingsTitle: @Composable () -> Unit = {
         Text(text = tr("profile.securitySettings"))
     }
 
-    internal val `lambda$_1827707834`: @Composable () -> Unit = {
+    internal val securityBackIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = tr("common.back"))
     }
 }

@@ -96,7 +96,7 @@ fun ProfileScreen(appState: AppState, onBack: () -> Unit, onLogout: () -> Unit) 
         topBar = {
             TopAppBar(
                 title = { Text(tr("profile.title"), fontWeight = FontWeight.SemiBold) },
-                navigationIcon = { IconButton(onClick = onBack, content = S.`lambda$_70426126`) },
+                navigationIcon = { IconButton(onClick = onBack, content = S.backIcon) },
             )
         },
     ) { padding ->
@@ -104,7 +104,7 @@ fun ProfileScreen(appState: AppState, onBack: () -> Unit, onLogout: () -> Unit) 
             Modifier.padding(padding).fillMaxSize().padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            item(content = S.`lambda$1028495775`)
+            item(content = S.topSpacer)
             item {
                 ProfileHeader(appState, onZoom = { zoom = true }, onChangeAvatar = {
                     uploadingAvatar.value = true
@@ -169,13 +169,13 @@ fun ProfileScreen(appState: AppState, onBack: () -> Unit, onLogout: () -> Unit) 
                     OutlinedButton(
                         onClick = { scope.launch { profileLogout(appState, logoutError, onLogout) } },
                         modifier = Modifier.fillMaxWidth(),
-                        content = S.`lambda$432074334`,
+                        content = S.logoutButtonText,
                     )
                     logoutError.value?.let { DialogErrorText(it) }
                     DeleteAccountButton(appState, onLogout)
                 }
             }
-            item(content = S.`lambda$_881026317`)
+            item(content = S.bottomSpacer)
         }
     }
 
@@ -184,7 +184,7 @@ fun ProfileScreen(appState: AppState, onBack: () -> Unit, onLogout: () -> Unit) 
     if (showSound) {
         AlertDialog(
             onDismissRequest = { showSound = false },
-            title = S.`lambda$1857006603`,
+            title = S.notificationSoundTitle,
             text = {
                 Column {
                     listOf("sparrow_chirp", "cuckoo_call").forEach { sound ->
@@ -202,7 +202,7 @@ fun ProfileScreen(appState: AppState, onBack: () -> Unit, onLogout: () -> Unit) 
                     }
                 }
             },
-            confirmButton = { TextButton(onClick = { showSound = false }, content = S.`lambda$1426161842`) },
+            confirmButton = { TextButton(onClick = { showSound = false }, content = S.closeButtonText) },
         )
     }
     intEdit?.let { edit -> IntSettingDialog(edit) { intEdit = null } }
@@ -237,18 +237,18 @@ private fun ProfileHeader(appState: AppState, onZoom: () -> Unit, onChangeAvatar
         TextButton(onClick = {
             editName.value = me.displayName; editUsername.value = me.username; editBio.value = me.bio
             editError.value = null; showEdit.value = true
-        }, content = S.`lambda$_450884130`)
+        }, content = S.editProfileButtonText)
     }
     if (showEdit.value) {
         AlertDialog(
             onDismissRequest = { if (!editLoading.value) showEdit.value = false },
-            title = S.`lambda$_1730899244`,
+            title = S.editProfileTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(editName.value, { editName.value = it }, label = S.`lambda$_1920899293`, singleLine = true)
-                    OutlinedTextField(editUsername.value, { editUsername.value = it }, label = S.`lambda$845441100`,
-                        supportingText = S.`lambda$_1501795763`, singleLine = true)
-                    OutlinedTextField(editBio.value, { editBio.value = it }, label = S.`lambda$_1330475221`)
+                    OutlinedTextField(editName.value, { editName.value = it }, label = S.displayNameLabel, singleLine = true)
+                    OutlinedTextField(editUsername.value, { editUsername.value = it }, label = S.usernameLabel,
+                        supportingText = S.usernameHint, singleLine = true)
+                    OutlinedTextField(editBio.value, { editBio.value = it }, label = S.bioLabel)
                     editError.value?.let { DialogErrorText(it) }
                 }
             },
@@ -256,10 +256,10 @@ private fun ProfileHeader(appState: AppState, onZoom: () -> Unit, onChangeAvatar
                 TextButton(
                     onClick = { scope.launch { submitProfileEdit(appState, editLoading, editError, editName, editBio, editUsername, showEdit) } },
                     enabled = !editLoading.value,
-                    content = S.`lambda$454124859`,
+                    content = S.editProfileSaveButtonText,
                 )
             },
-            dismissButton = { TextButton(onClick = { showEdit.value = false }, enabled = !editLoading.value, content = S.`lambda$872013561`) },
+            dismissButton = { TextButton(onClick = { showEdit.value = false }, enabled = !editLoading.value, content = S.editProfileCancelButtonText) },
         )
     }
 }
@@ -304,18 +304,18 @@ private fun MuteScheduleRow(appState: AppState, s: UserSetting, settingError: Mu
     if (show.value) {
         AlertDialog(
             onDismissRequest = { show.value = false },
-            title = S.`lambda$1337714316`,
+            title = S.muteScheduleTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(from.value, { from.value = it }, label = S.`lambda$_863706341`, placeholder = { Text("22:00") }, singleLine = true)
-                    OutlinedTextField(to.value, { to.value = it }, label = S.`lambda$_995344892`, placeholder = { Text("07:00") }, singleLine = true)
+                    OutlinedTextField(from.value, { from.value = it }, label = S.muteStartLabel, placeholder = { Text("22:00") }, singleLine = true)
+                    OutlinedTextField(to.value, { to.value = it }, label = S.muteEndLabel, placeholder = { Text("07:00") }, singleLine = true)
                     settingError.value?.let { DialogErrorText(it) }
                 }
             },
             confirmButton = {
-                TextButton(onClick = { scope.launch { saveMuteSchedule(appState, settingError, from, to, show) } }, content = S.`lambda$663742337`)
+                TextButton(onClick = { scope.launch { saveMuteSchedule(appState, settingError, from, to, show) } }, content = S.muteScheduleSaveButtonText)
             },
-            dismissButton = { TextButton(onClick = { show.value = false }, content = S.`lambda$_1748305934`) },
+            dismissButton = { TextButton(onClick = { show.value = false }, content = S.muteScheduleCancelButtonText) },
         )
     }
 }
@@ -334,9 +334,9 @@ private fun IntSettingDialog(edit: IntEdit, onClose: () -> Unit) {
             )
         },
         confirmButton = {
-            TextButton(onClick = { scope.launch { edit.save(text.toIntOrNull() ?: 0); onClose() } }, enabled = text.isNotEmpty(), content = S.`lambda$906869555`)
+            TextButton(onClick = { scope.launch { edit.save(text.toIntOrNull() ?: 0); onClose() } }, enabled = text.isNotEmpty(), content = S.numberSettingSaveButtonText)
         },
-        dismissButton = { TextButton(onClick = onClose, content = S.`lambda$_1229013647`) },
+        dismissButton = { TextButton(onClick = onClose, content = S.cancelButtonText) },
     )
 }
 
@@ -351,23 +351,23 @@ private fun DeleteAccountButton(appState: AppState, onLogout: () -> Unit) {
         onClick = { confirm = ""; show.value = true },
         modifier = Modifier.fillMaxWidth(),
         colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
-        content = S.`lambda$800951789`,
+        content = S.deleteAccountButtonText,
     )
     error.value?.let { DialogErrorText(it) }
     if (show.value) {
         AlertDialog(
             onDismissRequest = { if (!deleting.value) show.value = false },
-            title = S.`lambda$818422029`,
-            text = { OutlinedTextField(confirm, { confirm = it }, placeholder = S.`lambda$564731805`, singleLine = true) },
+            title = S.deleteAccountTitle,
+            text = { OutlinedTextField(confirm, { confirm = it }, placeholder = S.deleteConfirmPlaceholder, singleLine = true) },
             confirmButton = {
                 TextButton(
                     onClick = { scope.launch { deleteAccount(appState, deleting, error, onLogout, show) } },
                     enabled = confirm == "DELETE" && !deleting.value,
                     colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                    content = S.`lambda$800951789`,
+                    content = S.deleteAccountButtonText,
                 )
             },
-            dismissButton = { TextButton(onClick = { show.value = false }, content = S.`lambda$_1229013647`) },
+            dismissButton = { TextButton(onClick = { show.value = false }, content = S.cancelButtonText) },
         )
     }
 }
@@ -379,7 +379,7 @@ private fun SecurityPage(appState: AppState, onBack: () -> Unit) {
     var keyMode by remember { mutableStateOf<KeyBackupMode?>(null) }
     Scaffold(
         topBar = {
-            TopAppBar(title = S.`lambda$_1882293101`, navigationIcon = { IconButton(onClick = onBack, content = S.`lambda$_1827707834`) })
+            TopAppBar(title = S.securitySettingsTitle, navigationIcon = { IconButton(onClick = onBack, content = S.securityBackIcon) })
         },
     ) { padding ->
         Column(
