@@ -27,75 +27,75 @@ import im.hermes.client.i18n.tr
  * Each value is a fixed composable lambda that captures no state, so one shared instance serves
  * every call and recomposition.
  */
-internal object `ComposableSingletons$MediaScreenKt` {
-  internal val `lambda$1925977981`: @Composable () -> Unit = { 
+internal object MediaScreenComposableSingletons {
+  internal val mediaTitle: @Composable () -> Unit = { 
     Text(text = tr("media.title"))
   }
-  internal val `lambda$_1505172546`: @Composable () -> Unit = { 
+  internal val backIcon: @Composable () -> Unit = { 
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = tr("media.back"))
   }
-  internal val `lambda$_1580049963`: @Composable () -> Unit = { 
+  internal val keyLabel: @Composable () -> Unit = { 
     Text(text = tr("media.keyLabel"))
   }
   /**
    * Example values and field names are kept literal rather than passed through tr, so they read
    * the same in every locale.
    */
-  internal val `lambda$804390678`: @Composable () -> Unit = { 
+  internal val keyPlaceholder: @Composable () -> Unit = { 
     Text(text = "images/1/123_orig")
   }
-  internal val `lambda$1016463807`: @Composable RowScope.() -> Unit = { 
+  internal val getPresignButtonText: @Composable RowScope.() -> Unit = { 
     Text(text = tr("media.getPresignButton"))
   }
-  internal val `lambda$614553982`: @Composable () -> Unit = { 
+  internal val fileNameLabel: @Composable () -> Unit = { 
     Text(text = "fileName")
   }
-  internal val `lambda$_1450526081`: @Composable () -> Unit = { 
+  internal val fileNamePlaceholder: @Composable () -> Unit = { 
     Text(text = "test-video.mp4")
   }
-  internal val `lambda$1221602151`: @Composable () -> Unit = { 
+  internal val contentTypeLabel: @Composable () -> Unit = { 
     Text(text = "contentType")
   }
-  internal val `lambda$954552360`: @Composable () -> Unit = { 
+  internal val contentTypePlaceholder: @Composable () -> Unit = { 
     Text(text = "video/mp4")
   }
-  internal val `lambda$488287976`: @Composable RowScope.() -> Unit = { 
+  internal val initButtonText: @Composable RowScope.() -> Unit = { 
     Text(text = tr("media.initButton"))
   }
-  internal val `lambda$_189909155`: @Composable () -> Unit = { 
+  internal val step2Description: @Composable () -> Unit = { 
     Text(
       text = tr("media.step2Description"),
       style = MaterialTheme.typography.bodySmall,
       modifier = Modifier.padding(10.dp))
   }
-  internal val `lambda$2047485466`: @Composable () -> Unit = { 
+  internal val partNumberLabel: @Composable () -> Unit = { 
     Text(text = "partNumber")
   }
-  internal val `lambda$589301827`: @Composable () -> Unit = { 
+  internal val etagLabel: @Composable () -> Unit = { 
     Text(text = "ETag")
   }
   /**
    * The escaped quotes show the ETag example with its surrounding double quotes, the form HTTP
    * uses for entity tags.
    */
-  internal val `lambda$_185793724`: @Composable () -> Unit = { 
+  internal val etagPlaceholder: @Composable () -> Unit = { 
     Text(text = "\u0022abc123\u0022")
   }
   /**
    * The icon has no content description because the text beside it already labels the button.
    */
-  internal val `lambda$93702438`: @Composable RowScope.() -> Unit = { 
+  internal val addPartButtonContent: @Composable RowScope.() -> Unit = { 
     Icon(imageVector = Icons.Default.Add, contentDescription = null)
     Spacer(modifier = Modifier.width(4.dp))
     Text(text = tr("media.addPartButton"))
   }
-  internal val `lambda$139054673`: @Composable RowScope.() -> Unit = { 
+  internal val completeButtonText: @Composable RowScope.() -> Unit = { 
     Text(text = tr("media.completeButton"))
   }
-  internal val `lambda$_1100525297`: @Composable RowScope.() -> Unit = { 
+  internal val abortButtonText: @Composable RowScope.() -> Unit = { 
     Text(text = tr("media.abortTitle"))
   }
-  internal val `lambda$_1375654068`: @Composable ColumnScope.() -> Unit = { 
+  internal val endpointsCardContent: @Composable ColumnScope.() -> Unit = { 
     Column(verticalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.padding(16.dp)) {
       Text(text = tr("media.section3Title"), style = MaterialTheme.typography.titleMedium)
       HorizontalDivider()
@@ -112,10 +112,10 @@ internal object `ComposableSingletons$MediaScreenKt` {
     }
   }
   /**
-   * This reads lambda$_1375654068 during object initialization. Properties initialize in text
+   * This reads endpointsCardContent during object initialization. Properties initialize in text
    * order, so that value must stay declared above this one or the Card gets null content.
    */
-  internal val `lambda$1010084990`: @Composable LazyItemScope.() -> Unit = { 
-    Card(modifier = Modifier.fillMaxWidth(), content = `lambda$_1375654068`)
+  internal val endpointsCardItem: @Composable LazyItemScope.() -> Unit = { 
+    Card(modifier = Modifier.fillMaxWidth(), content = endpointsCardContent)
   }
 }

@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun MediaScreen(state: AppState, onBack: () -> Unit) {
-    val parts = `ComposableSingletons$MediaScreenKt`
+    val parts = MediaScreenComposableSingletons
     val scope = rememberCoroutineScope()
     val error = remember { mutableStateOf("") }
     val statusMsg = remember { mutableStateOf("") }
@@ -54,43 +54,43 @@ fun MediaScreen(state: AppState, onBack: () -> Unit) {
     val etag = remember { mutableStateOf("") }
     Column(Modifier.fillMaxSize().statusBarsPadding()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = parts.`lambda$_1505172546`)
-            ProvideTextStyle(MaterialTheme.typography.titleLarge, parts.`lambda$1925977981`)
+            IconButton(onClick = onBack, content = parts.backIcon)
+            ProvideTextStyle(MaterialTheme.typography.titleLarge, parts.mediaTitle)
         }
         LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             item {
-                MediaField(presignKey, parts.`lambda$_1580049963`, parts.`lambda$804390678`, "media.presignKey")
-                Button(onClick = { scope.launch { requestPresignedUrl(state, error, statusMsg, presignKey, presignUrl) } }, content = parts.`lambda$1016463807`)
+                MediaField(presignKey, parts.keyLabel, parts.keyPlaceholder, "media.presignKey")
+                Button(onClick = { scope.launch { requestPresignedUrl(state, error, statusMsg, presignKey, presignUrl) } }, content = parts.getPresignButtonText)
                 if (presignUrl.value.isNotEmpty()) SelectionContainer { Text(presignUrl.value, style = MaterialTheme.typography.bodySmall) }
             }
             item {
-                MediaField(mpFileName, parts.`lambda$614553982`, parts.`lambda$_1450526081`, "media.fileName")
-                MediaField(mpContentType, parts.`lambda$1221602151`, parts.`lambda$954552360`, "media.contentType")
-                Button(onClick = { scope.launch { initMultipartUpload(state, error, statusMsg, mpFileName, mpContentType, mpUploadId, mpKey, mpParts) } }, content = parts.`lambda$488287976`)
+                MediaField(mpFileName, parts.fileNameLabel, parts.fileNamePlaceholder, "media.fileName")
+                MediaField(mpContentType, parts.contentTypeLabel, parts.contentTypePlaceholder, "media.contentType")
+                Button(onClick = { scope.launch { initMultipartUpload(state, error, statusMsg, mpFileName, mpContentType, mpUploadId, mpKey, mpParts) } }, content = parts.initButtonText)
             }
             if (mpUploadId.value.isNotEmpty()) item {
                 SelectionContainer { Text("upload_id: ${mpUploadId.value}\nkey: ${mpKey.value}", style = MaterialTheme.typography.bodySmall) }
-                parts.`lambda$_189909155`()
-                MediaField(partNumber, parts.`lambda$2047485466`, null, "media.partNumber")
-                MediaField(etag, parts.`lambda$589301827`, parts.`lambda$_185793724`, "media.etag")
+                parts.step2Description()
+                MediaField(partNumber, parts.partNumberLabel, null, "media.partNumber")
+                MediaField(etag, parts.etagLabel, parts.etagPlaceholder, "media.etag")
                 val number = partNumber.value.trim().toIntOrNull()
                 OutlinedButton(enabled = number != null && etag.value.isNotBlank(), onClick = {
                     mpParts.value = mpParts.value.filter { it.partNumber != number } + MultipartPart(number!!, etag.value.trim())
                     partNumber.value = ""; etag.value = ""
-                }, content = parts.`lambda$93702438`)
+                }, content = parts.addPartButtonContent)
                 mpParts.value.sortedWith(partNumberComparator()).forEach { Text("#${it.partNumber}  ${it.etag}", style = MaterialTheme.typography.bodySmall) }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(enabled = mpParts.value.isNotEmpty(), onClick = {
                         scope.launch { completeMultipartUpload(state, error, statusMsg, mpUploadId, mpKey, mpParts) }
-                    }, content = parts.`lambda$139054673`)
-                    OutlinedButton(onClick = { scope.launch { abortMultipartUpload(state, error, statusMsg, mpUploadId, mpKey, mpParts) } }, content = parts.`lambda$_1100525297`)
+                    }, content = parts.completeButtonText)
+                    OutlinedButton(onClick = { scope.launch { abortMultipartUpload(state, error, statusMsg, mpUploadId, mpKey, mpParts) } }, content = parts.abortButtonText)
                 }
             }
             item {
                 if (statusMsg.value.isNotEmpty()) Text(statusMsg.value, Modifier.testTag("media.status"))
                 if (error.value.isNotEmpty()) ErrorText(error.value)
             }
-            item(content = parts.`lambda$1010084990`)
+            item(content = parts.endpointsCardItem)
         }
     }
 }
