@@ -16,7 +16,7 @@ object ComposableSingletonsMessageBackupSection {
      * RowScope receiver fits Row-based slots such as button content. The text is looked up through
      * tr on each composition.
      */
-    internal val `lambda$1751210232`: @Composable() (RowScope.() -> Unit) =
+    internal val restoreButtonText: @Composable() (RowScope.() -> Unit) =
         @Composable
         {
             Text(
@@ -28,7 +28,7 @@ object ComposableSingletonsMessageBackupSection {
     /**
      * SemiBold keeps this confirm label heavier than the Medium restore label.
      */
-    internal val `lambda$-1307911417`: @Composable() (RowScope.() -> Unit) =
+    internal val overwriteConfirmButtonText: @Composable() (RowScope.() -> Unit) =
         @Composable
         {
             Text(
@@ -37,14 +37,14 @@ object ComposableSingletonsMessageBackupSection {
             )
         }
 
-    internal val `lambda$1894420677`: @Composable() (RowScope.() -> Unit) =
+    internal val cancelButtonText: @Composable() (RowScope.() -> Unit) =
         @Composable
         { Text(tr("common.cancel")) }
 
     /**
      * No receiver, so this fits plain composable slots such as a dialog title.
      */
-    internal val `lambda$1260804768`: @Composable() (() -> Unit) =
+    internal val overwriteTitle: @Composable() (() -> Unit) =
         @Composable
         {
             Text(
@@ -54,7 +54,7 @@ object ComposableSingletonsMessageBackupSection {
             )
         }
 
-    internal val `lambda$-1432996481`: @Composable() (() -> Unit) =
+    internal val overwriteWarning: @Composable() (() -> Unit) =
         @Composable
         {
             // Color and style come from MaterialTheme at composition, so the warning follows theme
@@ -66,7 +66,7 @@ object ComposableSingletonsMessageBackupSection {
             )
         }
 
-    internal val `lambda$1966283096`: @Composable() (RowScope.() -> Unit) =
+    internal val savedItButtonText: @Composable() (RowScope.() -> Unit) =
         @Composable
         {
             Text(
@@ -75,7 +75,7 @@ object ComposableSingletonsMessageBackupSection {
             )
         }
 
-    internal val `lambda$550056991`: @Composable() (() -> Unit) =
+    internal val recoveryTitle: @Composable() (() -> Unit) =
         @Composable
         {
             Text(
@@ -85,7 +85,7 @@ object ComposableSingletonsMessageBackupSection {
             )
         }
 
-    internal val `lambda$-2026264045`: @Composable() (RowScope.() -> Unit) =
+    internal val copyCodeButtonText: @Composable() (RowScope.() -> Unit) =
         @Composable
         {
             Text(
@@ -98,7 +98,7 @@ object ComposableSingletonsMessageBackupSection {
     /**
      * Same key as the Medium restore label, but SemiBold, so the two are not interchangeable.
      */
-    internal val `lambda$133612670`: @Composable() (RowScope.() -> Unit) =
+    internal val restoreConfirmButtonText: @Composable() (RowScope.() -> Unit) =
         @Composable
         {
             Text(
@@ -107,11 +107,11 @@ object ComposableSingletonsMessageBackupSection {
             )
         }
 
-    internal val `lambda$-1916796228`: @Composable() (RowScope.() -> Unit) =
+    internal val closeButtonText: @Composable() (RowScope.() -> Unit) =
         @Composable
         { Text(tr("common.close")) }
 
-    internal val `lambda$-936328745`: @Composable() (() -> Unit) =
+    internal val restoreTitle: @Composable() (() -> Unit) =
         @Composable
         {
             Text(
