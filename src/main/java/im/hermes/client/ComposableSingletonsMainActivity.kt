@@ -6,9 +6,9 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 /**
  * Single shared lambda that renders App, created with tracking disabled.
  */
-internal object `ComposableSingletons$MainActivityKt` {
+internal object MainActivityComposableSingletons {
   @Suppress("UNCHECKED_CAST")
-  internal val `lambda$-554645063`: @Composable () -> Unit = composableLambdaInstance(-554645063, false,
+  internal val appContent: @Composable () -> Unit = composableLambdaInstance(-554645063, false,
       @Composable {
           App()
       }) as @Composable () -> Unit

@@ -47,7 +47,7 @@ class MainActivity : ComponentActivity() {
         PlatformPushIntentBridge.publishIfMessageIntent(intent)
         PlatformPushIntentBridge.publishIfJoinIntent(intent)
         // The shared App() lambda of ComposableSingletonsMainActivity.kt (one class of that name, not a generated second).
-        setContent(content = `ComposableSingletons$MainActivityKt`.`lambda$-554645063`)
+        setContent(content = MainActivityComposableSingletons.appContent)
     }
 
     override fun onNewIntent(intent: android.content.Intent) {
