@@ -365,15 +365,15 @@ fun ChatScreen(
         pendingUnpinSeq.value?.let { seq ->
             AlertDialog(
                 onDismissRequest = { pendingUnpinSeq.value = null },
-                title = parts.`lambda$1784633217`,
-                text = parts.`lambda$1671022722`,
+                title = parts.unpinConfirmTitle,
+                text = parts.unpinConfirmBody,
                 confirmButton = {
                     TextButton(onClick = {
                         pendingUnpinSeq.value = null
                         scope.launch { unpinAndReport(state, convId, seq); state.loadConversations() }
-                    }, content = parts.`lambda$1082807290`)
+                    }, content = parts.confirmButtonText)
                 },
-                dismissButton = { TextButton(onClick = { pendingUnpinSeq.value = null }, content = parts.`lambda$855586300`) },
+                dismissButton = { TextButton(onClick = { pendingUnpinSeq.value = null }, content = parts.unpinCancelButtonText) },
             )
         }
         if (showPinnedList.value) PinnedListDialog(thisConv, messages, showPinnedList, pendingUnpinSeq) { seq ->
@@ -401,7 +401,7 @@ fun ChatScreen(
         (viewingVideo.value as? Pair<*, *>)?.let { (url, _) ->
             Box(Modifier.fillMaxSize().background(Color.Black)) {
                 VideoNotePlayer(url.toString(), Modifier.fillMaxSize(), useController = true, repeat = false)
-                IconButton(onClick = { viewingVideo.value = null }, Modifier.align(Alignment.TopEnd).statusBarsPadding(), content = parts.`lambda$637709915`)
+                IconButton(onClick = { viewingVideo.value = null }, Modifier.align(Alignment.TopEnd).statusBarsPadding(), content = parts.closeVideoIcon)
             }
         }
     }
@@ -415,15 +415,15 @@ private fun ChatTopBar(
     val parts = ChatScreenComposableSingletons
     val menu = remember { mutableStateOf(false) }
     Row(Modifier.fillMaxWidth().padding(end = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = onBack, content = parts.`lambda$2066408876`)
+        IconButton(onClick = onBack, content = parts.backIcon)
         val query = searchQuery.value
         if (query != null) {
             TextField(
                 value = query, onValueChange = { searchQuery.value = it }, singleLine = true,
-                placeholder = parts.`lambda$1622303497`, leadingIcon = parts.`lambda$798492682`,
+                placeholder = parts.conversationSearchPlaceholder, leadingIcon = parts.searchIcon,
                 modifier = Modifier.weight(1f),
             )
-            IconButton(onClick = { searchQuery.value = null }, content = parts.`lambda$_1945990553`)
+            IconButton(onClick = { searchQuery.value = null }, content = parts.closeSearchIcon)
             return@Row
         }
         Column(Modifier.weight(1f)) {
@@ -477,8 +477,8 @@ private fun PinnedBar(thisConv: Conversation?, messages: List<Message>, showList
                 messages.firstOrNull { it.seq == seq }?.let(::messagePreview) ?: "#$seq",
                 Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis,
             )
-            if (seqs.size > 1) IconButton(onClick = { showList.value = true }, content = parts.`lambda$_1831735945`)
-            IconButton(onClick = UnpinMessage({ pendingUnpinSeq.value = it }, seq), content = parts.`lambda$_383638948`)
+            if (seqs.size > 1) IconButton(onClick = { showList.value = true }, content = parts.pinnedListIcon)
+            IconButton(onClick = UnpinMessage({ pendingUnpinSeq.value = it }, seq), content = parts.unpinIcon)
         }
     }
 }
@@ -515,7 +515,7 @@ private fun ComposerBars(
     val editing = editingMessage.value
     val shown = editing ?: reply ?: return
     Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-        parts.`lambda$_1705985599`()
+        parts.accentBar()
         Spacer(Modifier.width(8.dp))
         Column(Modifier.weight(1f)) {
             val title = if (editing != null) tr("chat.editing")
@@ -525,9 +525,9 @@ private fun ComposerBars(
             Text(messagePreview(shown), maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
         }
         if (editing != null) {
-            IconButton(onClick = { editingMessage.value = null; input.value = "" }, content = parts.`lambda$_1525140735`)
+            IconButton(onClick = { editingMessage.value = null; input.value = "" }, content = parts.cancelEditIcon)
         } else {
-            IconButton(onClick = { replyingTo.value = null }, content = parts.`lambda$1515044544`)
+            IconButton(onClick = { replyingTo.value = null }, content = parts.cancelReplyIcon)
         }
     }
 }
@@ -567,14 +567,14 @@ private fun Composer(
             DropdownMenu(expanded = attachMenu.value, onDismissRequest = { attachMenu.value = false }) {
                 media.AttachItems { attachMenu.value = false }
                 DropdownMenuItem(text = { Text(tr("poll.createTitle")) }, onClick = { attachMenu.value = false; showPoll.value = true })
-                DropdownMenuItem(text = parts.`lambda$702841816`, onClick = { attachMenu.value = false; showScheduleDialog.value = true })
+                DropdownMenuItem(text = parts.scheduleSendLabel, onClick = { attachMenu.value = false; showScheduleDialog.value = true })
             }
         }
         IconButton(onClick = { showEmoji.value = !showEmoji.value }) { Icon(Icons.Filled.EmojiEmotions, tr("chat.emoji")) }
         TextField(
             value = input.value,
             onValueChange = { input.value = it; if (it.isNotEmpty()) onTyped() },
-            placeholder = parts.`lambda$1311088772`,
+            placeholder = parts.messageInputPlaceholder,
             modifier = Modifier.weight(1f).testTag("chat.input"),
             maxLines = 5,
             shape = RoundedCornerShape(20.dp),
@@ -589,9 +589,9 @@ private fun Composer(
                     DropdownMenuItem(text = { Text(formatTimer(s)) }, onClick = { timerMenu.value = false; autoDestroySec.value = s })
                 }
                 HorizontalDivider()
-                DropdownMenuItem(text = parts.`lambda$1766856505`, onClick = { autoDestroyMode.value = "timer"; timerMenu.value = false },
+                DropdownMenuItem(text = parts.timerFromSendLabel, onClick = { autoDestroyMode.value = "timer"; timerMenu.value = false },
                     leadingIcon = { if (autoDestroyMode.value == "timer") Text("✓") })
-                DropdownMenuItem(text = parts.`lambda$_2018434334`, onClick = { autoDestroyMode.value = "read"; timerMenu.value = false },
+                DropdownMenuItem(text = parts.timerFromReadLabel, onClick = { autoDestroyMode.value = "read"; timerMenu.value = false },
                     leadingIcon = { if (autoDestroyMode.value == "read") Text("✓") })
             }
         }
@@ -607,7 +607,7 @@ private fun Composer(
                 }
             },
         ) {
-            if (sending.value) parts.`lambda$_1716154264`() else Icon(Icons.AutoMirrored.Filled.Send, tr("chat.send"))
+            if (sending.value) parts.sendingSpinner() else Icon(Icons.AutoMirrored.Filled.Send, tr("chat.send"))
         }
     }
 }
@@ -643,7 +643,7 @@ private fun ScheduleDialog(
     val minutes = remember { mutableStateOf("60") }
     AlertDialog(
         onDismissRequest = { show.value = false },
-        title = parts.`lambda$702841816`,
+        title = parts.scheduleSendLabel,
         text = {
             Column {
                 OutlinedTextField(
@@ -658,9 +658,9 @@ private fun ScheduleDialog(
             TextButton(enabled = input.value.isNotBlank() && mins != null && mins > 0, onClick = {
                 val unix = platformCurrentTimeMillis() / 1000 + (mins ?: 0) * 60
                 scope.launch { scheduleChatMessage(state, convId, input.value.trim(), unix, input, scheduleError, show) }
-            }, content = parts.`lambda$1082807290`)
+            }, content = parts.confirmButtonText)
         },
-        dismissButton = { TextButton(onClick = { show.value = false }, content = parts.`lambda$502527549`) },
+        dismissButton = { TextButton(onClick = { show.value = false }, content = parts.scheduleCancelButtonText) },
     )
 }
 
@@ -679,17 +679,17 @@ private fun ForwardDialog(
             Column(Modifier.padding(vertical = 12.dp)) {
                 TextField(
                     query.value, { query.value = it }, Modifier.fillMaxWidth().padding(horizontal = 12.dp), singleLine = true,
-                    placeholder = parts.`lambda$834010380`, leadingIcon = parts.`lambda$1760765133`,
+                    placeholder = parts.forwardSearchPlaceholder, leadingIcon = parts.forwardSearchIcon,
                 )
                 LazyColumn(Modifier.heightIn(max = 400.dp)) { items(shown.size, key = { shown[it].id }) { i -> row(this, i) } }
                 Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp)) {
                     Spacer(Modifier.weight(1f))
-                    TextButton(onClick = { forwarding.value = null }, content = parts.`lambda$1391716381`)
+                    TextButton(onClick = { forwarding.value = null }, content = parts.cancelButtonText)
                     TextButton(enabled = selected.isNotEmpty(), onClick = {
                         val targets = all.filter { selected.containsKey(it.id) }
                         forwarding.value = null
                         scope.launch { forwardMessage(fm, state, convId, targets, currentUser, senderProfiles) }
-                    }, content = parts.`lambda$1947408372`)
+                    }, content = parts.forwardSendButtonText)
                 }
             }
         }

@@ -31,8 +31,8 @@ internal fun ForwardPickerSheet(conversations: List<Conversation>, onDismiss: ()
                 LazyColumn(Modifier.heightIn(max = 400.dp)) { items(shown.size, key = { shown[it].id }) { i -> row(this, i) } }
                 Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp)) {
                     Spacer(Modifier.weight(1f))
-                    TextButton(onClick = onDismiss, content = parts.`lambda$1391716381`)
-                    TextButton(enabled = selected.isNotEmpty(), onClick = { onConfirm(shown.filter { selected.containsKey(it.id) }) }, content = parts.`lambda$1947408372`)
+                    TextButton(onClick = onDismiss, content = parts.cancelButtonText)
+                    TextButton(enabled = selected.isNotEmpty(), onClick = { onConfirm(shown.filter { selected.containsKey(it.id) }) }, content = parts.forwardSendButtonText)
                 }
             }
         }

@@ -23,11 +23,11 @@ internal class PinnedMessageListItem(
         val messageId = items[index]
         ListItem(
             headlineContent = { PinnedMessagePreview(resolvePreview, messageId) },
-            leadingContent = ChatScreenComposableSingletons.`lambda$_1705985599`,
+            leadingContent = ChatScreenComposableSingletons.accentBar,
             trailingContent = {
                 IconButton(
                     onClick = { onUnpin(messageId) },
-                    content = ChatScreenComposableSingletons.`lambda$225318243`,
+                    content = ChatScreenComposableSingletons.pinnedListUnpinIcon,
                 )
             },
             modifier = Modifier
