@@ -37,7 +37,7 @@ object ContactsScreenSingletons {
   /**
    * tr runs whenever this slot composes, not once when the object is initialised.
    */
-  internal val `lambda$-1793500306`: @Composable () -> Unit = @Composable { Text(
+  internal val searchPlaceholder: @Composable () -> Unit = @Composable { Text(
       text = tr("contacts.searchPlaceholder"),
       color = MaterialTheme.colorScheme.onSurfaceVariant,
   ) }
@@ -46,7 +46,7 @@ object ContactsScreenSingletons {
    * A null description marks the icon as decorative, so accessibility services skip it and the
    * placeholder text names the field.
    */
-  internal val `lambda$1500411119`: @Composable () -> Unit = @Composable { Icon(
+  internal val searchIcon: @Composable () -> Unit = @Composable { Icon(
       imageVector = Icons.Filled.Search,
       contentDescription = null,
       tint = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -55,7 +55,7 @@ object ContactsScreenSingletons {
   /**
    * Unlike the search icon, this one has a translated description, so screen readers announce it.
    */
-  internal val `lambda$-1131543448`: @Composable () -> Unit = @Composable { Icon(
+  internal val clearSearchIcon: @Composable () -> Unit = @Composable { Icon(
       imageVector = Icons.Filled.Close,
       contentDescription = tr("contacts.clearSearch"),
       tint = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -64,60 +64,60 @@ object ContactsScreenSingletons {
   /**
    * The RowScope receiver matches button content slots, which lay their children out in a row.
    */
-  internal val `lambda$-245571013`: @Composable RowScope.() -> Unit = @Composable { Text(text = tr("contacts.cancel")) }
+  internal val searchCancelButtonText: @Composable RowScope.() -> Unit = @Composable { Text(text = tr("contacts.cancel")) }
 
   /** Header item for the favourites section. */
-  internal val `lambda$-384264013`: @Composable LazyItemScope.() -> Unit = @Composable { ContactSectionHeader("★") }
+  internal val favoritesSectionHeader: @Composable LazyItemScope.() -> Unit = @Composable { ContactSectionHeader("★") }
 
-  internal val `lambda$-811438942`: @Composable RowScope.() -> Unit = @Composable { Text(text = tr("contacts.cancel")) }
+  internal val addContactCancelButtonText: @Composable RowScope.() -> Unit = @Composable { Text(text = tr("contacts.cancel")) }
 
   /**
    * This is a literal rather than a tr key, so the example handle reads the same in every
    * language.
    */
-  internal val `lambda$-947977395`: @Composable () -> Unit = @Composable { Text(text = "@username") }
+  internal val usernamePlaceholder: @Composable () -> Unit = @Composable { Text(text = "@username") }
 
-  internal val `lambda$789361853`: @Composable () -> Unit = @Composable { Text(text = tr("contacts.addContact")) }
+  internal val addContactTitle: @Composable () -> Unit = @Composable { Text(text = tr("contacts.addContact")) }
 
-  internal val `lambda$916239436`: @Composable () -> Unit = @Composable { Text(text = tr("contacts.usernameLabel")) }
+  internal val usernameLabel: @Composable () -> Unit = @Composable { Text(text = tr("contacts.usernameLabel")) }
 
-  internal val `lambda$-1429257340`: @Composable RowScope.() -> Unit = @Composable { Text(text = tr("contacts.removeButton")) }
+  internal val removeButtonText: @Composable RowScope.() -> Unit = @Composable { Text(text = tr("contacts.removeButton")) }
 
-  internal val `lambda$2011170498`: @Composable RowScope.() -> Unit = @Composable { Text(text = tr("contacts.cancel")) }
+  internal val removeCancelButtonText: @Composable RowScope.() -> Unit = @Composable { Text(text = tr("contacts.cancel")) }
 
-  internal val `lambda$1710412381`: @Composable () -> Unit = @Composable { Text(text = tr("contacts.removeContact")) }
+  internal val removeContactTitle: @Composable () -> Unit = @Composable { Text(text = tr("contacts.removeContact")) }
 
   /**
    * 20.dp shrinks the 24dp vector.
    */
-  internal val `lambda$2096180845`: @Composable () -> Unit = @Composable { Icon(
+  internal val voiceCallIcon: @Composable () -> Unit = @Composable { Icon(
       imageVector = Icons.Outlined.Call,
       contentDescription = tr("chat.voiceCall"),
       modifier = Modifier.size(20.dp),
       tint = MaterialTheme.colorScheme.onSurfaceVariant,
   ) }
 
-  internal val `lambda$-239204010`: @Composable () -> Unit = @Composable { Icon(
+  internal val videoCallIcon: @Composable () -> Unit = @Composable { Icon(
       imageVector = Icons.Outlined.Videocam,
       contentDescription = tr("chat.videoCall"),
       modifier = Modifier.size(20.dp),
       tint = MaterialTheme.colorScheme.onSurfaceVariant,
   ) }
 
-  internal val `lambda$2110414314`: @Composable () -> Unit = @Composable { Text(text = tr("contacts.unfavorite")) }
+  internal val unfavoriteLabel: @Composable () -> Unit = @Composable { Text(text = tr("contacts.unfavorite")) }
 
-  internal val `lambda$1258585837`: @Composable () -> Unit = @Composable { Icon(
+  internal val unfavoriteIcon: @Composable () -> Unit = @Composable { Icon(
       imageVector = Icons.Outlined.Star,
       contentDescription = null,
   ) }
 
-  internal val `lambda$747288051`: @Composable () -> Unit = @Composable { Text(text = tr("contacts.setFavorite")) }
+  internal val setFavoriteLabel: @Composable () -> Unit = @Composable { Text(text = tr("contacts.setFavorite")) }
 
   /**
    * A fixed colour rather than a theme role keeps the favourite star identical in light and dark
    * schemes.
    */
-  internal val `lambda$-120636490`: @Composable () -> Unit = @Composable { Icon(
+  internal val setFavoriteIcon: @Composable () -> Unit = @Composable { Icon(
       imageVector = Icons.Filled.Star,
       contentDescription = null,
       tint = Color(0xFFFFB300),
@@ -126,20 +126,20 @@ object ContactsScreenSingletons {
   /**
    * The error colour, shared with the icon below, marks removal as destructive.
    */
-  internal val `lambda$-56348081`: @Composable () -> Unit = @Composable { Text(
+  internal val removeContactLabel: @Composable () -> Unit = @Composable { Text(
       text = tr("contacts.removeContact"),
       color = MaterialTheme.colorScheme.error,
   ) }
 
-  internal val `lambda$1480600338`: @Composable () -> Unit = @Composable { Icon(
+  internal val removeContactIcon: @Composable () -> Unit = @Composable { Icon(
       imageVector = Icons.Filled.PersonOff,
       contentDescription = null,
       tint = MaterialTheme.colorScheme.error,
   ) }
 
-  internal val `lambda$1042827430`: @Composable RowScope.() -> Unit = @Composable { Text(text = tr("contacts.addBack")) }
+  internal val addBackButtonText: @Composable RowScope.() -> Unit = @Composable { Text(text = tr("contacts.addBack")) }
 
-  internal val `lambda$-1237032903`: @Composable RowScope.() -> Unit = @Composable { Text(
+  internal val unblockButtonText: @Composable RowScope.() -> Unit = @Composable { Text(
       text = tr("contacts.unblock"),
       color = MaterialTheme.colorScheme.primary,
   ) }

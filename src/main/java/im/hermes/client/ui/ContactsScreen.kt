@@ -963,7 +963,7 @@ private fun ContactsBody(
             }
             if (!searchMode && contacts.isNotEmpty()) item { SectionLabel(tr("contacts.contactsHeader").replace("{n}", "${contacts.size}")) }
             for ((key, list) in sections) {
-                if (key == "★") item(content = ContactsScreenSingletons.`lambda$-384264013`) else item { ContactSectionHeader(key) }
+                if (key == "★") item(content = ContactsScreenSingletons.favoritesSectionHeader) else item { ContactSectionHeader(key) }
                 items(list.size) { i -> ContactsListRowContent(list, appState, scope, onSendMessage, dropdownTarget, snackbarHostState, contactToRemove)(this, i) }
             }
             if (searchMode && q.isNotEmpty() && shown.isEmpty()) item { EmptyHint(tr("contacts.noSearchResults"), tr("conversations.noMatchHint")) }
