@@ -983,7 +983,7 @@ private fun ContactsBody(
                 if (blockList.isNotEmpty()) {
                     item { SectionLabel(tr("contacts.blockedHeader").replace("{n}", "${blockList.size}")) }
                     items(blockList.size) { i ->
-                        with(ContactsBlockedItems16(blockList, appState, scope, contactsState, snackbarHostState)) { Content(i) }
+                        with(ContactsBlockedItemContent(blockList, appState, scope, contactsState, snackbarHostState)) { Content(i) }
                     }
                 }
             }

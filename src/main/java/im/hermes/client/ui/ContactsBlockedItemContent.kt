@@ -13,7 +13,7 @@ import im.hermes.client.model.UserProfile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class ContactsBlockedItems16(
+class ContactsBlockedItemContent(
     private val items: List<BlockEntry>,
     private val appState: AppState,
     private val scope: CoroutineScope,
