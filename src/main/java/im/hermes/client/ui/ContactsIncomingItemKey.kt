@@ -5,7 +5,7 @@ import im.hermes.client.model.IncomingContact
 /**
  * Index-based [key] for [LazyListScope.items].
  */
-class ContactsItemKey2(private val key: (Any?) -> Any, private val items: List<IncomingContact>): (Int) -> Any {
+class ContactsIncomingItemKey(private val key: (Any?) -> Any, private val items: List<IncomingContact>): (Int) -> Any {
     /**
      * Index must lie within items; otherwise List.get throws IndexOutOfBoundsException.
      */

@@ -5,7 +5,7 @@ import im.hermes.client.model.IncomingContact
 /**
  * Index-based [contentType] for [LazyListScope.items].
  */
-class ContactsItemContentType3(private val contentType: (Any?) -> Any?, private val items: List<IncomingContact>): (Int) -> Any? {
+class ContactsIncomingItemContentType(private val contentType: (Any?) -> Any?, private val items: List<IncomingContact>): (Int) -> Any? {
     /**
      * Index must lie within items; otherwise List.get throws IndexOutOfBoundsException.
      */
