@@ -2,7 +2,7 @@ package im.hermes.client.ui
 
 import im.hermes.client.model.Contact
 
-class ContactsItemKey10(
+class ContactsListItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Contact>
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package im.hermes.client.ui
 
 import im.hermes.client.model.Contact
 
-class ContactsItemContentType11(private val contentType: (Any?) -> Any?, private val items: List<Contact>): (Int) -> Any? {
+class ContactsListItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Contact>): (Int) -> Any? {
     /**
      * Index must lie within items; otherwise List.get throws IndexOutOfBoundsException.
      */
