@@ -2,7 +2,7 @@ package im.hermes.client.ui
 
 import im.hermes.client.model.BlockEntry
 
-class ContactsItemKey14(private val key: (Any?) -> Any, private val items: List<BlockEntry>): (Int) -> Any {
+class ContactsBlockedItemKey(private val key: (Any?) -> Any, private val items: List<BlockEntry>): (Int) -> Any {
     /**
      * Index must lie within items; otherwise List.get throws IndexOutOfBoundsException.
      */

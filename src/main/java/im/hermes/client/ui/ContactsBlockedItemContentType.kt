@@ -2,7 +2,7 @@ package im.hermes.client.ui
 
 import im.hermes.client.model.BlockEntry
 
-class ContactsItemContentType15(private val contentType: (Any?) -> Any?, private val items: List<BlockEntry>): (Int) -> Any? {
+class ContactsBlockedItemContentType(private val contentType: (Any?) -> Any?, private val items: List<BlockEntry>): (Int) -> Any? {
     /**
      * Index must lie within items; otherwise List.get throws IndexOutOfBoundsException.
      */

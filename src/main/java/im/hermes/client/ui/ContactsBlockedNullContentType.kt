@@ -3,6 +3,6 @@ package im.hermes.client.ui
 /**
  * Returns null for every argument, whatever its type or value.
  */
-object ContactsItemsNull13 : Function1<Any?, Nothing?> {
+object ContactsBlockedNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(p1: Any?): Nothing? = null
 }
