@@ -61,9 +61,8 @@ internal fun NeteaseAndroidDriver.listAudioDevices(): JSMap {
     val chosenOut = ps?.audioOutputId?.takeIf { it.isNotBlank() }
     val connectedBt = chosenOut?.takeIf { NeteaseAudioDeviceHelper.isBluetoothVariant(it) }
     // Counts as connected only if some output's type is a Bluetooth variant.
-    val hasRealBt = connectedBt?.let { _ ->
-        outputs.any { (it["type"] as? String)?.let { t -> NeteaseAudioDeviceHelper.isBluetoothVariant(t) } == true }
-    } ?: false
+    val hasRealBt = connectedBt != null &&
+        outputs.any { (it["type"] as? String)?.let(NeteaseAudioDeviceHelper::isBluetoothVariant) == true }
     // A chosen Bluetooth route that is not connected is flagged as "upgrading".
     val staleBt = chosenOut != null && !hasRealBt &&
         NeteaseAudioDeviceHelper.isBluetoothVariant(chosenOut)

@@ -250,8 +250,9 @@ class ChatScreenTest {
         compose.onAllNodes(removeButtons and inDialog)[0].performScrollTo().performClick() // Lyon goes
         compose.onNodeWithText(tr("group.create")).performClick()
         waitFor { a.messages.value[conv].orEmpty().any { it.type == "poll" } }
-        assertEquals(listOf("Nice", "Paris"), a.messages.value[conv]!!.single { it.type == "poll" }.pollOptions)
-        assertEquals(1, a.messages.value[conv]!!.single { it.type == "poll" }.pollCorrectOption)
+        val poll = a.messages.value[conv]!!.single { it.type == "poll" }
+        assertEquals(listOf("Nice", "Paris"), poll.pollOptions)
+        assertEquals(1, poll.pollCorrectOption)
     }
 
     @Test
