@@ -244,10 +244,10 @@ class HermesFirebaseMessagingService : FirebaseMessagingService() {
     /** 已讀 → 移除該會話已顯示的新訊息通知。 */
     private fun dismissMessageNotification(convId: Long) {
         if (convId <= 0L) return
-        // Must match MESSAGE_NOTIFICATION_ID_BASE + stable in showNewMessageNotification. For
-        // example, conv 12 gives 430012.
+        // Must match the tag and MESSAGE_NOTIFICATION_ID_BASE + stable in showNewMessageNotification.
+        // For example, conv 12 gives 430012.
         val notificationId = MESSAGE_NOTIFICATION_ID_BASE + (convId % Int.MAX_VALUE).toInt()
-        NotificationManagerCompat.from(this).cancel(notificationId)
+        NotificationManagerCompat.from(this).cancel(MESSAGE_NOTIFICATION_TAG, notificationId)
         Log.i(TAG, "msg_read → dismissed message notification conv=$convId")
     }
 
@@ -289,6 +289,7 @@ class HermesFirebaseMessagingService : FirebaseMessagingService() {
             .build()
 
         NotificationManagerCompat.from(this).notify(
+            MESSAGE_NOTIFICATION_TAG,
             MESSAGE_NOTIFICATION_ID_BASE + stable,
             notification,
         )
@@ -442,6 +443,9 @@ class HermesFirebaseMessagingService : FirebaseMessagingService() {
 
         const val CALL_NOTIFICATION_ID_BASE = 420000
         const val MESSAGE_NOTIFICATION_ID_BASE = 430000
+        // Message notifications carry this tag, so a call whose number is the same (call 10012 and
+        // conv 12 both give 430012) is neither replaced nor dismissed by them.
+        const val MESSAGE_NOTIFICATION_TAG = "message"
         const val TAG = "HermesPush"
     }
 }

@@ -53,9 +53,12 @@ class PushNotificationsTest {
 
     private fun channel(id: String): NotificationChannel? = manager.getNotificationChannel(id)
 
+    private fun messageNotification(conv: Int) = nm.getNotification(HermesFirebaseMessagingService.MESSAGE_NOTIFICATION_TAG, 430000 + conv)
+
     @Test fun messagePushUsesTheChosenSoundAndItsTapOpensTheChat() {
+        push("call_id" to "10012", "conv_id" to "3", "caller_name" to "Ann") // its number is chat 12's too
         push("type" to "new_message", "conv_id" to "12", "push_title" to "Ann", "push_content" to "hi")
-        assertEquals("hermes_msg_v2_sparrow_chirp_vib", nm.getNotification(430012).channelId)
+        assertEquals("hermes_msg_v2_sparrow_chirp_vib", messageNotification(12).channelId)
         val chirp = channel("hermes_msg_v2_sparrow_chirp_vib")!!
         assertEquals(Uri.parse("android.resource://website.sparrow.app/${R.raw.sparrow_chirp}"), chirp.sound)
         assertTrue(chirp.shouldVibrate())
@@ -64,7 +67,7 @@ class PushNotificationsTest {
         applyNotificationSoundSettings("cuckoo_call", true, false)
         assertNull(channel("hermes_msg_v2_sparrow_chirp_vib"))
         push("type" to "new_message", "conv_id" to "12", "push_content" to "again")
-        val n = nm.getNotification(430012)
+        val n = messageNotification(12)
         val cuckoo = channel(n.channelId)!!
         assertEquals(Uri.parse("android.resource://website.sparrow.app/${R.raw.cuckoo_call}"), cuckoo.sound)
         assertFalse(cuckoo.shouldVibrate())
@@ -75,7 +78,7 @@ class PushNotificationsTest {
         // Read elsewhere: the notification goes; in the foreground a new message posts none.
         push("type" to "msg_read", "conv_id" to "12")
         push("type" to "new_message", "conv_id" to "13")
-        assertEquals(0, nm.size())
+        assertEquals(listOf(HermesFirebaseMessagingService.CALL_CHANNEL_ID), nm.allNotifications.map { it.channelId }) // the call rings on
     }
 
     private inline fun until(what: () -> Boolean) {
