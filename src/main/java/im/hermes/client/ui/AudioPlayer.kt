@@ -30,6 +30,8 @@ class AudioPlayer {
         stop()
         try {
             val mp = MediaPlayer()
+            // Held at once, so a failure below still reaches releaseInternal.
+            player = mp
             mp.setDataSource(url)
             // 准备完成后开始播放
             mp.setOnPreparedListener { it.start() }
@@ -44,10 +46,8 @@ class AudioPlayer {
                 // completion listener.
                 true
             }
-            // prepareAsync returns immediately. If it is called before player is assigned, a
-            // failure here leaves player null for releaseInternal.
+            // prepareAsync returns immediately.
             mp.prepareAsync()
-            player = mp
         } catch (_: Exception) {
             releaseInternal()
             main.post(onError)

@@ -321,6 +321,18 @@ class ChatMediaTest {
     }
 
     @Test
+    fun voiceThatCannotBeOpenedReportsAnErrorAndFreesItsPlayer() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource("missing.m4a"), java.io.IOException("no such file"))
+        var failed = false
+        AudioPlayer().play("missing.m4a", {}, { failed = true })
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(failed)
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
+    }
+
+    @Test
     @Config(qualifiers = "w1280dp-h720dp")
     fun videoNoteFromTheFrontCameraIsRoundAndPlaysOnTheOtherSide() {
         val (a, b) = users.withKeys("a@x.test", "b@x.test")
