@@ -288,10 +288,18 @@ class ChatScreenTest {
         val (a, _, conv) = pair()
         val input = mutableStateOf("see you later")
         val error = mutableStateOf<String?>(null)
-        runBlocking { scheduleChatMessage(a, conv, input.value, System.currentTimeMillis() / 1000 + 6, input, error, mutableStateOf(true)) }
-        compose.onNode(on(0, hasContentDescription(tr("chat.more")))).performClick()
-        compose.onNodeWithText(tr("scheduled.title")).performClick()
-        waitFor { shows(0, "see you later") }
+        val at = System.currentTimeMillis() / 1000 + 6
+        runBlocking { scheduleChatMessage(a, conv, input.value, at, input, error, mutableStateOf(true)) }
+        val zone = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kathmandu")) // the list shows the sender's own time
+        try {
+            compose.onNode(on(0, hasContentDescription(tr("chat.more")))).performClick()
+            compose.onNodeWithText(tr("scheduled.title")).performClick()
+            val local = java.time.Instant.ofEpochSecond(at).atZone(java.time.ZoneId.of("Asia/Kathmandu"))
+            waitFor { shows(0, "see you later") && shows(0, local.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))) }
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
         waitFor(30_000) { shows(1, "see you later") }
     }
 
